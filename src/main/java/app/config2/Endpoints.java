@@ -1,0 +1,334 @@
+package app.config2;
+
+import app.config.ApiConfig;
+import app.ui.edit.EditTextHelper;
+import app.ui.edit.UrlBuilder;
+import com.dalsanix.voiceclientsdk.VoiceClient;
+import com.dalsanix.voiceclientsdk.VoiceClientImpl;
+
+/**
+ * Every URL is fixed once, when the class initialises, from the value of environment at that
+ * moment. Setting environment afterwards changes nothing here. An exception in the static block
+ * leaves the class unusable, and later access throws NoClassDefFoundError.
+ */
+public final class Endpoints {
+    // 1 selects the production endpoints, any other value the staging ones
+    public static int environment = 1;
+
+    /**
+     * Private bases such as this one, liveSupportApiUrl and servicesUrl are read only inside the
+     * static block to derive the public URLs.
+     */
+    private static String contactsApiUrl;
+    public static String cwaBaseUrl;
+    public static String teleportUrl;
+    public static String mobileCwaUrl;
+    public static String apiUrl;
+    public static String schedulingEngineUrl;
+    private static String liveSupportApiUrl;
+    public static String blockContactUrl;
+    public static String rtmSocketUrl;
+    public static String rtmUrl;
+    public static String webUrl;
+    public static String newRtmUrl;
+    public static String contactsComponentUrl;
+    public static String salesforceContactUrl;
+    public static String urlMetaUrl;
+    public static String fullReminderListenerUrl;
+    public static String phoneApiUrl;
+    public static String mobileVerificationSendUrl;
+    public static String mobileVerificationValidateUrl;
+    public static String smsEnabledUrl;
+    public static String analyticsTrackingId1;
+    public static String analyticsTrackingId2;
+    public static String phoneComponentUrl;
+    public static String noteForReceptionistUrl;
+    public static String mobileBillingUrl;
+    public static String visitorMeUrl;
+    public static String recentConversationsUrl;
+    public static String clientWebAccessUrl;
+    public static String schedulingApiUrl;
+    public static String spacesUrl;
+    public static String videoCallRoomUrl;
+    public static String accountApiV2Url;
+    public static String signupLeadUrl;
+
+    private static String servicesUrl;
+    public static String meUrl;
+    public static String contactObjectUrl;
+    public static String reqContactsUrl;
+    public static String customerSearchPath;
+    public static String feedbackTaskUrl;
+    public static String fetchMessagesUrl;
+    public static String fetchMessageByIdUrl;
+    public static String searchMessagesUrl;
+    public static String fetchMessagesAltUrl;
+    public static String persistClientNoteUrl;
+    public static String markMessagesReadUrl;
+    public static String markMessagesUnreadUrl;
+    public static String unarchiveMessagesUrl;
+    public static String undeleteMessagesUrl;
+    public static String archiveMessagesUrl;
+    public static String deleteMessagesUrl;
+    public static String forwardMessagesUrl;
+    public static String assetsUrl;
+    public static String addDeviceUrl;
+    public static String updateDeviceUrl;
+    public static String removeDeviceAndSyncUrl;
+    public static String removeDeviceSyncUrl;
+    public static String getSyncUrl;
+    public static String clearSyncUpdateUrl;
+
+    public static String claimRoomUrl;
+    public static String checkSubdomainUrl;
+    public static String signupIndirectUrl;
+    public static String signupAccountUrl;
+    public static String requestResetUrl;
+    public static String internalMappingUrl;
+    public static String notificationPrefUrl;
+    public static String accountUrl;
+    public static String guestUserUrl;
+    public static String userUrl;
+    public static String workingHoursUrl;
+    public static String currentUserUrl;
+    public static String recentConversationUrl;
+    public static String rtmInitUrl;
+    public static String syncDeviceUrl;
+    public static String offlineMessagesUrl;
+    public static String unreadUrl;
+    public static String inviteGuestUrl;
+    public static String inviterUrl;
+    public static String acceptInviteUrl;
+    public static String declineInviteUrl;
+    public static String inviteVendorUrl;
+    public static String inviteMemberPath;
+    public static String timeUrl;
+    public static String userPrefBaseUrl;
+    public static String feedUrl;
+    public static String notificationUrl;
+    public static String notificationsReadAllUrl;
+    public static String notificationsUrl;
+    public static String unreadCountUrl;
+    public static String cheerPath;
+    public static String unCheerPath;
+    public static String commentPath;
+    public static String streamPath;
+    public static String accountFeedUrl;
+    public static String userFeedUrl;
+    public static String personalFeedUrl;
+    public static String agentFeedbackUrl;
+    public static String getBusinessInfoUrl;
+
+    /**
+     * Final fields must be assigned exactly once on every path. They are therefore set after the
+     * environment branch, where each one gets a single assignment.
+     */
+    public static final String fileAuthTokenUrl;
+    public static final String tokenUrl;
+    public static String fileUploadUrl;
+    public static String fullStorageUploadUrl;
+    public static final String fileAccessUrl;
+    public static final String accountBaseUrl;
+    public static final String accountV2Url;
+    public static String recentFilesUrl;
+    public static final String batchConversationPath;
+    public static String setReminderUrl;
+    public static String reminderUrl;
+    public static String reminderV2Url;
+    public static final String rtmSubscribeUrl;
+    public static final String createTaskUrl;
+    public static final String businessInfoByBrandUrl;
+    public static String accountByIdUrl;
+    public static String userBaseUrl;
+    public static String contactPeopleUrl;
+    public static String contactPeopleEventUrl;
+
+    static {
+        ((VoiceClientImpl) VoiceClient.getInstance()).getClass();
+        // Reading the field forces the API configuration to initialise
+        String analyticsIdPrimary = ApiConfig.analyticsIdPrimary;
+        // Each branch must set every base that the shared block below reads: cwaBaseUrl,
+        // contactsApiUrl, apiUrl, mobileCwaUrl, teleportUrl, webUrl, rtmUrl, newRtmUrl and
+        // liveSupportApiUrl. A base left unset would reach the builders as null.
+        if (environment == 1) {
+            // Set only under production; under any other environment contactsComponentUrl stays
+            // null.
+            contactsComponentUrl = "https://contacts-component.example";
+            contactsApiUrl = "https://contactsapi.example/";
+            cwaBaseUrl = "https://cwa.example/";
+            teleportUrl = "https://video.example/";
+            schedulingEngineUrl = "https://scheduling.example";
+            mobileCwaUrl = "https://mobile.cwa.example/";
+            liveSupportApiUrl = "https://support.example/api/";
+            blockContactUrl = "https://block-contact.contacts-component.example/";
+            rtmSocketUrl = "wss://rtmserver.workspace.example/";
+            rtmUrl = "https://rtm.workspace.example/";
+            newRtmUrl = "https://new-rtm.workspace.example/";
+            apiUrl = "https://api.workspace.example/";
+            webUrl = "https://workspace.example/";
+            salesforceContactUrl = contactsApiUrl + "services/data/v2.0/objects/Contact/";
+            urlMetaUrl = "https://api.workspace.example/api/v1/util/url/meta";
+            fullReminderListenerUrl = "https://api.platform.example/api/fullreminder/v2/listener";
+            phoneApiUrl = "https://phone-api.phone.example/";
+            // phoneApiUrl is read here, so it must be assigned on an earlier line.
+            mobileVerificationSendUrl = EditTextHelper.buildUrl(new StringBuilder(), phoneApiUrl, "v1/mobile-verification/send");
+            mobileVerificationValidateUrl = EditTextHelper.buildUrl(new StringBuilder(), phoneApiUrl, "v1/mobile-verification/validate");
+            // Ends with '?', so callers append the query parameters.
+            smsEnabledUrl = "https://sms-router.example/api/sms/isEnabled?";
+            analyticsTrackingId1 = "YOUR_ANALYTICS_ID_1";
+            analyticsTrackingId2 = "YOUR_ANALYTICS_ID_2";
+            phoneComponentUrl = "https://phone-api.phone.example/";
+            noteForReceptionistUrl = EditTextHelper.buildUrl(new StringBuilder(), cwaBaseUrl, "services/noteForReceptionist/");
+            mobileBillingUrl = "https://settings.cwa.example/mobilebilling";
+            visitorMeUrl = "https://api.workspace.example/api/v1/user/visitor/me";
+            noteForReceptionistUrl = EditTextHelper.buildUrl(new StringBuilder(), cwaBaseUrl, "services/noteForReceptionist/");
+            recentConversationsUrl = "https://new-rtm.workspace.example/api/v1/recent/convs/begin/own";
+            // Here this is the same as cwaBaseUrl; staging uses a separate host.
+            clientWebAccessUrl = cwaBaseUrl;
+            schedulingApiUrl = "https://scheduling.example";
+            accountApiV2Url = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v2/account/");
+            spacesUrl = EditTextHelper.buildUrl(new StringBuilder(), teleportUrl, "api/client/v1/spaces");
+            // Set only under production; under any other environment signupLeadUrl stays null.
+            signupLeadUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/signup/lead");
+        } else {
+            contactsApiUrl = "https://staging.contactsapi.example/";
+            cwaBaseUrl = "https://staging.access.cwa.example/";
+            teleportUrl = "https://staging.video.example";
+            mobileCwaUrl = "https://mobile.staging-cwa.example/";
+            apiUrl = "https://api.staging-platform.example/";
+            schedulingEngineUrl = "https://staging.scheduling.example";
+            liveSupportApiUrl = " https://staging.support.example/api/";
+            blockContactUrl = "https://staging.contacts-component.example/";
+            rtmSocketUrl = "wss://stagingrtm.workspace.example/";
+            phoneComponentUrl = "https://phone-component.staging-phone.example/";
+            fullReminderListenerUrl = "https://api.staging-platform.example/api/fullreminder/v2/listener";
+            phoneApiUrl = "https://staging-phone.example/";
+            mobileVerificationSendUrl = EditTextHelper.buildUrl(new StringBuilder(), phoneApiUrl, "v1/mobile-verification/send");
+            mobileVerificationValidateUrl = EditTextHelper.buildUrl(new StringBuilder(), phoneApiUrl, "v1/mobile-verification/validate");
+            smsEnabledUrl = "https://staging.sms-router.example/api/sms/isEnabled?";
+            rtmUrl = "https://rtm.staging.workspace.example/";
+            webUrl = "https://staging.web.workspace.example/";
+            newRtmUrl = "https://new-rtm.staging-platform.example/";
+            salesforceContactUrl = contactsApiUrl + "services/data/v2.0/objects/Contact/";
+            urlMetaUrl = "https://api.staging.workspace.example/api/v1/util/url/meta";
+            visitorMeUrl = "https://api.staging-platform.example/api/v1/user/visitor/me";
+            analyticsTrackingId1 = "YOUR_STAGING_ANALYTICS_ID_1";
+            analyticsTrackingId2 = "YOUR_STAGING_ANALYTICS_ID_2";
+            // Staging uses a fixed host here instead of deriving this from cwaBaseUrl.
+            noteForReceptionistUrl = "https://note.staging-cwa.example/services/noteForReceptionist/";
+            mobileBillingUrl = "https://settings.staging-cwa.example/mobilebilling";
+            recentConversationsUrl = "https://new-rtm.staging.workspace.example/api/v1/recent/convs/begin/own";
+            clientWebAccessUrl = "https://staging-cwa.example/";
+            schedulingApiUrl = "https://staging.scheduling.example";
+            spacesUrl = EditTextHelper.buildUrl(new StringBuilder(), teleportUrl, "api/client/v1/spaces");
+            accountApiV2Url = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v2/account/");
+        }
+        // servicesUrl must be built before the message, assets, feedback and business info URLs
+        // below that read it.
+        servicesUrl = EditTextHelper.buildUrl(new StringBuilder(), cwaBaseUrl, "services/");
+        meUrl = EditTextHelper.buildUrl(new StringBuilder(), contactsApiUrl, "api/v1.0/me");
+        contactObjectUrl = EditTextHelper.buildUrl(new StringBuilder(), contactsApiUrl, "services/data/v2.0/objects/Contact");
+        // contactObjectUrl is built from a suffix without a trailing '/', so this suffix carries
+        // its own.
+        reqContactsUrl = EditTextHelper.buildUrl(new StringBuilder(), contactObjectUrl, "/getReqContacts");
+        // Relative paths like this one, inviteMemberPath, cheerPath, unCheerPath, commentPath,
+        // streamPath and batchConversationPath are not joined to a base here.
+        customerSearchPath = "/customer/search?";
+        feedbackTaskUrl = EditTextHelper.buildUrl(new StringBuilder(), cwaBaseUrl, "CreateFeedbackLoopAndTask");
+        fetchMessagesUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "fullhistory/v2/doFetchMessages");
+        fetchMessageByIdUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "inbound/fetch-msg-by-id");
+        searchMessagesUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "fullhistory/v2/doSearchMessages");
+        // Built from the same inputs as fetchMessagesUrl; change both together.
+        fetchMessagesAltUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "fullhistory/v2/doFetchMessages");
+        persistClientNoteUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "fullhistory/v2/doPersistClientNote");
+        markMessagesReadUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "fullhistory/v2/doMarkMessagesAsRead");
+        markMessagesUnreadUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "fullhistory/v2/doMarkMessagesAsUnRead");
+        unarchiveMessagesUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "fullhistory/v2/doUnArchiveMessages");
+        undeleteMessagesUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "fullhistory/v2/doUnDeleteMessages");
+        archiveMessagesUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "fullhistory/v2/doArchiveMessages");
+        deleteMessagesUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "fullhistory/v2/doDeleteMessages");
+        forwardMessagesUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "fullhistory/v2/doForwardMultipleMessages");
+        assetsUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "getAssets");
+        addDeviceUrl = EditTextHelper.buildUrl(new StringBuilder(), mobileCwaUrl, "addDevice");
+        updateDeviceUrl = EditTextHelper.buildUrl(new StringBuilder(), mobileCwaUrl, "updateDevice");
+        removeDeviceAndSyncUrl = EditTextHelper.buildUrl(new StringBuilder(), mobileCwaUrl, "removeDeviceAndSyn");
+        removeDeviceSyncUrl = EditTextHelper.buildUrl(new StringBuilder(), mobileCwaUrl, "removeDeviceSync");
+        getSyncUrl = EditTextHelper.buildUrl(new StringBuilder(), mobileCwaUrl, "getSync");
+        clearSyncUpdateUrl = EditTextHelper.buildUrl(new StringBuilder(), mobileCwaUrl, "clearSyncUpdate");
+        claimRoomUrl = EditTextHelper.buildUrl(new StringBuilder(), teleportUrl, "api/v3/claim/room");
+        // Ends with "name=", so the caller appends the subdomain value.
+        checkSubdomainUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/signup/check/subdomain?name=");
+        signupIndirectUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/signup/indirect");
+        signupAccountUrl = EditTextHelper.buildUrl(new StringBuilder(), webUrl, "signup/account/");
+        // Ends with "email=", so the caller appends the address.
+        requestResetUrl = EditTextHelper.buildUrl(new StringBuilder(), webUrl, "signup/request/reset?email=");
+        // The same fixed host under every environment.
+        internalMappingUrl = "https://betav1.cwa.example/getInternalMapping/";
+        notificationPrefUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v2/user/pref/notification");
+        accountUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/account");
+        guestUserUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/guest/user");
+        userUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/user");
+        workingHoursUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/awhours");
+        // Built from the same inputs as meUrl; change both together.
+        currentUserUrl = EditTextHelper.buildUrl(new StringBuilder(), contactsApiUrl, "api/v1.0/me");
+        StringBuilder buildUrl = new StringBuilder();
+        recentConversationUrl = EditTextHelper.buildUrl(buildUrl, newRtmUrl, "api/v1/recent/conv");
+        rtmInitUrl = UrlBuilder.buildUrl(newRtmUrl, "api/v1/rtm/init");
+        syncDeviceUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/sync/device");
+        // Carries a fixed limit=20 in its query.
+        offlineMessagesUrl = UrlBuilder.buildUrl(newRtmUrl, "api/v1/offline/message?limit=20");
+        unreadUrl = UrlBuilder.buildUrl(newRtmUrl, "api/v1/unread");
+        inviteGuestUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/invite/type/guest");
+        inviterUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/invite/inviter");
+        acceptInviteUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/guest/accept/invite");
+        declineInviteUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/guest/decline/invite");
+        inviteVendorUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/guest/invite/VENDOR");
+        inviteMemberPath = "/user/invite/member";
+        timeUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/util/time");
+        userPrefBaseUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v2/user/pref/");
+        feedUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/feed");
+        notificationUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/notification");
+        notificationsReadAllUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/notification/all/read");
+        // Built from the same inputs as notificationUrl; change both together.
+        notificationsUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/notification");
+        unreadCountUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/notification/unread/count");
+        cheerPath = "/cheer";
+        unCheerPath = "/unCheer";
+        commentPath = "/comment";
+        streamPath = "/stream";
+        accountFeedUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/feed/account");
+        userFeedUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/feed/user");
+        personalFeedUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/feed/personal");
+        fileAuthTokenUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/file/auth/token");
+        // Ends with "uniquePin=", as do fullStorageUploadUrl and agentFeedbackUrl, so the PIN is
+        // appended by the caller.
+        tokenUrl = EditTextHelper.buildUrl(new StringBuilder(), cwaBaseUrl, "services/token?uniquePin=");
+        fileUploadUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/file/upload/url");
+        fullStorageUploadUrl = EditTextHelper.buildUrl(new StringBuilder(), cwaBaseUrl, "services/fullstorage-upload-url?uniquePin=");
+        fileAccessUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/file/access");
+        // Built from the same inputs as accountUrl; change both together.
+        accountBaseUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/account");
+        accountV2Url = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v2/account");
+        recentFilesUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/file/recents/me");
+        batchConversationPath = "/conversation/id/batch";
+        setReminderUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v2/reminder/set");
+        reminderUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/reminder/");
+        reminderV2Url = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v2/reminder/");
+        rtmSubscribeUrl = EditTextHelper.buildUrl(new StringBuilder(), rtmUrl, "api/rtm/v1/subscribe/");
+        // A fixed URL, identical under every environment and not derived from any base.
+        createTaskUrl = "https://tasks.example/createTask?apikey=YOUR_API_KEY";
+        // Ends with "brandId=", so the brand ID is appended by the caller.
+        businessInfoByBrandUrl = EditTextHelper.buildUrl(new StringBuilder(), cwaBaseUrl, "services/getBusinessInfo?brandId=");
+        accountByIdUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/account/");
+        // Built from the same inputs as userUrl; change both together.
+        userBaseUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/user");
+        // This line and the next are the only readers of liveSupportApiUrl, so they follow its
+        // environment-specific value.
+        contactPeopleUrl = EditTextHelper.buildUrl(new StringBuilder(), liveSupportApiUrl, "contact/people");
+        contactPeopleEventUrl = EditTextHelper.buildUrl(new StringBuilder(), liveSupportApiUrl, "contact/people/event");
+        agentFeedbackUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "fullhistory/v2/doPersistAgentFeedback?uniquePin=");
+        getBusinessInfoUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "getBusinessInfo");
+        videoCallRoomUrl = EditTextHelper.buildUrl(new StringBuilder(), teleportUrl, "api/client/v1/videocall/room/");
+    }
+
+}

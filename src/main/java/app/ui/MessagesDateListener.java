@@ -1,0 +1,25 @@
+package app.ui;
+
+import com.dalsanix.anywhereworks.fragment.MessagesFragmentView;
+import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
+
+import java.util.Date;
+
+/**
+ * Passes the picked date to the fragment's onDatePicked handler.
+ */
+public final class MessagesDateListener implements SingleDateAndTimePicker.i_2 {
+    public final MessagesFragmentView fragment;
+
+    public MessagesDateListener(MessagesFragmentView messagesFragmentView) {
+        this.fragment = messagesFragmentView;
+    }
+
+    /**
+     * Only the date is forwarded; the string argument is not used.
+     */
+    @Override
+    public final void a(Date date, String str) {
+        MessagesFragmentView.onDatePicked(this.fragment, date);
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui.listeners;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.dalsanix.anywhereworks.activity.ArchiveOrTrashActivityNew;
+import com.dalsanix.anywhereworks.activity.NavigationActivity;
+
+/**
+ * The held activity must match the action. Code 0 expects ArchiveOrTrashActivityNew and any other
+ * code expects NavigationActivity, otherwise run throws ClassCastException.
+ */
+public final class ArchiveOrNavigationRunnable implements Runnable {
+    public final int action;
+    public final FragmentActivity activity;
+
+    public ArchiveOrNavigationRunnable(FragmentActivity fragmentActivity, int i) {
+        this.action = i;
+        this.activity = fragmentActivity;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.action;
+        FragmentActivity fragmentActivity = this.activity;
+        switch (i) {
+            case 0:
+                ArchiveOrTrashActivityNew.runDeferredUpdate((ArchiveOrTrashActivityNew) fragmentActivity);
+                return;
+            default:
+                NavigationActivity.showRestartDialog((NavigationActivity) fragmentActivity);
+                return;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.dalsanix.anywhereworks.activity;
+
+final class ChatScrollToBottomTask implements Runnable {
+    final ChatActivity activity;
+    @Override
+    final public void run() {
+        ChatActivity chatActivity = this.activity;
+        chatActivity.historyRecycler.smoothScrollToPosition(chatActivity.adapterHolder.getItemCount() - 1);
+    }
+
+    ChatScrollToBottomTask(ChatActivity activity) {
+        this.activity = activity;
+    }
+}

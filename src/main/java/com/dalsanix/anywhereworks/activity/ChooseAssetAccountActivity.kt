@@ -1,0 +1,56 @@
+package com.dalsanix.anywhereworks.activity
+
+import app.adapter.ChooseAssetAccountAdapter
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.dalsanix.anywhereworks.R
+import app.ui.binding.ActivityChooseAssetAccountBinding
+import app.ui.listeners.SwitchObserver
+import app.viewmodel.AssetAccountViewModel
+
+class ChooseAssetAccountActivity : AppCompatActivity() {
+
+    private lateinit var mActivityBinding: ActivityChooseAssetAccountBinding
+
+    private var adapter: ChooseAssetAccountAdapter? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        mActivityBinding = DataBindingUtil.setContentView(this, R.layout.activity_choose_asset_account)
+
+        val viewModel = ViewModelProviders.of(this).get(AssetAccountViewModel::class.java)
+
+        viewModel.accounts.observe(this, SwitchObserver(this, 0))
+
+        mActivityBinding.actionButton.setOnClickListener(ActivityClickHandler(this, 3))
+    }
+
+    companion object {
+
+        /**
+         * The first call creates the adapter and layout manager. Later calls only refresh it, so
+         * the accounts passed then are not handed to the adapter.
+         */
+        fun updateAccounts(
+            activity: ChooseAssetAccountActivity,
+            accounts: List<SignedInAccount>?
+        ) {
+
+            if (activity.adapter == null) {
+                // With null accounts the adapter stays null, and the next call repeats this setup.
+                activity.adapter = if (accounts != null) ChooseAssetAccountAdapter(activity, accounts) else null
+                val mLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+
+                activity.mActivityBinding.accountList.setLayoutManager(mLayoutManager)
+                activity.mActivityBinding.accountList.setAdapter(activity.adapter)
+            } else {
+                // The refresh shows whatever data the existing adapter already holds.
+                activity.adapter!!.notifyDataSetChanged()
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.dalsanix.anywhereworks.activity;
+
+import android.os.Handler;
+import android.os.RemoteException;
+import android.util.Log;
+
+import helpers.SentryLogger;
+import referrer.ReferrerClient;
+import referrer.ReferrerDetails;
+import referrer.ReferrerStateListener;
+
+final class InstallReferrerResponseListener implements ReferrerStateListener {
+    final private SplashActivity activity;
+    final private ReferrerClient referrerClient;
+    @Override
+    final public void onSetupFinished(int responseCode) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("INSTALL REFERRER :onInstallReferrerSetupFinished: Response ").append(responseCode);
+        Log.d("SplashActivity", sb.toString());
+        StringBuilder sbx = new StringBuilder();
+        sbx.append(" INSTALL REFERRER :onInstallReferrerSetupFinished: Response ").append(responseCode);
+        System.out.println(sbx.toString());
+        Log.d("SplashActivity", "INSTALL REFERRER :onInstallReferrerSetupFinished: Response " + responseCode);
+        if (responseCode != 0) {
+            if (responseCode != 1) {
+                if (responseCode == 2) {
+                    Log.d("SplashActivity", "INSTALL REFERRER : InstallReferrerResponse.FEATURE_NOT_SUPPORTED: ");
+                }
+            } else {
+                Log.d("SplashActivity", "INSTALL REFERRER : InstallReferrerResponse.SERVICE_UNAVAILABLE: ");
+            }
+        } else {
+            Log.d("SplashActivity", "INSTALL REFERRER : InstallReferrerResponse.OK: ");
+            ReferrerDetails referrerDetails = null;
+            try {
+                referrerDetails = this.referrerClient.getDetails();
+                Log.d("SplashActivity", "INSTALL REFERRER : referrerUrl " + referrerDetails.getReferrerUrl());
+                Log.d("SplashActivity", "INSTALL REFERRER : referrerClickTime " + referrerDetails.getReferrerClickTime());
+                Log.d("SplashActivity", "INSTALL REFERRER : appInstallTime " + referrerDetails.getAppInstallTime());
+                Log.d("SplashActivity", "INSTALL REFERRER : instantExperienceLaunched " + referrerDetails.isInstantExperienceLaunched());
+            } catch (RemoteException e) {
+                SentryLogger.Companion.logException(e);
+                e.printStackTrace();
+                return;
+            }
+            String referrerUrl = referrerDetails.getReferrerUrl();
+            System.out.println(" INSTALL REFERRER : lReferrerUrl " + referrerUrl);
+            Log.d("SplashActivity", "INSTALL REFERRER : referrerUrl " + referrerUrl);
+            Log.d("SplashActivity", "INSTALL REFERRER : referrerUrl " + referrerUrl);
+
+            new Handler(activity.getMainLooper()).post(new InstallReferrerTrackingTask(this.activity, referrerUrl));
+            //Save storeprefs about campaign tracking
+            activity.referrerPrefs.edit().putBoolean("is_referrer_info_stored", true).commit();
+            referrerClient.endConnection();
+        }
+    }
+
+    InstallReferrerResponseListener(SplashActivity splashActivity, ReferrerClient referrerClient) {
+        this.activity = splashActivity;
+        this.referrerClient = referrerClient;
+    }
+}

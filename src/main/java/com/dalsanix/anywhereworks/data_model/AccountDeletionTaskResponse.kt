@@ -1,0 +1,9 @@
+package com.dalsanix.anywhereworks.data_model
+
+/**
+ * With defaults, ok is false and data is null. These fields carry no b_2 annotation.
+ */
+data class AccountDeletionTaskResponse(
+    val ok : Boolean = false,
+    val data : AccountDeletionData? = null
+)

@@ -1,0 +1,6 @@
+package contracts
+
+/**
+ * Interface for action related views
+ */
+interface ActionView : BaseView

@@ -1,0 +1,6 @@
+package contracts
+
+/**
+ * Adds no members; it only narrows the BaseView type.
+ */
+interface ActivityScopedView : BaseView

@@ -1,0 +1,23 @@
+package contracts
+
+import com.dalsanix.anywhereworks.`object`.Interaction
+import com.dalsanix.anywhereworks.`object`.InteractionInfo
+import com.dalsanix.anywhereworks.`object`.InteractionNote
+
+import java.util.ArrayList
+
+/**
+ * Interface for interaction note views
+ */
+interface InteractionNoteView : BaseView {
+    fun showInteractionNotes(interactionNotes: ArrayList<InteractionNote?>?)
+    fun showInteractionInfo(interactionInfo: ArrayList<InteractionInfo?>?)
+    /**
+     * Both lists may be null, and isHistoryEndReached is passed along with them.
+     */
+    fun showInteractionsWithNotes(
+        noteList: ArrayList<InteractionNote?>?,
+        interactionJDObs: List<Interaction?>?,
+        isHistoryEndReached: Boolean
+    )
+}
