@@ -15,12 +15,12 @@ interface BaseView {
      * Implementations must keep the dialog passed to setDialog and return it from getDialog2,
      * because showProgressDialog reads it straight back with !!.
      */
-    fun createProgressDialog(pContext: Context?, pMessageInfo: String): Dialog
+    fun createProgressDialog(pContext: Context, pMessageInfo: String?): Dialog?
     fun setDialog(pDialog: Dialog?)
     fun getDialog2(): Dialog?
-    fun showToast(pContext: Context?, pToastValue: String?)
-    fun showConfirmDialog(pContext: Context?)
-    fun dismissDialogAndFinish(pContext: Context?, pIsFinish: Boolean)
+    fun showToast(pContext: Context, pToastValue: String)
+    fun showConfirmDialog(pContext: Context)
+    fun dismissDialogAndFinish(pContext: Context, pIsFinish: Boolean)
 
     /**
      * Helper functions to reduce boilerplate in implementations
@@ -81,7 +81,7 @@ interface BaseView {
          * @param pContext The context to use
          * @return The created dialog
          */
-        fun showProgressDialog(view: BaseView, pProgressString: String, pContext: Context): Dialog {
+        fun showProgressDialog(view: BaseView, pProgressString: String?, pContext: Context): Dialog {
             view.setDialog(DialogHelper.showMessageDialog(pContext, pProgressString))
             // Throws NullPointerException if getDialog2 does not return the dialog just stored.
             return view.getDialog2()!!

@@ -296,7 +296,7 @@ public final class WorkingHoursAdapter extends ArrayAdapter {
             try {
                 dayLabel = dayFormatter.getDayLabel(jdo.getDay());
             } catch (Exception e) {
-                SentryLogger.Companion.report(e);
+                SentryLogger.captureException(e);
                 e.printStackTrace();
                 dayLabel = "";
             }

@@ -46,7 +46,6 @@ import app.helpers.SentryLogger;
 import app.logging.LoadingObserver;
 import app.parsers.MessageParser;
 import app.text.AuthHeaders;
-import app.util.EditTextHelper;
 import app.util.UrlBuilder;
 
 import org.json.JSONArray;
@@ -140,7 +139,7 @@ public final class AwApiClient {
             helper.setPayload(payload);
             return HttpConnectionUtil.sendRequest(helper);
         } catch (IOException e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
             return helper;
         }
@@ -261,10 +260,10 @@ public final class AwApiClient {
                         + "   Response code : " + response.getResponseStatusCode());
             }
         } catch (FileNotFoundException | JSONException e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         } catch (IOException e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         }
         return null;
@@ -442,13 +441,13 @@ public final class AwApiClient {
                         return customerContact;
                     }
                 } catch (Exception e) {
-                    SentryLogger.Companion.reportException(e);
+                    SentryLogger.SentryReporter.reportException(e);
                     e.printStackTrace();
                     return null;
                 }
             }
         } catch (IOException e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         }
         return null;
@@ -523,7 +522,7 @@ public final class AwApiClient {
         // Cursor and since are exclusive: an empty cursor sends since, any other cursor replaces
         // it. A null cursor throws NullPointerException on isEmpty.
         String param = cursor.isEmpty()
-                ? UrlBuilder.concatLong("since=", since)
+                ? UrlBuilder.build(new StringBuilder(), "since=", since)
                 : "cursor=" + cursor;
         StringBuilder url = new StringBuilder();
         // limit=100 is fixed, and the trailing '&' joins whichever single parameter was chosen
@@ -593,10 +592,10 @@ public final class AwApiClient {
                         + "   Response code : " + response.getResponseStatusCode());
             }
         } catch (IOException e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         } catch (JSONException e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         }
         return null;
@@ -639,10 +638,10 @@ public final class AwApiClient {
                 }
             }
         } catch (IOException e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         } catch (JSONException e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         }
         return false;
@@ -938,7 +937,7 @@ public final class AwApiClient {
         try {
             return HttpConnectionUtil.sendRequest(helper);
         } catch (IOException e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
             return helper;
         }
@@ -988,7 +987,7 @@ public final class AwApiClient {
                 json.put("mentionedUsers", mentionedUsers);
             }
         } catch (JSONException e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         }
         HttpHelper helper = new HttpHelper();
@@ -1005,7 +1004,7 @@ public final class AwApiClient {
         try {
             return HttpConnectionUtil.sendRequest(helper);
         } catch (IOException e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
             return helper;
         }
@@ -1050,7 +1049,7 @@ public final class AwApiClient {
             helper.setPayload(payload);
             return HttpConnectionUtil.sendRequest(helper);
         } catch (IOException e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
             return helper;
         }
@@ -1181,7 +1180,7 @@ public final class AwApiClient {
         String mUrlMarkPin = UrlBuilder.build(markPinUrlPrefix, messageId, "/mark/", markType, "?context=CUSTOMER");
         StringBuilder unmarkPinUrlPrefix = new StringBuilder();
         AuthHeaders.appendAll(unmarkPinUrlPrefix, Endpoints.accountUrl, "/", accountId, "/chat/message/");
-        String mUrlUnmarkPin = EditTextHelper.appendParts(unmarkPinUrlPrefix, messageId, "/unmark/pin?context=CUSTOMER");
+        String mUrlUnmarkPin = UrlBuilder.build(new StringBuilder(), unmarkPinUrlPrefix, messageId, "/unmark/pin?context=CUSTOMER");
         HttpHelper helper = new HttpHelper();
         // SMS messages use the fixed CUSTOMER-context URLs and all other types use the caller's
         // context. A null message type throws NullPointerException.
@@ -1266,7 +1265,7 @@ public final class AwApiClient {
         try {
             return HttpConnectionUtil.sendRequest(helper);
         } catch (IOException e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
             return helper;
         }
@@ -1309,7 +1308,7 @@ public final class AwApiClient {
         try {
             return HttpConnectionUtil.sendRequest(helper);
         } catch (IOException e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
             return helper;
         }
@@ -1328,7 +1327,7 @@ public final class AwApiClient {
         try {
             return HttpConnectionUtil.sendRequest(helper);
         } catch (IOException e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
             return helper;
         }
@@ -1398,7 +1397,7 @@ public final class AwApiClient {
         try {
             return HttpConnectionUtil.sendRequest(helper);
         } catch (IOException e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
             return helper;
         }
@@ -1420,10 +1419,10 @@ public final class AwApiClient {
             // The response is discarded; only an IOException or JSONException is reported.
             HttpConnectionUtil.sendRequest(helper);
         } catch (IOException e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         } catch (JSONException e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         }
     }
@@ -1444,7 +1443,7 @@ public final class AwApiClient {
             HttpConnectionUtil.sendRequest(helper);
             new FullAuthHelper().revokeAccessToken(accessToken);
         } catch (IOException e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         }
     }

@@ -1,8 +1,7 @@
 package app.config2;
 
 import app.config.ApiConfig;
-import app.ui.edit.EditTextHelper;
-import app.ui.edit.UrlBuilder;
+import app.util.UrlBuilder;
 import com.dalsanix.voiceclientsdk.VoiceClient;
 import com.dalsanix.voiceclientsdk.VoiceClientImpl;
 
@@ -171,25 +170,25 @@ public final class Endpoints {
             fullReminderListenerUrl = "https://api.platform.example/api/fullreminder/v2/listener";
             phoneApiUrl = "https://phone-api.phone.example/";
             // phoneApiUrl is read here, so it must be assigned on an earlier line.
-            mobileVerificationSendUrl = EditTextHelper.buildUrl(new StringBuilder(), phoneApiUrl, "v1/mobile-verification/send");
-            mobileVerificationValidateUrl = EditTextHelper.buildUrl(new StringBuilder(), phoneApiUrl, "v1/mobile-verification/validate");
+            mobileVerificationSendUrl = UrlBuilder.build(new StringBuilder(), phoneApiUrl, "v1/mobile-verification/send");
+            mobileVerificationValidateUrl = UrlBuilder.build(new StringBuilder(), phoneApiUrl, "v1/mobile-verification/validate");
             // Ends with '?', so callers append the query parameters.
             smsEnabledUrl = "https://sms-router.example/api/sms/isEnabled?";
             analyticsTrackingId1 = "YOUR_ANALYTICS_ID_1";
             analyticsTrackingId2 = "YOUR_ANALYTICS_ID_2";
             phoneComponentUrl = "https://phone-api.phone.example/";
-            noteForReceptionistUrl = EditTextHelper.buildUrl(new StringBuilder(), cwaBaseUrl, "services/noteForReceptionist/");
+            noteForReceptionistUrl = UrlBuilder.build(new StringBuilder(), cwaBaseUrl, "services/noteForReceptionist/");
             mobileBillingUrl = "https://settings.cwa.example/mobilebilling";
             visitorMeUrl = "https://api.workspace.example/api/v1/user/visitor/me";
-            noteForReceptionistUrl = EditTextHelper.buildUrl(new StringBuilder(), cwaBaseUrl, "services/noteForReceptionist/");
+            noteForReceptionistUrl = UrlBuilder.build(new StringBuilder(), cwaBaseUrl, "services/noteForReceptionist/");
             recentConversationsUrl = "https://new-rtm.workspace.example/api/v1/recent/convs/begin/own";
             // Here this is the same as cwaBaseUrl; staging uses a separate host.
             clientWebAccessUrl = cwaBaseUrl;
             schedulingApiUrl = "https://scheduling.example";
-            accountApiV2Url = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v2/account/");
-            spacesUrl = EditTextHelper.buildUrl(new StringBuilder(), teleportUrl, "api/client/v1/spaces");
+            accountApiV2Url = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v2/account/");
+            spacesUrl = UrlBuilder.build(new StringBuilder(), teleportUrl, "api/client/v1/spaces");
             // Set only under production; under any other environment signupLeadUrl stays null.
-            signupLeadUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/signup/lead");
+            signupLeadUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/signup/lead");
         } else {
             contactsApiUrl = "https://staging.contactsapi.example/";
             cwaBaseUrl = "https://staging.access.cwa.example/";
@@ -203,8 +202,8 @@ public final class Endpoints {
             phoneComponentUrl = "https://phone-component.staging-phone.example/";
             fullReminderListenerUrl = "https://api.staging-platform.example/api/fullreminder/v2/listener";
             phoneApiUrl = "https://staging-phone.example/";
-            mobileVerificationSendUrl = EditTextHelper.buildUrl(new StringBuilder(), phoneApiUrl, "v1/mobile-verification/send");
-            mobileVerificationValidateUrl = EditTextHelper.buildUrl(new StringBuilder(), phoneApiUrl, "v1/mobile-verification/validate");
+            mobileVerificationSendUrl = UrlBuilder.build(new StringBuilder(), phoneApiUrl, "v1/mobile-verification/send");
+            mobileVerificationValidateUrl = UrlBuilder.build(new StringBuilder(), phoneApiUrl, "v1/mobile-verification/validate");
             smsEnabledUrl = "https://staging.sms-router.example/api/sms/isEnabled?";
             rtmUrl = "https://rtm.staging.workspace.example/";
             webUrl = "https://staging.web.workspace.example/";
@@ -220,115 +219,115 @@ public final class Endpoints {
             recentConversationsUrl = "https://new-rtm.staging.workspace.example/api/v1/recent/convs/begin/own";
             clientWebAccessUrl = "https://staging-cwa.example/";
             schedulingApiUrl = "https://staging.scheduling.example";
-            spacesUrl = EditTextHelper.buildUrl(new StringBuilder(), teleportUrl, "api/client/v1/spaces");
-            accountApiV2Url = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v2/account/");
+            spacesUrl = UrlBuilder.build(new StringBuilder(), teleportUrl, "api/client/v1/spaces");
+            accountApiV2Url = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v2/account/");
         }
         // servicesUrl must be built before the message, assets, feedback and business info URLs
         // below that read it.
-        servicesUrl = EditTextHelper.buildUrl(new StringBuilder(), cwaBaseUrl, "services/");
-        meUrl = EditTextHelper.buildUrl(new StringBuilder(), contactsApiUrl, "api/v1.0/me");
-        contactObjectUrl = EditTextHelper.buildUrl(new StringBuilder(), contactsApiUrl, "services/data/v2.0/objects/Contact");
+        servicesUrl = UrlBuilder.build(new StringBuilder(), cwaBaseUrl, "services/");
+        meUrl = UrlBuilder.build(new StringBuilder(), contactsApiUrl, "api/v1.0/me");
+        contactObjectUrl = UrlBuilder.build(new StringBuilder(), contactsApiUrl, "services/data/v2.0/objects/Contact");
         // contactObjectUrl is built from a suffix without a trailing '/', so this suffix carries
         // its own.
-        reqContactsUrl = EditTextHelper.buildUrl(new StringBuilder(), contactObjectUrl, "/getReqContacts");
+        reqContactsUrl = UrlBuilder.build(new StringBuilder(), contactObjectUrl, "/getReqContacts");
         // Relative paths like this one, inviteMemberPath, cheerPath, unCheerPath, commentPath,
         // streamPath and batchConversationPath are not joined to a base here.
         customerSearchPath = "/customer/search?";
-        feedbackTaskUrl = EditTextHelper.buildUrl(new StringBuilder(), cwaBaseUrl, "CreateFeedbackLoopAndTask");
-        fetchMessagesUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "fullhistory/v2/doFetchMessages");
-        fetchMessageByIdUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "inbound/fetch-msg-by-id");
-        searchMessagesUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "fullhistory/v2/doSearchMessages");
+        feedbackTaskUrl = UrlBuilder.build(new StringBuilder(), cwaBaseUrl, "CreateFeedbackLoopAndTask");
+        fetchMessagesUrl = UrlBuilder.build(new StringBuilder(), servicesUrl, "fullhistory/v2/doFetchMessages");
+        fetchMessageByIdUrl = UrlBuilder.build(new StringBuilder(), servicesUrl, "inbound/fetch-msg-by-id");
+        searchMessagesUrl = UrlBuilder.build(new StringBuilder(), servicesUrl, "fullhistory/v2/doSearchMessages");
         // Built from the same inputs as fetchMessagesUrl; change both together.
-        fetchMessagesAltUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "fullhistory/v2/doFetchMessages");
-        persistClientNoteUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "fullhistory/v2/doPersistClientNote");
-        markMessagesReadUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "fullhistory/v2/doMarkMessagesAsRead");
-        markMessagesUnreadUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "fullhistory/v2/doMarkMessagesAsUnRead");
-        unarchiveMessagesUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "fullhistory/v2/doUnArchiveMessages");
-        undeleteMessagesUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "fullhistory/v2/doUnDeleteMessages");
-        archiveMessagesUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "fullhistory/v2/doArchiveMessages");
-        deleteMessagesUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "fullhistory/v2/doDeleteMessages");
-        forwardMessagesUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "fullhistory/v2/doForwardMultipleMessages");
-        assetsUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "getAssets");
-        addDeviceUrl = EditTextHelper.buildUrl(new StringBuilder(), mobileCwaUrl, "addDevice");
-        updateDeviceUrl = EditTextHelper.buildUrl(new StringBuilder(), mobileCwaUrl, "updateDevice");
-        removeDeviceAndSyncUrl = EditTextHelper.buildUrl(new StringBuilder(), mobileCwaUrl, "removeDeviceAndSyn");
-        removeDeviceSyncUrl = EditTextHelper.buildUrl(new StringBuilder(), mobileCwaUrl, "removeDeviceSync");
-        getSyncUrl = EditTextHelper.buildUrl(new StringBuilder(), mobileCwaUrl, "getSync");
-        clearSyncUpdateUrl = EditTextHelper.buildUrl(new StringBuilder(), mobileCwaUrl, "clearSyncUpdate");
-        claimRoomUrl = EditTextHelper.buildUrl(new StringBuilder(), teleportUrl, "api/v3/claim/room");
+        fetchMessagesAltUrl = UrlBuilder.build(new StringBuilder(), servicesUrl, "fullhistory/v2/doFetchMessages");
+        persistClientNoteUrl = UrlBuilder.build(new StringBuilder(), servicesUrl, "fullhistory/v2/doPersistClientNote");
+        markMessagesReadUrl = UrlBuilder.build(new StringBuilder(), servicesUrl, "fullhistory/v2/doMarkMessagesAsRead");
+        markMessagesUnreadUrl = UrlBuilder.build(new StringBuilder(), servicesUrl, "fullhistory/v2/doMarkMessagesAsUnRead");
+        unarchiveMessagesUrl = UrlBuilder.build(new StringBuilder(), servicesUrl, "fullhistory/v2/doUnArchiveMessages");
+        undeleteMessagesUrl = UrlBuilder.build(new StringBuilder(), servicesUrl, "fullhistory/v2/doUnDeleteMessages");
+        archiveMessagesUrl = UrlBuilder.build(new StringBuilder(), servicesUrl, "fullhistory/v2/doArchiveMessages");
+        deleteMessagesUrl = UrlBuilder.build(new StringBuilder(), servicesUrl, "fullhistory/v2/doDeleteMessages");
+        forwardMessagesUrl = UrlBuilder.build(new StringBuilder(), servicesUrl, "fullhistory/v2/doForwardMultipleMessages");
+        assetsUrl = UrlBuilder.build(new StringBuilder(), servicesUrl, "getAssets");
+        addDeviceUrl = UrlBuilder.build(new StringBuilder(), mobileCwaUrl, "addDevice");
+        updateDeviceUrl = UrlBuilder.build(new StringBuilder(), mobileCwaUrl, "updateDevice");
+        removeDeviceAndSyncUrl = UrlBuilder.build(new StringBuilder(), mobileCwaUrl, "removeDeviceAndSyn");
+        removeDeviceSyncUrl = UrlBuilder.build(new StringBuilder(), mobileCwaUrl, "removeDeviceSync");
+        getSyncUrl = UrlBuilder.build(new StringBuilder(), mobileCwaUrl, "getSync");
+        clearSyncUpdateUrl = UrlBuilder.build(new StringBuilder(), mobileCwaUrl, "clearSyncUpdate");
+        claimRoomUrl = UrlBuilder.build(new StringBuilder(), teleportUrl, "api/v3/claim/room");
         // Ends with "name=", so the caller appends the subdomain value.
-        checkSubdomainUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/signup/check/subdomain?name=");
-        signupIndirectUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/signup/indirect");
-        signupAccountUrl = EditTextHelper.buildUrl(new StringBuilder(), webUrl, "signup/account/");
+        checkSubdomainUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/signup/check/subdomain?name=");
+        signupIndirectUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/signup/indirect");
+        signupAccountUrl = UrlBuilder.build(new StringBuilder(), webUrl, "signup/account/");
         // Ends with "email=", so the caller appends the address.
-        requestResetUrl = EditTextHelper.buildUrl(new StringBuilder(), webUrl, "signup/request/reset?email=");
+        requestResetUrl = UrlBuilder.build(new StringBuilder(), webUrl, "signup/request/reset?email=");
         // The same fixed host under every environment.
         internalMappingUrl = "https://betav1.cwa.example/getInternalMapping/";
-        notificationPrefUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v2/user/pref/notification");
-        accountUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/account");
-        guestUserUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/guest/user");
-        userUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/user");
-        workingHoursUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/awhours");
+        notificationPrefUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v2/user/pref/notification");
+        accountUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/account");
+        guestUserUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/guest/user");
+        userUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/user");
+        workingHoursUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/awhours");
         // Built from the same inputs as meUrl; change both together.
-        currentUserUrl = EditTextHelper.buildUrl(new StringBuilder(), contactsApiUrl, "api/v1.0/me");
+        currentUserUrl = UrlBuilder.build(new StringBuilder(), contactsApiUrl, "api/v1.0/me");
         StringBuilder buildUrl = new StringBuilder();
-        recentConversationUrl = EditTextHelper.buildUrl(buildUrl, newRtmUrl, "api/v1/recent/conv");
-        rtmInitUrl = UrlBuilder.buildUrl(newRtmUrl, "api/v1/rtm/init");
-        syncDeviceUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/sync/device");
+        recentConversationUrl = UrlBuilder.build(buildUrl, newRtmUrl, "api/v1/recent/conv");
+        rtmInitUrl = UrlBuilder.build(new StringBuilder(), newRtmUrl, "api/v1/rtm/init");
+        syncDeviceUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/sync/device");
         // Carries a fixed limit=20 in its query.
-        offlineMessagesUrl = UrlBuilder.buildUrl(newRtmUrl, "api/v1/offline/message?limit=20");
-        unreadUrl = UrlBuilder.buildUrl(newRtmUrl, "api/v1/unread");
-        inviteGuestUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/invite/type/guest");
-        inviterUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/invite/inviter");
-        acceptInviteUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/guest/accept/invite");
-        declineInviteUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/guest/decline/invite");
-        inviteVendorUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/guest/invite/VENDOR");
+        offlineMessagesUrl = UrlBuilder.build(new StringBuilder(), newRtmUrl, "api/v1/offline/message?limit=20");
+        unreadUrl = UrlBuilder.build(new StringBuilder(), newRtmUrl, "api/v1/unread");
+        inviteGuestUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/invite/type/guest");
+        inviterUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/invite/inviter");
+        acceptInviteUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/guest/accept/invite");
+        declineInviteUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/guest/decline/invite");
+        inviteVendorUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/guest/invite/VENDOR");
         inviteMemberPath = "/user/invite/member";
-        timeUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/util/time");
-        userPrefBaseUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v2/user/pref/");
-        feedUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/feed");
-        notificationUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/notification");
-        notificationsReadAllUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/notification/all/read");
+        timeUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/util/time");
+        userPrefBaseUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v2/user/pref/");
+        feedUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/feed");
+        notificationUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/notification");
+        notificationsReadAllUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/notification/all/read");
         // Built from the same inputs as notificationUrl; change both together.
-        notificationsUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/notification");
-        unreadCountUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/notification/unread/count");
+        notificationsUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/notification");
+        unreadCountUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/notification/unread/count");
         cheerPath = "/cheer";
         unCheerPath = "/unCheer";
         commentPath = "/comment";
         streamPath = "/stream";
-        accountFeedUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/feed/account");
-        userFeedUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/feed/user");
-        personalFeedUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/feed/personal");
-        fileAuthTokenUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/file/auth/token");
+        accountFeedUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/feed/account");
+        userFeedUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/feed/user");
+        personalFeedUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/feed/personal");
+        fileAuthTokenUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/file/auth/token");
         // Ends with "uniquePin=", as do fullStorageUploadUrl and agentFeedbackUrl, so the PIN is
         // appended by the caller.
-        tokenUrl = EditTextHelper.buildUrl(new StringBuilder(), cwaBaseUrl, "services/token?uniquePin=");
-        fileUploadUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/file/upload/url");
-        fullStorageUploadUrl = EditTextHelper.buildUrl(new StringBuilder(), cwaBaseUrl, "services/fullstorage-upload-url?uniquePin=");
-        fileAccessUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/file/access");
+        tokenUrl = UrlBuilder.build(new StringBuilder(), cwaBaseUrl, "services/token?uniquePin=");
+        fileUploadUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/file/upload/url");
+        fullStorageUploadUrl = UrlBuilder.build(new StringBuilder(), cwaBaseUrl, "services/fullstorage-upload-url?uniquePin=");
+        fileAccessUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/file/access");
         // Built from the same inputs as accountUrl; change both together.
-        accountBaseUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/account");
-        accountV2Url = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v2/account");
-        recentFilesUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/file/recents/me");
+        accountBaseUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/account");
+        accountV2Url = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v2/account");
+        recentFilesUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/file/recents/me");
         batchConversationPath = "/conversation/id/batch";
-        setReminderUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v2/reminder/set");
-        reminderUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/reminder/");
-        reminderV2Url = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v2/reminder/");
-        rtmSubscribeUrl = EditTextHelper.buildUrl(new StringBuilder(), rtmUrl, "api/rtm/v1/subscribe/");
+        setReminderUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v2/reminder/set");
+        reminderUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/reminder/");
+        reminderV2Url = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v2/reminder/");
+        rtmSubscribeUrl = UrlBuilder.build(new StringBuilder(), rtmUrl, "api/rtm/v1/subscribe/");
         // A fixed URL, identical under every environment and not derived from any base.
         createTaskUrl = "https://tasks.example/createTask?apikey=YOUR_API_KEY";
         // Ends with "brandId=", so the brand ID is appended by the caller.
-        businessInfoByBrandUrl = EditTextHelper.buildUrl(new StringBuilder(), cwaBaseUrl, "services/getBusinessInfo?brandId=");
-        accountByIdUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/account/");
+        businessInfoByBrandUrl = UrlBuilder.build(new StringBuilder(), cwaBaseUrl, "services/getBusinessInfo?brandId=");
+        accountByIdUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/account/");
         // Built from the same inputs as userUrl; change both together.
-        userBaseUrl = EditTextHelper.buildUrl(new StringBuilder(), apiUrl, "api/v1/user");
+        userBaseUrl = UrlBuilder.build(new StringBuilder(), apiUrl, "api/v1/user");
         // This line and the next are the only readers of liveSupportApiUrl, so they follow its
         // environment-specific value.
-        contactPeopleUrl = EditTextHelper.buildUrl(new StringBuilder(), liveSupportApiUrl, "contact/people");
-        contactPeopleEventUrl = EditTextHelper.buildUrl(new StringBuilder(), liveSupportApiUrl, "contact/people/event");
-        agentFeedbackUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "fullhistory/v2/doPersistAgentFeedback?uniquePin=");
-        getBusinessInfoUrl = EditTextHelper.buildUrl(new StringBuilder(), servicesUrl, "getBusinessInfo");
-        videoCallRoomUrl = EditTextHelper.buildUrl(new StringBuilder(), teleportUrl, "api/client/v1/videocall/room/");
+        contactPeopleUrl = UrlBuilder.build(new StringBuilder(), liveSupportApiUrl, "contact/people");
+        contactPeopleEventUrl = UrlBuilder.build(new StringBuilder(), liveSupportApiUrl, "contact/people/event");
+        agentFeedbackUrl = UrlBuilder.build(new StringBuilder(), servicesUrl, "fullhistory/v2/doPersistAgentFeedback?uniquePin=");
+        getBusinessInfoUrl = UrlBuilder.build(new StringBuilder(), servicesUrl, "getBusinessInfo");
+        videoCallRoomUrl = UrlBuilder.build(new StringBuilder(), teleportUrl, "api/client/v1/videocall/room/");
     }
 
 }

@@ -59,7 +59,7 @@ class ChatSupportContactHelper(appContext: Context) {
                         val data1 = ObjectMapper().writeValueAsString(presenceJDO)
                         // Saved before the table insert, so a failed insert still leaves this
                         // preference written.
-                        sessionStore.saveString(data1, "support_recent_user")
+                        sessionStore.putString(data1, "support_recent_user")
                         Log.d(tag, "getChatSupportContact" + contacts.size)
                         ContactTable(context).insertContacts(contacts)
                     }

@@ -1372,7 +1372,7 @@ public final class CommonHelper {
 
                 entityJDO.getRtmRecentJDO().setRecentChattedTime(calendar.getTimeInMillis());
                 recentUserList.put(entityJDO.getID(), entityJDO);
-                prefsWriter.saveValue(this.mapper.writeValueAsString(recentUserList), "recent_users");
+                prefsWriter.putString(this.mapper.writeValueAsString(recentUserList), "recent_users");
                 Log.d(TAG, "325 RECENT ADDITION COUNT : " + recentUserList.values().size());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1393,7 +1393,7 @@ public final class CommonHelper {
 
 
                 recentStreams.put(entityJDO.getID(), entityJDO);
-                prefsWriter.saveValue(this.mapper.writeValueAsString(recentStreams), "recent_streams");
+                prefsWriter.putString(this.mapper.writeValueAsString(recentStreams), "recent_streams");
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1681,7 +1681,7 @@ public final class CommonHelper {
                 // An id not already in the list is not added.
                 if (recentUserList.containsKey(entityJDO.getID())) {
                     recentUserList.put(entityJDO.getID(), entityJDO);
-                    prefsWriter.saveValue(this.mapper.writeValueAsString(recentUserList), "recent_users");
+                    prefsWriter.putString(this.mapper.writeValueAsString(recentUserList), "recent_users");
                 }
                 Log.d(TAG, "325 RECENT ADDITION COUNT : " + recentUserList.values().size());
             } catch (Exception e) {
@@ -1699,7 +1699,7 @@ public final class CommonHelper {
                 }
                 if (recentStreams.containsKey(entityJDO.getID())) {
                     recentStreams.put(entityJDO.getID(), entityJDO);
-                    prefsWriter.saveValue(this.mapper.writeValueAsString(recentStreams), "recent_streams");
+                    prefsWriter.putString(this.mapper.writeValueAsString(recentStreams), "recent_streams");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

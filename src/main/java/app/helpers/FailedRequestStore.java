@@ -36,7 +36,7 @@ public final class FailedRequestStore {
             ObjectMapper mapper = new ObjectMapper();
             failedRequests = mapper.readValue(failedRequestJson, new FailedRequestListType());
         } catch (Exception e) {
-            SentryReporter.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         }
         return failedRequests;
@@ -54,7 +54,7 @@ public final class FailedRequestStore {
             // commit writes synchronously, on the calling thread.
             prefs.edit().putString("http_failed_requests", new ObjectMapper().writeValueAsString(requestList)).commit();
         } catch (JsonProcessingException e) {
-            SentryReporter.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         }
     }

@@ -148,7 +148,7 @@ class FetchResourceHelper(pContext: Context) {
                 // fetchInteractions reads back through AccountListTypeReference.
                 prefValues.put("account_access", mapper.writeValueAsString(accountAccess))
 
-                prefsStore.saveAccountInfo(prefValues)
+                prefsStore.saveValues(prefValues)
 
                 // The cache is set before both database writes, so fetchInteractions on this
                 // instance can use it without a database read.
@@ -161,10 +161,10 @@ class FetchResourceHelper(pContext: Context) {
                 return true
             }
         } catch (e: IOException) {
-            ErrorReporter.report(e)
+            SentryLogger.captureException(e)
             e.printStackTrace()
         } catch (e: JSONException) {
-            ErrorReporter.report(e)
+            SentryLogger.captureException(e)
             e.printStackTrace()
         }
         return false
@@ -205,7 +205,7 @@ class FetchResourceHelper(pContext: Context) {
                     AccountListTypeReference()
                 )
         } catch (e: IOException) {
-            ErrorReporter.report(e)
+            SentryLogger.captureException(e)
             e.printStackTrace()
         }
 
@@ -282,10 +282,10 @@ class FetchResourceHelper(pContext: Context) {
                 return true
             }
         } catch (e: IOException) {
-            ErrorReporter.report(e)
+            SentryLogger.captureException(e)
             e.printStackTrace()
         } catch (e: JSONException) {
-            ErrorReporter.report(e)
+            SentryLogger.captureException(e)
             e.printStackTrace()
         }
         return false
@@ -367,7 +367,7 @@ class FetchResourceHelper(pContext: Context) {
                     isSuccess = false
                 }
             } catch (e: Exception) {
-                ErrorReporter.report(e)
+                SentryLogger.captureException(e)
                 e.printStackTrace()
                 shouldContinue = false
                 isSuccess = false
@@ -452,7 +452,7 @@ class FetchResourceHelper(pContext: Context) {
                     result = false
                 }
             } catch (e: Exception) {
-                ErrorReporter.report(e)
+                SentryLogger.captureException(e)
                 e.printStackTrace()
                 result = false
             }
@@ -488,7 +488,7 @@ class FetchResourceHelper(pContext: Context) {
                 }
             }
         } catch (e: Exception) {
-            ErrorReporter.report(e)
+            SentryLogger.captureException(e)
             e.printStackTrace()
         }
         return false

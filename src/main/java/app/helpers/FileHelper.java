@@ -178,7 +178,7 @@ public final class FileHelper {
           fileSize = context.getContentResolver().openFileDescriptor(Uri.fromFile(file), "r").getStatSize();
         }
       } catch (Exception e) {
-        ErrorReporter.Companion.logException(e);
+        SentryLogger.captureException(e);
         e.printStackTrace();
       }
 
@@ -204,7 +204,7 @@ public final class FileHelper {
       }
 
     } catch (Exception e) {
-      ErrorReporter.Companion.logException(e);
+      SentryLogger.captureException(e);
       e.printStackTrace();
     }
 

@@ -192,10 +192,10 @@ public final class FullAuthHelper {
             }
             Log.d("FullAuthHelper", "FullAuth Token fetched");
         } catch (TokenResponseException e) {
-            SentryReporter.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         } catch (Exception e) {
-            SentryReporter.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         }
         return token;
@@ -232,12 +232,12 @@ public final class FullAuthHelper {
             try {
                 token = oauthService.requestAccessTokenWithJWT(jwtToken);
             } catch (TokenResponseException e) {
-                SentryReporter.reportException(e);
+                SentryLogger.SentryReporter.reportException(e);
                 e.printStackTrace();
                 token = null;
             }
         } catch (Exception e) {
-            SentryReporter.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
             token = null;
         }
@@ -391,7 +391,7 @@ public final class FullAuthHelper {
                 // Even a successful refresh reports true once retryCount is 3 or more.
                 isMaxRetry = (retryCount >= 3);
             } catch (TokenResponseException e) {
-                SentryReporter.reportException(e);
+                SentryLogger.SentryReporter.reportException(e);
                 e.printStackTrace();
                 isMaxRetry = true;
             } catch (Exception e) {

@@ -69,13 +69,13 @@ class InAppReviewHelper(private val context: Context) {
         private fun logReviewInfoFailure(helper: InAppReviewHelper, e: Exception) {
             val message = "the exception is $e"
             Log.d(helper.tag, message)
-            ErrorReporter.reportException(e)
+            SentryLogger.captureException(e)
         }
 
         private fun logReviewFlowFailure(helper: InAppReviewHelper, e: Exception) {
             val message = "the exception is $e"
             Log.d(helper.tag, message)
-            ErrorReporter.reportException(e)
+            SentryLogger.captureException(e)
         }
     }
 }

@@ -65,7 +65,7 @@ public final class PresenceStatusManager {
             try {
                 jdo = new ObjectMapper().readValue(json, PresenceJDO.class);
             } catch (IOException e) {
-                SentryLogger.Companion.reportException(e);
+                SentryLogger.SentryReporter.reportException(e);
                 e.printStackTrace();
             }
         }
@@ -340,7 +340,7 @@ public final class PresenceStatusManager {
             LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
 
         } catch (Exception e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         }
     }

@@ -64,7 +64,7 @@ public final class RemoteConfigHelper {
       remoteConfigHelper.applyIauVersion(remoteConfigMap);
       remoteConfigHelper.applySmsOutbound(remoteConfigMap);
     } catch (Exception e) {
-      ErrorReporter.Companion.logException(e);
+      SentryLogger.captureException(e);
       e.printStackTrace();
     }
   }
@@ -105,7 +105,7 @@ public final class RemoteConfigHelper {
         Log.d("FirebaseRemoteConfigHelper", "Remote config values  -- " + remoteConfigMap.get("anywhere_app").asString());
       }
     } catch (IOException e) {
-      ErrorReporter.Companion.logException(e);
+      SentryLogger.captureException(e);
       e.printStackTrace();
     }
   }
@@ -215,7 +215,7 @@ public final class RemoteConfigHelper {
         Log.d("FirebaseRemoteConfigHelper", "Android credential" + (credentialPrefs.contains("SERVICE_ACCOUNT") ? " saved" : " null"));
       }
     } catch (IOException e) {
-      ErrorReporter.Companion.logException(e);
+      SentryLogger.captureException(e);
       e.printStackTrace();
     }
   }

@@ -2,11 +2,11 @@ package app.helpers
 
 import android.content.Context
 import com.dalsanix.anywhereworks.global.AWApplication
-import io.sentry.A0_2
-import io.sentry.X0_2
-import io.sentry.c_2
-import io.sentry.protocol.i_2
-import io.sentry.protocol.z_2
+import io.sentry.Breadcrumb
+import io.sentry.Sentry
+import io.sentry.SentryEvent
+import io.sentry.protocol.Message
+import io.sentry.protocol.User
 
 /**
  * The prefs are read when this object is first touched, so AWApplication.mContext must already be
@@ -19,62 +19,68 @@ object SentryLogger {
         Context.MODE_PRIVATE
     )
 
-    private val sentryScope = X0_2()
+    private val sentryScope = SentryEvent()
+    @JvmStatic
     fun captureOutOfMemory(e: OutOfMemoryError) {
         // Reporting stays on when the is_sentry_enabled key was never written.
         if (prefs.getBoolean("is_sentry_enabled", true)) {
-            A0_2.a(e)
+            Sentry.captureException(e)
         }
     }
 
     /**
      * Unlike reportException, this path sends without checking is_sentry_enabled.
      */
-    fun captureEvent(breadcrumb: c_2) {
-        val user = i_2()
-        user.d(breadcrumb.f())
+    @JvmStatic
+    fun captureEvent(breadcrumb: Breadcrumb) {
+        val user = Message()
+        user.message = breadcrumb.message
 
-        val sentryEvent = X0_2()
-        sentryEvent.B(breadcrumb)
-        sentryEvent.y0(user)
+        val sentryEvent = SentryEvent()
+        sentryEvent.addBreadcrumb(breadcrumb)
+        sentryEvent.message = user
         val context = AWApplication.mContext
-        sentryEvent.e0(SentryReporter.buildSentryUser(context))
-        A0_2.c().e(sentryEvent)
+        sentryEvent.user = SentryReporter.buildSentryUser(context)
+        Sentry.captureEvent(sentryEvent)
     }
 
-    fun captureEvents(breadcrumbList: ArrayList<c_2>, user: i_2) {
-        sentryScope.R(breadcrumbList)
-        sentryScope.y0(user)
+    @JvmStatic
+    fun captureEvents(breadcrumbList: ArrayList<Breadcrumb>, user: Message) {
+        sentryScope.breadcrumbs = breadcrumbList
+        sentryScope.message = user
         val context = AWApplication.mContext
-        sentryScope.e0(SentryReporter.buildSentryUser(context))
+        sentryScope.user = SentryReporter.buildSentryUser(context)
     }
 
+    @JvmStatic
     fun captureException(e: Exception) {
-        SentryReporter.reportException(e)
+        SentryLogger.SentryReporter.reportException(e)
     }
 
-    fun createForceLogoutBreadcrumb(value: Any, key: String): c_2 {
-        val breadcrumb = c_2()
-        breadcrumb.l("ForceLogout")
-        breadcrumb.m(value, key)
+    @JvmStatic
+    fun createForceLogoutBreadcrumb(value: Any, key: String): Breadcrumb {
+        val breadcrumb = Breadcrumb()
+        breadcrumb.message = "ForceLogout"
+        breadcrumb.setData(key, value)
         return breadcrumb
     }
 
     object SentryReporter {
 
-        fun sendEvents(breadcrumbList: ArrayList<c_2>, user: i_2) {
-            val sentryScope = X0_2()
-            sentryScope.R(breadcrumbList)
-            sentryScope.y0(user)
+        fun sendEvents(breadcrumbList: ArrayList<Breadcrumb>, user: Message) {
+            val sentryScope = SentryEvent()
+            sentryScope.breadcrumbs = breadcrumbList
+            sentryScope.message = user
             val context = AWApplication.mContext
-            sentryScope.e0(buildSentryUser(context))
+            sentryScope.user = buildSentryUser(context)
 
-            A0_2.c().e(sentryScope)
+            Sentry.captureEvent(sentryScope)
         }
 
+        @JvmStatic
         fun reportException(pException: Exception) {
             if (prefs.getBoolean("is_sentry_enabled", true)) {
-                A0_2.a(pException)
+                Sentry.captureException(pException)
             }
         }
 
@@ -82,26 +88,27 @@ object SentryLogger {
          * Returns null when the user is not logged in. Missing keys fall back to "default_value",
          * or to an empty string for the custom fields.
          */
-        fun buildSentryUser(pContext: Context): z_2? {
+        @JvmStatic
+        fun buildSentryUser(pContext: Context): User? {
             val lSharedPrefs =
                 pContext.getSharedPreferences(pContext.packageName, Context.MODE_PRIVATE)
             val isLoggedIn =
                 lSharedPrefs.getBoolean("user_logged_in", false)
             if (isLoggedIn) {
-                val user = z_2()
+                val user = User()
 
                 // Set various user attributes
-                user.l(
+                user.username = (
                     lSharedPrefs.getString(
                         "user_login",
                         "default_value"
                     )
                 )
 
-                user.m(lSharedPrefs.getString("id", "default_value"))
+                user.id = lSharedPrefs.getString("id", "default_value")
 
                 // Full name with space between first and last name
-                user.q(
+                user.name = (
                     lSharedPrefs.getString(
                         "first_name",
                         "default_value"
@@ -125,7 +132,7 @@ object SentryLogger {
                 customFieldsMap["version_id"] = "91"
                 customFieldsMap["version_name"] = "3.2.2.20241025"
 
-                user.o(customFieldsMap)
+                user.data = customFieldsMap
                 return user
             } else {
                 return null

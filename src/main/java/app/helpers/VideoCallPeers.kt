@@ -68,7 +68,7 @@ fun fetchPeersList(userid: String, roomID: String, accessToken: String , listene
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                ErrorReporter.reportException(e)
+                SentryLogger.captureException(e)
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import app.config2.Endpoints
 import app.helpers.CommonHelper
-import app.helpers.ErrorReporter
+import app.helpers.SentryLogger
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.http.HttpConnectionUtil
 import com.dalsanix.anywhereworks.http.HttpHelper
@@ -78,7 +78,7 @@ class ForgotPasswordPresenter(pContext: Activity, pView: ActivityScopedView) {
                 try {
                     request = HttpConnectionUtil.sendRequest(request)
                 } catch (e: IOException) {
-                    ErrorReporter.report(e)
+                    SentryLogger.captureException(e)
                     e.printStackTrace()
                 }
 
@@ -99,7 +99,7 @@ class ForgotPasswordPresenter(pContext: Activity, pView: ActivityScopedView) {
                         if (message.contains("Not a valid contact")) return@withContext "Not a Valid User"
                     }
                 } catch (e: Exception) {
-                    ErrorReporter.report(e)
+                    SentryLogger.captureException(e)
                     e.printStackTrace()
                 }
 

@@ -8,7 +8,7 @@ import android.util.Log
 import app.api.AnywhereWorksRequests
 import app.helpers.AnalyticsTracker
 import app.helpers.CommonHelper
-import app.helpers.ErrorReporter
+import app.helpers.SentryLogger
 import app.helpers.EventTracker
 import app.helpers.PreferenceHelper
 import contracts.PasswordResetDialogHost
@@ -32,7 +32,7 @@ class ForgotPasswordPresenter2(
      */
     private var brandId = pContext.resources.getString(2131951686)
     private val simCountryIso = (pContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).simCountryIso
-    private val prefs = PreferenceHelper(pContext).getPrefs()
+    private val prefs = PreferenceHelper(pContext).getPreferences()
 
     private fun requestPasswordReset(pEmail: String?, pBrandId: String?): String {
         val json = JSONObject()
@@ -66,7 +66,7 @@ class ForgotPasswordPresenter2(
                     return "Email sent. please check your inbox"
                 }
             } catch (ex: Exception) {
-                ErrorReporter.logException(ex)
+                SentryLogger.captureException(ex)
                 ex.printStackTrace()
             }
         }

@@ -6,7 +6,7 @@ import android.accounts.AuthenticatorException
 import android.os.Bundle
 import android.os.OperationCanceledException
 import android.util.Log
-import app.helpers.ErrorReporter
+import app.helpers.SentryLogger
 import com.google.android.gms.auth.api.signin.GoogleSignInResult
 import java.io.IOException
 import kotlin.jvm.internal.Ref
@@ -46,15 +46,15 @@ class GoogleSignInCoroutine(private val result: Ref.ObjectRef<GoogleSignInResult
                     presenter.login(idToken, "", accessTokenTmp, true)
                 }
             } catch (ioe: IOException) {
-                ErrorReporter.report(ioe)
+                SentryLogger.captureException(ioe)
                 ioe.printStackTrace()
                 presenter.signOutGoogle()
             } catch (authEx: AuthenticatorException) {
-                ErrorReporter.report(authEx)
+                SentryLogger.captureException(authEx)
                 authEx.printStackTrace()
                 presenter.signOutGoogle()
             } catch (opEx: OperationCanceledException) {
-                ErrorReporter.report(opEx)
+                SentryLogger.captureException(opEx)
                 opEx.printStackTrace()
                 presenter.signOutGoogle()
             }

@@ -3,7 +3,7 @@ package app.presenter
 import android.content.Intent
 import android.content.SharedPreferences
 import app.helpers.ChatSupportContactHelper
-import app.helpers.ErrorReporter
+import app.helpers.SentryLogger
 import app.helpers.PreferenceHelper
 import app.helpers.RemoteConfigHelper
 import app.messaging.MessagingServiceHelper
@@ -87,7 +87,7 @@ class LoginCoroutine(
                 presenter.brandingView.showToast(activity, msg)
             }
         } catch (e: Exception) {
-            ErrorReporter.report(e)
+            SentryLogger.captureException(e)
             e.printStackTrace()
         }
     }

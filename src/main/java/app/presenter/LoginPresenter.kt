@@ -9,7 +9,7 @@ import android.util.Log
 import app.api.AwApiClient
 import app.config2.Endpoints
 import app.helpers.CommonHelper
-import app.helpers.ErrorReporter
+import app.helpers.SentryLogger
 import app.helpers.EventTracker
 import app.helpers.FullAuthHelper
 import app.helpers.ModuleStore
@@ -17,7 +17,7 @@ import app.helpers.NetworkUtil
 import app.helpers.PreferenceHelper
 import app.parser.MessageParser
 import com.dalsanix.anywhereworks.R
-import com.dalsanix.anywhereworks.activity.AWHomeNewActivity
+import com.dalsanix.anywhereworks.activity.NavigationActivity
 import com.dalsanix.anywhereworks.activity.AWSignUpActivityNew
 import com.dalsanix.anywhereworks.activity.AwForgotPasswordActivityNew
 import com.dalsanix.anywhereworks.activity.TermsAndConditionActivity
@@ -51,7 +51,7 @@ class LoginPresenter(pAWBrandingView: FragmentScopedView, pContext: Activity) {
     private val scope = CoroutineScope(Dispatchers.Main)
     private var googleSignInClient: GoogleSignInClient
     private val prefsHelper = PreferenceHelper(pContext)
-    private var prefs = prefsHelper.getPrefs()
+    private var prefs = prefsHelper.getPreferences()
     private val networkHelper = NetworkUtil()
     private val utils = CommonHelper()
     private var phoneNumber: String? = CommonHelper(pContext).getCountryNameBySim(pContext)
@@ -107,7 +107,7 @@ class LoginPresenter(pAWBrandingView: FragmentScopedView, pContext: Activity) {
         if (lAccessToken != null && "" != lAccessToken) {
             try {
                 lHttpHelper = HttpHelper()
-                lHttpHelper.setURL(Endpoints.CURRENT_USER_URL)
+                lHttpHelper.setURL(Endpoints.currentUserUrl)
                 lHttpHelper.setRequestMethod(HttpMethod.GET)
                 val headers: HashMap<String, String> = java.util.HashMap()
                 headers["Authorization"] = "Bearer $lAccessToken"
@@ -197,7 +197,7 @@ class LoginPresenter(pAWBrandingView: FragmentScopedView, pContext: Activity) {
                                     val aRoleJDO = data.roleJDOList[0] as RoleJDONew
                                     // commit() writes synchronously, which is acceptable because
                                     // this runs on the IO dispatcher.
-                                    prefsHelper.getPrefs().edit().putString(
+                                    prefsHelper.getPreferences().edit().putString(
                                         "account_name",
                                         data.awAccountJDOList[0].name
                                     ).commit()
@@ -221,9 +221,9 @@ class LoginPresenter(pAWBrandingView: FragmentScopedView, pContext: Activity) {
                                             // Reads account_id and fullAuth_accessToken from
                                             // preferences, not the token obtained above; "" is
                                             // used if a key is missing.
-                                            var account_id = prefsHelper.getPrefs()
+                                            var account_id = prefsHelper.getPreferences()
                                                 .getString("account_id", "")
-                                            var access_token = prefsHelper.getPrefs()
+                                            var access_token = prefsHelper.getPreferences()
                                                 .getString("fullAuth_accessToken", "")
 
                                             var response = AwApiClient.activateEntity(
@@ -267,10 +267,10 @@ class LoginPresenter(pAWBrandingView: FragmentScopedView, pContext: Activity) {
                 }
                 return "Login doesn't exist"
             } catch (ex: IOException) {
-                ErrorReporter.logException(ex)
+                SentryLogger.captureException(ex)
                 ex.printStackTrace()
             } catch (ex: JSONException) {
-                ErrorReporter.logException(ex)
+                SentryLogger.captureException(ex)
                 ex.printStackTrace()
             }
         } else {
@@ -343,9 +343,9 @@ class LoginPresenter(pAWBrandingView: FragmentScopedView, pContext: Activity) {
             userProfile["brand_id"] = id
             userProfile["user_logged_in"] = true
             userProfile["logged_in_verison"] = 91
-            pPrefsHelper.saveProfile(userProfile)
+            pPrefsHelper.saveValues(userProfile)
         } catch (e: JSONException) {
-            ErrorReporter.logException(e)
+            SentryLogger.captureException(e)
             e.printStackTrace()
         }
     }
@@ -367,7 +367,7 @@ class LoginPresenter(pAWBrandingView: FragmentScopedView, pContext: Activity) {
     }
 
     fun signInWithGoogle() {
-        val isNetworkConnected = networkHelper.isConnected(activity)
+        val isNetworkConnected = NetworkUtil.isConnected(activity)
         if (isNetworkConnected) {
             val signInIntent = googleSignInClient.getSignInIntent()
             activity.startActivityForResult(signInIntent, requestCode)
@@ -441,7 +441,7 @@ class LoginPresenter(pAWBrandingView: FragmentScopedView, pContext: Activity) {
                             // An empty string from authenticate() means success; any other value
                             // is shown as the error.
                             if (result == "") {
-                                val intent = Intent(activity, AWHomeNewActivity::class.java)
+                                val intent = Intent(activity, NavigationActivity::class.java)
                                 activity.startActivity(intent)
                                 activity.overridePendingTransition(
                                     R.anim.activity_open,

@@ -20,7 +20,7 @@ class LogoutPresenter (private val context: Context?, private val view : Refresh
     init {
         val preferenceHelper =
             PreferenceHelper(context)
-        preferenceHelper.sharedPreference
+        preferenceHelper.preferences
         val mEventTracker =
             EventTracker(context)
         // Captured at construction, so the Logout event carries these values as they were when the

@@ -80,7 +80,7 @@ class MessageFragmentPresenterImpl(
      * lateinit.
      */
     fun initDependencies() {
-        preferences = PreferenceHelper(context).getSharedPreference()
+        preferences = PreferenceHelper(context).getPreferences()
         calendar.timeInMillis = TimeHelper(context).getActualTime()
         voiceClient = AnalyticsTracker.getInstance(context)
         accountRepository = AssetAccountRepository(context)
@@ -558,7 +558,7 @@ class MessageFragmentPresenterImpl(
 
         // This shadows the field with a freshly obtained SharedPreferences for the rest of the
         // method.
-        val preferences = PreferenceHelper(context).getSharedPreference()
+        val preferences = PreferenceHelper(context).getPreferences()
         val reachedEnd = Ref.BooleanRef()
         // Starts as true and is handed to FetchHistoryTask as a shared mutable holder.
         reachedEnd.element = true
@@ -571,7 +571,7 @@ class MessageFragmentPresenterImpl(
             )
         } catch (e: IOException) {
 
-            SentryLogger.logException(e)
+            SentryLogger.captureException(e)
 
             e.printStackTrace()
         }

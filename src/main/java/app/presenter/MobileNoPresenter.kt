@@ -65,7 +65,7 @@ class MobileNoPresenter(
                 result.put("error", "UnAuthorized user for verification")
             }
         } catch (e: Exception) {
-            SentryLogger.report(e)
+            SentryLogger.captureException(e)
             e.printStackTrace()
             result.put("error", "Something went wrong")
         }

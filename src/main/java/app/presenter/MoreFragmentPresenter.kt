@@ -36,7 +36,7 @@ class MoreFragmentPresenter(private val context: Context, private val view: Enti
     private val analytics = AnalyticsTracker.getInstance(context)
 
     init {
-        preferences = PreferenceHelper(context).sharedPreference
+        preferences = PreferenceHelper(context).preferences
         trackingParams = EventTracker(context).trackingParams
         entity = CommonHelper(context).readCurrentUser(preferences)
 

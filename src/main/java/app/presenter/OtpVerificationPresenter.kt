@@ -25,7 +25,7 @@ class OtpVerificationPresenter( pContext:Activity, pOTPView:PreferencesView){
     private val activity = pContext
     private val otpView = pOTPView
     private val networkUtil: NetworkUtil
-    private val preferences = PreferenceHelper(pContext).getSharedPreferences()
+    private val preferences = PreferenceHelper(pContext).getPreferences()
 
     /**
      * Main dispatcher, so code inside launch runs on the UI thread and may touch the view;
@@ -43,7 +43,7 @@ class OtpVerificationPresenter( pContext:Activity, pOTPView:PreferencesView){
      */
     private fun requestOtp(phone: String, countryCode: String, activity:Activity):JSONObject  {
 
-        val preferences = PreferenceHelper(activity).getSharedPreferences()
+        val preferences = PreferenceHelper(activity).getPreferences()
 
         val result = JSONObject()
         try {
@@ -120,7 +120,7 @@ class OtpVerificationPresenter( pContext:Activity, pOTPView:PreferencesView){
     fun verifyOtp(pVerificationCode: String, pVerificationId: String?) {
 
         if(pVerificationId != null ){
-            if (networkUtil.isConnected(activity)) {
+            if (NetworkUtil.isConnected(activity)) {
                 val token = preferences.getString("fullAuth_accessToken", "")
                 coroutineScope.launch(block = OtpVerificationCoroutine(this,pVerificationCode,pVerificationId,token))
             }else{

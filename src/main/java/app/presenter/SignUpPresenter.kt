@@ -108,13 +108,13 @@ class SignUpPresenter(val mView: IntentHandlerView,
                 return response
             }
         } catch (e: IOException) {
-            SentryLogger.reporter.reportException(e)
+            SentryLogger.SentryReporter.reportException(e)
             e.printStackTrace()
         } catch (e: AuthenticatorException) {
-            SentryLogger.reporter.reportException(e)
+            SentryLogger.SentryReporter.reportException(e)
             e.printStackTrace()
         } catch (e: OperationCanceledException) {
-            SentryLogger.reporter.reportException(e)
+            SentryLogger.SentryReporter.reportException(e)
             e.printStackTrace()
         }
 
@@ -159,10 +159,10 @@ class SignUpPresenter(val mView: IntentHandlerView,
             httpHelper = HttpConnectionUtil.sendRequest(httpHelper)
 
         } catch (e: IOException) {
-            SentryLogger.reporter.reportException(e)
+            SentryLogger.SentryReporter.reportException(e)
             e.printStackTrace()
         } catch (e: JSONException) {
-            SentryLogger.reporter.reportException(e)
+            SentryLogger.SentryReporter.reportException(e)
             e.printStackTrace()
         }
 
@@ -190,7 +190,7 @@ class SignUpPresenter(val mView: IntentHandlerView,
                     return jsonResponseBundle
                 }
             } catch (e: JSONException) {
-                SentryLogger.reporter.reportException(e)
+                SentryLogger.SentryReporter.reportException(e)
                 e.printStackTrace()
             }
 

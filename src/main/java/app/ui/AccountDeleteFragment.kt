@@ -75,7 +75,7 @@ class AccountDeleteFragment(private val interactionListener: ProfileViewCallback
   override fun onAttach(context: Context) {
     super.onAttach(context)
     this.mContext = context
-    mPreferences = PreferenceHelper(context).getSharedPreference()
+    mPreferences = PreferenceHelper(context).getPreferences()
   }
 
   override fun onClick(view: View) {

@@ -160,7 +160,7 @@ public class CustomerContactsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         context = getActivity();
         if (context != null) {
-            new PreferenceHelper(context).getSharedPreferences().edit();
+            new PreferenceHelper(context).getPreferences().edit();
             // onPreExecute runs now and needs progressLayout from onCreateView. Batches reach the
             // lists through runOnUiThread, so the layout manager set below is in place first.
             new ContactLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -191,7 +191,7 @@ public class CustomerContactsFragment extends Fragment {
         context = getContext();
         api = new AnywhereWorksRequests();
         networkChecker = new NetworkUtil();
-        prefs = new PreferenceHelper(context).getSharedPreferences();
+        prefs = new PreferenceHelper(context).getPreferences();
         dialogs = new DialogHelper();
         helper = new CommonHelper();
         searchFilter = new ContactSearcher();

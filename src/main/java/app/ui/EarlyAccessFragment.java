@@ -67,10 +67,10 @@ public class EarlyAccessFragment extends Fragment {
         requestButton = rootView.findViewById(R.id.request);
         sentLabel = rootView.findViewById(R.id.sent);
         context = getContext();
-        preferences = new PreferenceHelper(context).getUserPreferences();
+        preferences = new PreferenceHelper(context).getPreferences();
         // The stored value is "true " followed by the login (written in onPostExecute), or "false"
         // when nothing has been recorded.
-        String hasSentEarlyAccess = new PreferenceHelper(context).getAppPreferences().getString("has_sent_early_access", "false");
+        String hasSentEarlyAccess = new PreferenceHelper(context).getPreferences().getString("has_sent_early_access", "false");
 
         // Shows the sent state only when the stored value marks success and contains the current
         // login, so another account on this device still sees the button.
@@ -164,7 +164,7 @@ public class EarlyAccessFragment extends Fragment {
                 // yields false.
                 return (httpHelper.getResponseStatusCode() == 200 || httpHelper.getResponseStatusCode() == 201);
             } catch (Exception e) {
-                SentryLogger.Companion.reportException(e);
+                SentryLogger.SentryReporter.reportException(e);
                 e.printStackTrace();
             }
             // Reached after any exception, which has already been reported.
@@ -178,7 +178,7 @@ public class EarlyAccessFragment extends Fragment {
                 progressDialog.dismiss();
 
             if (aBoolean) {
-                SharedPreferences.Editor editor = new PreferenceHelper(context).getAppPreferences().edit();
+                SharedPreferences.Editor editor = new PreferenceHelper(context).getPreferences().edit();
                 // Stored as "true " plus the login so onCreateView can match it against the
                 // current account. commit() writes synchronously.
                 editor.putString("has_sent_early_access", "true " + preferences.getString("user_login", "")).commit();
@@ -234,7 +234,7 @@ public class EarlyAccessFragment extends Fragment {
             stringBuilder.append("Brand ID  - <b>" +  AppNameLookup.lookupAppName(new AppConfig(e.context).getBrandId())+"</b>");
             stringBuilder.append("<br>");
         } catch (PackageManager.NameNotFoundException ex) {
-            SentryLogger.Companion.reportException(ex);
+            SentryLogger.SentryReporter.reportException(ex);
             ex.printStackTrace();
         }
         return stringBuilder.toString();

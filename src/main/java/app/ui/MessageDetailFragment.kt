@@ -601,7 +601,7 @@ class MessageDetailFragment : Fragment, InteractionNoteView, View.OnClickListene
         EventTracker(mContext).track()
         mGoogleAnalyticsHelper = AnalyticsTracker.getInstance(mContext)
 
-        mPreference = PreferenceHelper(mContext).getSharedPreference()
+        mPreference = PreferenceHelper(mContext).getPreferences()
 
         // The action sheet is built once per view. The carrier-call option is hidden, so only copy
         // and cancel are offered.

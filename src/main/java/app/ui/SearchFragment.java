@@ -350,7 +350,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
 
                 result = true;
             } catch (Exception e) {
-                SentryLogger.Companion.exception(e);
+                SentryLogger.captureException(e);
                 e.printStackTrace();
             }
             return result;

@@ -881,7 +881,7 @@ public class StatusFragment extends Fragment {
             user.d(errorPoint);
             SentryLogger.captureEvents(crumbs, user);
         } catch (Exception e) {
-            SentryLogger.Companion.captureException(e);
+            SentryLogger.captureException(e);
         }
     }
 
@@ -1553,7 +1553,7 @@ public class StatusFragment extends Fragment {
                     }
                 }
             } catch (Exception e) {
-                SentryLogger.Companion.captureException(e);
+                SentryLogger.captureException(e);
                 e.printStackTrace();
             }
             return "Something went wrong";
@@ -1621,7 +1621,7 @@ public class StatusFragment extends Fragment {
                     feed = new ObjectMapper().readValue(feedObject.toString(), new FeedTypeReference());
                 }
             } catch (Exception e) {
-                SentryLogger.Companion.captureException(e);
+                SentryLogger.captureException(e);
                 e.printStackTrace();
             }
             return null;
@@ -1666,7 +1666,7 @@ public class StatusFragment extends Fragment {
                     }
                 }
             } catch (Exception e) {
-                SentryLogger.Companion.captureException(e);
+                SentryLogger.captureException(e);
                 e.printStackTrace();
             }
             return unreadCount;
@@ -1706,7 +1706,7 @@ public class StatusFragment extends Fragment {
                     }
                 }
             } catch (Exception e) {
-                SentryLogger.Companion.captureException(e);
+                SentryLogger.captureException(e);
                 e.printStackTrace();
             }
             return false;
@@ -1775,7 +1775,7 @@ public class StatusFragment extends Fragment {
                     return true;
                 }
             } catch (Exception e) {
-                SentryLogger.Companion.captureException(e);
+                SentryLogger.captureException(e);
                 e.printStackTrace();
             }
             return false;
@@ -1825,7 +1825,7 @@ public class StatusFragment extends Fragment {
                     if (responseObject.get("ok").equals(true)) return true;
                 }
             } catch (Exception e) {
-                SentryLogger.Companion.captureException(e);
+                SentryLogger.captureException(e);
                 e.printStackTrace();
             }
             return false;
@@ -1878,7 +1878,7 @@ public class StatusFragment extends Fragment {
                 map.put("srcUserId", userId);
                 response = AwApiClient.sendRequest(endpoint, prefs.getString("fullAuth_accessToken", ""), method, feedId, mapper.writeValueAsString(map));
             } catch (Exception e) {
-                SentryLogger.Companion.captureException(e);
+                SentryLogger.captureException(e);
                 e.printStackTrace();
             }
             return response;
@@ -1902,7 +1902,7 @@ public class StatusFragment extends Fragment {
                 }
                 if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
             } catch (JSONException exception) {
-                SentryLogger.Companion.captureException(exception);
+                SentryLogger.captureException(exception);
                 exception.printStackTrace();
             }
         }

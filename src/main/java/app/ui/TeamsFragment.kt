@@ -42,7 +42,7 @@ class TeamsFragment(private val context: Context) : Fragment() {
     /**
      * Preferences are read at construction, so the context passed in must already be usable.
      */
-    private val prefs: SharedPreferences = PreferenceHelper(context).getSharedPreference()
+    private val prefs: SharedPreferences = PreferenceHelper(context).getPreferences()
 
     val hostContext: Context
         get() = context
@@ -133,7 +133,7 @@ class TeamsFragment(private val context: Context) : Fragment() {
                     isDataLoaded = true
 
                 } catch (e: Exception) {
-                    SentryLogger.reporter.reportException(e)
+                    SentryLogger.SentryReporter.reportException(e)
                     e.printStackTrace()
                 }
             }

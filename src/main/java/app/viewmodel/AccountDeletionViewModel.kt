@@ -33,7 +33,7 @@ class AccountDeletionViewModel(pContext: Application, pCoroutineContext: MainCor
     private lateinit var preferences: SharedPreferences
 
     init {
-        preferences = PreferenceHelper(application).sharedPreference()
+        preferences = PreferenceHelper(application).preferences()
     }
 
     private suspend fun createAccountDeletionTask() {
@@ -62,7 +62,7 @@ class AccountDeletionViewModel(pContext: Application, pCoroutineContext: MainCor
             } catch (e: Exception) {
                 // Network and parsing errors are reported and then swallowed, so neither LiveData
                 // changes.
-                SentryLogger.reportException(e)
+                SentryLogger.SentryReporter.reportException(e)
                 e.printStackTrace()
             }
         }
@@ -105,7 +105,7 @@ class AccountDeletionViewModel(pContext: Application, pCoroutineContext: MainCor
                         createAccountDeletionTask()
                     }
                 } catch (e: Exception) {
-                    SentryLogger.reportException(e)
+                    SentryLogger.SentryReporter.reportException(e)
                     e.printStackTrace()
                 }
             }

@@ -31,7 +31,7 @@ suspend fun app.viewmodel.HelpAccountDeleteViewModel.createAccountDeletionTask()
         }
     } catch (e: Exception) {
         // Errors are reported and swallowed, so the flag keeps its previous value.
-        SentryLogger.reportException(e)
+        SentryLogger.SentryReporter.reportException(e)
         e.printStackTrace()
     }
 }

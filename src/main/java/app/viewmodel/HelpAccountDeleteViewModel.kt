@@ -29,7 +29,7 @@ class HelpAccountDeleteViewModel(pContext: Application,
                                  pCoroutineContext: MainCoroutineDispatcher
 ) : AndroidViewModel(pContext) {
 
-    private val preferences: SharedPreferences = PreferenceHelper(pContext).getSharedPreference()
+    private val preferences: SharedPreferences = PreferenceHelper(pContext).getPreferences()
     private val timeHelper: TimeHelper = TimeHelper(pContext)
     private val application: Application = pContext
     private val coroutineContext: CoroutineContext = pCoroutineContext
@@ -105,7 +105,7 @@ class HelpAccountDeleteViewModel(pContext: Application,
                         }
                     }
                 } catch (e: Exception) {
-                    SentryLogger.e(e)
+                    SentryLogger.captureException(e)
                     e.printStackTrace()
                 }
             }
@@ -146,7 +146,7 @@ class HelpAccountDeleteViewModel(pContext: Application,
                         }
                     }
                 } catch (e: Exception) {
-                    SentryLogger.e(e)
+                    SentryLogger.captureException(e)
                     e.printStackTrace()
                 }
             }

@@ -19,7 +19,7 @@ import org.json.JSONObject
 class PasswordDeleteViewModel(pApplication: android.app.Application, pCoroutineContext: MainCoroutineDispatcher) : AndroidViewModel(pApplication) {
 
     private val dispatcher: CoroutineContext = pCoroutineContext
-    private val prefs = PreferenceHelper(pApplication).getPrefs()
+    private val prefs = PreferenceHelper(pApplication).getPreferences()
     private var otpSent = androidx.lifecycle.MutableLiveData<Boolean>()
     private var otpVerified = androidx.lifecycle.MutableLiveData<Boolean>()
     private var inactivated = androidx.lifecycle.MutableLiveData<Boolean>()
@@ -48,7 +48,7 @@ class PasswordDeleteViewModel(pApplication: android.app.Application, pCoroutineC
                 } catch (e: Exception) {
                     // If an exception is thrown, nothing is posted. Observers get no new value,
                     // and the LiveData keeps whatever it held before.
-                    SentryLogger.reporter.reportException(e)
+                    SentryLogger.SentryReporter.reportException(e)
                     e.printStackTrace()
                 }
             }
@@ -70,7 +70,7 @@ class PasswordDeleteViewModel(pApplication: android.app.Application, pCoroutineC
                         otpVerified.value = response.isSuccessful
                     }
                 } catch (e: Exception) {
-                    SentryLogger.reporter.reportException(e)
+                    SentryLogger.SentryReporter.reportException(e)
                     e.printStackTrace()
                 }
             }
@@ -90,7 +90,7 @@ class PasswordDeleteViewModel(pApplication: android.app.Application, pCoroutineC
                         inactivated.value = response.isSuccessful
                     }
                 } catch (e: Exception) {
-                    SentryLogger.reporter.reportException(e)
+                    SentryLogger.SentryReporter.reportException(e)
                     e.printStackTrace()
                 }
             }

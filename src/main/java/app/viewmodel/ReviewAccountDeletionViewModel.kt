@@ -31,7 +31,7 @@ class ReviewAccountDeletionViewModel(
     private lateinit var mPreferences: SharedPreferences
 
     init {
-        mPreferences = PreferenceHelper(pApplication).getSharedPreference()
+        mPreferences = PreferenceHelper(pApplication).getPreferences()
     }
 
     private fun buildHeaders(): Map<String, String> {

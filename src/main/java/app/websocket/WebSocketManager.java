@@ -121,7 +121,7 @@ public final class WebSocketManager {
         appContext = context;
         messageHandler = new ChannelMessageHandler();
         PreferenceHelper preferenceHelper = new PreferenceHelper(context);
-        prefs = preferenceHelper.getSharedPreferences();
+        prefs = preferenceHelper.getPreferences();
         EncryptedPrefsStore encryptedPrefsStore = new EncryptedPrefsStore(context);
         securePrefs = encryptedPrefsStore.openEncryptedPrefs();
         if (instance == null) {

@@ -92,7 +92,7 @@ public final class ChannelMessageHandler {
      * handler is created.
      */
     private final Context context = WebSocketManager.appContext;
-    private final SharedPreferences prefs = new PreferenceHelper(context).getPrefs();
+    private final SharedPreferences prefs = new PreferenceHelper(context).getPreferences();
     /**
      * Not final: FirstUnreadTask's constructor replaces it.
      */
@@ -1913,7 +1913,7 @@ public final class ChannelMessageHandler {
                 userInfo.put("last_name", contact.getLastName());
                 userInfo.put("photo_id", contact.getPhotoID());
                 userInfo.put("aw_last_sync_time", new TimeHelper(WebSocketManager.appContext).getServerTime());
-                new PreferenceHelper(WebSocketManager.appContext).saveUserInfo(userInfo);
+                new PreferenceHelper(WebSocketManager.appContext).saveValues(userInfo);
                 // An inactive status on the local user's own contact broadcasts session_expired.
                 if (!contact.getStatus().equalsIgnoreCase("active")) {
                     intent = new Intent();
@@ -2012,7 +2012,7 @@ public final class ChannelMessageHandler {
                     userInfo.put("photo_id", entity.getPhotoID());
                     userInfo.put("account_id", entity.getAccountID());
                     userInfo.put("aw_last_sync_time", new TimeHelper(WebSocketManager.appContext).getServerTime());
-                    new PreferenceHelper(WebSocketManager.appContext).saveUserInfo(userInfo);
+                    new PreferenceHelper(WebSocketManager.appContext).saveValues(userInfo);
                     // The local user no longer being active ends the session.
                     if (!entity.getContactActiveStatus().equalsIgnoreCase("active")) {
                         intent = new Intent();

@@ -346,7 +346,7 @@ class ShareChatMessageSheet(mContext: Context, mMessageJDO: ChatMessageJDO) :
         noteTv = binding.noteTv
         imagePreview = binding.imagePreview
         commonHelper = CommonHelper(context)
-        preferences = PreferenceHelper(context).getSharedPreference()
+        preferences = PreferenceHelper(context).getPreferences()
         viewModel = ViewModelProvider(this).get(ShareChatViewModel::class.java)
         binding.namesTv.setMovementMethod(ScrollingMovementMethod())
 

@@ -230,7 +230,7 @@ class ShareOptionSheet(pActivity: FragmentActivity, private var interaction: Int
         mSendSmsLayout = view.findViewById(R.id.rl_forward_sms)
         mShareConnectContainer = view.findViewById(R.id.share_with_connect)
 
-        mPreference = PreferenceHelper(mActivity).sharedPreference
+        mPreference = PreferenceHelper(mActivity).preferences
 
         mCommonHelper = CommonHelper()
 

@@ -9,10 +9,10 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import androidx.appcompat.app.AppCompatActivity
 import com.dalsanix.anywhereworks.R
-import contracts.BaseViewHelper
+import contracts.BaseView.BaseViewHelper
 import contracts.FragmentScopedView
 import app.ui.binding.ProfileFormBinding
-import presenter.LoginPresenter
+import app.presenter.LoginPresenter
 
 private const val TAG = "AWLoginActivityNew"
 class AWLoginActivityNew : AppCompatActivity(), View.OnClickListener, FragmentScopedView {
@@ -111,7 +111,7 @@ class AWLoginActivityNew : AppCompatActivity(), View.OnClickListener, FragmentSc
         // The presenter must be set before any listener or onStart touches it. onStart always runs
         // after onCreate.
         mAWBrandingPresenterImpl = LoginPresenter(this, this)
-        loginBindingAwLoginBinding.signUpView.setOnClickListener(this)
+        loginBindingAwLoginBinding.labelName.setOnClickListener(this)
         loginBindingAwLoginBinding.labelEmail.setOnClickListener(this)
         loginBindingAwLoginBinding.valueName.setOnClickListener(this)
         loginBindingAwLoginBinding.valueExtra.setOnClickListener(this)

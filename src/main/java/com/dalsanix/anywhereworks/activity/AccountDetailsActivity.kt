@@ -75,7 +75,7 @@ class AccountDetailsActivity : AppCompatActivity() {
             try {
                 httpHelper = HttpConnectionUtil.fetchBusinessAccountDetails(httpHelper)
             } catch (e: IOException) {
-                SentryLogger.reportException(e)
+                SentryLogger.SentryReporter.reportException(e)
                 e.printStackTrace()
             }
             // Set to failure first, so every path that does not reach a companyName reports "no

@@ -491,7 +491,7 @@ class  AddNewContactActivity : AppCompatActivity() {
                         }
                         onContactSaved(lRet)
                     } catch (e:Exception){
-                        SentryLogger.reportException(e)
+                        SentryLogger.SentryReporter.reportException(e)
                     }
                 }
             }

@@ -52,7 +52,7 @@ class BrandingLoginActivity : AppCompatActivity(), View.OnClickListener , BaseVi
 
         activityBrandingLoginBinding = ButtonFormBinding.inflate(layoutInflater)
         setContentView(activityBrandingLoginBinding.rootLayout)
-        mPreference = PreferenceHelper(this).sharedPreference
+        mPreference = PreferenceHelper(this).preferences
         activityBrandingLoginBinding.submitButton.setOnClickListener(this)
         activityBrandingLoginBinding.buttonRow.setOnClickListener(this)
 

@@ -70,7 +70,7 @@ class ContactListActivity : AppCompatActivity()  {
         var contactTable = ContactTable(this)
         var streamDatabase = StreamDatabase(this)
         var preferenceFactory = PreferenceHelper(this)
-        mPreferences = preferenceFactory.getSharedPreference()
+        mPreferences = preferenceFactory.getPreferences()
         // The caller must supply "bundle_detail" with "selected_user_list", otherwise the !! calls
         // throw here.
         mSelectedUsers = intent.getExtras()!!.getBundle("bundle_detail")!!.getParcelableArrayList<EntityJDO>("selected_user_list") as ArrayList<EntityJDO>

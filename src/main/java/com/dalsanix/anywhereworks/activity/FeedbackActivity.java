@@ -194,12 +194,12 @@ public class FeedbackActivity extends Activity {
                 // Exceptions are reported and mapped to false, so onPostExecute always gets a
                 // value and shows the failure toast.
                 int level = SentryLogger.SentryLevelInfo;
-                SentryLogger.reporter.reportException(e);
+                SentryLogger.SentryReporter.reportException(e);
                 e.printStackTrace();
                 return false;
             } catch (Exception e) {
                 int level = SentryLogger.SentryLevelInfo;
-                SentryLogger.reporter.reportException(e);
+                SentryLogger.SentryReporter.reportException(e);
                 e.printStackTrace();
                 return false;
             }
@@ -250,7 +250,7 @@ public class FeedbackActivity extends Activity {
                 Log.d("FeedbackActivity", "TrackUserInfo Response " + response.getResponseData());
             } catch (IOException e) {
                 int level = SentryLogger.SentryLevelInfo;
-                SentryLogger.reporter.reportException(e);
+                SentryLogger.SentryReporter.reportException(e);
                 e.printStackTrace();
             }
             return null;
@@ -281,7 +281,7 @@ public class FeedbackActivity extends Activity {
 
         } catch (Exception e) {
             int level = SentryLogger.SentryLevelInfo;
-            SentryLogger.reporter.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         }
 
@@ -337,7 +337,7 @@ public class FeedbackActivity extends Activity {
             sb.append("Brand ID  - <b>" +  AppNameLookup.lookupAppName(new AppConfig(feedbackActivity).getBrandId())+"</b><br>");
         } catch (PackageManager.NameNotFoundException e) {
             int level = SentryLogger.SentryLevelInfo;
-            SentryLogger.reporter.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         }
         return sb;

@@ -280,15 +280,15 @@ public class ForwardViaEmailActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 int level = SentryLogger.SentryLevelInfo;
-                SentryLogger.reporter.reportException(e);
+                SentryLogger.SentryReporter.reportException(e);
                 e.printStackTrace();
             } catch (IOException e) {
                 int level = SentryLogger.SentryLevelInfo;
-                SentryLogger.reporter.reportException(e);
+                SentryLogger.SentryReporter.reportException(e);
                 e.printStackTrace();
             } catch (Exception e) {
                 int level = SentryLogger.SentryLevelInfo;
-                SentryLogger.reporter.reportException(e);
+                SentryLogger.SentryReporter.reportException(e);
                 e.printStackTrace();
             }
 

@@ -39,7 +39,7 @@ final class InstallReferrerResponseListener implements ReferrerStateListener {
                 Log.d("SplashActivity", "INSTALL REFERRER : appInstallTime " + referrerDetails.getAppInstallTime());
                 Log.d("SplashActivity", "INSTALL REFERRER : instantExperienceLaunched " + referrerDetails.isInstantExperienceLaunched());
             } catch (RemoteException e) {
-                SentryLogger.Companion.logException(e);
+                SentryLogger.captureException(e);
                 e.printStackTrace();
                 return;
             }

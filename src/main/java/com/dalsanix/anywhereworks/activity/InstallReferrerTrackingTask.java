@@ -47,10 +47,10 @@ final class InstallReferrerTrackingTask implements Runnable {
                     }
             }
         }  catch (MalformedURLException e) {
-            SentryLogger.Companion.logException(e);
+            SentryLogger.captureException(e);
             e.printStackTrace();
         } catch (Exception e2) {
-            SentryLogger.Companion.logException(e2);
+            SentryLogger.captureException(e2);
             e2.printStackTrace();
         }
     }

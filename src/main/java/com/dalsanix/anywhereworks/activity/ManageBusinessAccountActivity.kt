@@ -95,7 +95,7 @@ class ManageBusinessAccountActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val binding = ActivityManageBusinessAccountBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        mPreference = PreferenceHelper(this).getSharedPreference()
+        mPreference = PreferenceHelper(this).getPreferences()
         mMap = EventTracker(this).getEventParams()
         window.decorView.systemUiVisibility =
             View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

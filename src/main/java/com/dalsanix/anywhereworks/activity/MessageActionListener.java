@@ -303,7 +303,7 @@ final class MessageActionListener implements ChatPickerHelper.ItemActionCallback
                                 }
 
                             } catch (Exception e) {
-                                SentryLogger.Reporter.reportException(e);
+                                SentryLogger.SentryReporter.reportException(e);
                                 e.printStackTrace();
                             }
                             break;
@@ -324,7 +324,7 @@ final class MessageActionListener implements ChatPickerHelper.ItemActionCallback
                                         String copiedString = jsonObject.getString("copied_string");
                                         this.activity.reminderTitleText.setText(copiedString);
                                     } catch (JSONException e) {
-                                        SentryLogger.Reporter.reportException(e);
+                                        SentryLogger.SentryReporter.reportException(e);
                                         e.printStackTrace();
                                     }
                                 }

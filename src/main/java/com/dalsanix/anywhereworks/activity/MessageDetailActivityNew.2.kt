@@ -220,7 +220,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
                         mAudioListener?.onAudioPaused(getInteractions()[getCurrentPosition()].interactionId)
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        ErrorReporter.report(e)
+                        SentryLogger.captureException(e)
                     }
                 }
                 "stop_audio" -> {
@@ -674,7 +674,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
         mContactMethodTable = ContactMethodTable(this)
         val phoneNumberHelper: PhoneNumberHelper = PhoneNumberHelper.getInstance(this)
         EventTracker(this).initialize()
-        mPreference = PreferenceHelper(this).getSharedPreference()
+        mPreference = PreferenceHelper(this).getPreferences()
         mAnalytics = AnalyticsTracker.getInstance(mContext)
 
         mSwipeMessageViewPager = findViewById(2131363534)

@@ -566,7 +566,7 @@ NavigationActivity extends FragmentActivity {
                         return result;
                     }
                 } catch (Exception e) {
-                    SentryLogger.Companion.captureException(e);
+                    SentryLogger.captureException(e);
                     e.printStackTrace();
                 }
             } else {
@@ -1031,7 +1031,7 @@ NavigationActivity extends FragmentActivity {
                     parser.save(helper.getResponseData());
                 }
             } catch (IOException e) {
-                SentryLogger.Companion.captureException(e);
+                SentryLogger.captureException(e);
                 e.printStackTrace();
             }
             return null;
@@ -1057,7 +1057,7 @@ NavigationActivity extends FragmentActivity {
                 String token = prefs.getString("fullAuth_accessToken", "");
                 helper = AwApiClient.getTeleportRooms(token);
             } catch (IOException e) {
-                SentryLogger.Companion.captureException(e);
+                SentryLogger.captureException(e);
                 e.printStackTrace();
             }
             return helper;
@@ -1087,7 +1087,7 @@ NavigationActivity extends FragmentActivity {
                             isFailed = true;
                         }
                     } catch (JSONException e) {
-                        SentryLogger.Companion.captureException(e);
+                        SentryLogger.captureException(e);
                         e.printStackTrace();
                         isFailed = true;
                     }
@@ -1158,7 +1158,7 @@ NavigationActivity extends FragmentActivity {
 
                 httpHelper = AwApiClient.getAccountOrUser(token, userId, false);
             } catch (Exception e) {
-                SentryLogger.Companion.captureException(e);
+                SentryLogger.captureException(e);
                 e.printStackTrace();
             }
             return httpHelper;
@@ -1178,7 +1178,7 @@ NavigationActivity extends FragmentActivity {
                         }
                     }
                 } catch (Exception e) {
-                    SentryLogger.Companion.captureException(e);
+                    SentryLogger.captureException(e);
                     e.printStackTrace();
                 }
             }
@@ -1207,7 +1207,7 @@ NavigationActivity extends FragmentActivity {
 
 
             } catch (IOException e) {
-                SentryLogger.Companion.captureException(e);
+                SentryLogger.captureException(e);
                 e.printStackTrace();
             }
             return helper;
@@ -1254,7 +1254,7 @@ NavigationActivity extends FragmentActivity {
 
 
             } catch (IOException e) {
-                SentryLogger.Companion.captureException(e);
+                SentryLogger.captureException(e);
                 e.printStackTrace();
             }
             return null;
@@ -1341,7 +1341,7 @@ NavigationActivity extends FragmentActivity {
             Log.d(activity.TAG, "TrackUserInfo payload " + finalPayload.toString());
 
         } catch (Exception e) {
-            SentryLogger.Companion.captureException(e);
+            SentryLogger.captureException(e);
             e.printStackTrace();
         }
         return finalPayload.toString();
@@ -1503,7 +1503,7 @@ NavigationActivity extends FragmentActivity {
                         prefs.getString("asset_account_id", ""));
 
             } catch (Exception e) {
-                SentryLogger.Companion.captureException(e);
+                SentryLogger.captureException(e);
                 e.printStackTrace();
             }
             return httpHelper;
@@ -1518,13 +1518,13 @@ NavigationActivity extends FragmentActivity {
 
                     JSONObject jsonObject = new JSONObject(httpHelper.getResponseData());
                     if (jsonObject.has("token")) {
-                        new PreferenceHelper(activityContext).saveToken(jsonObject.getString("token"),"branding_file_access_token");
+                        new PreferenceHelper(activityContext).putString(jsonObject.getString("token"),"branding_file_access_token");
                     }
 
                 }
 
             } catch (Exception e) {
-                SentryLogger.Companion.captureException(e);
+                SentryLogger.captureException(e);
                 e.printStackTrace();
             }
         }
@@ -1552,7 +1552,7 @@ NavigationActivity extends FragmentActivity {
 
 
             } catch (Exception e) {
-                SentryLogger.Companion.captureException(e);
+                SentryLogger.captureException(e);
                 e.printStackTrace();
                 helper = null;
             }
@@ -1569,10 +1569,10 @@ NavigationActivity extends FragmentActivity {
                 if(jsonObject.getBoolean("ok")){
                     String outputToken = jsonObject.getJSONObject("data").getString("authToken");
                     PreferenceHelper preferenceHelper = new PreferenceHelper(activityContext);
-                    preferenceHelper.saveToken(outputToken,"file_access_token");
+                    preferenceHelper.putString(outputToken,"file_access_token");
                 }
             } catch (Exception e) {
-                SentryLogger.Companion.captureException(e);
+                SentryLogger.captureException(e);
                 e.printStackTrace();
             }
         }
@@ -1755,7 +1755,7 @@ NavigationActivity extends FragmentActivity {
 
                 httpHelper = AwApiClient.getAccountOrUser(token,bfid,false);
             } catch (Exception e) {
-                SentryLogger.Companion.captureException(e);
+                SentryLogger.captureException(e);
                 e.printStackTrace();
             }
             return httpHelper;
@@ -1775,7 +1775,7 @@ NavigationActivity extends FragmentActivity {
                     httpHelper.getResponseStatusCode();
                 }
             } catch (Exception e) {
-                SentryLogger.Companion.captureException(e);
+                SentryLogger.captureException(e);
                 e.printStackTrace();
             }
         }

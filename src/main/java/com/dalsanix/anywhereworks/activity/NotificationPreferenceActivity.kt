@@ -44,7 +44,7 @@ class NotificationPreferenceActivity : AppCompatActivity() {
         binding = NotificationPreferenceBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        val _preferences = PreferenceHelper(this).getSharedPreference()
+        val _preferences = PreferenceHelper(this).getPreferences()
         val myEditor = _preferences.edit()
         preferences = _preferences
         ctx = this

@@ -356,7 +356,7 @@ public class OnBoardingActivity extends FragmentActivity implements ActivityCall
                 }
 
             } catch (JSONException e) {
-                SentryLogger.reporter.reportException(e);
+                SentryLogger.SentryReporter.reportException(e);
                 e.printStackTrace();
             }
 
@@ -491,7 +491,7 @@ public class OnBoardingActivity extends FragmentActivity implements ActivityCall
                                         PreferenceHelper preferenceHelper = new PreferenceHelper(OnBoardingActivity.this);
                                         saveUser(OnBoardingActivity.this, jsonObject.getJSONObject("data").getJSONObject("user"), preferenceHelper, OnBoardingActivity.this);
                                         //store fas token
-                                        preferenceHelper.saveString(fasObject.getJSONObject("data").getString("authToken"), "file_access_token");
+                                        preferenceHelper.putString(fasObject.getJSONObject("data").getString("authToken"), "file_access_token");
                                     }
                                 }
                             }
@@ -525,13 +525,13 @@ public class OnBoardingActivity extends FragmentActivity implements ActivityCall
                             return false;
                         }
                     } catch (JSONException e) {
-                        SentryLogger.reporter.reportException(e);
+                        SentryLogger.SentryReporter.reportException(e);
                         e.printStackTrace();
                         Log.e("LoginActivity", "Exception while parsing Contact Json", e);
                         errorMessage = "Not a Valid User";
                         return false;
                     } catch (Exception e) {
-                        SentryLogger.reporter.reportException(e);
+                        SentryLogger.SentryReporter.reportException(e);
                         e.printStackTrace();
                         Log.e("LoginActivity", "Parsing Json - ", e);
                         errorMessage = "Not a Valid User";
@@ -542,7 +542,7 @@ public class OnBoardingActivity extends FragmentActivity implements ActivityCall
                     return false;
                 }
             } catch (Exception e) {
-                SentryLogger.reporter.reportException(e);
+                SentryLogger.SentryReporter.reportException(e);
                 e.printStackTrace();
                 errorMessage = "Login doesn't exist";
                 return false;
@@ -622,7 +622,7 @@ public class OnBoardingActivity extends FragmentActivity implements ActivityCall
             try {
                 response = HttpConnectionUtil.sendRequest(httpHelper);
             } catch (IOException e) {
-                SentryLogger.reporter.reportException(e);
+                SentryLogger.SentryReporter.reportException(e);
                 e.printStackTrace();
             }
 
@@ -640,7 +640,7 @@ public class OnBoardingActivity extends FragmentActivity implements ActivityCall
                     }
                 }
             } catch (JSONException e) {
-                SentryLogger.reporter.reportException(e);
+                SentryLogger.SentryReporter.reportException(e);
                 e.printStackTrace();
             }
 
@@ -739,7 +739,7 @@ public class OnBoardingActivity extends FragmentActivity implements ActivityCall
                 }
 
             } catch (JSONException e) {
-                SentryLogger.reporter.reportException(e);
+                SentryLogger.SentryReporter.reportException(e);
                 e.printStackTrace();
             }
 
@@ -794,7 +794,7 @@ public class OnBoardingActivity extends FragmentActivity implements ActivityCall
             preferenceHelper.saveValues(userData);
 
         } catch (JSONException e) {
-            SentryLogger.reporter.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         }
 

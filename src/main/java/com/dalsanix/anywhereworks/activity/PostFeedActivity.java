@@ -994,7 +994,7 @@ public class PostFeedActivity extends AppCompatActivity {
                     httpResult = true;
                 }
             } catch (Exception e) {
-                SentryLogger.Companion.reportException(e);
+                SentryLogger.SentryReporter.reportException(e);
                 e.printStackTrace();
             }
 

@@ -35,7 +35,7 @@ public class SetupDoneActivity extends FragmentActivity {
         FirebaseAnalytics.getInstance(this);
 
         PreferenceHelper preferenceHelper = new PreferenceHelper(this);
-        this.prefs = preferenceHelper.getSharedPrefs();
+        this.prefs = preferenceHelper.getPreferences();
 
         try {
             int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;

@@ -181,14 +181,14 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         protected final void onPreExecute() {
             super.onPreExecute();
-            this.prefs = new PreferenceHelper(SplashActivity.this).getSharedPrefs();
+            this.prefs = new PreferenceHelper(SplashActivity.this).getPreferences();
         }
     }
 
     //region Startup checks and navigation
     private void runStartupChecks() {
         int versionCode;
-        SharedPreferences refPrefs = new PreferenceHelper(this).getReferrerPrefs();
+        SharedPreferences refPrefs = new PreferenceHelper(this).getPreferences();
 
         if (NetworkUtil.isConnected(this)) {
             new ServerTimeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -302,8 +302,8 @@ public class SplashActivity extends AppCompatActivity {
 
         CommonHelper.announceForAccessibility(this, "Opening " + getResources().getString(2131951689));
 
-        this.sharedPrefs = new PreferenceHelper(this).getSharedPrefs();
-        this.referrerPrefs = new PreferenceHelper(this).getReferrerPrefs();
+        this.sharedPrefs = new PreferenceHelper(this).getPreferences();
+        this.referrerPrefs = new PreferenceHelper(this).getPreferences();
         lastSyncTime = this.sharedPrefs.getLong("aw_last_sync_time", 0);
         this.activity = this;
         this.connectionHelper = new NetworkUtil();

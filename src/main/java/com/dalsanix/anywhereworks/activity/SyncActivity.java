@@ -129,7 +129,7 @@ public class SyncActivity extends AppCompatActivity {
         this.progressView = (AppCompatImageView) findViewById(R.id.sync_progress);
         Glide.with(this).load(2131232107).into(progressView);
 
-        this.prefs = new PreferenceHelper(this).getSharedPrefs();
+        this.prefs = new PreferenceHelper(this).getPreferences();
         this.syncHelper = new CommonHelper();
         SharedPreferences.Editor edit = this.prefs.edit();
         Log.i("SyncActivity", "landed into Sync activity");

@@ -53,7 +53,7 @@ public class TermsAndConditionActivity extends Activity {
         AppCompatImageView img_edit_profile = findViewById(R.id.img_edit_profile);
         img_edit_profile.setVisibility(View.GONE);
         PreferenceHelper preferenceHelper = new PreferenceHelper(this);
-        preferences = preferenceHelper.getUserPreferences();
+        preferences = preferenceHelper.getPreferences();
         // The client is attached before loadUrl so the progress bar tracks the first load too.
         webView.setWebViewClient(new TermsWebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);

@@ -86,7 +86,7 @@ public class TourActivity extends AppCompatActivity {
 
 
         PreferenceHelper preferenceHelper = new PreferenceHelper(this);
-        preferences = preferenceHelper.getUserPreferences();
+        preferences = preferenceHelper.getPreferences();
 
         try {
             PackageInfo pInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
@@ -223,7 +223,7 @@ public class TourActivity extends AppCompatActivity {
             PreferenceHelper preferenceHelper = new PreferenceHelper(this);
             // tour_shown is stored in app preferences, while sync_completed below is read from
             // user preferences. commit() writes synchronously before the task is cleared.
-            preferenceHelper.getAppPreferences().edit().putBoolean("tour_shown", true).commit();
+            preferenceHelper.getPreferences().edit().putBoolean("tour_shown", true).commit();
 
             // Once sync has completed, the socket connects and the main screen opens. Otherwise
             // SyncActivity opens and is told to start InitialSyncService only if it is not already

@@ -41,7 +41,7 @@ suspend fun veryOtp(dialog: Dialog, activity: TwoFactorAuthActivity) {
     }
 
     // Successfully completed mfa and got the access token and refresh token
-    PreferenceHelper(activity).getSharedPreferences().edit()
+    PreferenceHelper(activity).getPreferences().edit()
         .putString("fullAuth_refreshToken", mfaResponse.element!!.oauthAccessToken.refreshToken)
         .putString(
             "fullAuth_accessToken",

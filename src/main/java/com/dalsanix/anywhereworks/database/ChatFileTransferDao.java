@@ -49,7 +49,7 @@ public final class ChatFileTransferDao {
             }
             lSqLiteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         } finally {
             lSqLiteDatabase.endTransaction();
@@ -65,7 +65,7 @@ public final class ChatFileTransferDao {
             // file_id.
             lSqLiteDatabase.execSQL(deleteQuery, new Object[]{String.valueOf(iFileId)});
         } catch (Exception e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         } finally {
             lSqLiteDatabase.close();
@@ -101,7 +101,7 @@ public final class ChatFileTransferDao {
             }
             cursor.close();
         } catch (Exception e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         } finally {
             lSqLiteDatabase.close();

@@ -45,7 +45,7 @@ public final class ChatMessageDao {
 
             Log.i("ChatMessageTable", "CREATE_INTERACTION_TABLE_QUERY - " + CREATE_CHAT_MESSAGE_TABLE_QUERY);
         } catch (Exception e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         }
     }
@@ -86,7 +86,7 @@ public final class ChatMessageDao {
             }
             cursor.close();
         } catch (Exception e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         } finally {
             lSqLiteDatabase.close();
@@ -117,7 +117,7 @@ public final class ChatMessageDao {
             }
             cursor.close();
         } catch (Exception e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         } finally {
             dbHelper.close();
@@ -166,7 +166,7 @@ public final class ChatMessageDao {
             }
             lSqLiteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         } finally {
             lSqLiteDatabase.endTransaction();
@@ -284,7 +284,7 @@ public final class ChatMessageDao {
             lSqLiteDatabase.execSQL(DROP_CHAT_MESSAGE_TABLE_QUERY);
             Log.i("ChatMessageTable", "DROP Table query - " + DROP_CHAT_MESSAGE_TABLE_QUERY);
         } catch (Exception e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         }
     }
@@ -309,7 +309,7 @@ public final class ChatMessageDao {
             }
             cursor.close();
         } catch (Exception e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         } finally {
             lSqLiteDatabase.close();
@@ -330,7 +330,7 @@ public final class ChatMessageDao {
             lSqLiteDatabase.update("chat_message_table", values, "message_id = ?", new String[]{String.valueOf(iMessageId)});
             return true;
         } catch (Exception e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
             return false;
         } finally {
@@ -354,7 +354,7 @@ public final class ChatMessageDao {
             }
             cursor.close();
         } catch (Exception e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         }
         Log.i("ChatMessageTable", "lCurrentStatus - " + lCurrentStatus);
@@ -372,7 +372,7 @@ public final class ChatMessageDao {
             lSqLiteDatabase.update("chat_message_table", values, "message_id = ?", new String[]{String.valueOf(iMessageId)});
             return iDeliveryStatus;
         } catch (Exception e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
             return lCurrentStatus;
         } finally {
@@ -394,7 +394,7 @@ public final class ChatMessageDao {
             values.put("marked", lMarked);
             lSqLiteDatabase.update("chat_message_table", values, "message_id = ?", new String[]{String.valueOf(iMessageId)});
         } catch (Exception e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         } finally {
             lSqLiteDatabase.close();
@@ -444,7 +444,7 @@ public final class ChatMessageDao {
             lSqLiteDatabase.execSQL(deleteQuery, new Object[]{String.valueOf(iActivityId)});
             return true;
         } catch (Exception e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
             return false;
         } finally {
@@ -464,7 +464,7 @@ public final class ChatMessageDao {
         try {
             lSqLiteDatabase.execSQL(deleteQuery, new Object[]{String.valueOf(iConversationId)});
         } catch (Exception e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         } finally {
             lSqLiteDatabase.close();
@@ -495,7 +495,7 @@ public final class ChatMessageDao {
             }
             cursor.close();
         } catch (Exception e) {
-            SentryLogger.Companion.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         } finally {
             dbHelper.close();

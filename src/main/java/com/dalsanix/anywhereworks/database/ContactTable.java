@@ -88,7 +88,7 @@ public final class ContactTable {
 			selectTerm = cursor.moveToFirst();
 			cursor.close();
 		} catch (Exception ex) {
-			SentryLogger.Companion.report(ex);
+			SentryLogger.captureException(ex);
 			ex.printStackTrace();
 		} finally {
 			// Assumes getReadableDatabase succeeded; db is still null here if that call threw.
@@ -110,7 +110,7 @@ public final class ContactTable {
 			String[] whereArgs = {"Customer"};
 			db.delete("contact_table", where, whereArgs);
 		} catch (Exception ex) {
-			SentryLogger.Companion.report(ex);
+			SentryLogger.captureException(ex);
 			ex.printStackTrace();
 		} finally {
 			if (db != null)
@@ -149,7 +149,7 @@ public final class ContactTable {
 
 			db.execSQL(query, new Object[]{String.valueOf(contactId)});
 		} catch (Exception ex) {
-			SentryLogger.Companion.report(ex);
+			SentryLogger.captureException(ex);
 			ex.printStackTrace();
 		} finally {
 			db.close();
@@ -290,7 +290,7 @@ public final class ContactTable {
 			applyPhoneAsName(unknownSubList);
 			fragmentCallBacks.forwardResults(new ArrayList<>(contactlibs));
 		} catch (Exception ex) {
-			SentryLogger.Companion.report(ex);
+			SentryLogger.captureException(ex);
 			ex.printStackTrace();
 
 		} finally {
@@ -319,7 +319,7 @@ public final class ContactTable {
 			}
 		}
 		catch(Exception ex){
-			SentryLogger.Companion.report(ex);
+			SentryLogger.captureException(ex);
 			ex.printStackTrace();
 		}
 		// Elements are compared by equals against the String IDs read from the table, so only
@@ -377,7 +377,7 @@ public final class ContactTable {
 
 
 		} catch (Exception ex) {
-			SentryLogger.Companion.report(ex);
+			SentryLogger.captureException(ex);
 			ex.printStackTrace();
 		} finally {
 			db.close();
@@ -464,7 +464,7 @@ public final class ContactTable {
 
 
 			} catch (Exception ex) {
-				SentryLogger.Companion.report(ex);
+				SentryLogger.captureException(ex);
 				ex.printStackTrace();
 			}
 		} finally {
@@ -487,7 +487,7 @@ public final class ContactTable {
 
 			return Long.parseLong(String.valueOf(cursor.getCount()));
 		} catch (Exception ex) {
-			SentryLogger.Companion.report(ex);
+			SentryLogger.captureException(ex);
 			ex.printStackTrace();
 		}
 		return 0L;
@@ -545,7 +545,7 @@ public final class ContactTable {
 				db.setTransactionSuccessful();
 
 			} catch (Exception ex) {
-				SentryLogger.Companion.report(ex);
+				SentryLogger.captureException(ex);
 				ex.printStackTrace();
 			}
 		} finally {
@@ -609,7 +609,7 @@ public final class ContactTable {
 				db.setTransactionSuccessful();
 
 			} catch (Exception ex) {
-				SentryLogger.Companion.report(ex);
+				SentryLogger.captureException(ex);
 				Log.e("ContactTable", "Error CONTACT :" + contactlibTemp.toString(), ex);
 				ex.printStackTrace();
 			}
@@ -675,7 +675,7 @@ public final class ContactTable {
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception ex) {
-			SentryLogger.Companion.report(ex);
+			SentryLogger.captureException(ex);
 			ex.printStackTrace();
 		} finally {
 			db.close();
@@ -700,7 +700,7 @@ public final class ContactTable {
 				}
 			}
 		} catch (Exception ex) {
-			SentryLogger.Companion.report(ex);
+			SentryLogger.captureException(ex);
 			ex.printStackTrace();
 		}
 		return contactlibs;
@@ -748,7 +748,7 @@ public final class ContactTable {
 			}
 			cursor.close();
 		} catch (Exception ex) {
-			SentryLogger.Companion.report(ex);
+			SentryLogger.captureException(ex);
 			ex.printStackTrace();
 		} finally {
 			db.close();
@@ -799,7 +799,7 @@ public final class ContactTable {
 			}
 			cursor.close();
 		} catch (Exception ex) {
-			SentryLogger.Companion.report(ex);
+			SentryLogger.captureException(ex);
 			ex.printStackTrace();
 		} finally {
 			db.close();
@@ -867,7 +867,7 @@ public final class ContactTable {
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception ex) {
-			SentryLogger.Companion.report(ex);
+			SentryLogger.captureException(ex);
 			ex.printStackTrace();
 		} finally {
 			// endTransaction runs only on an open handle. Without setTransactionSuccessful, which
@@ -931,7 +931,7 @@ public final class ContactTable {
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception ex) {
-			SentryLogger.Companion.report(ex);
+			SentryLogger.captureException(ex);
 			ex.printStackTrace();
 		} finally {
 			db.endTransaction();
@@ -954,7 +954,7 @@ public final class ContactTable {
 		try {
 			db.update("contact_table", cv, "contact_id=?", new String[]{contactId});
 		} catch (Exception ex) {
-			SentryLogger.Companion.report(ex);
+			SentryLogger.captureException(ex);
 			ex.printStackTrace();
 		} finally {
 			db.close();

@@ -409,7 +409,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesView {
 
     mSelectionCountTV = binding.selectionActionLayout.findViewById(2131363385)
 
-    mPreferences = PreferenceHelper(mContext).getSharedPreference()
+    mPreferences = PreferenceHelper(mContext).getPreferences()
 
     mNetworkUtil = NetworkUtil()
 

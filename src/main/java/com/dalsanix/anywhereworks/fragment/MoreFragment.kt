@@ -93,7 +93,7 @@ class MoreFragment : Fragment(), EntityView, View.OnClickListener {
      * Lazily resolved for the same reason as the repository: mContext only exists after onAttach.
      */
     private val preferencesProvider: SharedPreferences by lazy {
-        PreferenceHelper(mContext).getSharedPreference()
+        PreferenceHelper(mContext).getPreferences()
     }
 
     override fun onAttach(context: Context) {
@@ -141,7 +141,7 @@ class MoreFragment : Fragment(), EntityView, View.OnClickListener {
         mBusinessLineLayout = mInflateView.findViewById(R.id.business_line_layout)
         val signOutTV = mInflateView.findViewById<LatoTextView>(R.id.sign_out_more_tv)
 
-        mPreference = PreferenceHelper(mContext).getSharedPreference()
+        mPreference = PreferenceHelper(mContext).getPreferences()
 
         mCompanyDetailTV.visibility = View.GONE
         mCompanyDetailDivider.visibility = View.GONE

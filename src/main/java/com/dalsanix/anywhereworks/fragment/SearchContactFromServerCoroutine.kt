@@ -82,7 +82,7 @@ class SearchContactFromServerCoroutine(
 
                 } while (next != null)
             } catch (e: Exception) {
-                SentryLogger.report(e)
+                SentryLogger.captureException(e)
                 e.printStackTrace()
             }
         }

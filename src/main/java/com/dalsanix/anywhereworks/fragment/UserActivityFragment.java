@@ -252,7 +252,7 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
                     }
                 } catch (Exception cause) {
                     loadingLayout.setVisibility(View.GONE);
-                    SentryLogger.Companion.reportException(cause);
+                    SentryLogger.SentryReporter.reportException(cause);
                 }
             }
             
@@ -761,7 +761,7 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
                 }
                 responseData = "success";
             } catch (Exception e) {
-                SentryLogger.Companion.reportException(e);
+                SentryLogger.SentryReporter.reportException(e);
                 e.printStackTrace();
                 return "Something went wrong";
             }

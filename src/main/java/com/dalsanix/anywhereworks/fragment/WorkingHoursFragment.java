@@ -421,7 +421,7 @@ public class WorkingHoursFragment extends Fragment {
                                 false);
 
             } catch (Exception e) {
-                SentryLogger.Reporter.reportException(e);
+                SentryLogger.SentryReporter.reportException(e);
                 e.printStackTrace();
             }
 
@@ -478,7 +478,7 @@ public class WorkingHoursFragment extends Fragment {
             } catch (Exception e) {
                 // A missing "data" or "awhours" object throws here, so the hours are not
                 // reapplied.
-                SentryLogger.Reporter.reportException(e);
+                SentryLogger.SentryReporter.reportException(e);
                 e.printStackTrace();
             }
         }
@@ -493,7 +493,7 @@ public class WorkingHoursFragment extends Fragment {
             label = workingHoursParser
                     .getDayLabel(dayCode);
         } catch (Exception e) {
-            SentryLogger.Reporter.reportException(e);
+            SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         }
         return label;

@@ -59,7 +59,7 @@ public final class HttpConnectionUtil {
             URL urlClient = new URL(request.getURL());
             connection = (URLConnection) FirebasePerfUrlConnection.instrument(urlClient.openConnection());
         } catch (IOException e) {
-            SentryLogger.ExceptionCaptureFactory.captureException(e);
+            SentryLogger.captureException(e);
             e.printStackTrace();
         }
 
@@ -111,7 +111,7 @@ public final class HttpConnectionUtil {
                         return request;
                     } catch (Exception e) {
                         request.setResponseStatusCode(414);
-                        SentryLogger.ExceptionCaptureFactory.captureException(e);
+                        SentryLogger.captureException(e);
                         return request;
                     }
                 }
@@ -124,7 +124,7 @@ public final class HttpConnectionUtil {
             } catch (Exception e) {
                 // The status code is left as it was, so the caller gets the request back with no
                 // response set.
-                SentryLogger.ExceptionCaptureFactory.captureException(e);
+                SentryLogger.captureException(e);
                 return request;
             } finally {
                 Log.i("HttpConnection", "Finally is called");
@@ -150,7 +150,7 @@ public final class HttpConnectionUtil {
             inputStream.close();
             return request;
         } catch (IOException e) {
-            SentryLogger.ExceptionCaptureFactory.captureException(e);
+            SentryLogger.captureException(e);
             e.printStackTrace();
         }
         return request;
@@ -256,7 +256,7 @@ public final class HttpConnectionUtil {
                             }
                         }
                     } catch (TokenResponseException exception) {
-                        SentryLogger.ExceptionCaptureFactory.captureException(exception);
+                        SentryLogger.captureException(exception);
                         exception.printStackTrace();
                         // A count shared across requests; every third token failure broadcasts
                         // session_expired and resets it.
@@ -269,14 +269,14 @@ public final class HttpConnectionUtil {
                             LocalBroadcastManager.getInstance(AWApplication.appContext).sendBroadcast(intent);
                         }
                     } catch (Exception e) {
-                        SentryLogger.ExceptionCaptureFactory.captureException(e);
+                        SentryLogger.captureException(e);
                         e.printStackTrace();
                     }
                 } else {
                     // A 401 that reaches this branch is the answer to a request already retried
                     // with a refreshed token.
                     if (request.getResponseStatusCode() == 401) {
-                        new EventTracker(AWApplication.appContext).logError("401 Retry failed", new EventTracker(AWApplication.appContext).getErrorDetails());
+                        new EventTracker(AWApplication.appContext).trackEvent("401 Retry failed", new EventTracker(AWApplication.appContext).getEventProperties());
                     }
                     InputStream inputStream = null;
                     try {
@@ -284,7 +284,7 @@ public final class HttpConnectionUtil {
                         // body is read from the error stream instead.
                         inputStream = connection.getInputStream();
                     } catch (Exception e) {
-                        SentryLogger.ExceptionCaptureFactory.captureException(e);
+                        SentryLogger.captureException(e);
                         inputStream = ((HttpURLConnection) connection).getErrorStream();
                     }
                     InputStreamReader in = new InputStreamReader(inputStream);
@@ -301,7 +301,7 @@ public final class HttpConnectionUtil {
                     Log.i("HttpConnection", "INCORRECT RETURN CODE: " + request.getResponseStatusCode());
                 }
             } catch (IOException e) {
-                SentryLogger.ExceptionCaptureFactory.captureException(e);
+                SentryLogger.captureException(e);
                 e.printStackTrace();
                 Log.e("HttpConnection", "Error : " + e.getMessage(), e);
             } finally {
@@ -309,7 +309,7 @@ public final class HttpConnectionUtil {
                 ((HttpURLConnection) connection).disconnect();
             }
         } catch (IOException e) {
-            SentryLogger.ExceptionCaptureFactory.captureException(e);
+            SentryLogger.captureException(e);
             e.printStackTrace();
             Log.e("HttpConnection", "Error Last : " + e.getMessage(), e);
         }

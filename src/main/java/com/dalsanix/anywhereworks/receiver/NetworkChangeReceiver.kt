@@ -32,7 +32,7 @@ open class NetworkChangeReceiver : BroadcastReceiver() {
             // are cancelled even on the first one.
             cancelDownloadsIfOffline(context)
 
-            if (NetworkUtil.isNetworkConnected(context)) {
+            if (NetworkUtil.isConnected(context)) {
                 val intent = Intent("network_change_listenet")
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
             }
@@ -47,7 +47,7 @@ open class NetworkChangeReceiver : BroadcastReceiver() {
                 // Sockets reconnect only when connected, not skipped and logged in. A missing
                 // EXTRA_NETWORK_INFO throws here and is caught below.
                 if (ni!!.isConnected && !NetworkUtil.shouldSkipReconnect(AWApplication.appContext)) {
-                    if(PreferenceHelper(AWApplication.appContext).getSharedPreference().getBoolean("user_logged_in",false)) {
+                    if(PreferenceHelper(AWApplication.appContext).getPreferences().getBoolean("user_logged_in",false)) {
                         WebSocketManager.getInstance(AWApplication.appContext).connect(false)
                         ConnectionRegistry.SocketManager.getInstance(AWApplication.appContext).connect()
                         AppInstanceHolder.SupportChatManager.getInstance(AWApplication.appContext).connect()

@@ -22,7 +22,7 @@ class RemainderNotificationReceiver : BroadcastReceiver() {
             // contextId must be present, or the !! throws.
             val contextId = intent.getStringExtra("contextId")!!
 
-            mSharedPreferences = PreferenceHelper(context!!).getSharedPreference()
+            mSharedPreferences = PreferenceHelper(context!!).getPreferences()
             val json = mSharedPreferences.getString("remainder_notification", null)
             var map: MutableMap<Int, List<RemainderNotificationJDO>>? = null
             if(json != null) {

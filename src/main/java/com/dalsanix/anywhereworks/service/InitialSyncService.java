@@ -363,7 +363,7 @@ public class InitialSyncService extends IntentService {
                     if (brandingTokenResponse.getResponseStatusCode() == 200) {
                         JSONObject jsonObject = new JSONObject(brandingTokenResponse.getResponseData());
                         if (jsonObject.has("token")) {
-                            storage.saveString(jsonObject.getString("token"), "branding_file_access_token");
+                            storage.putString(jsonObject.getString("token"), "branding_file_access_token");
                         }
                     }
 
@@ -381,7 +381,7 @@ public class InitialSyncService extends IntentService {
                         if (authTokenResJson.getBoolean("ok")) {
                             authTokenResJson = authTokenResJson.getJSONObject("data");
                             String authToken = authTokenResJson.getString("authToken");
-                            storage.saveString(authToken, "file_access_token");
+                            storage.putString(authToken, "file_access_token");
                         }
                     }
                 } catch (Exception e) {
