@@ -40,7 +40,7 @@ class GoogleLinkHelper {
                     sharedPreferences.getString("account_id", ""),
                     sharedPreferences.getString("id", ""),
                     sharedPreferences.getString("brand_id", ""),
-                    timeHelper.actualTime, sharedPreferences.getString(
+                    timeHelper.serverTime, sharedPreferences.getString(
                         "fullAuth_accessToken",
                         ""
                     )
@@ -63,7 +63,7 @@ class GoogleLinkHelper {
                                     .putString("google_meet_link", meetLink)
                                     .putLong(
                                         "google_link_generated_time",
-                                        timeHelper.actualTime
+                                        timeHelper.serverTime
                                     ).commit()
                                 Log.d("GoogleLink", "fetchAndPersistGoogleLink Persisted ")
                             }

@@ -43,7 +43,7 @@ class ForgotPasswordPresenter(pContext: Activity, pView: ActivityScopedView) {
             val activity: Activity = activity
             view.showToast(activity, " Please enter your email ")
             return
-        } else if (!CommonHelper().isValidEmail(email)) {
+        } else if (!CommonHelper.isValidEmail(email)) {
             val view = view
             val activity: Activity = activity
             view.showToast(activity, "Invalid Email")

@@ -83,7 +83,7 @@ class ForgotPasswordPresenter2(
         // Only an exactly empty string is caught here; whitespace goes on to the email validator.
         if (email != "") {
             val validator = CommonHelper()
-            if (!validator.isValidEmail(email)) {
+            if (!CommonHelper.isValidEmail(email)) {
                 view.showToast(activity, "Invalid Email")
             } else {
                 val connectivityManager =

@@ -15,7 +15,7 @@ import app.helpers.FullAuthHelper
 import app.helpers.ModuleStore
 import app.helpers.NetworkUtil
 import app.helpers.PreferenceHelper
-import app.parser.MessageParser
+import app.parsers.MessageParser
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.activity.NavigationActivity
 import com.dalsanix.anywhereworks.activity.AWSignUpActivityNew
@@ -54,7 +54,7 @@ class LoginPresenter(pAWBrandingView: FragmentScopedView, pContext: Activity) {
     private var prefs = prefsHelper.getPreferences()
     private val networkHelper = NetworkUtil()
     private val utils = CommonHelper()
-    private var phoneNumber: String? = CommonHelper(pContext).getCountryNameBySim(pContext)
+    private var phoneNumber: String? = CommonHelper.getCountryNameBySim(pContext)
     /**
      * Must match the request code checked in onActivityResult; otherwise the sign-in result is
      * ignored.
@@ -393,7 +393,7 @@ class LoginPresenter(pAWBrandingView: FragmentScopedView, pContext: Activity) {
                                 // The Google account is signed back out so a rejected address is
                                 // not left signed in.
                                 signOutGoogle()
-                            } else if (!utils.isValidEmail(email)) {
+                            } else if (!CommonHelper.isValidEmail(email)) {
                                 brandingView.showToast(activity, "Invalid Email")
                                 signOutGoogle()
                             } else {
@@ -417,7 +417,7 @@ class LoginPresenter(pAWBrandingView: FragmentScopedView, pContext: Activity) {
             brandingView.showToast(activity, "Please enter an email ID")
         } else {
             val utils = CommonHelper();
-            if (!utils.isValidEmail(email)) {
+            if (!CommonHelper.isValidEmail(email)) {
                 brandingView.showToast(activity, "Invalid Email")
             } else {
                 // Only an empty string is rejected here. A Google login never needs a password.

@@ -81,7 +81,7 @@ class MessageFragmentPresenterImpl(
      */
     fun initDependencies() {
         preferences = PreferenceHelper(context).getPreferences()
-        calendar.timeInMillis = TimeHelper(context).getActualTime()
+        calendar.timeInMillis = TimeHelper(context).getServerTime()
         voiceClient = AnalyticsTracker.getInstance(context)
         accountRepository = AssetAccountRepository(context)
     }
@@ -190,14 +190,14 @@ class MessageFragmentPresenterImpl(
         agentStatus.userStatus = status
         agentStatus.message = message
         // Start, end and update all share one instant, with zero duration.
-        val createdTime = timeManager.getActualTime()!!
+        val createdTime = timeManager.getServerTime()!!
         agentStatus.statusStartsAt = createdTime
         agentStatus.statusEndsAt = createdTime
         agentStatus.statusDuration = 0L
         agentStatus.updatedTime = createdTime
         agentStatus.device = "android"
         agentStatus.setTakingCall(taking)
-        agentStatus.eventTime = timeManager.getActualTime()
+        agentStatus.eventTime = timeManager.getServerTime()
 
         presenceManager.publishStatus(agentStatus, true)
     }
@@ -207,7 +207,7 @@ class MessageFragmentPresenterImpl(
     }
 
     fun addDays(days: Int) {
-        val currentTime = timeManager.getActualTime()
+        val currentTime = timeManager.getServerTime()
         // The calendar is reset to the current actual time first, so calls do not accumulate.
         // Calling addDays(2) twice still gives now plus 2 days.
         calendar.timeInMillis = currentTime
@@ -215,7 +215,7 @@ class MessageFragmentPresenterImpl(
     }
 
     fun addMinutes(minutes: Int) {
-        val currentTime = timeManager.getActualTime()
+        val currentTime = timeManager.getServerTime()
         calendar.timeInMillis = currentTime
         calendar.add(Calendar.MINUTE, minutes)
     }
@@ -228,7 +228,7 @@ class MessageFragmentPresenterImpl(
     }
 
     fun setTime(hour: Int, minute: Int) {
-        val currentTime = timeManager.getActualTime()
+        val currentTime = timeManager.getServerTime()
         calendar.timeInMillis = currentTime
         // Only hour and minute are replaced. Seconds and milliseconds stay as in the current
         // actual time.

@@ -84,7 +84,7 @@ import app.helpers.TimeHelper;
 import app.image.ImageUrlBuilder;
 import app.image.RequestOptionsBuilder;
 import app.reminder.sheet.BackButtonListener;
-import app.text.MessageParser;
+import app.parsers.MessageParser;
 import app.ui.items.ItemClickListener;
 import app.ui.listeners.ActivityClickListener;
 import app.websocket.WebSocketManager;

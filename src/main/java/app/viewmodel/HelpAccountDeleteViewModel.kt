@@ -75,11 +75,11 @@ class HelpAccountDeleteViewModel(pContext: Application,
                         // calendar year. For example, an actual time of 15 Mar, 14:30 gives a
                         // window from 15 Mar, 14:30 a year earlier up to now.
                         dateParams["startTime"] = TimeHelper.startOfToday().apply {
-                            timeInMillis = timeHelper.getActualTime()
+                            timeInMillis = timeHelper.getServerTime()
                             add(Calendar.YEAR, -1)
                             Log.d("TimeHelper", "the lcalendar millisecond is ${timeInMillis}")
                         }.timeInMillis
-                        dateParams["endTime"] = timeHelper.getActualTime()
+                        dateParams["endTime"] = timeHelper.getServerTime()
 
                         // execute() blocks the thread, which is why this runs on Dispatchers.IO.
                         val response = ApiClient.accountDeletionMetricsService()

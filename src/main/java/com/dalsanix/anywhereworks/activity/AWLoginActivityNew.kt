@@ -155,7 +155,7 @@ class AWLoginActivityNew : AppCompatActivity(), View.OnClickListener, FragmentSc
         super.onActivityResult(requestCode, resultCode, data)
         // Every request code is forwarded, and the presenter decides which ones it handles.
         mAWBrandingPresenterImpl.onActivityResult(pRequestCode = requestCode,
-            pResultCode = resultCode, data = data)
+            resultCode = resultCode, data = data)
     }
 
     override fun createProgressDialog(pContext: Context, message: String?): Dialog {

@@ -264,7 +264,7 @@ class  AddNewContactActivity : AppCompatActivity() {
         lAddEmailIV.element = lParent.findViewById(R.id.addEmailIV)
         if (!TextUtils.isEmpty((lEmailEditText.element as LatoEditText).text.toString())) {
             val lEmail = (lEmailEditText.element as LatoEditText).text.toString()
-            if (contactHelper!!.isValidEmail(lEmail)) {
+            if (CommonHelper.isValidEmail(lEmail)) {
                 lAddEmailIV.element.visibility = View.INVISIBLE
                 clearError(lEmailDividerView.element, lEmailErrorTV.element as LatoTextView)
                 addEmailRow()
@@ -281,7 +281,7 @@ class  AddNewContactActivity : AppCompatActivity() {
     private fun onAddEmailClicked() {
         if (addNewEmailBinding.emailET!!.text.toString() != "") {
             val lEmail = addNewEmailBinding.emailET?.text.toString()
-            if (contactHelper!!.isValidEmail(lEmail)) {
+            if (CommonHelper.isValidEmail(lEmail)) {
                 addNewEmailBinding.addEmailIV.visibility = View.INVISIBLE
                 clearError(addNewEmailBinding.emailETView, addNewEmailBinding.emailErrorTextView)
                 addEmailRow()
@@ -374,7 +374,7 @@ class  AddNewContactActivity : AppCompatActivity() {
                     )
                     // Empty rows are skipped rather than flagged.
                     if (mEmail.trim() != "") {
-                        if (contactHelper!!.isValidEmail(mEmail)) {
+                        if (CommonHelper.isValidEmail(mEmail)) {
                             val hasEmail = hasContactMethodValue(mEmail, lContactArray)
                             if (!hasEmail) {
                                 mEmailObject = JSONObject()

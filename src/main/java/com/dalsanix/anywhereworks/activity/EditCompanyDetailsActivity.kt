@@ -411,7 +411,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
                 throw UninitializedPropertyAccessException("lateinit property mVoiceClientManager has not been initialized")
             }
 
-            if (!appUtils!!.isValidEmail(workEmail)) {
+            if (!CommonHelper.isValidEmail(workEmail)) {
                 errorMessage = if (isEmailType) invalidEmailMessage else invalidNumberMessage
                 dividerView.setBackgroundColor(ContextCompat.getColor(this, R.color.leave_red))
                 errorMessageTV.visibility = View.VISIBLE

@@ -812,7 +812,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
             val time = mDateAndTimePicker.date.time
             // The reminder must be strictly later than the adjusted current time; an equal time is
             // rejected.
-            if (time > mTimeHelper.getActualTime()) {
+            if (time > mTimeHelper.getServerTime()) {
                 mSetReminderBottomSheet.cancel()
                 val interaction = mInteraction
                 if (interaction != null) {
@@ -824,7 +824,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
         }
 
         mDateAndTimePicker.addOnDateChangedListener { _, date ->
-            val actualTime: Long = mTimeHelper.getActualTime()
+            val actualTime: Long = mTimeHelper.getServerTime()
             // Only the calendar day is compared, using the server-adjusted time from
             // getActualTime. A pick on the same day shows "Today" followed by the time; any other
             // day shows the weekday, month, day and time.

@@ -198,7 +198,7 @@ class NotificationPreferenceActivity : AppCompatActivity() {
                 // The response is stored before the broadcast, so anything reacting to
                 // "track_user_info" can read the new data.
                 userInfoStore.save(response.responseData)
-                val updatedTime: Long = TimeHelper(activity.ctx).getActualTime()
+                val updatedTime: Long = TimeHelper(activity.ctx).getServerTime()
                 val intent = Intent("track_user_info")
                 intent.putExtra("notification_update_time", updatedTime)
                 LocalBroadcastManager.getInstance(activity.ctx).sendBroadcast(intent)

@@ -107,7 +107,7 @@ class MessagesFragmentView : Fragment(), MessagesListView, View.OnClickListener 
     /**
      * Hides the preset durations and marks the custom one. A vacation title gets the date-and-time
      * picker. Any other title gets the time picker, set to the hour and minute of
-     * timeHelper.actualTime.
+     * timeHelper.serverTime.
      */
     fun showDateFilterOptions() {
         mStatusDurationOptionLayout.visibility = View.GONE
@@ -115,10 +115,10 @@ class MessagesFragmentView : Fragment(), MessagesListView, View.OnClickListener 
         mCustomTV.isSelected = true
         if (statusDurationTitle.text.toString() == appResources.getString(com.dalsanix.anywhereworks.R.string.status_vacation)) {
             mDateAndTimePicker.visibility = View.VISIBLE
-            mDateAndTimePicker.setDefaultDate(Date(timeHelper.actualTime.toLong()))
+            mDateAndTimePicker.setDefaultDate(Date(timeHelper.serverTime.toLong()))
         } else {
             val calendar = Calendar.getInstance()
-            calendar.timeInMillis = timeHelper.actualTime.toLong()
+            calendar.timeInMillis = timeHelper.serverTime.toLong()
             timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY))
             timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE))
             timePicker.visibility = View.VISIBLE

@@ -325,7 +325,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
         when {
             // The end-time check runs first. It is skipped when the first duration option is
             // selected, so an open-ended status is never rejected because of a past calendar time.
-            !getStatusDurationFirstOpt().isSelected && timeHelper.actualTime > mMessageFragmentPresenter.calendar.timeInMillis -> DialogHelper.showToast(hostContext,
+            !getStatusDurationFirstOpt().isSelected && timeHelper.serverTime > mMessageFragmentPresenter.calendar.timeInMillis -> DialogHelper.showToast(hostContext,
                 "End time can't be lesser than current time"
             )
             statusMsg == "" -> DialogHelper.showToast(hostContext,
@@ -336,7 +336,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
                     Context.INPUT_METHOD_SERVICE
                 ) as InputMethodManager
                 imm.hideSoftInputFromWindow(view?.windowToken, 0)
-                val startTime: Long? = timeHelper.actualTime
+                val startTime: Long? = timeHelper.serverTime
                 var endTime: Long?
                 if (getStatusDurationFirstOpt().isSelected) {
                     if (statusMsg == getString(R.string.lunch_info_otv) || statusMsg == getString(
@@ -363,7 +363,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
                 presenceJDO.updatedTime = startTime
                 presenceJDO.setDevice("android")
                 presenceJDO.setTakingCall(false)
-                presenceJDO.setEventTime(timeHelper.actualTime)
+                presenceJDO.setEventTime(timeHelper.serverTime)
                 mStatusHelper.publishStatus(presenceJDO, true)
                 // After publishing, the other options are cleared so the custom layout is the only
                 // one left selected.

@@ -333,7 +333,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
         } else {
             var presenceEndsAt = ""
             val calendar = Calendar.getInstance()
-            calendar.timeInMillis = getTimeHelper().getActualTime().toLong()
+            calendar.timeInMillis = getTimeHelper().getServerTime().toLong()
             Log.i(logTag,"setStatusValue: current time ${calendar.timeInMillis} ends at ${presenceJDO.getStatusEndsAt()} until ${presenceJDO.getStatusEndsAt() > calendar.timeInMillis}")
             // The end time is shown only when it differs from the current formatted time
             if (presenceJDO.getStatusEndsAt() > calendar.timeInMillis) {
@@ -345,7 +345,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
                     // If the end time formats the same as the current time, "until" is left off
                     // and only the plain message is shown.
                     if (presenceEndsAt == getTimeHelper().formatTimeOrDate(
-                            getTimeHelper().getActualTime().toLong()
+                            getTimeHelper().getServerTime().toLong()
                         )
                     )
                         presenceMessage = getResources2().getString(R.string.presence_oncall)
@@ -439,7 +439,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
         val calendar = messagePresenter.getCalendar()
         // Each reset moves the presenter's calendar back to the time helper's current time, so
         // earlier picks are discarded.
-        calendar.timeInMillis = getTimeHelper().getActualTime().toLong()
+        calendar.timeInMillis = getTimeHelper().getServerTime().toLong()
     }
 
     private fun toggleStatusOptions() {

@@ -18,7 +18,7 @@ import app.ui.listeners.ActivityClickListener;
 import app.ui.listeners.MiscClickListener;
 import app.ui.listeners.NavigationClickDispatcher;
 import app.ui.listeners.ProfileClickListener;
-import parser.MessageParser;
+import app.parsers.MessageParser;
 import app.reminder.sheet.BackButtonListener;
 import text.TextFormatter;
 import app.ui.ClickDispatcher;

@@ -31,7 +31,7 @@ import app.helpers.FetchResourceHelper;
 import app.helpers.InboxSyncService;
 import app.helpers.PreferenceHelper;
 import app.helpers.TimeHelper;
-import parser.MessageParser;
+import app.parsers.MessageParser;
 import sync.PendingStepStore;
 
 import org.json.JSONObject;

@@ -20,7 +20,7 @@ import java.util.Map;
 import app.helpers.CommonHelper;
 import helpers.FileUploader;
 import app.helpers.SentryLogger;
-import parser.MessageParser;
+import app.parsers.MessageParser;
 
 import org.json.JSONArray;
 import org.json.JSONException;

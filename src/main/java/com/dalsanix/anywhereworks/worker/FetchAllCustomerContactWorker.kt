@@ -9,7 +9,7 @@ import app.api.AwApiClient
 import app.helpers.CommonHelper
 import app.helpers.PreferenceHelper
 import app.helpers.TimeHelper
-import parser.MessageParser
+import app.parsers.MessageParser
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import org.json.JSONObject
 import java.net.HttpURLConnection
@@ -28,7 +28,7 @@ class FetchAllCustomerContactWorker(context: Context, workerParams: WorkerParame
     override fun doWork(): Result {
         var worksComplete = false
         val timeStampCal = Calendar.getInstance()
-        timeStampCal.timeInMillis = TimeHelper(appContext).getActualTime()
+        timeStampCal.timeInMillis = TimeHelper(appContext).getServerTime()
         // The cut-off is midnight three months before the actual time. Example: May 20 gives Feb
         // 20 00:00. In January the month becomes negative and Calendar rolls it back into the
         // previous year.

@@ -96,7 +96,8 @@ final class JsonHttp {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             connection.setRequestProperty("Accept", "application/json");
-            connection.setFixedLengthStreamingMode(payload.length);
+            // No streaming mode: with it HttpURLConnection drops the body of a 401 answer, and the
+            // error fields (including an MFA challenge) live in that body.
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(payload);
             }
