@@ -10,7 +10,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import app.helpers.PreferenceHelper;
 import imaging.RequestOptionsBuilder;
-import media.ImageUrlBuilder;
+import images.ImageUrlBuilder;
 
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.database.FeedsAttachmentJDO;
@@ -67,12 +67,12 @@ public final class AttachmentPagerAdapter extends PagerAdapter {
             FeedsAttachmentJDO feedsAttachmentJDO = (FeedsAttachmentJDO) this.items.get(position);
             // Feed attachments always pass size argument 2 and load without the shared placeholder
             // options. Note attachments pass 1 when lowRes is set.
-            com.bumptech.glide.Glide.with(this.context).load(ImageUrlBuilder.build(this.context, feedsAttachmentJDO.getLink(), 2)).into(photoView);
+            com.bumptech.glide.Glide.with(this.context).load(ImageUrlBuilder.getImageUrl(this.context, feedsAttachmentJDO.getLink(), 2)).into(photoView);
         } else {
             NotesAttachmentJDO notesAttachmentJDO = (NotesAttachmentJDO) this.items.get(position);
             com.bumptech.glide.RequestManager manager = com.bumptech.glide.Glide.with(this.context);
             manager.v(this.options);
-            manager.load(ImageUrlBuilder.build(this.context, notesAttachmentJDO.getFileUrl(), this.lowRes ? 1 : 2)).into(photoView);
+            manager.load(ImageUrlBuilder.getImageUrl(this.context, notesAttachmentJDO.getFileUrl(), this.lowRes ? 1 : 2)).into(photoView);
         }
         container.addView(view);
         return view;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.helpers.ChatTypingHelper;
 import app.helpers.CommonHelper;
-import app.listener.ItemClickListener;
+import app.listeners.ItemClickListener;
 
 import com.dalsanix.anywhereworks.AvatarView;
 import com.dalsanix.anywhereworks.R;

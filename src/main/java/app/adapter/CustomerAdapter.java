@@ -19,7 +19,7 @@ import com.dalsanix.anywhereworks.object.EntityJDO;
 
 import app.helpers.ChatTypingHelper;
 import app.helpers.CommonHelper;
-import listeners.ItemClickListener;
+import app.listeners.ItemClickListener;
 
 import java.util.ArrayList;
 

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.RequestOptionsBuilder;
-import app.listener.ItemClickListener;
+import imaging.RequestOptionsBuilder;
+import app.listeners.ItemClickListener;
 import com.bumptech.glide.Glide;
 import com.dalsanix.anywhereworks.AvatarView;
 import com.dalsanix.anywhereworks.R;

@@ -27,7 +27,7 @@ import com.dalsanix.anywhereworks.object.Contact;
 import com.dalsanix.anywhereworks.object.FeedJDO;
 import com.dalsanix.anywhereworks.object.PreviewJDO;
 
-import helpers.AnalyticsTracker;
+import app.helpers.AnalyticsTracker;
 import app.helpers.ChatTypingHelper;
 import app.helpers.CommonHelper;
 import app.helpers.EncryptedPrefsStore;
@@ -308,7 +308,7 @@ public final class FeedsAdapter extends RecyclerView.Adapter {
                 // A null link leaves its slot visible but loads no new image into it.
                 if(attachments.get(i).getLink()!=null){
                     String link = attachments.get(i).getLink();
-                    link = ImageUrlBuilder.build(activity, link, 2);
+                    link = ImageUrlBuilder.getImageUrl(activity, link, 2);
                     com.bumptech.glide.b_2.n(activity).s(link).h0(imageView);
                 }
             }

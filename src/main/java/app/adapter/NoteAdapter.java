@@ -15,7 +15,7 @@ import app.helpers.ChatTypingHelper;
 import app.helpers.PreferenceHelper;
 import app.helpers.TimeHelper;
 import imaging.RequestOptionsBuilder;
-import media.ImageUrlBuilder;
+import images.ImageUrlBuilder;
 
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
@@ -157,7 +157,7 @@ public final class NoteAdapter extends ArrayAdapter {
                 com.bumptech.glide.RequestManager manager = com.bumptech.glide.Glide.with(this.activity);
                 manager.v(requestOptions);
                 // Every note thumbnail passes size argument 2.
-                manager.load(ImageUrlBuilder.build(this.activity, ((NotesAttachmentJDO) notesAttachmentJDO.get(i)).getFileUrl(), 2)).into(targetImage);
+                manager.load(ImageUrlBuilder.getImageUrl(this.activity, ((NotesAttachmentJDO) notesAttachmentJDO.get(i)).getFileUrl(), 2)).into(targetImage);
             }
             // The count shows how many attachments go beyond three, e.g. 5 attachments give "+2
             // more".

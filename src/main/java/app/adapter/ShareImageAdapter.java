@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.activity.NativeShareActivity;
 
-import imaging.BaseOptionsBuilder;
+import com.bumptech.glide.request.BaseRequestOptions;
 import imaging.RequestOptionsBuilder;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public final class ShareImageAdapter extends RecyclerView.Adapter {
         ImageHolder imageHolder = (ImageHolder) holder;
         // Placeholder and error use the same drawable, so a cell looks the same while loading and
         // when its Uri cannot be loaded.
-        BaseOptionsBuilder options = (RequestOptionsBuilder) new RequestOptionsBuilder()
+        BaseRequestOptions options = (RequestOptionsBuilder) new RequestOptionsBuilder()
                 .transform(new com.bumptech.glide.load.resource.bitmap.i_2(),
                         new com.bumptech.glide.load.resource.bitmap.y_2(16));
         options.placeholder(R.drawable.ic_edu_prog_ios_11);

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.helpers.ChatTypingHelper;
 import app.helpers.CommonHelper;
-import app.listener.ItemClickListener;
-import app.network.AuthHeaders;
+import app.listeners.ItemClickListener;
+import auth.AuthHeaders;
 
 import com.dalsanix.anywhereworks.AvatarView;
 import com.dalsanix.anywhereworks.R;

@@ -38,14 +38,14 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import app.format.TextFormatter;
+import text.TextFormatter;
 import app.helpers.CommonHelper;
 import app.helpers.FullAuthHelper;
 import app.helpers.PreferenceHelper;
 import app.helpers.SentryLogger;
 import app.logging.LoadingObserver;
 import app.parsers.MessageParser;
-import app.text.AuthHeaders;
+import auth.AuthHeaders;
 import app.util.UrlBuilder;
 
 import org.json.JSONArray;
@@ -232,7 +232,7 @@ public final class AwApiClient {
                         ArrayList<StreamJDO> streams = new ArrayList<>();
                         streams.add(streamJdo);
                         streamDatabase = new StreamDatabase(context);
-                        streamDatabase.saveStreams(streams);
+                        streamDatabase.insertStreams(streams);
                     }
                     if (obj.has("data") && obj.getJSONObject("data").has("role")) {
                         Log.d("AWAPI", "the role data is " + obj.toString());
@@ -241,12 +241,12 @@ public final class AwApiClient {
                         roles.add(mapper.readValue(
                                 obj.getJSONObject("data").getJSONObject("role").toString(),
                                 RoleJDONew.class));
-                        new RoleTable(context).saveRoles(roles);
+                        new RoleTable(context).insertRoles(roles);
                     }
                     // A value comes back only when the response carried data.stream, read from
                     // StreamDatabase by the same streamUrl used in the request path. A response
                     // holding only a role still saves the role but returns null.
-                    if (streamDatabase != null) return streamDatabase.getStream(streamUrl);
+                    if (streamDatabase != null) return streamDatabase.getStreamById(streamUrl);
                 } else {
                     LoadingObserver.getInstance().log(
                             "Custom crash - Contact is missing, Requested url  : "
@@ -433,7 +433,7 @@ public final class AwApiClient {
                         // Customers are parsed and stored first, and the result is then read back
                         // from ContactTable and ContactMethodDatabase, so it reflects the stored
                         // rows rather than the raw response.
-                        messageParser.parseContacts(customers.toString(), EntityJDO.ContactType.CUSTOMER, context, false);
+                        messageParser.saveContacts(customers.toString(), EntityJDO.ContactType.CUSTOMER, context, false);
                         ContactTable contactTable = new ContactTable(context);
                         EntityJDO customerContact = contactTable.getContactDetails(customerId);
                         ContactMethodDatabase contactMethodDatabase = new ContactMethodDatabase(context);

@@ -3,7 +3,7 @@ package app.helpers
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
-import app.api.ApiClient
+import app.api.AwApiClient
 import app.model.ContactSummary
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.dalsanix.anywhereworks.R
@@ -28,7 +28,7 @@ class ChatSupportContactHelper(appContext: Context) {
         // printed.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val httpHelper = ApiClient.getConfig(prefs.getString("fullAuth_accessToken", ""))
+                val httpHelper = AwApiClient.getConfig(prefs.getString("fullAuth_accessToken", ""))
                 // The body is parsed before the status check, so a non-JSON error body ends in the
                 // JSONException catch.
                 val object1 = JSONObject(httpHelper.responseData)

@@ -60,9 +60,8 @@ import app.websocket.WebSocketManager;
 import chat.socket.ChannelMessageHandler;
 import chat.socket.ChatAudioHelper;
 import branding.StringChecks;
-import phonenumber.PhoneNumberParser;
+import phone.PhoneNumberParser;
 import support.AppInstanceHolder;
-import secure.SecurePrefs;
 import connection.ConnectionRegistry;
 
 import java.io.File;
@@ -1090,7 +1089,7 @@ public final class CommonHelper {
 
             // The secure preference store is a separate store, so clearing the package preference
             // file above leaves it untouched.
-            new SecurePrefs(context).getPrefs().edit().clear().commit();
+            new EncryptedPrefsStore(context).openEncryptedPrefs().edit().clear().commit();
 
             AppInstanceHolder.SupportChatManager.getInstance(context).reset(true);
 

@@ -17,10 +17,11 @@ import com.dalsanix.anywhereworks.global.AWApplication;
 import com.dalsanix.anywhereworks.object.FileMetaJDO;
 
 import downloads.DownloadTracker;
-import format.TextFormatter;
+import text.TextFormatter;
 import json.JsonSerializer;
-import stringutil.StringChecks;
-import textutil.StringConcat;
+import util.StringChecks;
+import app.util.UrlBuilder;
+import preferences.PreferenceStore;
 
 import java.io.File;
 
@@ -42,7 +43,7 @@ public final class FileHelper {
   public static void download (@NonNull Context context, @NonNull String downloadUrl, @NonNull String fileName, @NonNull FileType fileType, int whichToken) {
 
     String folderName = context.getResources().getString(R.string.app_name);
-    StringBuilder subDir = new StringBuilder(StringConcat.concat("/", folderName));
+    StringBuilder subDir = new StringBuilder(UrlBuilder.build(new StringBuilder(), "/", folderName));
 
     // Determine the subdirectory based on file type.
     switch (fileType) {

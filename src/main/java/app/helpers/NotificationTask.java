@@ -57,7 +57,7 @@ final class NotificationTask extends AsyncTask {
                     pRecent.setLastMessage(ChatNotifier.buildLastMessage(helper, notif));
                     isStream = pRecent.getConversationType().equalsIgnoreCase("stream");
                     conversation[0] = isStream ?
-                            new StreamDatabase(helper.context).getStream(notif.getConvId()) :
+                            new StreamDatabase(helper.context).getStreamById(notif.getConvId()) :
                             new ContactTable(helper.context).getContactById(notif.getSourceID());
                     // Without a local stream or contact there is nothing to store, so the result
                     // is false.

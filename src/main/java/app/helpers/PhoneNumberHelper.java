@@ -4,8 +4,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.util.Pair;
 
-import common.ImageUrlBuilder;
-import text.ContactFilterFactory;
+import app.common.ContactFilterFactory;
 import phone.PhoneNumberParser;
 
 import com.google.i18n.phonenumbers.NumberParseException;
@@ -53,7 +52,7 @@ public final class PhoneNumberHelper {
         try {
             return new Pair(Boolean.valueOf(phoneNumberParser.isValid(phoneNumberParser.parse(str, "+" + countryCode))), str);
         } catch (NumberParseException e) {
-            ImageUrlBuilder.logException(context, e);
+            SentryLogger.captureException(e);
             return new Pair(Boolean.FALSE, str);
         }
     }

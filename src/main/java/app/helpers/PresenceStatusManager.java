@@ -21,7 +21,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-import app.text.TextFormatter;
+import text.TextFormatter;
 import app.websocket.WebSocketManager;
 
 /**
@@ -44,10 +44,10 @@ public final class PresenceStatusManager {
     // Internal helpers
     // -------------------------------------------------------------------------
 
-    private static io.sentry.c_2 createEventEntry(Object value, String label) {
-        io.sentry.c_2 entry = new io.sentry.c_2();
-        entry.l("PublishStatus");
-        entry.m(value, label);
+    private static io.sentry.Breadcrumb createEventEntry(Object value, String label) {
+        io.sentry.Breadcrumb entry = new io.sentry.Breadcrumb();
+        entry.setMessage("PublishStatus");
+        entry.setData(label, value);
         return entry;
     }
 
@@ -219,15 +219,15 @@ public final class PresenceStatusManager {
                     notificationMsg = CommonHelper.toTitleCase(jdo.getMessage()) + duration1;
                 }
 
-                List<io.sentry.c_2> extraCtx = new ArrayList<>();
+                List<io.sentry.Breadcrumb> extraCtx = new ArrayList<>();
                 extraCtx.add(createEventEntry(jdo.getStatusStartsAt(), "START_AT"));
                 extraCtx.add(createEventEntry(jdo.getStatusEndsAt(), "END_AT"));
                 extraCtx.add(createEventEntry(jdo.getStatusDuration(), "DURATION"));
                 extraCtx.add(createEventEntry(jdo.getUserStatus(), "STATUS"));
                 extraCtx.add(createEventEntry(jdo.getMessage(), "MESSAGE"));
                 String currentUser = "PublishStatus";
-                io.sentry.protocol.i_2 userInfo = new io.sentry.protocol.i_2();
-                userInfo.d(currentUser);
+                io.sentry.protocol.Message userInfo = new io.sentry.protocol.Message();
+                userInfo.setMessage(currentUser);
                 SentryLogger.captureEvents(extraCtx, userInfo);
             }
         }

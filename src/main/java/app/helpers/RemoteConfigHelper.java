@@ -12,11 +12,12 @@ import com.dalsanix.anywhereworks.object.AppConfigJDO;
 import com.dalsanix.anywhereworks.object.SmsBlockJDO;
 
 import app.config2.Endpoints;
-import config.RemoteConfigSettings;
-import config.RemoteConfigValue;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,7 +31,7 @@ public final class RemoteConfigHelper {
   SharedPreferences prefs;
   SharedPreferences.Editor prefsEditor;
 
-  com.google.firebase.remoteconfig.a_2 remoteConfig;
+  com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
   SharedPreferences credentialPrefs;
   SharedPreferences.Editor credentialEditor;
   public RemoteConfigHelper (Context context){
@@ -39,13 +40,13 @@ public final class RemoteConfigHelper {
     var encryptedPrefsStore = new EncryptedPrefsStore(context);
     credentialPrefs = encryptedPrefsStore.openEncryptedPrefs();
     credentialEditor = credentialPrefs.edit();
-    remoteConfig = com.google.firebase.remoteconfig.a_2.h();
-    RemoteConfigSettings.Builder settingsBuilder = new RemoteConfigSettings.Builder();
+    remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+    FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
     settingsBuilder.setMinimumFetchInterval(5L);
-    RemoteConfigSettings configSettings = settingsBuilder.build();
-    remoteConfig.i(configSettings);
-    remoteConfig.j();
-    remoteConfig.i(configSettings);
+    FirebaseRemoteConfigSettings configSettings = settingsBuilder.build();
+    remoteConfig.setConfigSettingsAsync(configSettings);
+    remoteConfig.activate();
+    remoteConfig.setConfigSettingsAsync(configSettings);
   }
 
   /**
@@ -57,7 +58,7 @@ public final class RemoteConfigHelper {
       // applySmsOutbound rethrow JSON errors this way) is caught here and skips every later step.
       // The IOException caught inside applyAndroidCredentials and applyAppConfig does not skip
       // later steps.
-      HashMap<String, RemoteConfigValue> remoteConfigMap = remoteConfigHelper.remoteConfig.f();
+      Map<String, FirebaseRemoteConfigValue> remoteConfigMap = remoteConfigHelper.remoteConfig.getAll();
       remoteConfigHelper.applyAndroidCredentials(remoteConfigMap);
       remoteConfigHelper.applyAppConfig(remoteConfigMap);
       remoteConfigHelper.applyRafBrands(remoteConfigMap);
@@ -75,7 +76,7 @@ public final class RemoteConfigHelper {
    *
    * @param remoteConfigMap A map containing the remote configuration values.
    */
-  private void applyAppConfig (HashMap<String, RemoteConfigValue> remoteConfigMap) {
+  private void applyAppConfig (Map<String, FirebaseRemoteConfigValue> remoteConfigMap) {
     try {
       // When the key is absent, every stored flag keeps its previous value.
       if (remoteConfigMap.get("anywhere_app") != null) {
@@ -117,7 +118,7 @@ public final class RemoteConfigHelper {
    *
    * @param remoteConfigMap A map containing the remote configuration values.
    */
-  private void applyRafBrands (HashMap<String, RemoteConfigValue> remoteConfigMap) {
+  private void applyRafBrands (Map<String, FirebaseRemoteConfigValue> remoteConfigMap) {
     try {
       // Each entry that does not match writes false, and the first matching, enabled entry writes
       // true and stops the loop. With brand "b2" and entries b1 then b2, both enabled, the flag
@@ -152,7 +153,7 @@ public final class RemoteConfigHelper {
    *
    * @param remoteConfigMap A map containing the remote configuration values.
    */
-  private void applySmsOutbound (HashMap<String, RemoteConfigValue> remoteConfigMap) {
+  private void applySmsOutbound (Map<String, FirebaseRemoteConfigValue> remoteConfigMap) {
     try {
       if (remoteConfigMap.get("SMS_Outbound_Option") != null) {
         var smsOutboundValue = remoteConfigMap.get("SMS_Outbound_Option");
@@ -190,7 +191,7 @@ public final class RemoteConfigHelper {
    *
    * @param remoteConfigMap A map containing the remote configuration values.
    */
-  private void applyAndroidCredentials (HashMap<String, RemoteConfigValue> remoteConfigMap) {
+  private void applyAndroidCredentials (Map<String, FirebaseRemoteConfigValue> remoteConfigMap) {
     try {
       int environment = Endpoints.environment;
       var credentialsValue = remoteConfigMap.get("AndroidCredentials");
@@ -227,7 +228,7 @@ public final class RemoteConfigHelper {
    *
    * @param remoteConfigMap A map containing the remote configuration values.
    */
-  private void applyIauVersion (HashMap<String, RemoteConfigValue> remoteConfigMap) {
+  private void applyIauVersion (Map<String, FirebaseRemoteConfigValue> remoteConfigMap) {
     try {
       if (remoteConfigMap.get("Anywhere_IAU") != null) {
         var iauValue = remoteConfigMap.get("Anywhere_IAU");
@@ -250,7 +251,7 @@ public final class RemoteConfigHelper {
    * This method triggers the asynchronous fetch of remote configuration values and registers a completion listener.
    */
   public void fetchRemoteConfig() {
-    remoteConfig.e().addOnCompleteListener(new AppCallbackAdapter(this, 1));
+    remoteConfig.fetchAndActivate().addOnCompleteListener(new AppCallbackAdapter(this, 1));
   }
 
 

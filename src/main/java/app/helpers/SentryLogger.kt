@@ -45,7 +45,7 @@ object SentryLogger {
     }
 
     @JvmStatic
-    fun captureEvents(breadcrumbList: ArrayList<Breadcrumb>, user: Message) {
+    fun captureEvents(breadcrumbList: List<Breadcrumb>, user: Message) {
         sentryScope.breadcrumbs = breadcrumbList
         sentryScope.message = user
         val context = AWApplication.mContext

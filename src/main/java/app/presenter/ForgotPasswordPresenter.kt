@@ -69,7 +69,7 @@ class ForgotPasswordPresenter(pContext: Activity, pView: ActivityScopedView) {
                     Endpoints.requestResetUrl + email + "&brandId=" + CommonHelper.getServerUrl()
                 var request = HttpHelper()
                 request.url = url
-                request.requestMethod = HttpMethod.POST
+                request.setRequestMethod(HttpMethod.POST)
                 val headers = HashMap<String, String>()
                 headers["Content-Type"] = "application/json"
                 request.headers = headers

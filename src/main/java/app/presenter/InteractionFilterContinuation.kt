@@ -1,6 +1,6 @@
 package app.presenter
 
-import app.api.ApiRequests
+import app.api.AnywhereWorksRequests
 import app.parsers.AccountResponseParser
 import com.dalsanix.anywhereworks.`object`.FullHistoryParamJDO
 import kotlinx.coroutines.Dispatchers
@@ -15,7 +15,7 @@ suspend fun interactionFilterContinuation(
     hasMoreHolder: Ref.BooleanRef,
     pageIndex: Int
 ) {
-    val response = ApiRequests().fetchFullHistory(
+    val response = AnywhereWorksRequests().getInteractions(
         presenter.getPreferences().getString("fullAuth_accessToken", ""),
         historyParams
     )

@@ -22,7 +22,7 @@ import com.dalsanix.anywhereworks.activity.AWSignUpActivityNew
 import com.dalsanix.anywhereworks.activity.AwForgotPasswordActivityNew
 import com.dalsanix.anywhereworks.activity.TermsAndConditionActivity
 import com.dalsanix.anywhereworks.database.AccountDatabase
-import com.dalsanix.anywhereworks.database.RoleDatabase
+import com.dalsanix.anywhereworks.database.RoleTable
 import com.dalsanix.anywhereworks.http.HttpConnectionUtil
 import com.dalsanix.anywhereworks.http.HttpHelper
 import com.dalsanix.anywhereworks.http.HttpMethod
@@ -205,8 +205,8 @@ class LoginPresenter(pAWBrandingView: FragmentScopedView, pContext: Activity) {
 
                                     // Roles are saved before the status check, so they persist
                                     // even when the login is refused for an inactive account.
-                                    val roleDatabase = RoleDatabase(lActivity)
-                                    roleDatabase.save(data.roleJDOList)
+                                    val roleDatabase = RoleTable(lActivity)
+                                    roleDatabase.insertRoles(data.roleJDOList)
 
                                     if (aRoleJDO.role != "") {
                                         pPrefsHelper.putString(aRoleJDO.role, "user_role")

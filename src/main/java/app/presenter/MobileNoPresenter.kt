@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.util.Log
-import app.api.ApiRequests
+import app.api.AnywhereWorksRequests
 import app.helpers.PhoneNumberHelper
 import app.helpers.PreferenceHelper
 import app.helpers.SentryLogger
@@ -47,7 +47,7 @@ class MobileNoPresenter(
             )
             requestData.put("brand_id", preferences.getString("brand_id", ""))
             requestData.put("channel",  activity.resources.getString(R.string.aw_sipclient))
-            val response = ApiRequests().sendVerificationOtp(
+            val response = AnywhereWorksRequests().requestOTP(
                 requestData.toString()!!,
                 preferences.getString("fullAuth_accessToken", "")
             )

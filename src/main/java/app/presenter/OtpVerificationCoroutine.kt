@@ -1,6 +1,6 @@
 package app.presenter
 
-import app.api.ApiRequests
+import app.api.AnywhereWorksRequests
 import app.helpers.SentryLogger
 import com.dalsanix.anywhereworks.http.HttpHelper
 import kotlinx.coroutines.Dispatchers
@@ -33,7 +33,7 @@ class OtpVerificationCoroutine(
                 data.put("verification_code", otpCode)
                 data.put("verification_id", verificationId)
 
-                ApiRequests.postVerification(data.toString(), endpoint)
+                AnywhereWorksRequests.postVerification(data.toString(), endpoint)
             } catch (e: Exception) {
                 SentryLogger.SentryReporter.reportException(e)
                 e.printStackTrace()

@@ -138,7 +138,7 @@ class SignUpPresenter(val mView: IntentHandlerView,
         var httpHelper = HttpHelper()
 
         httpHelper.url = Endpoints.signupLeadUrl
-        httpHelper.requestMethod = HttpMethod.POST
+        httpHelper.setRequestMethod(HttpMethod.POST)
 
         val headers = HashMap<String, String>()
         headers["Content-Type"] = "application/json"

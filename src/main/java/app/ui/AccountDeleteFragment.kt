@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.accountdeletion.factory.AccountDeletionViewModelFactory
 import app.helpers.PreferenceHelper
-import app.helpers.ToastHelper
+import app.helpers.DialogHelper
 import app.ui.binding.AccountDeleteBinding
 import app.ui.listeners.DispatchClickListener
 import app.ui.listeners.MiscClickListener
@@ -53,7 +53,7 @@ class AccountDeleteFragment(private val interactionListener: ProfileViewCallback
       if (networkInfo != null && networkInfo.isConnected) {
         fragment.mAccountDeletionViewModel.checkAccountDeletionTaskCreated()
       } else {
-        ToastHelper.showToast(fragment.mContext, "There is no internet connection")
+        DialogHelper.showToast(fragment.mContext, "There is no internet connection")
       }
     }
   }

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CustomerAdapter;
 import app.api.AnywhereWorksRequests;
-import app.filter.ContactFilterFactory;
+import app.common.ContactFilterFactory;
 import app.helpers.CommonHelper;
 import app.helpers.ContactSearcher;
 import app.helpers.DialogHelper;
@@ -33,7 +33,7 @@ import app.helpers.NetworkUtil;
 import app.helpers.PreferenceHelper;
 import app.helpers.SentryLogger;
 import app.parser.ContactParser;
-import app.text.EditTextHelper;
+import app.util.EditTextHelper;
 import app.ui.listeners.NavigationClickDispatcher;
 
 import com.dalsanix.anywhereworks.R;
@@ -438,7 +438,7 @@ public class CustomerContactsFragment extends Fragment {
                 // The filter stays "ALL" unless is_fhir is set; then a numeric query picks type 2,
                 // otherwise type 1.
                 if (prefs.getBoolean("is_fhir", false)) {
-                    filterType = ContactFilterFactory.getSearchType(CommonHelper.isNumeric(query) ? 2 : 1);
+                    filterType = ContactFilterFactory.getFilterName(CommonHelper.isNumeric(query) ? 2 : 1);
                 }
                 String cursor = null;
                 do {

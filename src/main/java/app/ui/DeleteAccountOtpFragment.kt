@@ -24,7 +24,7 @@ import app.accountdeletion.factory.PasswordDeleteViewModelFactory
 import app.helpers.CommonHelper
 import app.helpers.DialogHelper
 import app.helpers.NetworkUtil
-import app.ui.binding.OtpFragmentBinding
+import app.ui.binding.FragmentPasswordDelAccBinding
 import app.ui.listeners.ProfileViewCallbacks
 import app.viewmodel.PasswordDeleteViewModel
 import com.dalsanix.anywhereworks.R
@@ -37,7 +37,7 @@ class DeleteAccountOtpFragment(fragmentInteractionListener: ProfileViewCallbacks
     /***
      *access the binding variable of otp fragment
      */
-    private lateinit var otpFragmentBinding: OtpFragmentBinding
+    private lateinit var otpFragmentBinding: FragmentPasswordDelAccBinding
 
     private val networkChecker = NetworkUtil()
 
@@ -240,7 +240,7 @@ class DeleteAccountOtpFragment(fragmentInteractionListener: ProfileViewCallbacks
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
         //binding the otp fragment variable to root variable
-        otpFragmentBinding=DataBindingUtil.inflate(inflater, R.layout.otp_fragment,container,false)
+        otpFragmentBinding=DataBindingUtil.inflate(inflater, R.layout.fragment_password_del_acc,container,false)
         // The ViewModel is scoped to the activity, so it and its LiveData outlive this fragment's
         // view. A LiveData that already holds a value delivers it again to the observers below
         // when the view is created again.

@@ -31,7 +31,7 @@ import app.listeners.InteractionListener
 import app.presenter.MessageDetailPresenter
 import app.presenter.MessageFragmentPresenterImpl
 import app.reminder.sheet.ShareOptionSheet
-import app.util.ResultUnwrapper
+import util.ResultUnwrapper
 import chat.sorting.InboxManager
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.activity.MessageDetailActivityNew

@@ -16,7 +16,7 @@ import com.dalsanix.anywhereworks.activity.OnBoardingActivity;
 import com.dalsanix.anywhereworks.customviews.LatoEditText;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
 
-import app.interfaces.ActivityCallbacks;
+import app.callbacks.ActivityCallbacks;
 
 /**
  * Form with two text inputs. Any edit to either input sends both current trimmed values to the

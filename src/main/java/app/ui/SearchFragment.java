@@ -45,7 +45,7 @@ import com.dalsanix.voiceclientsdk.VoiceClient;
 import app.adapter.UserListAdapter;
 import app.api.AnywhereWorksRequests;
 import app.api.AwApiClient;
-import app.contacts.ContactFilterFactory;
+import app.common.ContactFilterFactory;
 import app.helpers.AnalyticsTracker;
 import app.helpers.CommonHelper;
 import app.helpers.ContactSearcher;
@@ -307,7 +307,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
 
                 String cursor = null;
                 do {
-                    HttpHelper httpHelper = AnywhereWorksRequests.getStreamAdminRoles(preferences.getString("account_id", ""), query, filter, preferences.getString("fullAuth_accessToken", ""), cursor);
+                    HttpHelper httpHelper = AnywhereWorksRequests.searchCustomers(preferences.getString("account_id", ""), query, filter, preferences.getString("fullAuth_accessToken", ""), cursor);
                     if (httpHelper.getResponseStatusCode() == 200) {
                         Log.d("SearchActivity", "SEARCH CUSTOMER :response " + httpHelper.getResponseData());
                         JSONObject responseObject = new JSONObject(httpHelper.getResponseData());

@@ -81,8 +81,8 @@ import app.helpers.PreferenceHelper;
 import app.helpers.PresenceStatusManager;
 import app.helpers.SentryLogger;
 import app.helpers.TimeHelper;
-import app.image.ImageUrlBuilder;
-import app.image.RequestOptionsBuilder;
+import images.ImageUrlBuilder;
+import imaging.RequestOptionsBuilder;
 import app.reminder.sheet.BackButtonListener;
 import app.parsers.MessageParser;
 import app.ui.items.ItemClickListener;
@@ -630,7 +630,7 @@ public class StatusFragment extends Fragment {
                 placeholder(R.drawable.group_member_default_background).
                 error(R.drawable.group_member_default_background);
         Glide.with(context).
-                load(ImageUrlBuilder.buildUrl(context, prefs.getString("photo_id", ""), 2)).
+                load(ImageUrlBuilder.getImageUrl(context, prefs.getString("photo_id", ""), 2)).
                 apply(requestOptions).
                 into(avatarView);
     }
@@ -845,10 +845,10 @@ public class StatusFragment extends Fragment {
     /**
      * Every breadcrumb gets the same fixed string, whichever error point is reported.
      */
-    private static io.sentry.c_2 createBreadcrumb(Object object, String message) {
-        io.sentry.c_2 crumb = new io.sentry.c_2();
-        crumb.l("PUBLISH_STATUS_DURATION");
-        crumb.m(object, message);
+    private static io.sentry.Breadcrumb createBreadcrumb(Object object, String message) {
+        io.sentry.Breadcrumb crumb = new io.sentry.Breadcrumb();
+        crumb.setMessage("PUBLISH_STATUS_DURATION");
+        crumb.setData(message, object);
         return crumb;
     }
 
@@ -870,15 +870,15 @@ public class StatusFragment extends Fragment {
      */
     final void reportPresenceError(PresenceJDO presence, String errorPoint) {
         try {
-            ArrayList<io.sentry.c_2> crumbs = new ArrayList<>();
+            ArrayList<io.sentry.Breadcrumb> crumbs = new ArrayList<>();
             crumbs.add(createBreadcrumb(presence.getStatusStartsAt(), "START_AT"));
             crumbs.add(createBreadcrumb(presence.getStatusEndsAt(), "END_AT"));
             crumbs.add(createBreadcrumb(presence.getStatusDuration(), "DURATION"));
             crumbs.add(createBreadcrumb(presence.getUserStatus(), "STATUS"));
             crumbs.add(createBreadcrumb(presence.getMessage(), "MESSAGE"));
             crumbs.add(createBreadcrumb(mapper.writeValueAsString(presence), "PRESENCE_OBJ"));
-            io.sentry.protocol.i_2 user = new io.sentry.protocol.i_2();
-            user.d(errorPoint);
+            io.sentry.protocol.Message user = new io.sentry.protocol.Message();
+            user.setMessage(errorPoint);
             SentryLogger.captureEvents(crumbs, user);
         } catch (Exception e) {
             SentryLogger.captureException(e);
@@ -1267,7 +1267,7 @@ public class StatusFragment extends Fragment {
                 ArrayList urls = MessageParser.extractUrls(feed.getContent());
                 if (urls.size() > 0) {
                     feed.setUrlPreview((String) urls.get(0));
-                    parser.fetchPreviews(context, urls);
+                    parser.generatePreviews(context, urls);
                     urlsToFetch.add((String) urls.get(0));
                 }
             }

@@ -88,7 +88,7 @@ public class TeamsContactsFragment extends Fragment  {
                             int lastVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
                             if (lastVisible == -1)
                                 lastVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
-                            EditTextHelper.logVisibleCount("Visible count:", (lastVisible - firstVisible) + 1,"TeamsContactsFragment");
+                            EditTextHelper.logMessage("Visible count:", (lastVisible - firstVisible) + 1,"TeamsContactsFragment");
                             visibleCountLogged = true;
                         }
                 }

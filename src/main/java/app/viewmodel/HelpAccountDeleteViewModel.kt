@@ -13,7 +13,7 @@ import app.helpers.DialogHelper
 import app.helpers.PreferenceHelper
 import app.helpers.SentryLogger
 import app.helpers.TimeHelper
-import app.network.ApiClient
+import app.api.ApiClient
 import java.util.Calendar
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
@@ -82,7 +82,7 @@ class HelpAccountDeleteViewModel(pContext: Application,
                         dateParams["endTime"] = timeHelper.getServerTime()
 
                         // execute() blocks the thread, which is why this runs on Dispatchers.IO.
-                        val response = ApiClient.accountDeletionMetricsService()
+                        val response = ApiClient.accountDeletionService()
                             .getAccountDeletionMetrics(preferences.getString("account_id", "")!!, dateParams, authHeaders)
                             .execute()
                         // A failed response, ok != true, or missing metrics all leave both counts

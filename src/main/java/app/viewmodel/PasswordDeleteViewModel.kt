@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import api.ApiClient
+import app.api.ApiClient
 import com.dalsanix.anywhereworks.data_model.InActiveAccountBody
 import com.dalsanix.anywhereworks.data_model.ValidateAccountDeletionOtpBody
 import app.helpers.PreferenceHelper

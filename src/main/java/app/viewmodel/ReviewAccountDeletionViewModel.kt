@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import app.helpers.DialogHelper
 import app.helpers.PreferenceHelper
 import app.helpers.SentryLogger
-import app.network.ApiClient
+import app.api.ApiClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlinx.coroutines.launch
@@ -47,7 +47,7 @@ class ReviewAccountDeletionViewModel(
             withContext(Dispatchers.IO) {
                 try {
                     val headers = buildHeaders()
-                    val apiService = ApiClient.getAccountDeletionService()
+                    val apiService = ApiClient.accountDeletionService()
                     // A missing account id falls back to the default empty string, and that value
                     // is still sent.
                     val accountId = mPreferences.getString("account_id", "")!!

@@ -46,8 +46,8 @@ import chat.socket.ChannelMessageHandler;
 
 import cache.RecentsCache;
 
-import i6.a_2;
-import n6.f_2;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.json.JSONArray;
@@ -68,7 +68,7 @@ public final class WebSocketManager {
     public static HashMap<String, EntityJDO> userCache = new HashMap<>();
 
     public static Context appContext;
-    public static a_2 socketClient;
+    public static WebSocketClient socketClient;
     public static WebSocketManager instance;
     public static SharedPreferences prefs, securePrefs;
     private static ChannelMessageHandler messageHandler;
@@ -82,7 +82,7 @@ public final class WebSocketManager {
         if (socketClient != null) {
             if (connected) {
                 try {
-                    socketClient.x();
+                    socketClient.sendPing();
                 } catch (WebsocketNotConnectedException e) {
                     SentryLogger.SentryReporter.reportException(e);
                     e.printStackTrace();
@@ -262,7 +262,7 @@ public final class WebSocketManager {
             Log.i("AWWebSocketClient", "______________________________________________________________        Valid message to send        ______________________________________________________________ ");
             Log.i("AWWebSocketClient", "The sending Message is : " + messageBody);
             try {
-                socketClient.E(messageBody);
+                socketClient.send(messageBody);
             } catch (WebsocketNotConnectedException e) {
                 SentryLogger.SentryReporter.reportException(e);
                 e.printStackTrace();
@@ -328,10 +328,10 @@ public final class WebSocketManager {
             URI uri = new URI(socketUrl);
             Log.i("AWWebSocketClient", "______________________________________________________________        WebSocket is initialising        ______________________________________________________________");
             connecting = true;
-            WebSocketManager.socketClient = new a_2(uri) {
+            WebSocketManager.socketClient = new WebSocketClient(uri) {
                 // Socket opened
                 @Override
-                public void D(f_2 serverHandshake) {
+                public void onOpen(ServerHandshake serverHandshake) {
                     Log.i("AWWebSocketClient", "______________________________________________________________        WebSocket is Connected        ______________________________________________________________");
                     // Clearing connectInProgress lets connect() open again after a later close.
                     connected = true;
@@ -345,7 +345,7 @@ public final class WebSocketManager {
 
                 // Socket closed
                 @Override
-                public void A(String s) {
+                public void onClose(int code, String s, boolean remote) {
                     Log.i("AWWebSocketClient", "______________________________________________________________        WebSocket is Closed        ______________________________________________________________ Reason : " + s);
                     // Resets the subscription and presence flags so the next connection
                     // re-subscribes and asks for presence again. The backoff is stopped because
@@ -373,19 +373,19 @@ public final class WebSocketManager {
 
                 // Message received
                 @Override
-                public void C(String s) {
+                public void onMessage(String s) {
                     Log.i("AWWebSocketClient", "______________________________________________________________        On Message        ______________________________________________________________    :   " + s);
                     handleSocketResponse(s);
                 }
 
                 // Socket error
                 @Override
-                public void B(Exception e) {
+                public void onError(Exception e) {
                     Log.i("AWWebSocketClient", "______________________________________________________________        On Error        ______________________________________________________________      :       " + e.getMessage());
                 }
             };
             WebSocketManager.socketClient.G(new MessageBuilder());
-            WebSocketManager.socketClient.y();
+            WebSocketManager.socketClient.connect();
         } catch (Exception e) {
             connectInProgress = false;
             SentryLogger.SentryReporter.reportException(e);

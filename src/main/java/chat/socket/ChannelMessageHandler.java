@@ -345,7 +345,7 @@ public final class ChannelMessageHandler {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            EntityJDO entityJDO = recentEntityMap.containsKey(userOrStreamID) ? recentEntityMap.get(userOrStreamID) : new StreamDatabase(WebSocketManager.appContext).findById(userOrStreamID);
+            EntityJDO entityJDO = recentEntityMap.containsKey(userOrStreamID) ? recentEntityMap.get(userOrStreamID) : new StreamDatabase(WebSocketManager.appContext).getStreamById(userOrStreamID);
             entityJDO = entityJDO != null ? entityJDO : AwApiClient.fetchStreamContact(WebSocketManager.appContext, userOrStreamID);
             RTMRecentJDO rtmRecentJDO = entityJDO.getRtmRecentJDO();
             if (rtmRecentJDO != null && (rtmRecentJDO.getFirstUnReadAt() < firstUnreadAt || firstUnreadAt == 0)) {
@@ -1291,7 +1291,7 @@ public final class ChannelMessageHandler {
                                     if (jSubObject.has("ref")) {
                                         JSONObject reminderJsonObject = jSubObject.getJSONObject("ref");
                                         if (reminderJsonObject.has("typeId")) {
-                                            Interaction interaction = interactionDao.findInteraction(reminderJsonObject.getString("typeId"));
+                                            Interaction interaction = interactionDao.getInteraction(reminderJsonObject.getString("typeId"));
                                             if (interaction != null) {
                                                 JSONObject reminderForCall = null;
                                                 try {
@@ -1347,7 +1347,7 @@ public final class ChannelMessageHandler {
                                     if (jSubObject.has("ref")) {
                                         JSONObject reminderJsonObject = jSubObject.getJSONObject("ref");
                                         if (reminderJsonObject.has("typeId")) {
-                                            Interaction interaction = interactionDao.findInteraction(reminderJsonObject.getString("typeId"));
+                                            Interaction interaction = interactionDao.getInteraction(reminderJsonObject.getString("typeId"));
                                             // A SENT reminder clears the interaction's reminder
                                             // info before the status routing below.
                                             interaction.setReminderInfo("");
@@ -1975,7 +1975,7 @@ public final class ChannelMessageHandler {
         try {
             if (isDeletedContact) {
                 EntityJDO entity = new ContactTable(ctx).getContactById(contactCollection.getContactList().get(0).getId());
-                ArrayList<ContactMethod> tempArr = new ContactMethodDatabase(ctx).getByContact(contactCollection.getContactList().get(0).getId());
+                ArrayList<ContactMethod> tempArr = new ContactMethodDatabase(ctx).getContactMethods(contactCollection.getContactList().get(0).getId());
                 entity.setContactMethods(tempArr);
                 intent = new Intent();
                 if (isCustomer) {
@@ -1989,7 +1989,7 @@ public final class ChannelMessageHandler {
             } else {
                 new ContactTable(ctx).insertContacts(contactCollection.getContactList());
                 if (contactCollection.getContactMethodList().size() > 0) {
-                    ArrayList<ContactMethod> methods = new ContactMethodDatabase(ctx).getByContact(contactCollection.getContactList().get(0).getId());
+                    ArrayList<ContactMethod> methods = new ContactMethodDatabase(ctx).getContactMethods(contactCollection.getContactList().get(0).getId());
                     ArrayList<String> methodId = new ArrayList<>();
                     for (ContactMethod method : methods) {
                         methodId.add(method.getId());
@@ -1999,11 +1999,11 @@ public final class ChannelMessageHandler {
                     // leaves the stored ones in place.
                     new ContactMethodDatabase(ctx).deleteByIds(methodId);
 
-                    new ContactMethodDatabase(ctx).insertAll(contactCollection.getContactMethodList());
+                    new ContactMethodDatabase(ctx).insertContactMethods(contactCollection.getContactMethodList());
                 }
                 EntityJDO entity = new ContactTable(ctx).getContactById(contactCollection.getContactList().get(0).getId());
 
-                ArrayList<ContactMethod> tempArr = new ContactMethodDatabase(ctx).getByContact(contactCollection.getContactList().get(0).getId());
+                ArrayList<ContactMethod> tempArr = new ContactMethodDatabase(ctx).getContactMethods(contactCollection.getContactList().get(0).getId());
                 entity.setContactMethods(tempArr);
                 if (entity.getID().equalsIgnoreCase(pref.getString("id", ""))) {
                     HashMap<String, Object> userInfo = new HashMap<String, Object>();

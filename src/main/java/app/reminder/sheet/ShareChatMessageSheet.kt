@@ -39,7 +39,7 @@ import app.helpers.CommonHelper
 import app.helpers.PreferenceHelper
 import helpers.showToast
 import app.ui.binding.MentionLayoutBinding
-import app.ui.binding.ShareSheetBinding
+import app.ui.binding.ShareChatMessageBinding
 import listeners.ItemClickable
 import app.viewmodel.ShareChatViewModel
 import utils.GlideRequestListener
@@ -54,7 +54,7 @@ import java.util.regex.Pattern
 class ShareChatMessageSheet(mContext: Context, mMessageJDO: ChatMessageJDO) :
     BottomSheetDialogFragment() {
 
-    private lateinit var binding: ShareSheetBinding
+    private lateinit var binding: ShareChatMessageBinding
 
     private lateinit var mentionLayoutBinding: MentionLayoutBinding
     private lateinit var mentionListView: ListView
@@ -338,7 +338,7 @@ class ShareChatMessageSheet(mContext: Context, mMessageJDO: ChatMessageJDO) :
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        binding = DataBindingUtil.inflate(inflater, R.layout.share_sheet, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.share_chat_message, container, false)
         mentionLayoutBinding  =  MentionLayoutBinding.bind(layoutInflater.inflate(R.layout.mention_layout,null,false))
         mentionListView = mentionLayoutBinding.mentionListview
         mentionHeader = mentionLayoutBinding.mentionHeader
@@ -364,7 +364,7 @@ class ShareChatMessageSheet(mContext: Context, mMessageJDO: ChatMessageJDO) :
                     Glide.with(
                         context
                     ).load(
-                        ImageUrlBuilder.buildImageUrl(
+                        ImageUrlBuilder.getImageUrl(
                             context, chatMessage.fileJDO.fileLink, 2
                         )
                     ).listener(object : GlideRequestListener<Drawable?>() {

@@ -17,11 +17,11 @@ import androidx.fragment.app.FragmentActivity
 import app.helpers.CommonHelper
 import app.helpers.PreferenceHelper
 import app.helpers.TimeHelper
-import app.image.RequestOptionsBuilder
+import imaging.RequestOptionsBuilder
 import app.presenter.MessageFragmentPresenterImpl
 import app.presenter.SharePresenter
 import app.ui.binding.ShareOptionSheetBinding
-import app.util.ResultUnwrapper
+import util.ResultUnwrapper
 import com.bumptech.glide.Glide
 import com.dalsanix.anywhereworks.AvatarView
 import com.dalsanix.anywhereworks.R

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.adapter.SelectedFilesAdapter;
-import app.callback.ResultCallback;
+import app.callbacks.ResultCallback;
 
 import com.dalsanix.anywhereworks.activity.ChatActivity;
 import com.dalsanix.anywhereworks.activity.PostFeedActivity;

@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import android.view.View;
 
-import app.callback.ItemClickListener;
+import app.listeners.ItemClickListener;
 
 import com.dalsanix.anywhereworks.activity.ChatActivity;
 

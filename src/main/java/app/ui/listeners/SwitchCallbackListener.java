@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.util.Predicate;
 
 import app.adapter.SelectedFilesAdapter;
-import app.callback.ItemClickListener;
+import app.listeners.ItemClickListener;
 import app.reminder.sheet.ShareChatMessageSheet;
 
 import com.dalsanix.anywhereworks.activity.AddNotesActivity;

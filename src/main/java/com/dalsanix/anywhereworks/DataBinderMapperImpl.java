@@ -13,9 +13,9 @@ import app.ui.binding.ActivityViewProfileBinding;
 import app.ui.binding.AllLinesRowBinding;
 import app.ui.binding.Activity2faBinding;
 import app.ui.binding.FragmentPasswordDelAccBinding;
-import app.ui.binding.FragmentReviewDeleteBinding2;
+import app.ui.binding.FragmentReviewDeleteBinding;
 import app.ui.binding.ListItemDataBinding;
-import app.ui.binding.ActivityChooseAssetAccountBinding2;
+import app.ui.binding.ActivityChooseAssetAccountBinding;
 import app.ui.binding.ActivityCommonCollabBinding;
 import app.ui.binding.ActivityContactInfoBinding;
 import app.ui.binding.ReminderTypeBtmsheetBinding;
@@ -102,7 +102,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case LAYOUT_ACTIVITYCHOOSEASSETACCOUNT: {
                     if ("layout/activity_choose_asset_account_0".equals(tag)) {
-                        return new ActivityChooseAssetAccountBinding2(view, bindingComponent);
+                        return new ActivityChooseAssetAccountBinding(view, bindingComponent);
                     }
                     throw new IllegalArgumentException("The tag for activity_choose_asset_account is invalid. Received: " + tag);
                 }
@@ -144,7 +144,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case LAYOUT_FRAGMENTREVIEWDELETE: {
                     if ("layout/fragment_review_delete_0".equals(tag)) {
-                        return new FragmentReviewDeleteBinding2(view, bindingComponent);
+                        return new FragmentReviewDeleteBinding(view, bindingComponent);
                     }
                     throw new IllegalArgumentException("The tag for fragment_review_delete is invalid. Received: " + tag);
                 }

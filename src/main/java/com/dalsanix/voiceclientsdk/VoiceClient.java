@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
 
-import callend.CallEndListener;
-import callstart.CallStartListener;
+import app.callbacks.CallLoadCallback;
+import app.enums.LoadType;
 import com.dalsanix.voiceclientsdk.PreferencesStore;
 
 import com.dalsanix.voiceclientsdk.exceptions.NotAValidUserException;
@@ -40,7 +40,7 @@ public abstract class VoiceClient {
 
     public abstract String getUserJson(Context context) throws SetupNotDoneException, NotAValidUserException, JSONException;
 
-    public abstract void startCall(Context context, String calleeID, CallStartListener startListener, CallEndListener endListener, String extension);
+    public abstract void startCall(Context context, String calleeID, LoadType startListener, CallLoadCallback endListener, String extension);
 
     public abstract void updateTokens(Context context, String fcmToken, String accessToken);
 

@@ -44,16 +44,17 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.ApiClient;
-import config.ApiEndpoints;
+import app.api.ApiClient;
+import app.api.AwApiClient;
+import app.config2.Endpoints;
 import utils.AccountHelper;
-import utils.AnalyticsTracker;
-import utils.AppPreferences;
-import utils.ErrorHandler;
-import utils.LoginRequestBuilder;
-import utils.ModuleSettingsStore;
+import com.dalsanix.voiceclientsdk.AnalyticsTracker;
+import app.helpers.PreferenceHelper;
+import app.helpers.SentryLogger;
+import app.helpers.FullAuthHelper;
+import app.helpers.ModuleStore;
 import utils.SessionManager;
-import utils.UiHelper;
+import app.helpers.DialogHelper;
 
 /**
  * Login screen for email/password and Google sign-in. Both paths end in LoginTask, which needs a
@@ -72,14 +73,14 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
     private LatoEditText emailField, passwordField;
     private LatoTextView emailHint, passwordHint, loginButton, forgotPasswordLink, supportPhoneLink, supportPhoneLinkAlt, termsLink, privacyLink, signUpLink;
 
-    private AppPreferences preferences;
+    private PreferenceHelper preferences;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aw_activity_login_new);
         this.apiClient = new ApiClient();
-        this.preferences = new AppPreferences(this);
+        this.preferences = new PreferenceHelper(this);
         emailField = findViewById(R.id.email_field);
         passwordField = findViewById(R.id.password_field);
         loginButton = findViewById(R.id.login_button);
@@ -164,7 +165,7 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
         super.onStart();
         // After an explicit logout, the cached Google sign-in is cleared, so the next Google
         // sign-in does not silently reuse the earlier account.
-        if(preferences.getUserPrefs().getBoolean("user_logged_out", false)){
+        if(preferences.getPreferences().getBoolean("user_logged_out", false)){
             googleSignInClient.signOut().addOnCompleteListener(this,  new SignOutCompleteListener(this));
         }
     }
@@ -189,11 +190,11 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
                 // Checks run in this order: email empty, email format, password empty, then
                 // connectivity. Each failure shows one toast and sends no request.
                 if (emailField.getText().toString().trim().equals("")) {
-                    UiHelper.showToast(this, "Email cannot be empty");
+                    DialogHelper.showToast(this, "Email cannot be empty");
                 } else if (!new AccountHelper().isValidEmail(emailField.getText().toString().trim())) {
-                    UiHelper.showToast(this, "Invalid Email");
+                    DialogHelper.showToast(this, "Invalid Email");
                 } else if (passwordField.getText().toString().trim().equals("")) {
-                    UiHelper.showToast(this, "Please Enter a Password");
+                    DialogHelper.showToast(this, "Please Enter a Password");
                 } else {
                     ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                     boolean isConnected = false;
@@ -206,7 +207,7 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
                     if (isConnected)
                         new LoginTask("normal", "").execute();
                     else
-                        UiHelper.showToast(this, "There is no internet connection");
+                        DialogHelper.showToast(this, "There is no internet connection");
                 }
                 break;
             case R.id.sign_in_button_google:
@@ -221,7 +222,7 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
                     Intent intent = googleSignInClient.getSignInIntent();
                     startActivityForResult(intent, GOOGLE_SIGN_IN_REQUEST_CODE);
                 } else
-                    UiHelper.showToast(this, "There is no internet connection");
+                    DialogHelper.showToast(this, "There is no internet connection");
                 break;
 
             case R.id.support_phone_link:
@@ -261,8 +262,8 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
             this.loginMethod = loginMethodIn;
             this.email = TextFieldUtils.textOf(emailField);
             this.password = TextFieldUtils.textOf(passwordField);
-            final AppPreferences preferences = new AppPreferences(AWLoginActivity.this);
-            SharedPreferences.Editor editor = preferences.getUserPrefs().edit();
+            final PreferenceHelper preferences = new PreferenceHelper(AWLoginActivity.this);
+            SharedPreferences.Editor editor = preferences.getPreferences().edit();
             editor.putString("google_token", googleTokenIn);
         }
 
@@ -271,7 +272,7 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
 
             // loginMethod is "normal" or "google". For "normal" the Google token is the empty
             // string.
-            authToken = new LoginRequestBuilder().fetchAuthToken(AWLoginActivity.this, loginMethod, googleToken, email, password);
+            authToken = new FullAuthHelper().fetchAccessToken(AWLoginActivity.this, loginMethod, googleToken, email, password).getToken();
 
             // Login counts as successful only if every step gets through: a non-empty auth token,
             // a 200 profile reply with "ok" true, and a role reply whose data holds role.role. Any
@@ -288,12 +289,12 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
                             ModuleJDO moduleJDO = new ModuleJDO();
                             moduleJDO.setChatModule(true);
                             moduleJDO.setInboxModule(false);
-                            ModuleSettingsStore moduleSettingsStore = new ModuleSettingsStore(AWLoginActivity.this);
+                            ModuleStore moduleSettingsStore = new ModuleStore(AWLoginActivity.this);
                             moduleSettingsStore.saveModules(moduleJDO);
 
                             String authToken = LoginTask.this.authToken;
                             HttpHelper httpHelper = new HttpHelper();
-                            httpHelper.setURL(ApiEndpoints.FILE_ACCESS_TOKEN_URL);
+                            httpHelper.setURL(Endpoints.fileAuthTokenUrl);
                             httpHelper.setRequestMethod(HttpMethod.GET);
                             HashMap<String, String> headers = new HashMap<>();
                             headers.put("Authorization", "Bearer " + authToken);
@@ -310,27 +311,27 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
                                     JSONObject user = data.getJSONObject("user");
                                     saveUserProfile(AWLoginActivity.this, user);
                                     String fileAccessToken = root.getJSONObject("data").getString("authToken");
-                                    preferences.putString("file_access_token", fileAccessToken);
+                                    preferences.putString(fileAccessToken, "file_access_token");
                                 }
                             }
                             // The role is requested whatever the file access token call returned.
                             // This is the only step that can make the task report success.
-                            HttpHelper userRoleResponse = apiClient.fetchUserRole(LoginTask.this.authToken);
+                            HttpHelper userRoleResponse = AwApiClient.getMyRole(LoginTask.this.authToken);
 
                             if(userRoleResponse != null && userRoleResponse.getResponseStatusCode() == 200){
                                 JSONObject root=new JSONObject(userRoleResponse.getResponseData());
                                 if(root.getJSONObject("data").has("role") && root.getJSONObject("data").getJSONObject("role").has("role")){
-                                    preferences.putString("user_role",root.getJSONObject("data").getJSONObject("role").getString("role"));
+                                    preferences.putString(root.getJSONObject("data").getJSONObject("role").getString("role"), "user_role");
                                     return true;
                                 }
                             }
                         }
                     }
                 } catch (IOException e) {
-                    ErrorHandler.Companion.logException(e);
+                    SentryLogger.captureException(e);
                     e.printStackTrace();
                 } catch (JSONException e) {
-                    ErrorHandler.Companion.logException(e);
+                    SentryLogger.captureException(e);
                     e.printStackTrace();
                 }
             }
@@ -344,7 +345,7 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
             if (!loginSuccess) {
-                UiHelper.showToast(AWLoginActivity.this, "Not a Valid User");
+                DialogHelper.showToast(AWLoginActivity.this, "Not a Valid User");
                 // After any failed login, the normal one included, the Google client is signed
                 // out, so the next Google attempt does not reuse the rejected account.
                 googleSignInClient.signOut().addOnCompleteListener(AWLoginActivity.this,  new SignOutCompleteListener(AWLoginActivity.this));
@@ -366,7 +367,7 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
                 // SyncActivity is asked to start the service, or InitialSyncService is started
                 // directly next to the tour.
                 finish();
-                if(new AppPreferences(AWLoginActivity.this).getGeneralPrefs().getBoolean("tour_shown",false)) {
+                if(new PreferenceHelper(AWLoginActivity.this).getPreferences().getBoolean("tour_shown",false)) {
                     startActivity(new Intent(AWLoginActivity.this, SyncActivity.class).putExtra("should_start_service", true));
                     overridePendingTransition(R.anim.feed_in_animation, R.anim.feed_out_animation);
                 }else {
@@ -382,7 +383,7 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = UiHelper.showProgressDialog(AWLoginActivity.this,  "Authenticating... ");
+            progressDialog = DialogHelper.showMessageDialog(AWLoginActivity.this,  "Authenticating... ");
         }
     }
 
@@ -410,7 +411,7 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
             data.put("brand_id", awLoginActivity.getString(R.string.app_brand_id));
             data.put("user_logged_in", true);
             data.put("logged_in_verison", 54);
-            new AppPreferences(awLoginActivity).saveAll(data);
+            new PreferenceHelper(awLoginActivity).saveValues(data);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -449,7 +450,7 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
                     return "success";
                 }
             } catch (IOException | AuthenticatorException | OperationCanceledException e) {
-                ErrorHandler.Companion.logException(e);
+                SentryLogger.captureException(e);
                 e.printStackTrace();
             }
             return "not_success";

@@ -37,8 +37,8 @@ suspend fun addOrUpdateNote(
     if (httpHelper.element!!.responseStatusCode == 200) {
         val jsonObject = JSONObject((httpHelper.element as HttpHelper).responseData)
         if (jsonObject.getBoolean("success")) {
-            activity.mActivityBinding.noteEditLayout.visibility = View.GONE
-            activity.mActivityBinding.noteDisplayLayout.visibility = View.VISIBLE
+            activity.mActivityBinding.noteEmptyLayout.visibility = View.GONE
+            activity.mActivityBinding.noteContentLayout.visibility = View.VISIBLE
             activity.mActivityBinding.noteText.text = note
 
             // Lowercase markers are upper-cased, e.g. "5:30 pm" becomes "5:30 PM".

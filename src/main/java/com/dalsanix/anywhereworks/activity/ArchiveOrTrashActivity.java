@@ -37,7 +37,7 @@ import app.ui.listeners.InteractionTimeComparator;
 import app.ui.listeners.ToolbarClickListener;
 import chat.sorting.ChatCallback;
 import chat.sorting.InboxManager;
-import utils.ResultUnwrapper;
+import util.ResultUnwrapper;
 
 import java.util.ArrayList;
 import java.util.Collections;

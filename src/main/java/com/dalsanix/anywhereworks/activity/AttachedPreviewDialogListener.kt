@@ -3,7 +3,7 @@ package com.dalsanix.anywhereworks.activity
 import android.app.Dialog
 import android.view.View
 import android.widget.TextView
-import listeners.UploadProgressView
+import callbacks.UploadProgressView
 
 // Dismisses the preview dialog and shows the attached file list if there are attachments
 class AttachedPreviewDialogListener(private val previewView : TextView, private val dialog: Dialog, private val activity: AddNotesActivity) : UploadProgressView {
@@ -11,7 +11,7 @@ class AttachedPreviewDialogListener(private val previewView : TextView, private 
      * The dialog is always dismissed. The file list is only made visible when files exist, and is
      * never hidden here.
      */
-    override fun onAttachmentsConfirmed() {
+    override fun onDismiss() {
         dialog.dismiss()
         if (activity.attachedFiles.size > 0) {
             activity.mAttachedFilePreviewRV.visibility = View.VISIBLE

@@ -7,7 +7,7 @@ import android.view.View;
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 
-import callbacks.ItemClickListener;
+import app.listeners.ItemClickListener;
 
 /**
  * Opens ViewProfileActivity for the tapped collaborator. The position indexes activity.members

@@ -7,8 +7,8 @@ import android.os.Parcelable
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
-import app.ui.binding.CommonCollabBinding
-import app.ui.binding.ContactInfoBinding
+import app.ui.binding.ActivityCommonCollabBinding
+import app.ui.binding.ActivityContactInfoBinding
 import app.ui.listeners.MiscClickListener
 import app.ui.listeners.NavigationClickDispatcher
 import app.ui.listeners.ProfileClickListener
@@ -19,11 +19,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 
 class ContactInfoActivity : AppCompatActivity()  {
 
-    lateinit var mBinding: ContactInfoBinding
+    lateinit var mBinding: ActivityContactInfoBinding
     lateinit var mEntityJDO: EntityJDO
     lateinit var mContext: Context
     private var mBottomSheetDialog: BottomSheetDialog? = null
-    lateinit var commonCollaBinding: CommonCollabBinding
+    lateinit var commonCollaBinding: ActivityCommonCollabBinding
     companion object {
         val DEFAULT_VALUE = 0
          /**
@@ -76,10 +76,10 @@ class ContactInfoActivity : AppCompatActivity()  {
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mBinding = (DataBindingUtil.setContentView(this, R.layout.contact_info) as ContactInfoBinding)
+        mBinding = (DataBindingUtil.setContentView(this, R.layout.activity_contact_info) as ActivityContactInfoBinding)
         // Inflated here, ahead of any click, because showCollabDialog attaches this root to the
         // bottom sheet.
-        commonCollaBinding = CommonCollabBinding.inflate(layoutInflater)
+        commonCollaBinding = ActivityCommonCollabBinding.inflate(layoutInflater)
         mContext = this@ContactInfoActivity
 
         mBinding.backArrow.setOnClickListener(ActivityClickHandler(this, 4))

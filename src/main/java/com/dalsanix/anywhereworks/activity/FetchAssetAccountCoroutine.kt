@@ -25,7 +25,7 @@ public class FetchAssetAccountCoroutine(
             val binding = activity.mActivityBinding
             binding.noteEmptyLayout.setVisibility(8)
             binding.noteContentLayout.setVisibility(0)
-            binding.instructionText.setText(json.getString("instruction"))
+            binding.noteText.setText(json.getString("instruction"))
             // endTimeMillis is read back from the calendar, so it equals the server's "endTime"
             // value.
             activity.mCalendarCurrentDate.setTimeInMillis(json.getLong("endTime"))
@@ -34,7 +34,7 @@ public class FetchAssetAccountCoroutine(
             // Calendar field 2 is MONTH, which starts at 0 for January. Field 5 is DAY_OF_MONTH.
             activity.endMonth = activity.mCalendarCurrentDate.get(2)
             activity.endDay = activity.mCalendarCurrentDate.get(5)
-            binding.expiryText.setText(
+            binding.noteExpiryText.setText(
                "Expires on: " + activity.expiryDateFormat.format(activity.mCalendarCurrentDate.timeInMillis)
                   .replace("am", "AM").replace("pm", "PM")
             )

@@ -21,7 +21,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.customviews.LatoEditText;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
-import com.dalsanix.anywhereworks.database.NoteDatabase;
+import com.dalsanix.anywhereworks.database.InteractionNoteDao;
 import com.dalsanix.anywhereworks.http.HttpHelper;
 
 import app.api.AnywhereWorksRequests;
@@ -32,7 +32,7 @@ import app.helpers.PreferenceHelper;
 import app.helpers.SentryLogger;
 import app.ui.listeners.ActivityClickListener;
 import app.ui.listeners.ToolbarClickListener;
-import parsers.AccountResponseParser;
+import app.parsers.AccountResponseParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -265,8 +265,8 @@ public class ForwardViaEmailActivity extends AppCompatActivity {
                     // failure.
                     ArrayList noteList = AccountResponseParser.parseNotes(interactionId, jsonArray);
 
-                    NoteDatabase noteDatabase = new NoteDatabase(ForwardViaEmailActivity.this);
-                    noteDatabase.saveNotes(noteList);
+                    InteractionNoteDao noteDatabase = new InteractionNoteDao(ForwardViaEmailActivity.this);
+                    noteDatabase.insertInteractionNotes(noteList);
 
                     // Records that notes changed and for which interaction. apply() writes to disk
                     // in the background.

@@ -38,7 +38,7 @@ import app.helpers.FileHelper;
 import app.helpers.FileShareHelper;
 import app.helpers.PreferenceHelper;
 import app.helpers.SentryLogger;
-import helpers.ToastHelper;
+import app.helpers.DialogHelper;
 
 import images.ImageUrlBuilder;
 
@@ -111,7 +111,7 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
         // with argument 2, finishes loading and replaces it.
         Glide.
                 with(this).
-                load(ImageUrlBuilder.buildImageUrl(this, fileUrl, 2))
+                load(ImageUrlBuilder.getImageUrl(this, fileUrl, 2))
                 .thumbnail(thumbnailRequest)
                 .into(photoView);
     }
@@ -127,7 +127,7 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
                 if (isConnectionAvailable) {
                     optionsLayout.setVisibility(View.VISIBLE);
                 } else {
-                    ToastHelper.showToast(this, "There is no internet connection");
+                    DialogHelper.showToast(this, "There is no internet connection");
                 }
                 break;
             case 2131362213:
@@ -192,13 +192,13 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
                 }
             }
             if (isPermissionGranted) {
-                ToastHelper.showToast(this, "Download started...");
+                DialogHelper.showToast(this, "Download started...");
                 // Saves downloadLink under fileName as an image. The toast appears before the
                 // download call runs.
                 FileHelper.download(this, downloadLink, fileName, typeImage, 2);
             }
         } else {
-            ToastHelper.showToast(this, "There is no internet connection");
+            DialogHelper.showToast(this, "There is no internet connection");
         }
     }
 
@@ -254,7 +254,7 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
                         }
                         // Skipped if building the JSON fails. SendFileTask shows its own failure
                         // toast later.
-                        ToastHelper.showToast(this, "Sending...");
+                        DialogHelper.showToast(this, "Sending...");
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -312,7 +312,7 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
                     e.printStackTrace();
                 }
             } else {
-                ToastHelper.showToast(ImageDetailActivity.this, "Sending failed !");
+                DialogHelper.showToast(ImageDetailActivity.this, "Sending failed !");
             }
         }
     }

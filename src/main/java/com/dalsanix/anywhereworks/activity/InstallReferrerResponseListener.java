@@ -4,16 +4,16 @@ import android.os.Handler;
 import android.os.RemoteException;
 import android.util.Log;
 
-import helpers.SentryLogger;
-import referrer.ReferrerClient;
-import referrer.ReferrerDetails;
-import referrer.ReferrerStateListener;
+import app.helpers.SentryLogger;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 
-final class InstallReferrerResponseListener implements ReferrerStateListener {
+final class InstallReferrerResponseListener implements InstallReferrerStateListener {
     final private SplashActivity activity;
-    final private ReferrerClient referrerClient;
+    final private InstallReferrerClient referrerClient;
     @Override
-    final public void onSetupFinished(int responseCode) {
+    final public void onInstallReferrerSetupFinished(int responseCode) {
         StringBuilder sb = new StringBuilder();
         sb.append("INSTALL REFERRER :onInstallReferrerSetupFinished: Response ").append(responseCode);
         Log.d("SplashActivity", sb.toString());
@@ -33,7 +33,7 @@ final class InstallReferrerResponseListener implements ReferrerStateListener {
             Log.d("SplashActivity", "INSTALL REFERRER : InstallReferrerResponse.OK: ");
             ReferrerDetails referrerDetails = null;
             try {
-                referrerDetails = this.referrerClient.getDetails();
+                referrerDetails = this.referrerClient.getInstallReferrer();
                 Log.d("SplashActivity", "INSTALL REFERRER : referrerUrl " + referrerDetails.getReferrerUrl());
                 Log.d("SplashActivity", "INSTALL REFERRER : referrerClickTime " + referrerDetails.getReferrerClickTime());
                 Log.d("SplashActivity", "INSTALL REFERRER : appInstallTime " + referrerDetails.getAppInstallTime());
@@ -55,7 +55,11 @@ final class InstallReferrerResponseListener implements ReferrerStateListener {
         }
     }
 
-    InstallReferrerResponseListener(SplashActivity splashActivity, ReferrerClient referrerClient) {
+    @Override
+    public void onInstallReferrerServiceDisconnected() {
+    }
+
+    InstallReferrerResponseListener(SplashActivity splashActivity, InstallReferrerClient referrerClient) {
         this.activity = splashActivity;
         this.referrerClient = referrerClient;
     }

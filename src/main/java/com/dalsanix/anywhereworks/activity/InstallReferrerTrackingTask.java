@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import app.helpers.AnalyticsTracker;
-import helpers.SentryLogger;
+import app.helpers.SentryLogger;
 
 import com.google.android.gms.analytics.CampaignTrackingReceiver;
 

@@ -36,7 +36,7 @@ import app.config2.Endpoints;
 import app.helpers.CommonHelper;
 import app.helpers.PreferenceHelper;
 import app.helpers.SentryLogger;
-import helpers.ToastHelper;
+import app.helpers.DialogHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -168,7 +168,7 @@ public class InviteMemberActivity extends FragmentActivity {
         @Override
         protected final void onPreExecute() {
             super.onPreExecute();
-            progressDialog = ToastHelper.showMessageDialog(InviteMemberActivity.this, "Authenticating... ");
+            progressDialog = DialogHelper.showMessageDialog(InviteMemberActivity.this, "Authenticating... ");
             progressDialog.setCancelable(false);
         }
 
@@ -232,9 +232,9 @@ public class InviteMemberActivity extends FragmentActivity {
                                 if (obj != null) {
                                     String msg = obj.optString("msg");
                                     if (!TextUtils.isEmpty(msg)) {
-                                        ToastHelper.showToast(InviteMemberActivity.this, StringChecks.normalize(msg));
+                                        DialogHelper.showToast(InviteMemberActivity.this, StringChecks.normalize(msg));
                                     } else {
-                                        ToastHelper.showToast(InviteMemberActivity.this, "Successfully Invited");
+                                        DialogHelper.showToast(InviteMemberActivity.this, "Successfully Invited");
                                     }
                                 }
                             }
@@ -249,15 +249,15 @@ public class InviteMemberActivity extends FragmentActivity {
                             if (errObj != null) {
                                 String msg = errObj.optString("message");
                                 if (!TextUtils.isEmpty(msg)) {
-                                    ToastHelper.showToast(InviteMemberActivity.this, StringChecks.normalize(msg));
+                                    DialogHelper.showToast(InviteMemberActivity.this, StringChecks.normalize(msg));
                                 }
                             }
                         } else {
-                            ToastHelper.showToast(InviteMemberActivity.this, "Unable to invite.");
+                            DialogHelper.showToast(InviteMemberActivity.this, "Unable to invite.");
                         }
                         finish();
                     } else {
-                        ToastHelper.showToast(InviteMemberActivity.this, "Some Error Occurred");
+                        DialogHelper.showToast(InviteMemberActivity.this, "Some Error Occurred");
                     }
                 }
             } catch (JSONException e) {

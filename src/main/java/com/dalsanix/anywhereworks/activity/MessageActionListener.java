@@ -14,7 +14,7 @@ import com.dalsanix.anywhereworks.object.ChatMessageJDO;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.object.FileTransferMessageJDO;
 
-import formatting.TextFormatter;
+import text.TextFormatter;
 import app.helpers.ChatTypingHelper;
 import app.helpers.SentryLogger;
 import images.ImageUrlBuilder;
@@ -262,7 +262,7 @@ final class MessageActionListener implements ChatPickerHelper.ItemActionCallback
                                     this.activity.overlayFrame.setVisibility(View.VISIBLE);
                                     this.activity.backIcon2.setVisibility(View.VISIBLE);
                                     Glide.with(this.activity.contextOf(this.activity))
-                                            .load(ImageUrlBuilder.buildUrl(this.activity, jsonObject.getString("fileLink"), 2)).into(this.activity.backIcon2);
+                                            .load(ImageUrlBuilder.getImageUrl(this.activity, jsonObject.getString("fileLink"), 2)).into(this.activity.backIcon2);
                                 } else {
                                     this.activity.overlayFrame.setVisibility(View.GONE);
                                     this.activity.backIcon2.setVisibility(View.GONE);

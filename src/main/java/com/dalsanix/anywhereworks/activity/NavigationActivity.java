@@ -784,7 +784,7 @@ NavigationActivity extends FragmentActivity {
             if ( moduleConfig.isInboxModuleEnabled() && intent.hasExtra("size") && intent.getExtras().getInt("size") == 1) {
                 if (intent.hasExtra("interactionID")) {
                     InteractionDao interactionDao = new InteractionDao(this);
-                    Interaction interaction = interactionDao.getInteractionById(intent.getExtras().getString("interactionID"));
+                    Interaction interaction = interactionDao.getInteraction(intent.getExtras().getString("interactionID"));
                     if (interaction != null) {
                         AnalyticsTracker.getInstance(this).logEvent("Message Viewed", "Notification", "");
                         Intent msgdetailed = new Intent(this, MessageDetailActivityNew.class);
@@ -1499,7 +1499,7 @@ NavigationActivity extends FragmentActivity {
             HttpHelper httpHelper = null;
             try {
                 AnywhereWorksRequests anywhereWorksRequests = new AnywhereWorksRequests();
-                httpHelper = anywhereWorksRequests.getBrandingToken(prefs.getString("fullAuth_accessToken", ""),
+                httpHelper = anywhereWorksRequests.fetchBrandingToken(prefs.getString("fullAuth_accessToken", ""),
                         prefs.getString("asset_account_id", ""));
 
             } catch (Exception e) {

@@ -29,7 +29,7 @@ import app.ui.InputFieldFragment;
 import app.ui.OnBoardingFormFragment;
 import app.ui.EmailFieldsFragment;
 import app.adapter.FragmentListPagerAdapter;
-import callbacks.ActivityCallbacks;
+import app.callbacks.ActivityCallbacks;
 import app.api.AwApiClient;
 import auth.AuthHeaders;
 import app.config2.Endpoints;
@@ -613,7 +613,7 @@ public class OnBoardingActivity extends FragmentActivity implements ActivityCall
 
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
-            AuthHeaders.putPrefixed("Bearer ", authToken, headers, "Authorization");
+            AuthHeaders.putBearerHeader("Bearer ", authToken, headers, "Authorization");
             httpHelper.setHeaders(headers);
 
             // If sending throws, response is still the request object, and the checks below read

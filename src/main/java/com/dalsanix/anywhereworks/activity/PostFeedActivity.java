@@ -16,7 +16,7 @@ import app.helpers.PreferenceHelper;
 import app.helpers.SentryLogger;
 import helpers.UploadConstants;
 import imaging.RequestOptionsBuilder;
-import interfaces.UploadProgressView;
+import callbacks.UploadProgressView;
 import app.ui.listeners.ActivityActionClickListener;
 import app.ui.listeners.ActivityClickListener;
 import app.ui.listeners.BackNavigationClickListener;
@@ -348,7 +348,7 @@ public class PostFeedActivity extends AppCompatActivity {
         this.sendButton.setOnClickListener(new ActivityClickListener(this, 7));
         this.contactsListView.setOnItemClickListener(new PostFeedItemClickListener(this));
         this.userNameText.setText(this.userPrefs.getString("first_name", "") + " " + this.userPrefs.getString("last_name", ""));
-        RequestOptionsBuilder options = RequestOptionsBuilder.create().applyDefaults().placeholder(R.drawable.person_logo).errorImage(R.drawable.person_logo);
+        RequestOptionsBuilder options = RequestOptionsBuilder.create().withDefaults().placeholder(R.drawable.person_logo).error(R.drawable.person_logo);
         Glide.with(this.appContext).load(this.userPrefs.getString("photo_id", "")).apply(options).into(this.avatarImage);
         Intent callerIntent = this.getIntent();
         // Contacts and recent images start from the lists StatusFragment provides.

@@ -22,7 +22,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dalsanix.anywhereworks.http.HttpHelper;
 import com.dalsanix.anywhereworks.object.ModuleJDO;
 
-import referrer.ReferrerClient;
+import com.android.installreferrer.api.InstallReferrerClient;
 
 import store.PendingMessageStore;
 
@@ -64,7 +64,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     public static Long lastSyncTime;
 
-    public static void handleReferrerResult(SplashActivity splashActivity, ReferrerClient referrerClient) {
+    public static void handleReferrerResult(SplashActivity splashActivity, InstallReferrerClient referrerClient) {
         referrerClient.startConnection(new InstallReferrerResponseListener(splashActivity, referrerClient));
     }
 
@@ -224,7 +224,8 @@ public class SplashActivity extends AppCompatActivity {
         // The referrer lookup runs on the single-thread executor only while no referrer info is
         // stored.
         if (!this.referrerPrefs.getBoolean("is_referrer_info_stored", false)) {
-            androidx.room.i_2 referrerRunnable = new androidx.room.i_2(2, this, ReferrerClient.newBuilder(this).build());
+            InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(this).build();
+            Runnable referrerRunnable = () -> handleReferrerResult(this, referrerClient);
             this.executor.execute(referrerRunnable);
         }
 

@@ -366,7 +366,7 @@ public final class ContactTable {
 					contactDetailsJDO.setType(EntityJDO.EntityType.CONTACT);
 					ContactMethodDatabase contactMethodDatabase = new ContactMethodDatabase(
 						context);
-					contactDetailsJDO.setContactMethods(contactMethodDatabase.getByContactId(contactID));
+					contactDetailsJDO.setContactMethods(contactMethodDatabase.getContactMethods(contactID));
 					contactDetailsJDO.setPresenceJDO(new PresenceJDO());
 
 
@@ -687,7 +687,7 @@ public final class ContactTable {
 			// contact methods are fetched only for unnamed contacts.
 			ContactMethodDatabase contactMethodDatabase = new ContactMethodDatabase(context);
 			for (EntityJDO unknownContact : unknownContactList ){
-				unknownContact.setContactMethods(contactMethodDatabase.getByContactId(unknownContact.getID()));
+				unknownContact.setContactMethods(contactMethodDatabase.getContactMethods(unknownContact.getID()));
 				for (ContactMethod contactMethod : unknownContact.getContactMethods()) {
 					if (contactMethod.getStatus().equalsIgnoreCase("ACTIVE")
 							&& contactMethod.getValue() != null

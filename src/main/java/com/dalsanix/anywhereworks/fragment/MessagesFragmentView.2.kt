@@ -382,11 +382,11 @@ class MessagesFragmentView : Fragment(), MessagesListView, View.OnClickListener 
         fun resetFilters(fragment: MessagesFragmentView) {
             // Regular font on Unread and bold on All marks All as the active filter. This matches
             // the filterType set below.
-            fragment.filterBinding.unreadTV.setCustomFont(
+            fragment.filterBinding.unreadFilterTV.setCustomFont(
                 fragment.hostContext,
                 fragment.resources.getString(com.dalsanix.anywhereworks.R.string.font_lato_regular)
             )
-            fragment.filterBinding.allTV.setCustomFont(
+            fragment.filterBinding.allFilterTV.setCustomFont(
                 fragment.hostContext,
                 fragment.resources.getString(com.dalsanix.anywhereworks.R.string.font_lato_bold)
             )

@@ -22,7 +22,7 @@ import com.dalsanix.anywhereworks.`object`.AssetAccount
 import com.dalsanix.anywhereworks.`object`.Interaction
 import com.dalsanix.anywhereworks.`object`.PresenceJDO
 import contracts.MessagesListView
-import helpers.AnalyticsTracker
+import app.helpers.AnalyticsTracker
 import app.helpers.DialogHelper
 import app.helpers.EventTracker
 import app.helpers.PresenceStatusManager

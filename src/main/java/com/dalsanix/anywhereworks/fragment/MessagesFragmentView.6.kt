@@ -9,7 +9,7 @@ import com.dalsanix.anywhereworks.activity.ArchiveOrTrashActivityNew
 import com.dalsanix.anywhereworks.activity.ForwardViaEmailActivity
 import com.dalsanix.anywhereworks.`object`.Interaction
 import contracts.ContactListListener
-import helpers.AnalyticsTracker
+import app.helpers.AnalyticsTracker
 import app.helpers.DialogHelper
 import app.helpers.NetworkUtil
 import app.presenter.MessageFragmentPresenterImpl

@@ -40,7 +40,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import app.contracts.MessagesView
+import contracts.MessagesListView
 import com.dalsanix.anywhereworks.NavigationToolbar
 import com.dalsanix.anywhereworks.customviews.LatoEditText
 import com.dalsanix.anywhereworks.customviews.LatoTextView
@@ -79,7 +79,7 @@ import app.presenter.MessageFragmentPresenterImpl
 import app.adapter.InteractionAdapter
 import chat.sorting.InboxManager
 
-class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesView {
+class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView {
 
   lateinit var mVacationLayout: RelativeLayout
   lateinit var mNavToolbar: NavigationToolbar

@@ -33,14 +33,14 @@ import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.activity.MessageDetailActivityNew
 import com.dalsanix.anywhereworks.customviews.LatoEditText
 import com.dalsanix.anywhereworks.customviews.LatoTextView
-import com.dalsanix.anywhereworks.database.InteractionDbHelper
+import com.dalsanix.anywhereworks.database.InteractionDao
 import com.dalsanix.anywhereworks.`object`.AssetAccount
 import com.dalsanix.anywhereworks.`object`.Contact
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import com.dalsanix.anywhereworks.`object`.Interaction
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker
 import contracts.MessagesListView
-import helpers.AnalyticsTracker
+import app.helpers.AnalyticsTracker
 import app.helpers.DialogHelper
 import app.helpers.EventTracker
 import app.helpers.NetworkUtil
@@ -437,7 +437,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
                         // outer catch.
                         try {
                             InboxManager.getInstance( InboxManager.FolderType.INBOX )!!
-                                .updateInteractions( InteractionDbHelper(hostContext).getInteractions( listOf(interactionId) ) )
+                                .updateInteractions( InteractionDao(hostContext).getInteractions( listOf(interactionId) ) )
                         } catch ( e: Exception ) {
                             e.printStackTrace()
                         }

@@ -5,7 +5,7 @@ import android.view.View
 import com.dalsanix.anywhereworks.database.ContactMethodDatabase
 import com.dalsanix.anywhereworks.database.ContactTable
 import com.dalsanix.anywhereworks.`object`.EntityJDO
-import filter.ContactFilterFactory
+import app.common.ContactFilterFactory
 import app.helpers.DialogHelper
 import app.helpers.SentryLogger
 import kotlinx.coroutines.Dispatchers
@@ -31,7 +31,7 @@ class SearchContactFromServerCoroutine(
                     if (fragment.prefs.getBoolean("is_fhir", false))
                         // With is_fhir set, an all-numeric query uses filter value 2 and any other
                         // query uses 1; otherwise every type is searched.
-                        ContactFilterFactory.getFilterValue(if (fragment.mCommonHelper.isNumeric(fragment.searchQuery)) 2 else 1)
+                        ContactFilterFactory.getFilterName(if (fragment.mCommonHelper.isNumeric(fragment.searchQuery)) 2 else 1)
                     else
                         "ALL"
                 var next: String? = null

@@ -6,8 +6,8 @@ import app.api.AnywhereWorksRequests;
 import callbacks.ItemActionListener;
 import callbacks.ItemClickListener;
 import app.config2.Endpoints;
-import flags.ActivityFlags;
-import helpers.AnalyticsTracker;
+import app.flags.ActivityFlags;
+import app.helpers.AnalyticsTracker;
 import app.helpers.CommonHelper;
 import app.helpers.DialogHelper;
 import app.helpers.NetworkUtil;
@@ -280,7 +280,7 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
                 list2.add(extractUrls.get(0));
             }
         }
-        this.previewMap.putAll(new LinkPreviewDatabase(context).loadPreviews(list2));
+        this.previewMap.putAll(new LinkPreviewDatabase(context).getPreviews(list2));
     }
     
     public final void showFeedPreview(final int n) {

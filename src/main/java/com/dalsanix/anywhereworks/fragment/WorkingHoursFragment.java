@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import helpers.AnalyticsTracker;
+import app.helpers.AnalyticsTracker;
 import app.helpers.PreferenceHelper;
 import app.helpers.SentryLogger;
 import app.helpers.TimeHelper;

@@ -48,7 +48,7 @@ public final class AppCallbackAdapter implements OnCompleteListener,
                 break;
             }
             case 1:
-                RemoteConfigHelper.onFetchComplete((RemoteConfigHelper) target);
+                RemoteConfigHelper.fetchAndApply((RemoteConfigHelper) target);
                 break;
             default:
                 InitialSyncService.onTaskComplete((InitialSyncService) target, task);

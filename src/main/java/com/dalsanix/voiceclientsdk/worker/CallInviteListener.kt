@@ -1,6 +1,6 @@
 package com.dalsanix.voiceclientsdk.worker
 
-import logging.ResultUnwrapper
+import util.ResultUnwrapper
 
 import com.twilio.voice.CallException
 import com.twilio.voice.CallInvite

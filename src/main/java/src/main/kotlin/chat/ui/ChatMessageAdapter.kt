@@ -23,7 +23,7 @@ import java.util.Calendar
 import java.util.Date
 import contacts.ContactListListener
 import preferences.PreferenceStore
-import model.ChatEntity
+import chatentity.ChatEntity
 
 class ChatMessageAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var messages: List<ChatEntity> = ContactListListener.EMPTY
