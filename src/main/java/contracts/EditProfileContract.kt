@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 
 import androidx.core.content.ContextCompat
 
-import app.helpers.FileShareHelper
+import helpers.FileUploader
 
 import com.dalsanix.anywhereworks.activity.EditProfileActivity
 import com.dalsanix.anywhereworks.`object`.EntityJDO
@@ -67,7 +67,7 @@ interface EditProfileContract {
                 Intent(activity, FileUploaderService::class.java)
             intent.putExtra(
                 "file_upload_type",
-                FileShareHelper.UploadType.PUBLIC
+                FileUploader.UploadType.PUBLIC
             )
             intent.putStringArrayListExtra("file_uris", filePaths)
             // Plain string concatenation adds no separator, and a null part becomes the text

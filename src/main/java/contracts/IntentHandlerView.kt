@@ -11,5 +11,5 @@ interface IntentHandlerView : ActivityResultView {
     /**
      * Takes a non-null Intent and also inherits ActivityResultView's members.
      */
-    fun handleIntent(intent: Intent)
+    fun handleIntent(intent: Intent?)
 }

@@ -23,4 +23,12 @@ public final class StringChecks {
         }
         return text.trim().replaceAll("\\s+", " ");
     }
+
+    /** The name with its first letter in upper case ("anywhereapp" gives "Anywhereapp"). */
+    public static String resolveAppName(String name) {
+        if (isEmpty(name)) {
+            return name;
+        }
+        return Character.toUpperCase(name.charAt(0)) + name.substring(1);
+    }
 }

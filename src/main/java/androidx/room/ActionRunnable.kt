@@ -1,7 +1,6 @@
 package androidx.room
 
 import com.dalsanix.anywhereworks.activity.ArchiveOrTrashActivity
-import com.dalsanix.anywhereworks.activity.ArchiveOrTrashActivityNew
 import com.dalsanix.anywhereworks.fragment.MessagesFragmentView
 import com.google.firebase.messaging.FirebaseMessaging
 
@@ -25,7 +24,7 @@ class ActionRunnable(
                 ArchiveOrTrashActivity.runPendingUpdate(target as ArchiveOrTrashActivity)
 
             3 ->
-                (target as ArchiveOrTrashActivityNew)
+                (target as ArchiveOrTrashActivity)
                     .apply {
                         // Acts only when the layout height is exactly 125; for any other height
                         // this kind does nothing.

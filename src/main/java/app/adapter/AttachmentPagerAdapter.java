@@ -71,7 +71,7 @@ public final class AttachmentPagerAdapter extends PagerAdapter {
         } else {
             NotesAttachmentJDO notesAttachmentJDO = (NotesAttachmentJDO) this.items.get(position);
             com.bumptech.glide.RequestManager manager = com.bumptech.glide.Glide.with(this.context);
-            manager.v(this.options);
+            manager.applyDefaultRequestOptions(this.options);
             manager.load(ImageUrlBuilder.getImageUrl(this.context, notesAttachmentJDO.getFileUrl(), this.lowRes ? 1 : 2)).into(photoView);
         }
         container.addView(view);

@@ -181,23 +181,23 @@ public final class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.
                 entityViewHolder.avatar.setVisibility(View.VISIBLE);
                 entityViewHolder.avatar.setInitialAndColor(' ', 0);
                 entityViewHolder.avatar.setColor(Color.parseColor(entityJDO.getColorCode()));
-                com.bumptech.glide.b_2.o(context).q((int) R.drawable.icon_room)
-                        .e0(new T.g_2()).h0(entityViewHolder.avatar);
+                com.bumptech.glide.Glide.with(context).load((Integer) R.drawable.icon_room)
+                        .apply(new com.bumptech.glide.request.RequestOptions()).into(entityViewHolder.avatar);
             } else {
                 // The same contact icon serves as both the placeholder and the fallback for this
                 // request.
-                T.g_2 avatarImageOption = T.g_2.e0().d().R(R.drawable.task_icon_contact_fill_secondary).h(R.drawable.task_icon_contact_fill_secondary);
+                com.bumptech.glide.request.RequestOptions avatarImageOption = new com.bumptech.glide.request.RequestOptions().circleCrop().placeholder(R.drawable.task_icon_contact_fill_secondary).error(R.drawable.task_icon_contact_fill_secondary);
                 // A photo ID counts only if it is non-null, non-empty and not the text "null" in
                 // any case.
                 if (entityJDO.getPhotoID() != null && !entityJDO.getPhotoID().equalsIgnoreCase("") && !entityJDO.getPhotoID().equalsIgnoreCase("null")) {
                     entityViewHolder.avatar.setVisibility(View.GONE);
                     entityViewHolder.avatarImage.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.b_2.o(context).s(entityJDO.getPhotoID()).e0(avatarImageOption).h0(entityViewHolder.avatarImage);
+                    com.bumptech.glide.Glide.with(context).load(entityJDO.getPhotoID()).apply(avatarImageOption).into(entityViewHolder.avatarImage);
                 } else if (commonHelper.isNumeric(str.trim())) {
                     entityViewHolder.avatarImage.setVisibility(View.GONE);
                     entityViewHolder.avatar.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.b_2.o(context).p(this.context.getDrawable(R.drawable.task_icon_contact_fill_secondary))
-                            .e0(avatarImageOption).h0(entityViewHolder.avatar);
+                    com.bumptech.glide.Glide.with(context).load(this.context.getDrawable(R.drawable.task_icon_contact_fill_secondary))
+                            .apply(avatarImageOption).into(entityViewHolder.avatar);
                 } else {
                     entityViewHolder.avatarImage.setVisibility(View.GONE);
                     entityViewHolder.avatar.setVisibility(View.VISIBLE);

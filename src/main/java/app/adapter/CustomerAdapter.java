@@ -115,21 +115,21 @@ public final class CustomerAdapter extends RecyclerView.Adapter {
             }
         }
         String profileId = customer.getPhotoID();
-        T.g_2 options = T.g_2.e0()
-                .d()
-                .R(2131231734)
-                .h(2131231734);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .circleCrop()
+                .placeholder(2131231734)
+                .error(2131231734);
         // A photo ID that is null, blank or the text "null" falls back to the placeholder
         // drawable.
         if (!TextUtils.isEmpty(profileId) && !profileId.trim().isEmpty() && !profileId.trim().equalsIgnoreCase("null")) {
-            com.bumptech.glide.b_2.o(context).s(profileId).e0(options).h0(anHolder.avatar);
+            com.bumptech.glide.Glide.with(context).load(profileId).apply(options).into(anHolder.avatar);
         } else {
             // This writes "No Name" back into the model, but only for a non-null first name that
             // is blank or "null". The name shown above was already built in this bind.
             if (customer.getFirstName() != null && (customer.getFirstName().trim().isEmpty() || customer.getFirstName().trim().equalsIgnoreCase("null"))) {
                 customer.setFirstName("No Name");
             }
-            com.bumptech.glide.b_2.o(context).p(context.getDrawable(2131231734)).e0(options).h0(anHolder.avatar);
+            com.bumptech.glide.Glide.with(context).load(context.getDrawable(2131231734)).apply(options).into(anHolder.avatar);
         }
     }
 

@@ -5,12 +5,15 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Keeps the ChatViews whose preview title, subtitle and image are hidden on failure.
  */
-final class DrawableLoadListener implements T.f_2<Drawable> {
+final class DrawableLoadListener implements RequestListener<Drawable> {
 
     final ChatListener.ChatViews owner;
 
@@ -20,7 +23,7 @@ final class DrawableLoadListener implements T.f_2<Drawable> {
 
     // Hides the preview views when the image could not be loaded.
     @Override
-    public boolean a(@Nullable GlideException e) {
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         owner.previewView.setVisibility(View.GONE);
         owner.previewTitle.setVisibility(View.GONE);
         owner.previewSubtitle.setVisibility(View.GONE);
@@ -31,7 +34,7 @@ final class DrawableLoadListener implements T.f_2<Drawable> {
      * Only returns false and changes no views.
      */
     @Override
-    public boolean b(Drawable resource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         return false;
     }
 }

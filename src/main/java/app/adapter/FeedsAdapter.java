@@ -35,7 +35,7 @@ import app.helpers.TimeHelper;
 import app.ui.StatusFragment;
 import images.ImageUrlBuilder;
 import listeners.ChatMessageListener;
-import listeners.ItemClickCallback;
+import callbacks.ItemClickListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public final class FeedsAdapter extends RecyclerView.Adapter {
 
     ArrayList<FeedJDO> feeds;
     Activity activity;
-    ItemClickCallback listener;
+    ItemClickListener listener;
     private TimeHelper durationFormatter;
     ChatTypingHelper highlighter;
     long lastClickTime = 0;
@@ -67,7 +67,7 @@ public final class FeedsAdapter extends RecyclerView.Adapter {
      * feedList and previews are kept by reference. previews is keyed by a feed's raw URL preview
      * string. prefs is opened once here and read on every bind for the stored API key.
      */
-    public FeedsAdapter(Activity activity, ArrayList feedList, HashMap previews, ItemClickCallback listener) {
+    public FeedsAdapter(Activity activity, ArrayList feedList, HashMap previews, ItemClickListener listener) {
         this.activity = activity;
         this.feeds = feedList;
         this.listener = listener;
@@ -94,10 +94,10 @@ public final class FeedsAdapter extends RecyclerView.Adapter {
         new ContactTable(this.activity);
         new CommonHelper();
         this.previews = previews;
-        T.g_2 options = T.g_2.e0()
-                .d()
-                .R(2131231734)
-                .h(2131231734);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .circleCrop()
+                .placeholder(2131231734)
+                .error(2131231734);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         EncryptedPrefsStore storage = new EncryptedPrefsStore(activity);
         prefs = storage.openEncryptedPrefs();
@@ -124,7 +124,7 @@ public final class FeedsAdapter extends RecyclerView.Adapter {
                 feed.getActionType().equalsIgnoreCase("sms_outbound")) {
             feedViewHolder.title.setMovementMethod(LinkMovementMethod.getInstance());
             String content = feed.getContent();
-            if (!a6.b_2.c(content)) {
+            if (!android.text.TextUtils.isEmpty(content)) {
                 // collapse whitespace runs into single spaces and trim
                 int length = content.length();
                 char[] normalized = new char[length];
@@ -199,9 +199,9 @@ public final class FeedsAdapter extends RecyclerView.Adapter {
                 // A preview missing from the map shows the fallback image and uses the URL itself
                 // as the title.
                 preview = previews.get(feed.getUrlPreview());
-                com.bumptech.glide.b_2.n(activity)
-                        .r(preview == null ? Integer.valueOf(2131232140) : preview.getImage())
-                        .h0(feedViewHolder.previewImage);
+                com.bumptech.glide.Glide.with(activity)
+                        .load(preview == null ? Integer.valueOf(2131232140) : preview.getImage())
+                        .into(feedViewHolder.previewImage);
                 feedViewHolder.previewTitle.setText(preview == null ? feed.getUrlPreview() : preview.getTitle());
                 feedViewHolder.previewContainer.setOnClickListener(new UrlPreviewClickListener(feed, feedViewHolder));
             }
@@ -219,9 +219,9 @@ public final class FeedsAdapter extends RecyclerView.Adapter {
             if (feed.getUrlPreview() != null && !feed.getUrlPreview().trim().equalsIgnoreCase("")) {
                 feedViewHolder.previewThumb.setVisibility(View.VISIBLE);
                 preview = this.previews.get(feed.getUrlPreview());
-                com.bumptech.glide.b_2.n(activity)
-                        .r(preview == null ? Integer.valueOf(2131232140) : preview.getImage())
-                        .h0(feedViewHolder.previewThumb);
+                com.bumptech.glide.Glide.with(activity)
+                        .load(preview == null ? Integer.valueOf(2131232140) : preview.getImage())
+                        .into(feedViewHolder.previewThumb);
             } else {
                 feedViewHolder.previewThumb.setVisibility(View.GONE);
             }
@@ -309,7 +309,7 @@ public final class FeedsAdapter extends RecyclerView.Adapter {
                 if(attachments.get(i).getLink()!=null){
                     String link = attachments.get(i).getLink();
                     link = ImageUrlBuilder.getImageUrl(activity, link, 2);
-                    com.bumptech.glide.b_2.n(activity).s(link).h0(imageView);
+                    com.bumptech.glide.Glide.with(activity).load(link).into(imageView);
                 }
             }
         } else {

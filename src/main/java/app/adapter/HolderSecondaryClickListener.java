@@ -17,7 +17,7 @@ public final class HolderSecondaryClickListener implements View.OnClickListener 
             // getAdapterPosition is -1 (NO_POSITION) while the holder is unbound or being removed,
             // so such taps are dropped.
             if (adapterPosition >= 0) {
-                interactionListener.onSecondaryClick(adapterPosition);
+                interactionListener.onItemCheck(adapterPosition);
             }
         }
     }

@@ -63,7 +63,7 @@ public final class InteractionInfoAdapter extends ArrayAdapter<InteractionInfo> 
         // If the business number cannot be fetched, the field stays null and is passed as null to
         // makeCall.
         try {
-            this.businessNumber = VoiceClient.getInstance().getBusinessNumber(this.context);
+            this.businessNumber = VoiceClient.getInstance().getUserJson(this.context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -75,13 +75,13 @@ public final class InteractionInfoAdapter extends ArrayAdapter<InteractionInfo> 
      */
     static void startCall(InteractionInfoAdapter interactionInfoAdapter) {
         Log.d("MessageDetailInfoAdapter", "Business line number list " + interactionInfoAdapter.businessNumber);
-        if (interactionInfoAdapter.permissionHelper.checkPermission(1007, "android.permission.CALL_PHONE")) {
+        if (interactionInfoAdapter.permissionHelper.requestPermission(1007, "android.permission.CALL_PHONE")) {
             Context adapterContext = interactionInfoAdapter.context;
             String businessNumber = interactionInfoAdapter.businessNumber;
             String custNumber = interactionInfoAdapter.phoneNumber;
 
 
-            DialogHelper.makeCall(adapterContext, businessNumber, custNumber);
+            DialogHelper.placeCall(adapterContext, businessNumber, custNumber);
         }
     }
 
@@ -144,7 +144,7 @@ public final class InteractionInfoAdapter extends ArrayAdapter<InteractionInfo> 
             try {
                 String value = interactionInfo.getValue();
                 Context adapterContext = this.context;
-                valueView.setText(CommonHelper.formatPhoneNumber(adapterContext, value));
+                valueView.setText(CommonHelper.normalizePhone(adapterContext, value));
             } catch (Exception e) {
                 e.printStackTrace();
                 valueView.setText(interactionInfo.getValue().trim());

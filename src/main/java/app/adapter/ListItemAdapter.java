@@ -38,9 +38,9 @@ public final class ListItemAdapter extends RecyclerView.Adapter {
         ItemViewHolder holder1 = (ItemViewHolder) holder;
         Country country = items.get(position);
 
-        holder1.imageView.setImageResource(country.getFlagResId());
+        holder1.imageView.setImageResource(country.getFlagResource());
         holder1.titleView.setText(country.getName());
-        holder1.subtitleView.setText(country.getCode().trim());
+        holder1.subtitleView.setText(country.getDialCode().trim());
     }
 
     @NonNull

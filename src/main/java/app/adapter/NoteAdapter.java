@@ -94,7 +94,7 @@ public final class NoteAdapter extends ArrayAdapter {
         AppCompatImageView thirdImage = (AppCompatImageView) view.findViewById(R.id.third_child);
         LatoTextView textCount = (LatoTextView) view.findViewById(R.id.more_tv);
         imagesRoot.setOnClickListener(new AdapterClickListener(2, this, interactionNote));
-        messageView.setText(this.highlighter.formatMentions(this.activity, interactionNote.getText(), new MentionClickHandler(this)));
+        messageView.setText(this.highlighter.formatContent(this.activity, interactionNote.getText(), new MentionClickHandler(this)));
         String dateText;
         // A date that fails to format leaves the date blank instead of failing the row.
         try {
@@ -155,7 +155,7 @@ public final class NoteAdapter extends ArrayAdapter {
                 }
                 RequestOptionsBuilder requestOptions = this.options;
                 com.bumptech.glide.RequestManager manager = com.bumptech.glide.Glide.with(this.activity);
-                manager.v(requestOptions);
+                manager.applyDefaultRequestOptions(requestOptions);
                 // Every note thumbnail passes size argument 2.
                 manager.load(ImageUrlBuilder.getImageUrl(this.activity, ((NotesAttachmentJDO) notesAttachmentJDO.get(i)).getFileUrl(), 2)).into(targetImage);
             }

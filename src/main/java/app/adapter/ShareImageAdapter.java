@@ -43,14 +43,14 @@ public final class ShareImageAdapter extends RecyclerView.Adapter {
         // Placeholder and error use the same drawable, so a cell looks the same while loading and
         // when its Uri cannot be loaded.
         BaseRequestOptions options = (RequestOptionsBuilder) new RequestOptionsBuilder()
-                .transform(new com.bumptech.glide.load.resource.bitmap.i_2(),
-                        new com.bumptech.glide.load.resource.bitmap.y_2(16));
+                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                        new com.bumptech.glide.load.resource.bitmap.RoundedCorners(16));
         options.placeholder(R.drawable.ic_edu_prog_ios_11);
         options.error(R.drawable.ic_edu_prog_ios_11);
         com.bumptech.glide.RequestManager manager = com.bumptech.glide.Glide.with(this.context);
         // RecyclerView only binds positions below getItemCount, which is uris.size().
         Uri uri = uris.get(position);
-        manager.l().load(uri).apply(options).into(imageHolder.imageView).e(this.context.getResources().getDrawable(R.drawable.ic_edu_prog_ios_11));
+        manager.asDrawable().load(uri).apply(options).into(imageHolder.imageView).e(this.context.getResources().getDrawable(R.drawable.ic_edu_prog_ios_11));
     }
 
     @Override

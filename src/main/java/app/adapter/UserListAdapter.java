@@ -203,12 +203,12 @@ public final class UserListAdapter extends RecyclerView.Adapter {
                 viewHolder.groupIcon.setVisibility(View.VISIBLE);
                 viewHolder.avatar.setImageResource(R.drawable.task_icon_contact);
             }
-            T.g_2 avatarImageOption = T.g_2.e0().d().R(R.drawable.task_icon_contact).h(R.drawable.task_icon_contact);
+            com.bumptech.glide.request.RequestOptions avatarImageOption = new com.bumptech.glide.request.RequestOptions().circleCrop().placeholder(R.drawable.task_icon_contact).error(R.drawable.task_icon_contact);
             // Blank, whitespace-only or "null" photo IDs fall back to the default contact icon.
             if (TextUtils.isEmpty(entityJDO.getPhotoID()) || entityJDO.getPhotoID().trim().isEmpty() || entityJDO.getPhotoID().trim().equalsIgnoreCase("null")) {
                 viewHolder.avatar.setImageResource(R.drawable.task_icon_contact);
             } else {
-                com.bumptech.glide.b_2.o(this.context).s(entityJDO.getPhotoID()).e0(avatarImageOption).h0(viewHolder.avatar);
+                com.bumptech.glide.Glide.with(this.context).load(entityJDO.getPhotoID()).apply(avatarImageOption).into(viewHolder.avatar);
             }
         } else {
             // Rooms get a blank initial. The color set later from getColorCode() must be parseable
@@ -225,9 +225,9 @@ public final class UserListAdapter extends RecyclerView.Adapter {
             viewHolder.groupIcon.setVisibility(View.GONE);
             viewHolder.statusIcon.setVisibility(View.GONE);
             Log.d(this.TAG, "Group color code :: " + entityJDO.getColorCode());
-            com.bumptech.glide.b_2.o(this.context).q((int) R.drawable.icon_room)
-                    .e0(new T.g_2())
-                    .h0(viewHolder.avatar);
+            com.bumptech.glide.Glide.with(this.context).load((Integer) R.drawable.icon_room)
+                    .apply(new com.bumptech.glide.request.RequestOptions())
+                    .into(viewHolder.avatar);
             viewHolder.avatar.setColor(Color.parseColor(entityJDO.getColorCode()));
             viewHolder.deviceIcon.setVisibility(View.GONE);
         }

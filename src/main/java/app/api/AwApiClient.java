@@ -1441,7 +1441,7 @@ public final class AwApiClient {
             // revoked. The revoke runs whatever status the DELETE returns, but is skipped when the
             // DELETE throws IOException.
             HttpConnectionUtil.sendRequest(helper);
-            new FullAuthHelper().revokeAccessToken(accessToken);
+            new FullAuthHelper().revokeRefreshToken(accessToken);
         } catch (IOException e) {
             SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();

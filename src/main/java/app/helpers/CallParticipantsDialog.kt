@@ -46,7 +46,7 @@ class CallParticipantsDialog(val context: Context) {
             peerList.addAll(entityPeerList)
             val mListener = ProfileOpenListener(this)
             adapter = ContactsAdapter(context, peerList)
-            adapter.setContactClickListener(mListener)
+            adapter.setClickListener(mListener)
 
             recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             recyclerView.adapter = adapter

@@ -58,8 +58,8 @@ import app.api.AnywhereWorksRequests;
 import app.api.AwApiClient;
 import app.websocket.WebSocketManager;
 import chat.socket.ChannelMessageHandler;
-import chat.socket.ChatAudioHelper;
-import branding.StringChecks;
+import chat.socket.MessageBuilder;
+import util.StringChecks;
 import phone.PhoneNumberParser;
 import support.AppInstanceHolder;
 import connection.ConnectionRegistry;
@@ -1315,6 +1315,23 @@ public final class CommonHelper {
         return phones;
     }
 
+    /**
+     * The active phone number marked primary, else the first active one; "" when there is none.
+     */
+    public static String getPrimaryPhoneNoFromEntity(Context context, List contactMethods) {
+        String first = "";
+        if (contactMethods == null) return first;
+        for (Object item : contactMethods) {
+            ContactMethod contactMethod = (ContactMethod) item;
+            if (contactMethod != null && "phone".equalsIgnoreCase(contactMethod.getType())
+                    && "ACTIVE".equalsIgnoreCase(contactMethod.getStatus())) {
+                if (contactMethod.isPrimary()) return contactMethod.getValue();
+                if (first.isEmpty()) first = contactMethod.getValue();
+            }
+        }
+        return first;
+    }
+
     // the smaller id comes first so both participants get the same conversation id
     public static String buildConversationId(String senderUserId, String recieverUserId) {
         // compareTo is lexicographic, so ids "b" and "a" give "a,b" in either order; equal ids
@@ -1506,7 +1523,7 @@ public final class CommonHelper {
             chatMessageJDO.setToContactMethod(toContactNumber);
             chatMessageJDO.setInboundMessageID(inboundMessageId);
         }
-        String msgStr = new ChatAudioHelper(context).buildPayload(chatMessageJDO, false, "chat", chatListDO, messageMeta, null);
+        String msgStr = new MessageBuilder(context).build(chatMessageJDO, false, "chat", chatListDO, messageMeta, null);
         // The payload is stored as pending whether or not a network is up. It is sent only when
         // connected, and the message goes into the database in both cases.
         new ChannelMessageHandler().storePendingMessage(msgStr);
@@ -1620,7 +1637,7 @@ public final class CommonHelper {
                 e.printStackTrace();
             }
 
-            String msgStr = new ChatAudioHelper(context).buildPayload(chatMessageJDO, false, "chat", sender, null, chatMediaCaption);
+            String msgStr = new MessageBuilder(context).build(chatMessageJDO, false, "chat", sender, null, chatMediaCaption);
             // The payload is queued as pending before any send attempt, so it is kept even when no
             // network is connected.
             new ChannelMessageHandler().storePendingMessage(msgStr);

@@ -34,9 +34,9 @@ public final class PhoneNumberHelper {
      * Returns (isValid, number); a number without '+' gets the device country's prefix. Null or
      * empty input gives (false, input).
      */
-    public static Pair parsePhoneNumber(String str) {
+    public Pair<Boolean, String> parsePhoneNumber(String str) {
         if (str == null || str.isEmpty()) {
-            return new Pair(Boolean.FALSE, str);
+            return new Pair<>(Boolean.FALSE, str);
         }
         PhoneNumberParser phoneNumberParser = PhoneNumberParser.getInstance();
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
@@ -50,10 +50,10 @@ public final class PhoneNumberHelper {
             str = ContactFilterFactory.addPrefix("+", countryCode, str);
         }
         try {
-            return new Pair(Boolean.valueOf(phoneNumberParser.isValid(phoneNumberParser.parse(str, "+" + countryCode))), str);
+            return new Pair<>(Boolean.valueOf(phoneNumberParser.isValid(phoneNumberParser.parse(str, "+" + countryCode))), str);
         } catch (NumberParseException e) {
             SentryLogger.captureException(e);
-            return new Pair(Boolean.FALSE, str);
+            return new Pair<>(Boolean.FALSE, str);
         }
     }
 }

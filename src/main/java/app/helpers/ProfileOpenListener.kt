@@ -8,7 +8,7 @@ import com.dalsanix.anywhereworks.activity.ViewProfileActivity
 
 class ProfileOpenListener(private val pHost: CallParticipantsDialog) : ContactsAdapter.ContactClickListener {
 
-    override fun onItemClicked(pos: Int) {
+    override fun onItemClick(pos: Int) {
         // A null dialog throws before any navigation happens.
         pHost.dialog!!.dismiss()
         val newIntent = Intent(pHost.context, ViewProfileActivity::class.java)

@@ -210,10 +210,10 @@ class RemainderNotificationHelper(pContext: Context) {
                     val eachJdo = lRemainderList[position]
                     // A null message or content type throws on !! and aborts the whole
                     // notification.
-                    if (I5.e_2.q(eachJdo.pMessageType!!, "chat", true)
-                        || I5.e_2.q(eachJdo.pContentType!!, "sms", true)
-                        || I5.e_2.q(eachJdo.pMessageType!!, "inbound", true)
-                        || I5.e_2.q(eachJdo.pMessageType!!, "inbound-view-message", true)
+                    if (eachJdo.pMessageType!!.equals("chat", true)
+                        || eachJdo.pContentType!!.equals("sms", true)
+                        || eachJdo.pMessageType!!.equals("inbound", true)
+                        || eachJdo.pMessageType!!.equals("inbound-view-message", true)
                     ) {
                         if (!eachJdo.pNote.isNullOrEmpty())
                         {
@@ -225,15 +225,15 @@ class RemainderNotificationHelper(pContext: Context) {
                         {
                             (builderStyle as NotificationCompat.InboxStyle).addLine(eachJdo.pContent)
                         }
-                    } else if (I5.e_2.q(eachJdo.pMessageType!!, "file-transfer", true)) {
+                    } else if (eachJdo.pMessageType!!.equals("file-transfer", true)) {
                         if (jdo.pFileUrlLink != null && !jdo.pFileUrlLink!!.isEmpty()) {
-                            if (I5.e_2.q(eachJdo.pContentType!!, "image", true)) {
+                            if (eachJdo.pContentType!!.equals("image", true)) {
                                 val jdoNote = jdo.pNote
                                 (builderStyle as NotificationCompat.InboxStyle).addLine(if (jdoNote.isNullOrEmpty()) Html.fromHtml("\uD83D\uDCF7 Image") else jdo.pNote)
-                            } else if (I5.e_2.q(eachJdo.pContentType!!, "video", true)) {
+                            } else if (eachJdo.pContentType!!.equals("video", true)) {
                                 val jdoNote = jdo.pNote
                                 (builderStyle as NotificationCompat.InboxStyle).addLine(if (jdoNote.isNullOrEmpty()) Html.fromHtml("\uD83C\uDFA5 Video") else jdo.pNote)
-                            } else if (I5.e_2.q(eachJdo.pContentType!!, "audio", true)) {
+                            } else if (eachJdo.pContentType!!.equals("audio", true)) {
                                 val jdoNote = jdo.pNote
                                 (builderStyle as NotificationCompat.InboxStyle).addLine(if (jdoNote.isNullOrEmpty()) Html.fromHtml("\uD83C\uDFA7 Audio") else jdo.pNote)
                             } else {
@@ -253,7 +253,7 @@ class RemainderNotificationHelper(pContext: Context) {
                 {
                     val fileName = jdo.pFileName
           var bigPictureBitmap: Bitmap? = null
-                    if (I5.e_2.q(jdo.pContentType!!, "image", true))
+                    if (jdo.pContentType!!.equals("image", true))
                     {
 
                         val lContentURL = ImageUrlBuilder.getImageUrl(context,
@@ -281,7 +281,7 @@ class RemainderNotificationHelper(pContext: Context) {
                                 HtmlCompat.FROM_HTML_MODE_LEGACY
                             ).toString() + " " + fileName
                         )
-                    } else if (I5.e_2.q(jdo.pContentType!!, "video", true)) {
+                    } else if (jdo.pContentType!!.equals("video", true)) {
                         builder.setContentText(
                             HtmlCompat.fromHtml(
                                 "\uD83C\uDFA5",
@@ -289,7 +289,7 @@ class RemainderNotificationHelper(pContext: Context) {
                             ).toString() + " " + fileName
                         )
                         builderStyle = null
-                    } else if (I5.e_2.q(jdo.pContentType!!, "audio", true)) {
+                    } else if (jdo.pContentType!!.equals("audio", true)) {
                         builder.setContentText(
                             HtmlCompat.fromHtml(
                                 "\uD83C\uDFA7",

@@ -11,7 +11,7 @@ import app.helpers.CommonHelper
 import app.helpers.SentryLogger
 import app.helpers.EventTracker
 import app.helpers.PreferenceHelper
-import contracts.PasswordResetDialogHost
+import contracts.BaseView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -20,7 +20,7 @@ import org.json.JSONObject
 
 class ForgotPasswordPresenter2(
     pContext: Activity,
-      pBrandingForgotPasswordView: PasswordResetDialogHost
+      pBrandingForgotPasswordView: BaseView
     ) {
     private val tag = "BrandingForgotPasswordPresenter"
     private val activity = pContext

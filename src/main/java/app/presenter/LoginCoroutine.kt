@@ -6,7 +6,7 @@ import app.helpers.ChatSupportContactHelper
 import app.helpers.SentryLogger
 import app.helpers.PreferenceHelper
 import app.helpers.RemoteConfigHelper
-import app.messaging.MessagingServiceHelper
+import support.AppInstanceHolder
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.activity.SyncActivity
 import com.dalsanix.anywhereworks.activity.TourActivity
@@ -75,7 +75,7 @@ class LoginCoroutine(
                 // These fetches run only after a successful login.
                 RemoteConfigHelper(activity).fetchRemoteConfig()
                 ChatSupportContactHelper(activity).fetchChatSupportContact()
-                MessagingServiceHelper.getInstance(activity).setCurrentUser(ChatSupportContactHelper(activity).getCurrentUser())
+                AppInstanceHolder.SupportChatManager.getInstance(activity).setUserDetails(ChatSupportContactHelper(activity).getCurrentUser())
             } else if (msg == "Account deletion initiated") {
                 presenter.commonHelper.handleAccountDeletion(activity)
                 presenter.signOutGoogle()

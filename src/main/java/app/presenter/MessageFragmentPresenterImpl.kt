@@ -116,10 +116,10 @@ class MessageFragmentPresenterImpl(
         if (view.isSelectionMode){
             var toast = ""
             if (trash) {
-                interactionManager!!.moveToFolder(InboxManager.FolderType.TRASH, view.messageList,false)
+                interactionManager!!.moveInteractions(InboxManager.FolderType.TRASH, view.messageList,false)
                 toast ="Trash"
             }else{
-                interactionManager!!.moveToFolder(InboxManager.FolderType.ARCHIVE, view.messageList,false)
+                interactionManager!!.moveInteractions(InboxManager.FolderType.ARCHIVE, view.messageList,false)
                 toast = "Archive"
             }
             view.showMessage("Moved to " + toast)
@@ -130,7 +130,7 @@ class MessageFragmentPresenterImpl(
     fun moveInteraction(folderType: InboxManager.FolderType, interaction: Interaction) {
         if (view.isSelectionMode){
             val list =  Collections.singletonList(interaction)
-            interactionManager!!.moveToFolder(folderType, list ,false)
+            interactionManager!!.moveInteractions(folderType, list ,false)
             val toast = if (folderType == InboxManager.FolderType.ARCHIVE) "Archive" else "Trash"
             view.showMessage("Moved to " + toast)
             view.updateRange(0,125)
@@ -203,7 +203,7 @@ class MessageFragmentPresenterImpl(
     }
 
     fun registerListener() {
-        interactionManager!!.registerListener(this)
+        interactionManager!!.addListener(this)
     }
 
     fun addDays(days: Int) {
@@ -238,7 +238,7 @@ class MessageFragmentPresenterImpl(
     }
 
     fun loadPage(offset: Int) {
-        interactionManager!!.loadPage(offset, interactionList)
+        interactionManager!!.loadInteractions(offset, interactionList)
     }
 
     fun updateAccountList(list: List<AssetAccount>) {
@@ -299,7 +299,7 @@ class MessageFragmentPresenterImpl(
     }
 
     fun getCurrentFolder(): InboxManager.FolderType {
-        return interactionManager!!.currentFolder()
+        return interactionManager!!.getFolderType()
     }
 
     fun replaceInteraction(interaction: Interaction): Int {
@@ -389,11 +389,11 @@ class MessageFragmentPresenterImpl(
         // An empty list reloads from offset 0. With fewer than 20 items, one page size, the next
         // page is loaded starting at the current size.
         if (interactionList.size == 0) {
-            interactionManager!!.loadPage(0, interactionList)
+            interactionManager!!.loadInteractions(0, interactionList)
             view.showLoadingMore()
         } else if (interactionList.size < 20) {
             view.showLoadingMore()
-            interactionManager!!.loadPage(interactionList.size, interactionList)
+            interactionManager!!.loadInteractions(interactionList.size, interactionList)
             view.setRefreshing(true)
         } else {
             view.setRefreshing(true)

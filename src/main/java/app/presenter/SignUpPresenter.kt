@@ -134,7 +134,7 @@ class SignUpPresenter(val mView: IntentHandlerView,
             mView,
             mContext, googleClient
         )
-        val serviceToken = FullAuthHelper().getServiceAccessToken(tempSignUp.mContext)
+        val serviceToken = FullAuthHelper().fetchServiceAccountToken(tempSignUp.mContext)
         var httpHelper = HttpHelper()
 
         httpHelper.url = Endpoints.signupLeadUrl

@@ -38,7 +38,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.ContactsRecyclerAdapter;
+import app.adapter.UserListAdapter;
 import app.callbacks.MeetLinkCallback;
 import app.helpers.AnalyticsTracker;
 import app.helpers.CommonHelper;
@@ -58,7 +58,7 @@ public class CallFragment extends Fragment {
     private LatoTextView headerLabel;
     private RecyclerView recentList;
     private LatoEditText searchInput;
-    private ContactsRecyclerAdapter adapter;
+    private UserListAdapter adapter;
     private Context context;
     private SharedPreferences preferences;
     private ObjectMapper mapper;
@@ -317,7 +317,7 @@ public class CallFragment extends Fragment {
      */
     public void refreshList() {
         if (adapter == null) {
-            adapter = new ContactsRecyclerAdapter(context, displayedContacts, itemListener);
+            adapter = new UserListAdapter(context, displayedContacts, itemListener);
 
             recentList.setLayoutManager(new LinearLayoutManager(context));
             recentList.setAdapter(adapter);

@@ -44,7 +44,7 @@ suspend fun constructAndSendSMS(fragment: MessageDetailFragmentNew) {
                         true
                     )
                 ) {
-                    message.append(I5.e_2.H(contactMethod.value.toString()))
+                    message.append(contactMethod.value.toString().trim())
                 }
             }
         }

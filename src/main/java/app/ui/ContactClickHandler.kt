@@ -17,7 +17,7 @@ class ContactClickHandler(
      * position indexes the contacts list passed in at construction, which is the list the adapter
      * shows.
      */
-    override fun onContactClick(position: Int) {
+    override fun onItemClick(position: Int) {
         mBottomSheetMenu.dismiss()
         val intent = Intent(outerRef.hostContext, ViewProfileActivity::class.java)
         val bundle = Bundle()

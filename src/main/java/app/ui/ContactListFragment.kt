@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.EntityListAdapter
-import app.preferences.AppPreferences
+import app.helpers.PreferenceHelper
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.activity.ContactListActivity
 import com.dalsanix.anywhereworks.customviews.LatoEditText
@@ -81,7 +81,7 @@ class ContactListFragment constructor(mContext: Context): Fragment() {
             displayedContacts.addAll(newList)
             // Hide collaborations the current user is not linked to
             displayedContacts.removeAll(displayedContacts.filter {
-              it.type == EntityJDO.EntityType.COLLAB && !(it.linkedContacts.contains(AppPreferences.prefs.getString("id", "")))
+              it.type == EntityJDO.EntityType.COLLAB && !(it.linkedContacts.contains(PreferenceHelper(context).prefs.getString("id", "")))
             })
             // allContacts being non-empty means addContacts already ran, so the adapter exists.
             adapter!!.setEntities(displayedContacts)

@@ -32,7 +32,7 @@ import app.helpers.EventTracker;
 import app.helpers.NetworkUtil;
 import app.helpers.PreferenceHelper;
 import app.helpers.SentryLogger;
-import app.parser.ContactParser;
+import parser.ContactParser;
 import app.util.EditTextHelper;
 import app.ui.listeners.NavigationClickDispatcher;
 

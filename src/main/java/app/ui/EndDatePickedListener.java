@@ -7,7 +7,7 @@ import java.util.Date;
 /**
  * Passes the picked date to onDatePicked. The string argument is not used.
  */
-public final class EndDatePickedListener implements SingleDateAndTimePicker.i_2 {
+public final class EndDatePickedListener implements SingleDateAndTimePicker.OnDateChangedListener {
     public final ReminderFragment fragment;
 
     public EndDatePickedListener(ReminderFragment reminderFragment) {
@@ -15,7 +15,7 @@ public final class EndDatePickedListener implements SingleDateAndTimePicker.i_2 
     }
 
     @Override
-    public final void a(Date date, String str) {
+    public final void onDateChanged(String str, Date date) {
         ReminderFragment.onDatePicked(this.fragment, date);
     }
 }

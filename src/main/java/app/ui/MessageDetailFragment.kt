@@ -671,7 +671,7 @@ class MessageDetailFragment : Fragment, InteractionNoteView, View.OnClickListene
 
         // Setup failures are only logged so that the detail view still loads.
         try {
-            VoiceClient.getInstance().setup(activity)
+            VoiceClient.getInstance().isSetupDone(activity)
         } catch (e: SetupNotDoneException) {
             e.printStackTrace()
         } catch (e: NotAValidUserException) {
@@ -720,7 +720,7 @@ class MessageDetailFragment : Fragment, InteractionNoteView, View.OnClickListene
             try {
                 from =
                     (mMessageInteraction.callerId.trim())
-                from = mCommonHelper.formatNumberForDisplay(activity, from)
+                from = CommonHelper.normalizePhone(activity, from)
                 mFromNumberTv.text = from
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -749,11 +749,11 @@ class MessageDetailFragment : Fragment, InteractionNoteView, View.OnClickListene
             // catches NumberParseException, and it shows an empty field.
             if (mMessageInteraction.accountNumber.trim().startsWith("+1")) {
                 accountNumber = mMessageInteraction.accountNumber.trim()
-                accountNumber  = mCommonHelper.formatNumberForDisplay(activity, accountNumber)
+                accountNumber  = CommonHelper.normalizePhone(activity, accountNumber)
             } else {
                 accountNumber = "+1" + mMessageInteraction.accountNumber.trim()
                 try {
-                    accountNumber = mCommonHelper.formatNumberForDisplay(
+                    accountNumber = CommonHelper.normalizePhone(
                         activity,
                         accountNumber
                     )

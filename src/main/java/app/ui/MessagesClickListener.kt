@@ -19,7 +19,7 @@ class MessagesClickListener(
         val filterMenuHeightDp = MessagesFragmentView.FILTER_MENU_HEIGHT_DP
         messagesView.toggleFilterVisibility()
         Handler().postDelayed(
-          androidx.room.b_2(messagesView, 4),
+          androidx.room.ActionRunnable(messagesView, 4),
           300L
         )
       }

@@ -8,7 +8,7 @@ import java.util.Date;
 /**
  * Passes the picked date to the fragment's onDatePicked handler.
  */
-public final class MessagesDateListener implements SingleDateAndTimePicker.i_2 {
+public final class MessagesDateListener implements SingleDateAndTimePicker.OnDateChangedListener {
     public final MessagesFragmentView fragment;
 
     public MessagesDateListener(MessagesFragmentView messagesFragmentView) {
@@ -19,7 +19,7 @@ public final class MessagesDateListener implements SingleDateAndTimePicker.i_2 {
      * Only the date is forwarded; the string argument is not used.
      */
     @Override
-    public final void a(Date date, String str) {
+    public final void onDateChanged(String str, Date date) {
         MessagesFragmentView.onDatePicked(this.fragment, date);
     }
 }

@@ -16,6 +16,6 @@ public final class MessagesDismissListener2 implements DialogInterface.OnDismiss
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        MessagesFragmentView.onDismissClicked(this.fragmentView);
+        MessagesFragmentView.onDurationDialogClosed(this.fragmentView);
     }
 }

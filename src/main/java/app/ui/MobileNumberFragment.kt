@@ -77,7 +77,7 @@ class MobileNumberFragment : Fragment(), InviteView {
                 presenter.sendOtp(phoneText, countryCodeText)
             }
             Handler().postDelayed(
-                androidx.room.g_2(isButtonClicked, 4),
+                androidx.room.DeferredTask(isButtonClicked, 4),
                 1200L // 1200ms delay
             )
         }
@@ -162,7 +162,7 @@ class MobileNumberFragment : Fragment(), InviteView {
     // A country given through setCountry before attach is kept; fromContext fills one in only when
     // none was set.
     if (country == null) {
-      country = Country.fromContext(this.mContext)
+      country = Country.getDefault(this.mContext)
     }
 
     (mContext.getSystemService("input_method") as InputMethodManager)

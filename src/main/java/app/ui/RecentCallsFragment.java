@@ -328,7 +328,7 @@ public class RecentCallsFragment extends Fragment implements ItemActionListener 
         try {
             // When the permission is missing it is requested and this method returns.
             // onRequestPermissionsResult calls startCall again after a grant.
-            if (permissionHelper.checkAndRequestPermission(CALL_PERMISSION_REQUEST, Manifest.permission.CALL_PHONE)) {
+            if (permissionHelper.requestPermission(CALL_PERMISSION_REQUEST, Manifest.permission.CALL_PHONE)) {
                 // After a permission round trip selectedCall can be null, so it is rebuilt from
                 // the first call of the group at selectedPosition.
                 if (selectedCall == null)
@@ -786,7 +786,7 @@ public class RecentCallsFragment extends Fragment implements ItemActionListener 
                     startCall();
                     Log.d("RecentCallsFragment", "Call permission Granted ");
                 } else {
-                    permissionHelper.onPermissionDenied(permissions[0]);
+                    permissionHelper.handleDenied(permissions[0]);
                     Log.d("RecentCallsFragment", "Call permission Denied ");
 
                 }
@@ -1061,7 +1061,7 @@ public class RecentCallsFragment extends Fragment implements ItemActionListener 
                     if (searchQuery.isEmpty()) {
                         viewHolder.nameText.setText(displayName);
                     } else {
-                        viewHolder.nameText.setText(ChatTypingHelper.highlightQuery(ContextCompat.getColor(activity,
+                        viewHolder.nameText.setText(new ChatTypingHelper().highlight(ContextCompat.getColor(activity,
                                 R.color.color_e), displayName, searchQuery));
                     }
                     // Listeners are set again on every bind because holders are reused for other

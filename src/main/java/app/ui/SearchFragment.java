@@ -53,7 +53,7 @@ import app.helpers.DialogHelper;
 import app.helpers.PreferenceHelper;
 import app.helpers.SentryLogger;
 import app.listeners.ItemClickListener;
-import app.parser.ContactParser;
+import parser.ContactParser;
 import app.reminder.sheet.BackButtonListener;
 import app.ui.listeners.ActivityClickListener;
 import app.websocket.WebSocketManager;

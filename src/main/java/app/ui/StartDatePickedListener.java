@@ -7,7 +7,7 @@ import java.util.Date;
 /**
  * Passes the picked date to onPickerDateChanged. The string argument is ignored.
  */
-public final class StartDatePickedListener implements SingleDateAndTimePicker.i_2 {
+public final class StartDatePickedListener implements SingleDateAndTimePicker.OnDateChangedListener {
     public final ReminderFragment fragment;
 
     public StartDatePickedListener(ReminderFragment reminderFragment) {
@@ -15,7 +15,7 @@ public final class StartDatePickedListener implements SingleDateAndTimePicker.i_
     }
 
     @Override
-    public final void a(Date date, String str) {
+    public final void onDateChanged(String str, Date date) {
         ReminderFragment.onPickerDateChanged(this.fragment, date);
     }
 }

@@ -65,7 +65,7 @@ import com.dalsanix.anywhereworks.repository.RecentImagesFromGallery;
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import app.adapter.FeedAdapter;
+import app.adapter.FeedsAdapter;
 import app.adapter.NotificationAdapter;
 import app.api.AwApiClient;
 import app.config2.Endpoints;
@@ -85,7 +85,7 @@ import images.ImageUrlBuilder;
 import imaging.RequestOptionsBuilder;
 import app.reminder.sheet.BackButtonListener;
 import app.parsers.MessageParser;
-import app.ui.items.ItemClickListener;
+import app.listeners.ItemClickListener;
 import app.ui.listeners.ActivityClickListener;
 import app.websocket.WebSocketManager;
 
@@ -119,7 +119,7 @@ public class StatusFragment extends Fragment {
     RelativeLayout loadingOverlay;
     LinearLayout loadingLayout;
     RecyclerView feedList;
-    FeedAdapter feedAdapter;
+    FeedsAdapter feedAdapter;
     View rootView;
     private DialogHelper dialogHelper;
     SharedPreferences prefs;
@@ -299,7 +299,7 @@ public class StatusFragment extends Fragment {
                     break;
                 }
                 // The capture result returns to onActivityResult as 3006.
-                if (granted) fileUploadHelper.launchCamera(3006);
+                if (granted) attachmentPath = fileUploadHelper.captureImagePath(3006);
                 else permissionHelper.handleDenied(permissions[0]);
                 break;
             case 3005:
@@ -551,7 +551,7 @@ public class StatusFragment extends Fragment {
         durationDayOption.setOnClickListener(new FragmentClickListener(this, 0));
         doneText.setOnClickListener(new FilterClickListener(this, 0));
         timePicker.setOnTimeChangedListener(new TimeChangeListener(this));
-        datePicker.j(new DateChangeListener(this));
+        datePicker.addOnDateChangedListener(new DateChangeListener(this));
         statusText.setOnClickListener(new OptionClickListener(this, 0));
         refreshLayout.setOnRefreshListener(new RefreshListener(this, 1));
         durationSheet.setOnShowListener(new BottomSheetShowListener());
@@ -1000,7 +1000,7 @@ public class StatusFragment extends Fragment {
             if (feedAdapter == null) {
                 // The adapter shares the feeds list and the urlPreviews map. Filters and tasks
                 // therefore mutate feeds in place and then notify.
-                feedAdapter = new FeedAdapter(activity, feeds, urlPreviews, settingsPrefs);
+                feedAdapter = new FeedsAdapter(activity, feeds, urlPreviews, null);
                 feedList.setLayoutManager(new LinearLayoutManager(context));
                 feedList.setItemAnimator(new DefaultItemAnimator());
                 feedList.setAdapter(feedAdapter);

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.ContactsAdapter
-import app.adapter.TeamsAdapter
+import app.adapter.UserListAdapter
 import app.helpers.DialogHelper
 import app.helpers.PreferenceHelper
 import app.helpers.SentryLogger
@@ -34,7 +34,7 @@ class TeamsFragment(private val context: Context) : Fragment() {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var collabDetails: LatoTextView
-    private var adapter: TeamsAdapter? = null
+    private var adapter: UserListAdapter? = null
     private val coroutineScope: CoroutineScope by lazy { CoroutineScope(Dispatchers.Main) }
     private val database: StreamDatabase by lazy { StreamDatabase(context) }
     private var teams: ArrayList<EntityJDO> = arrayListOf()
@@ -165,7 +165,7 @@ class TeamsFragment(private val context: Context) : Fragment() {
             // The adapter is built once and bound to the current teams instance; later calls only
             // notify it of changes.
             if (adapter == null) {
-                adapter = TeamsAdapter(context, teams
+                adapter = UserListAdapter(context, teams
                 ) { position, _ -> showTeamSheet(position) }
                 recyclerView.setLayoutManager(LinearLayoutManager(context))
                 recyclerView.setAdapter(adapter)

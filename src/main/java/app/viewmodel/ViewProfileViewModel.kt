@@ -7,7 +7,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.helpers.PreferenceHelper
-import app.parser.ContactParser
+import parser.ContactParser
 import com.dalsanix.anywhereworks.data_model.BlockUnblockProfileBody
 import com.dalsanix.anywhereworks.data_model.StatusDetails
 import com.dalsanix.anywhereworks.`object`.ContactMethod
@@ -173,7 +173,7 @@ class ViewProfileViewModel(private val pContext: Application,private val pCourou
            // A null or empty response leaves contactMethodsLiveData unchanged, so earlier methods
            // stay shown.
            if(contactResponse!=null && contactResponse.isNotEmpty()) {
-               contactMethodsLiveData.value = ContactParser.parse(contactResponse)
+               contactMethodsLiveData.value = ContactParser.parseContacts(contactResponse)
            }
         }
     }

@@ -44,7 +44,6 @@ import app.helpers.SentryLogger;
 import app.helpers.TimeHelper;
 import chat.socket.ChannelMessageHandler;
 
-import cache.RecentsCache;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -172,7 +171,7 @@ public final class WebSocketManager {
     public synchronized void connect(boolean isReconnection) {
         if (isReconnection || firstConnect) {
             clearUserData();
-            RecentsCache.getInstance(appContext).clear();
+            RecentFileRepository.getInstance().clear();
         }
         Boolean userLoggedIn = prefs.getBoolean("user_logged_in", false);
         if (userLoggedIn) {

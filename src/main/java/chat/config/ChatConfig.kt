@@ -3,13 +3,14 @@ package chat.config
 import android.content.Context
 import imaging.ImageType
 import imaging.ImageTypeDetector
-import io.sentry.I0_2
-import io.sentry.V0_2
-import io.sentry.clientreport.g_2
+import io.sentry.DataCategory
+import io.sentry.SentryEnvelope
+import io.sentry.SentryEnvelopeItem
+import io.sentry.clientreport.DiscardReason
+import io.sentry.clientreport.IClientReportRecorder
 import io.sentry.hints.h_2
-import strings.StringUtils
 
-class ChatConfig : ImageTypeDetector, g_2, h_2 {
+class ChatConfig : ImageTypeDetector, IClientReportRecorder, h_2 {
     companion object {
         @JvmStatic val contactUrl                 = "https://api.chat-service.example/api/contact/getcontact"
         @JvmStatic val rtmSubscribeUrl            = "https://api.chat-service.example/api/rtm/subscribe/visitor"
@@ -50,15 +51,15 @@ class ChatConfig : ImageTypeDetector, g_2, h_2 {
             map["d1f07baa-a57c-474b-8577-56502de6d182"] = "LICENSE_KEY_14"
             // The id is trimmed before lookup, so a stored value with surrounding whitespace still
             // matches.
-            return if (map.containsKey(StringUtils.trim(brandId).toString())) {
-                map[StringUtils.trim(brandId).toString()]!!
+            return if (map.containsKey(brandId.trim())) {
+                map[brandId.trim()]!!
             } else "DEFAULT_LICENSE_KEY"
         }
     }
 
-    override fun a(
-        report: io.sentry.clientreport.e_2,
-        event: io.sentry.e_2?,
+    override fun recordLostEvent(
+        report: DiscardReason,
+        event: DataCategory,
     ) {
     }
 
@@ -84,9 +85,9 @@ class ChatConfig : ImageTypeDetector, g_2, h_2 {
         return ImageType.Riff
     }
 
-    override fun c(
-        report: io.sentry.clientreport.e_2,
-        item: I0_2?,
+    override fun recordLostEnvelope(
+        report: DiscardReason,
+        item: SentryEnvelope?,
     ) {
     }
 
@@ -99,12 +100,12 @@ class ChatConfig : ImageTypeDetector, g_2, h_2 {
     /**
      * Returns the item unchanged.
      */
-    override fun e(item: I0_2?): I0_2? {
+    override fun attachReportToEnvelope(item: SentryEnvelope): SentryEnvelope {
         return item
     }
-    override fun f(
-        report: io.sentry.clientreport.e_2,
-        item: V0_2?,
+    override fun recordLostEnvelopeItem(
+        report: DiscardReason,
+        item: SentryEnvelopeItem?,
     ) {
     }
 }

@@ -37,10 +37,10 @@ import app.adapter.EntityListAdapter
 import helpers.AppConstants
 import app.helpers.CommonHelper
 import app.helpers.PreferenceHelper
-import helpers.showToast
+import app.helpers.DialogHelper.showToast
 import app.ui.binding.MentionLayoutBinding
 import app.ui.binding.ShareChatMessageBinding
-import listeners.ItemClickable
+import app.listeners.ItemClickListener
 import app.viewmodel.ShareChatViewModel
 import utils.GlideRequestListener
 import images.ImageUrlBuilder
@@ -65,7 +65,7 @@ class ShareChatMessageSheet(mContext: Context, mMessageJDO: ChatMessageJDO) :
     private lateinit var nameTv: LatoTextView
     private lateinit var noteTv: LatoEditText
     private lateinit var imagePreview: AppCompatImageView
-    private lateinit var recyclerClickListener: ItemClickable
+    private lateinit var recyclerClickListener: ItemClickListener
     private lateinit var commonHelper: CommonHelper
     private lateinit var viewModel: ShareChatViewModel
 
@@ -411,7 +411,7 @@ class ShareChatMessageSheet(mContext: Context, mMessageJDO: ChatMessageJDO) :
                 // getAtMentionString parses it, and its copied_user_map replaces copiedUserMap.
                 // The mention list is not updated in this branch.
                 if (strText.contains("<")) {
-                    val fileObj = AppConstants.getAtMentionString(
+                    val fileObj = AppConstants.parseTaggedMessage(
                         (strText)
                     )
                     try {
@@ -474,7 +474,7 @@ class ShareChatMessageSheet(mContext: Context, mMessageJDO: ChatMessageJDO) :
         behavior.state = BottomSheetBehavior.STATE_EXPANDED
         // The listener is assigned here, after onCreateView. setupRecyclerAdapter reads it, so it
         // must run after this point.
-        this.recyclerClickListener = ItemClickable { position -> toggleSelection(position) }
+        this.recyclerClickListener = ItemClickListener { position, _ -> toggleSelection(position) }
         binding.cancelButton.setOnClickListener { dismiss() }
     }
 

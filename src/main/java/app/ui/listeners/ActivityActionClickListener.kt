@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import com.dalsanix.anywhereworks.activity.AWLoginActivityNew
 import com.dalsanix.anywhereworks.activity.AccountDetailsActivity
 import com.dalsanix.anywhereworks.activity.AddNotesActivity
-import com.dalsanix.anywhereworks.activity.ArchiveOrTrashActivityNew
+import com.dalsanix.anywhereworks.activity.ArchiveOrTrashActivity
 import com.dalsanix.anywhereworks.activity.ContactsActivity
 import com.dalsanix.anywhereworks.activity.EditCompanyDetailsActivity
 import com.dalsanix.anywhereworks.activity.EditProfileActivity
@@ -26,7 +26,7 @@ class ActivityActionClickListener(val activity: FragmentActivity, val action: In
             // is treated as SyncActivity.
             1 -> (activity as AccountDetailsActivity).onBackPressed()
             2 -> AddNotesActivity.onActionClick(activity as AddNotesActivity)
-            3 -> (activity as ArchiveOrTrashActivityNew).onBackPressed()
+            3 -> (activity as ArchiveOrTrashActivity).onBackPressed()
             4 -> ContactsActivity.onActionClick(activity as ContactsActivity)
             5 -> EditCompanyDetailsActivity.onActionClick(activity as EditCompanyDetailsActivity)
             6 -> EditProfileActivity.onActionClick(activity as EditProfileActivity)

@@ -2,11 +2,11 @@ package app.ui.listeners;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.dalsanix.anywhereworks.activity.ArchiveOrTrashActivityNew;
+import com.dalsanix.anywhereworks.activity.ArchiveOrTrashActivity;
 import com.dalsanix.anywhereworks.activity.NavigationActivity;
 
 /**
- * The held activity must match the action. Code 0 expects ArchiveOrTrashActivityNew and any other
+ * The held activity must match the action. Code 0 expects ArchiveOrTrashActivity and any other
  * code expects NavigationActivity, otherwise run throws ClassCastException.
  */
 public final class ArchiveOrNavigationRunnable implements Runnable {
@@ -24,7 +24,7 @@ public final class ArchiveOrNavigationRunnable implements Runnable {
         FragmentActivity fragmentActivity = this.activity;
         switch (i) {
             case 0:
-                ArchiveOrTrashActivityNew.runDeferredUpdate((ArchiveOrTrashActivityNew) fragmentActivity);
+                ArchiveOrTrashActivity.runDeferredUpdate((ArchiveOrTrashActivity) fragmentActivity);
                 return;
             default:
                 NavigationActivity.showRestartDialog((NavigationActivity) fragmentActivity);

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.dalsanix.anywhereworks.activity.AWLoginActivityNew
 import com.dalsanix.anywhereworks.activity.AccountDetailsActivity
 import com.dalsanix.anywhereworks.activity.AddNotesActivity
-import com.dalsanix.anywhereworks.activity.ArchiveOrTrashActivityNew
+import com.dalsanix.anywhereworks.activity.ArchiveOrTrashActivity
 import com.dalsanix.anywhereworks.activity.AwForgotPasswordActivityNew
 import com.dalsanix.anywhereworks.activity.EditCompanyDetailsActivity
 import com.dalsanix.anywhereworks.activity.EditProfileActivity
@@ -27,7 +27,7 @@ class BackNavigationClickListener(val activity: AppCompatActivity, val action: I
             0 -> AWLoginActivityNew.onBackNavigationClick(activity as AWLoginActivityNew)
             1 -> (activity as AccountDetailsActivity).onBackPressed()
             2 -> AddNotesActivity.onBackNavigationClick(activity as AddNotesActivity)
-            3 -> ArchiveOrTrashActivityNew.onBackNavigationClick(activity as ArchiveOrTrashActivityNew)
+            3 -> ArchiveOrTrashActivity.onBackNavigationClick(activity as ArchiveOrTrashActivity)
             4 -> AwForgotPasswordActivityNew.onBackNavigationClick(activity as AwForgotPasswordActivityNew)
             5 -> (activity as EditCompanyDetailsActivity).onBackPressed()
             6 -> EditProfileActivity.onBackNavigationClick(activity as EditProfileActivity)

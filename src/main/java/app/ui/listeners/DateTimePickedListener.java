@@ -6,7 +6,7 @@ import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public final class DateTimePickedListener implements SingleDateAndTimePicker.i_2 {
+public final class DateTimePickedListener implements SingleDateAndTimePicker.OnDateChangedListener {
     public final MessageDetailActivityNew activity;
     public final SimpleDateFormat dateFormat;
     public final SimpleDateFormat dateTimeFormat;
@@ -24,7 +24,7 @@ public final class DateTimePickedListener implements SingleDateAndTimePicker.i_2
     }
 
     @Override
-    public final void a(Date date, String str) {
+    public final void onDateChanged(String str, Date date) {
         MessageDetailActivityNew.onDateTimePicked(this.dateFormat, this.activity, this.timeFormat, this.dateTimeFormat, date);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View
 import com.dalsanix.anywhereworks.activity.HelpAndSupportActivity
 import app.ui.AccountDeleteFragment
 import app.ui.MobileNumberFragment
-import kotlin.jvm.internal.x_2
+import kotlin.jvm.internal.Ref
 
 /** Forwards a click with two captured values to the handler selected by [action]. */
 class DispatchClickListener(val action: Int, val target: Any, val argument: Any) : View.OnClickListener {
@@ -15,7 +15,7 @@ class DispatchClickListener(val action: Int, val target: Any, val argument: Any)
         when (action) {
             0 -> HelpAndSupportActivity.onOptionClick(target as HelpAndSupportActivity, argument as String)
             1 -> AccountDeleteFragment.onDialogButtonClick(target as Dialog, argument as AccountDeleteFragment)
-            else -> MobileNumberFragment.onActionClick(target as x_2, argument as MobileNumberFragment)
+            else -> MobileNumberFragment.onActionClick(target as Ref.BooleanRef, argument as MobileNumberFragment)
         }
     }
 }

@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.view.View;
 
 import com.dalsanix.anywhereworks.activity.MessageDetailActivityNew;
-import com.google.android.material.bottomsheet.h_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Fixes the text, flag and sheet at creation. Later clicks cannot change what onHandleSheetClick
@@ -12,10 +12,10 @@ import com.google.android.material.bottomsheet.h_2;
 public final class MessageDetailHandleListener implements View.OnClickListener{
     public final MessageDetailActivityNew activity;
     public final boolean flag;
-    public final h_2 sheet;
+    public final BottomSheetDialog sheet;
     public final String text;
 
-    public MessageDetailHandleListener(MessageDetailActivityNew messageDetailActivityNew, String str, boolean z, h_2 sheet) {
+    public MessageDetailHandleListener(MessageDetailActivityNew messageDetailActivityNew, String str, boolean z, BottomSheetDialog sheet) {
         this.activity = messageDetailActivityNew;
         this.text = str;
         this.flag = z;

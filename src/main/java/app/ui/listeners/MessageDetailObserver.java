@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer;
 import app.ui.ReviewDeleteFragment;
 
 import com.dalsanix.anywhereworks.activity.MessageDetailActivityNew;
-import com.dalsanix.anywhereworks.data_model.ReminderJDO;
+import com.dalsanix.anywhereworks.object.ReminderJDO;
 
 import java.util.List;
 

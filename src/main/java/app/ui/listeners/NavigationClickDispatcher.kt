@@ -14,7 +14,7 @@ import app.helpers.CommonHelper
 import com.dalsanix.anywhereworks.activity.AWLoginActivityNew
 import com.dalsanix.anywhereworks.activity.AccountAccessMainActivity
 import com.dalsanix.anywhereworks.activity.AddNotesActivity
-import com.dalsanix.anywhereworks.activity.ArchiveOrTrashActivityNew
+import com.dalsanix.anywhereworks.activity.ArchiveOrTrashActivity
 import com.dalsanix.anywhereworks.activity.BrandingResetPasswordActivityNew
 import com.dalsanix.anywhereworks.activity.ChatActivity
 import com.dalsanix.anywhereworks.activity.CompanyDetailsActivity
@@ -46,7 +46,7 @@ class NavigationClickDispatcher(
             0 -> AWLoginActivityNew.onNavigationClick(target as AWLoginActivityNew)
             1 -> AccountAccessMainActivity.onNavigationClick(target as AccountAccessMainActivity)
             2 -> AddNotesActivity.onNavigationClick(target as AddNotesActivity)
-            3 -> ArchiveOrTrashActivityNew.onNavigationClick(target as ArchiveOrTrashActivityNew)
+            3 -> (target as ArchiveOrTrashActivity).onBackPressed()
             4 -> BrandingResetPasswordActivityNew.onNavigationClick(target as BrandingResetPasswordActivityNew)
             5 -> ChatActivity.onNavigationClick(target as ChatActivity)
             6 -> CompanyDetailsActivity.onNavigationClick(target as CompanyDetailsActivity)

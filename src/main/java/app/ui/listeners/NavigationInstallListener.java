@@ -2,8 +2,9 @@ package app.ui.listeners;
 
 import com.dalsanix.anywhereworks.activity.NavigationActivity;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
-public final class NavigationInstallListener implements G3.a_2{
+public final class NavigationInstallListener implements InstallStateUpdatedListener {
     public final NavigationActivity activity;
 
     public NavigationInstallListener(NavigationActivity navigationActivity) {
@@ -11,7 +12,7 @@ public final class NavigationInstallListener implements G3.a_2{
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onStateUpdate(InstallState obj) {
         NavigationActivity.onInstallStateUpdated(this.activity, (InstallState) obj);
     }
 }

@@ -3,14 +3,14 @@ package app.ui.listeners
 import android.view.View
 import android.widget.RelativeLayout
 import com.dalsanix.anywhereworks.activity.EditProfileActivity
-import kotlin.jvm.internal.z_2
+import kotlin.jvm.internal.Ref
 
 class ProfileFieldSaveListener(
     val layout: RelativeLayout,
-    val textHolder: z_2,
-    val editTextHolder: z_2,
-    val editButtonHolder: z_2,
-    val saveButtonHolder: z_2,
+    val textHolder: Ref.ObjectRef<*>,
+    val editTextHolder: Ref.ObjectRef<*>,
+    val editButtonHolder: Ref.ObjectRef<*>,
+    val saveButtonHolder: Ref.ObjectRef<*>,
     val activity: EditProfileActivity
 ) : View.OnClickListener {
     /**

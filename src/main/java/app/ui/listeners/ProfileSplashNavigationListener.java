@@ -9,6 +9,7 @@ import com.dalsanix.anywhereworks.activity.NavigationActivity;
 import com.dalsanix.anywhereworks.activity.SplashActivity;
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 
 /**
  * Implements three callbacks, and each one casts the held activity to a different type. Register
@@ -33,6 +34,6 @@ public final class ProfileSplashNavigationListener implements OnSuccessListener,
 
     @Override
     public final void onSuccess(Object obj) {
-        NavigationActivity.handleUpdateDownloaded((NavigationActivity) this.activity, (D3.a_2) obj);
+        NavigationActivity.handleUpdateDownloaded((NavigationActivity) this.activity, (AppUpdateInfo) obj);
     }
 }

@@ -18,9 +18,11 @@ import com.dalsanix.anywhereworks.global.AWApplication;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 
 import io.sentry.android.core.SentryAndroidOptions;
-import io.sentry.e1_2;
+import io.sentry.Sentry;
+import io.sentry.SentryOptions;
 
 import java.io.File;
 
@@ -30,7 +32,7 @@ import java.io.File;
  * for the interface it was built for.
  */
 public final  class SwitchCallbackListener implements ItemClickListener, Predicate, SelectedFilesAdapter.ItemActionListener,
-        OnSuccessListener, io.sentry.A0_2.a_2, Z1.a_2.a_3, f2.f_2.a_2, i4.a_2, Continuation {
+        OnSuccessListener, Sentry.OptionsConfiguration, Z1.a_2.a_3, f2.f_2.a_2, i4.a_2, Continuation {
     public final int switchingField;
     public final Object mainObject;
 
@@ -43,7 +45,7 @@ public void a(final f2.f_2 item) {
     G2.c_2.k((G2.c_2) mainObject, (G2.i_2) item);
 }
 @Override
-public void b(final e1_2 options) {
+public void configure(final SentryOptions options) {
     AWApplication.configureSentry((AWApplication) mainObject, (SentryAndroidOptions) options);
 }
 @Override
@@ -87,7 +89,7 @@ public Object execute() {
 }
 @Override
 public void onSuccess(final Object o) {
-    NavigationActivity.onUpdateInfoReceived((NavigationActivity) mainObject, (D3.a_2) o);
+    NavigationActivity.onUpdateInfoReceived((NavigationActivity) mainObject, (AppUpdateInfo) o);
 }
 @Override
 public boolean test(final Object o) {

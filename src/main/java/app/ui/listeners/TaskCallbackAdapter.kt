@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
 import com.google.firebase.perf.config.RemoteConfigManager
-import com.google.firebase.remoteconfig.a_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 /** Forwards task callbacks to [target]; [action] selects the failure handler. */
 class TaskCallbackAdapter(val target: Any, val action: Int) :
@@ -40,6 +40,7 @@ class TaskCallbackAdapter(val target: Any, val action: Int) :
         LoginPresenter.onSignOutComplete(target as LoginPresenter, task)
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun then(result: Any?): Task<Any?> =
-        a_2.b(target as a_2)
+        (target as FirebaseRemoteConfig).activate() as Task<Any?>
 }

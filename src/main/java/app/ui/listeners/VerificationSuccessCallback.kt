@@ -16,7 +16,7 @@ class VerificationSuccessCallback(
     val dialog: Dialog,
     val activity: TwoFactorAuthActivity
 ) : AppConfig.SetupCallback {
-    override fun onComplete2(isSyncNeed: Boolean) {
+    override fun onSetupComplete(isSyncNeed: Boolean) {
         // The dialog is dismissed before the activity is finished further down.
         dialog.dismiss()
         val prefs = TwoFactorAuthActivity.getMPreferenceHelper(activity)

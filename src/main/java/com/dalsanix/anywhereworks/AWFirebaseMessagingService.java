@@ -21,7 +21,7 @@ import com.dalsanix.anywhereworks.object.ModuleJDO;
 import com.dalsanix.anywhereworks.object.RemainderNotificationJDO;
 import com.dalsanix.voiceclientsdk.VoiceClient;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.y_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class AWFirebaseMessagingService extends FirebaseMessagingService {
      * only.
      */
     @Override
-    public final void f(y_2 remoteMessage) {
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
         // handleChatSupport reads this field, so it must be set before the switch below.
         context = getApplicationContext();
         pref = new PreferenceHelper(this).getPreferences();
@@ -60,11 +60,11 @@ public class AWFirebaseMessagingService extends FirebaseMessagingService {
         boolean userLoggedIn = pref.getBoolean("sync_completed", false);
         if (userLoggedIn) {
             try {
-                JSONObject message = new JSONObject(remoteMessage.q());
-                Log.i(from, "From: " + remoteMessage.r());
+                JSONObject message = new JSONObject(remoteMessage.getData());
+                Log.i(from, "From: " + remoteMessage.getFrom());
                 Log.i(from, "Message: " + message);
-                Log.i(from, "Notification: " + remoteMessage.s());
-                Log.i(from, "Message is from  " + remoteMessage.r());
+                Log.i(from, "Notification: " + remoteMessage.getNotification());
+                Log.i(from, "Message is from  " + remoteMessage.getFrom());
                 JSONObject data = null;
                 if (message.has("data")) {
                     // "data" is read as a string and parsed again as JSON. Without it, only the
@@ -82,7 +82,7 @@ public class AWFirebaseMessagingService extends FirebaseMessagingService {
                             // Chat payloads are dropped while offline; nothing queues them.
                             if (NetworkUtil.isNetworkAvailable(this)) {
                                 ChatNotifier notifier = new ChatNotifier(this);
-                                notifier.handleChatMessage(chat_msg);
+                                notifier.showNotification(chat_msg);
                             }
                             break;
                         case "support":
@@ -104,7 +104,7 @@ public class AWFirebaseMessagingService extends FirebaseMessagingService {
                 // with a "source" of "synclio" in any case, is passed whole to the voice client.
                 if (message.has("twi_to") || (message.has("source") && message.getString("source").equalsIgnoreCase("synclio"))) {
                     Log.d(from, "mCallInvite Value from FCM");
-                    VoiceClient.getInstance().handleIncomingPush(this, remoteMessage.q());
+                    VoiceClient.getInstance().handleIncomingPush(this, remoteMessage.getData());
                 }
             } catch (Exception e) {
                 SentryLogger.SentryReporter.reportException(e);
@@ -119,7 +119,7 @@ public class AWFirebaseMessagingService extends FirebaseMessagingService {
      * none is stored.
      */
     @Override
-    public final void g(String s) {
+    public final void onNewToken(String s) {
         Log.i("AWFirebaseMessagingService", "The Fcm token was refreshed");
         ModuleStore moduleStore = new ModuleStore(this);
         ModuleJDO moduleObjs = moduleStore.loadModules();
@@ -127,10 +127,10 @@ public class AWFirebaseMessagingService extends FirebaseMessagingService {
         Boolean userLoggedIn = preferences.getBoolean("user_logged_in", false);
         if (userLoggedIn && moduleObjs != null) {
             if (moduleObjs.isInboxModuleEnabled()) {
-                InboxSyncService.registerInboxToken(this, s, preferences.getString("sync_key", null));
+                InboxSyncService.registerDeviceForInbox(this, s, preferences.getString("sync_key", null));
             }
             if (moduleObjs.isChatModuleEnabled()) {
-                InboxSyncService.syncChatToken(this, s, "update");
+                InboxSyncService.registerDeviceForChat(this, s, "update");
             }
         }
         pref = new PreferenceHelper(this).getPreferences();
@@ -138,7 +138,7 @@ public class AWFirebaseMessagingService extends FirebaseMessagingService {
         editor.putString("firebase_token", s);
         editor.apply();
         String accessToken = preferences.getString("fullAuth_accessToken", "");
-        VoiceClient.getInstance().updateFcmToken((getApplicationContext()), accessToken, s);
+        VoiceClient.getInstance().updateTokens((getApplicationContext()), s, accessToken);
     }
 
 

@@ -2,7 +2,7 @@ package com.dalsanix.voiceclientsdk;
 
 import android.content.Context;
 
-import com.dalsanix.voiceclientsdk.ApiConstants;
+import app.config.ApiConfig;
 import app.config.AppNameLookup;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -26,9 +26,9 @@ public final class AnalyticsTracker {
         GoogleAnalytics ga = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context);
 
         if (primaryTracker == null)
-            primaryTracker = ga.newTracker(ApiConstants.analyticsIdSecondary);
+            primaryTracker = ga.newTracker(ApiConfig.analyticsIdSecondary);
         if(secondaryTracker==null)
-            secondaryTracker=ga.newTracker(ApiConstants.analyticsIdPrimary);
+            secondaryTracker=ga.newTracker(ApiConfig.analyticsIdPrimary);
     }
 
     public static AnalyticsTracker getInstance(Context context) {

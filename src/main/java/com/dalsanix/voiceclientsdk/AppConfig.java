@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 
 import com.dalsanix.voiceclientsdk.jdos.UserInfoJdo;
 
-import com.dalsanix.voiceclientsdk.AppLogger;
+import logging.AppLogger;
 import com.dalsanix.voiceclientsdk.PreferencesStore;
 
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public final class AppConfig {
         }
     }
         public interface SetupCallback {
-        void onComplete(boolean success);
+        void onSetupComplete(boolean success);
     }
 
 }

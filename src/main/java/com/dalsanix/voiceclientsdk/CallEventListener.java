@@ -11,7 +11,7 @@ import com.dalsanix.voiceclientsdk.worker.AnswerCallWorker;
 import com.twilio.voice.Call;
 import com.twilio.voice.CallException;
 
-import com.dalsanix.voiceclientsdk.AppLogger;
+import logging.AppLogger;
 import com.dalsanix.voiceclientsdk.CallErrorReporter;
 
 /**
@@ -108,7 +108,7 @@ final class CallEventListener implements Call.Listener {
         if (activeCall.getSid() != null) {
             VoiceActivityJdo jdo = new VoiceActivityJdo();
             jdo.setCallSid(activeCall.getSid());
-            jdo.setExtContactId(service.contact.getExtContactId());
+            jdo.setContactId(service.contact.getId());
             if (service.contact.getFirstName() != null)
                 jdo.setContactName(service.contact.getFirstName() + " " + (service.contact.getLastName() == null ? "" : service.contact.getLastName()));
 
@@ -120,14 +120,14 @@ final class CallEventListener implements Call.Listener {
             // log entry.
             if (service.callDirection == CallDirection.INCOMING) {
                 jdo.setDirection("Inbound");
-                jdo.setActivityTypeId("a7c2e057-7124-4f94-aa97-c06472c28bf0");
+                jdo.setCallTypeId("a7c2e057-7124-4f94-aa97-c06472c28bf0");
             } else if (service.callDirection == CallDirection.OUTGOING) {
                 jdo.setDirection("Outbound");
-                jdo.setActivityTypeId("8b14547d-eb03-4c48-b240-d94e3667b451");
+                jdo.setCallTypeId("8b14547d-eb03-4c48-b240-d94e3667b451");
             }
 
-            jdo.setFrom(activeCall.getFrom());
-            jdo.setTo(service.contact.getNumber());
+            jdo.setFromNumber(activeCall.getFrom());
+            jdo.setToNumber(service.contact.getNumber());
 
             LocalBroadcastManager
                     .getInstance(service)

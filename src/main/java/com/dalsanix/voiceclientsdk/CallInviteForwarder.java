@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.dalsanix.voiceclientsdk.AppLogger;
+import logging.AppLogger;
 
 import com.twilio.voice.CallException;
 import com.twilio.voice.CallInvite;

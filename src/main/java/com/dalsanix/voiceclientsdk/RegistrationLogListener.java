@@ -1,6 +1,6 @@
 package com.dalsanix.voiceclientsdk;
 
-import com.dalsanix.voiceclientsdk.AppLogger;
+import logging.AppLogger;
 
 import com.twilio.voice.RegistrationException;
 import com.twilio.voice.RegistrationListener;

@@ -2,10 +2,10 @@ package com.dalsanix.voiceclientsdk;
 
 import android.os.AsyncTask;
 
-import com.dalsanix.voiceclientsdk.ApiConstants;
+import app.config.ApiConfig;
 import http.HttpRequest;
 import http.HttpRequests;
-import com.dalsanix.voiceclientsdk.AppLogger;
+import logging.AppLogger;
 import com.dalsanix.voiceclientsdk.ErrorLogger;
 
 import com.twilio.voice.Voice;
@@ -52,7 +52,7 @@ final class UpdateTokenTask extends AsyncTask<Void, Void, Void> {
             final String accessToken2 = accessToken;
             final String payload2 = payload.toString();
             HttpRequest httpRequest = new HttpRequest();
-            httpRequest.setUrl(ApiConstants.accessTokenUrl);
+            httpRequest.setUrl(ApiConfig.accessTokenUrl);
             httpRequest.setMethod(2);
             httpRequest.setPayload(payload2);
             HashMap<String, String> headers = new HashMap();

@@ -56,6 +56,8 @@ public abstract class VoiceClient {
 
     public abstract void showCallScreen(FragmentActivity activity);
 
+    public abstract void handleIncomingPush(Context context, Map<String, String> data);
+
     abstract void onLogout(Context context, String fcmToken);
 
     /**

@@ -1,6 +1,6 @@
 package com.bumptech.glide.load;
 
-import pool.MessageBuilder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -24,7 +24,7 @@ public final class a_2 {
      * Returns the first result other than -1. A null stream or an empty parser list gives -1. All
      * parsers share one stream.
      */
-    public static int a(@NonNull MessageBuilder pool, @Nullable InputStream stream, @NonNull List parsers) throws IOException {
+    public static int a(@NonNull ArrayPool pool, @Nullable InputStream stream, @NonNull List parsers) throws IOException {
         if (stream == null) {
             return -1;
         } else {
@@ -60,7 +60,7 @@ public final class a_2 {
     }
 
     @RequiresApi(21)
-    public static int b(@NonNull List<ImageHeaderParser> parsers, @NonNull ParcelFileDescriptorRewinder rewinder, @NonNull MessageBuilder pool) throws IOException {
+    public static int b(@NonNull List<ImageHeaderParser> parsers, @NonNull ParcelFileDescriptorRewinder rewinder, @NonNull ArrayPool pool) throws IOException {
         int size = parsers.size();
         int index = 0;
 
@@ -98,7 +98,7 @@ public final class a_2 {
     }
 
     @NonNull
-    public static ImageHeaderParser.ImageType c(@NonNull MessageBuilder pool, @Nullable InputStream stream, @NonNull List parsers) throws IOException {
+    public static ImageHeaderParser.ImageType c(@NonNull ArrayPool pool, @Nullable InputStream stream, @NonNull List parsers) throws IOException {
         if (stream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         } else {
@@ -131,7 +131,7 @@ public final class a_2 {
 
     @NonNull
     @RequiresApi(21)
-    public static ImageHeaderParser.ImageType d(@NonNull List<ImageHeaderParser> parsers, @NonNull ParcelFileDescriptorRewinder rewinder, @NonNull MessageBuilder pool) throws IOException {
+    public static ImageHeaderParser.ImageType d(@NonNull List<ImageHeaderParser> parsers, @NonNull ParcelFileDescriptorRewinder rewinder, @NonNull ArrayPool pool) throws IOException {
         int size = parsers.size();
         int index = 0;
 

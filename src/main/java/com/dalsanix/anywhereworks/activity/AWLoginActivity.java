@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.customviews.LatoEditText;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
-import com.dalsanix.anywhereworks.http.HttpExecutor;
+import com.dalsanix.anywhereworks.http.HttpConnectionUtil;
 import com.dalsanix.anywhereworks.http.HttpHelper;
 import com.dalsanix.anywhereworks.http.HttpMethod;
 import com.dalsanix.anywhereworks.object.ModuleJDO;
@@ -191,7 +191,7 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
                 // connectivity. Each failure shows one toast and sends no request.
                 if (emailField.getText().toString().trim().equals("")) {
                     DialogHelper.showToast(this, "Email cannot be empty");
-                } else if (!new AccountHelper().isValidEmail(emailField.getText().toString().trim())) {
+                } else if (!app.helpers.CommonHelper.isValidEmail(emailField.getText().toString().trim())) {
                     DialogHelper.showToast(this, "Invalid Email");
                 } else if (passwordField.getText().toString().trim().equals("")) {
                     DialogHelper.showToast(this, "Please Enter a Password");
@@ -299,7 +299,7 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
                             HashMap<String, String> headers = new HashMap<>();
                             headers.put("Authorization", "Bearer " + authToken);
                             httpHelper.setHeaders(headers);
-                            HttpHelper response = HttpExecutor.execute(httpHelper);
+                            HttpHelper response = HttpConnectionUtil.sendRequest(httpHelper);
                             if (response.getResponseStatusCode() == HttpURLConnection.HTTP_OK) {
                                 JSONObject root = new JSONObject(response.getResponseData());
                                 if (root.getBoolean("ok")) {

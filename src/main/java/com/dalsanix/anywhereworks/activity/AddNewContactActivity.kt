@@ -46,7 +46,7 @@ import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
-import parser.ContactJsonParser
+import app.parsers.MessageParser
 
 class  AddNewContactActivity : AppCompatActivity() {
 
@@ -93,7 +93,7 @@ class  AddNewContactActivity : AppCompatActivity() {
         mScope = CoroutineScope(Dispatchers.Main)
         mGoogleAnalyticsHelper = AnalyticsTracker.getInstance(this)
         mPhoneEdit = findViewById(R.id.phoneTV)
-        mCountryGeoInfo = Country.getCountryFromSIM(mContext)
+        mCountryGeoInfo = Country.getDefault(mContext)
         // If the extra is present but null, the non-null assertion throws.
         mPhoneNumber = if (intent != null && intent.hasExtra("current_user_phone_no")) {
             intent.getStringExtra("current_user_phone_no")!!
@@ -120,7 +120,7 @@ class  AddNewContactActivity : AppCompatActivity() {
 
         })
         val countryDetail: Country = if (!mPhoneNumber.isEmpty()) {
-            val parsedPhoneDetails: List<Country> = Country.getCountryList(mContext)
+            val parsedPhoneDetails: List<Country> = Country.getAllCountries(mContext)
             var matchedCountry: Country? = null
             if (mPhoneNumber.startsWith("+")) {
                 // try the dial code prefixes with one to three digits after the plus sign
@@ -587,7 +587,7 @@ class  AddNewContactActivity : AppCompatActivity() {
 
     private fun isValidPhoneNumber(phoneNumber: String): Boolean {
         val mPhoneNumberHelper = PhoneNumberHelper.getInstance(this)
-        return mPhoneNumberHelper.validatePhoneNumber(phoneNumber).first
+        return mPhoneNumberHelper.parsePhoneNumber(phoneNumber).first
     }
 
     private fun openCountryCodePicker(position: Int) {
@@ -756,7 +756,7 @@ class  AddNewContactActivity : AppCompatActivity() {
             val isProcessed: Boolean = resObject.getBoolean("ok")
             if (isProcessed) {
                 val customerResponse: JSONObject = resObject.getJSONObject("data").getJSONObject("customer")
-                val list = ContactJsonParser().parseContacts(customerResponse.toString(), EntityJDO.ContactType.CUSTOMER, false)
+                val list = MessageParser.parseContactCollection(customerResponse.toString(), EntityJDO.ContactType.CUSTOMER, false)
                 val addPeerTable = ContactTable(mContext)
                 addPeerTable.insertContacts(list.contactList)
                 val addPeerEmailDatabase = ContactMethodDatabase(mContext)
@@ -764,7 +764,7 @@ class  AddNewContactActivity : AppCompatActivity() {
                 val intent = Intent()
                 // Only the first parsed contact is returned to the caller. An empty contactList
                 // makes this get(0) throw.
-                lEntityJDO = CommonHelper().toEntity(list.contactList.get(0) as Contact)
+                lEntityJDO = CommonHelper.contactToEntity(list.contactList.get(0) as Contact)
                 lEntityJDO.setType(EntityJDO.EntityType.CONTACT)
                 lEntityJDO.setUserType(EntityJDO.ContactType.CUSTOMER)
                 intent.putExtra("entity", lEntityJDO)

@@ -24,7 +24,7 @@ suspend fun addOrUpdateNote(
     // saveNote runs on IO, and the code below reads its result after the switch back.
     withContext(Dispatchers.IO) {
         httpHelper.element = activity.mPreference.getString("fullAuth_accessToken", "")?.let {
-            activity.mViewModel.saveNote(
+            activity.mViewModel.updateAssetAccountNote2(
                 activity.mAddOrUpdateLink,
                 body.element.toString(),
                 it

@@ -89,7 +89,7 @@ public class ArchiveOrTrashActivity extends AppCompatActivity implements ChatCal
      */
     InteractionAdapter.InteractionListener itemListener = new InteractionAdapter.InteractionListener() {
         @Override
-        public void onCheckClick(int position) {
+        public void onItemCheck(int position) {
             if (!inSelectionMode) {
                 inSelectionMode = true;
             }
@@ -118,7 +118,7 @@ public class ArchiveOrTrashActivity extends AppCompatActivity implements ChatCal
                 // items. Its result returns under request code 110 in onActivityResult.
                 bundle.putParcelableArrayList("interaction_list", interactions);
                 bundle.putInt("current_interaction_position", position);
-                bundle.putSerializable("inbox_type",presenter.getInboxType());
+                bundle.putSerializable("inbox_type",presenter.getFolderType());
                 bundle.putParcelableArrayList("asset_account_list", assetAccounts);
                 intent.putExtra("bundle_detail", bundle);
                 startActivityForResult(intent, 110);
@@ -316,9 +316,9 @@ public class ArchiveOrTrashActivity extends AppCompatActivity implements ChatCal
             String accountNumber= intent.getStringExtra("account_number");
             int count = InboxManager.count;
 
-            presenter = InboxManager.InteractionManagerFactory.getInstance(inboxType);
+            presenter = InboxManager.getInstance(inboxType);
             // Paired with unregisterCallback in onDestroy.
-            presenter.registerCallback(ArchiveOrTrashActivity.this);
+            presenter.addListener(ArchiveOrTrashActivity.this);
         }
 
 
@@ -393,7 +393,7 @@ public class ArchiveOrTrashActivity extends AppCompatActivity implements ChatCal
         // Both registrations are removed so neither broadcasts nor the presenter reach a destroyed
         // activity.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
-        presenter.unregisterCallback(this);
+        presenter.removeListener(this);
 
     }
 
@@ -529,7 +529,7 @@ public class ArchiveOrTrashActivity extends AppCompatActivity implements ChatCal
                 isRefreshing = false;
             }
             if(scrollToTop){
-                runOnUiThread(new androidx.room.b_2(this, 2));
+                runOnUiThread(new androidx.room.ActionRunnable(this, 2));
             }
 
 

@@ -3,7 +3,7 @@ package com.dalsanix.anywhereworks.activity
 import android.animation.Animator
 import android.os.Handler
 
-class ArchiveTrashAnimationListener (private val activity: ArchiveOrTrashActivityNew) : Animator.AnimatorListener {
+class ArchiveTrashAnimationListener (private val activity: ArchiveOrTrashActivity) : Animator.AnimatorListener {
     override fun onAnimationStart(animation: Animator) {
         //do nothing
     }

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.dalsanix.anywhereworks.R
 import contracts.BaseView.BaseViewHelper
-import contracts.PasswordResetDialogHost
+import contracts.BaseView
 import app.ui.binding.ActivityBrandingResetPasswordBinding
 import app.ui.listeners.BrandingResetClickListener
 import app.ui.listeners.NavigationClickDispatcher
@@ -17,7 +17,7 @@ import app.presenter.ForgotPasswordPresenter2
  * Hosts ForgotPasswordPresenter2. Toasts and dialogs go through BaseViewHelper, and the current
  * progress dialog is kept in progressDialog.
  */
-class BrandingResetPasswordActivityNew : AppCompatActivity(), PasswordResetDialogHost {
+class BrandingResetPasswordActivityNew : AppCompatActivity(), BaseView {
 
     private var progressDialog: Dialog? = null
     private lateinit var mBrandingForgotPasswordPresenter: ForgotPasswordPresenter2

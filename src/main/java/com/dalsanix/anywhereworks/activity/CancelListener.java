@@ -20,8 +20,8 @@ final class CancelListener implements DialogInterface.OnCancelListener {
         // Log debugging message
         Log.d("ChatActivity", "the setOnCancelListener is called");
         // Clear the chatMessages list
-        this.activity.chatMessages.clear();
-        this.activity.setLoadingVisible(false);
+        this.activity.messages.clear();
+        this.activity.setLoadingVisible(activity, false);
         this.activity.dismissLoading();
         this.activity.isLocked = false;
         this.activity.stopRefreshing();

@@ -3,7 +3,7 @@ package com.dalsanix.anywhereworks.activity;
 import android.os.Handler;
 import android.view.View;
 
-import listeners.ImageClickListener;
+import recycler.ImageClickListener;
 
 /**
  * Click listener for a selectable list in the chat screen.
@@ -19,7 +19,7 @@ final class ChatItemClickListener implements ImageClickListener {
     }
 
     @Override
-    public final void onClick(int pos, View view) {
+    public final void onItemClick(int pos, View view) {
 
         // Update the internal state to track which item was selected
         this.activity.mentionIndex = pos;
@@ -40,7 +40,7 @@ final class ChatItemClickListener implements ImageClickListener {
     }
 
     @Override
-    public final void onLongClick(int pos, View view) {
+    public final void onItemLongClick(int pos, View view) {
 
     }
 }

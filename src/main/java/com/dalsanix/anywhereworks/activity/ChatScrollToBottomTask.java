@@ -5,7 +5,7 @@ final class ChatScrollToBottomTask implements Runnable {
     @Override
     final public void run() {
         ChatActivity chatActivity = this.activity;
-        chatActivity.historyRecycler.smoothScrollToPosition(chatActivity.adapterHolder.getItemCount() - 1);
+        chatActivity.messageList.smoothScrollToPosition(chatActivity.messageAdapter2.getItemCount() - 1);
     }
 
     ChatScrollToBottomTask(ChatActivity activity) {

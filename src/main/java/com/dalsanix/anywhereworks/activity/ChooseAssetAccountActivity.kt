@@ -1,6 +1,6 @@
 package com.dalsanix.anywhereworks.activity
 
-import app.adapter.ChooseAssetAccountAdapter
+import adapter.AssetAccountAdapter
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
@@ -10,12 +10,13 @@ import com.dalsanix.anywhereworks.R
 import app.ui.binding.ActivityChooseAssetAccountBinding
 import app.ui.listeners.SwitchObserver
 import app.viewmodel.AssetAccountViewModel
+import com.dalsanix.anywhereworks.`object`.AssetAccount
 
 class ChooseAssetAccountActivity : AppCompatActivity() {
 
     private lateinit var mActivityBinding: ActivityChooseAssetAccountBinding
 
-    private var adapter: ChooseAssetAccountAdapter? = null
+    private var adapter: AssetAccountAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,12 +38,12 @@ class ChooseAssetAccountActivity : AppCompatActivity() {
          */
         fun updateAccounts(
             activity: ChooseAssetAccountActivity,
-            accounts: List<SignedInAccount>?
+            accounts: List<AssetAccount>?
         ) {
 
             if (activity.adapter == null) {
                 // With null accounts the adapter stays null, and the next call repeats this setup.
-                activity.adapter = if (accounts != null) ChooseAssetAccountAdapter(activity, accounts) else null
+                activity.adapter = if (accounts != null) AssetAccountAdapter(activity, accounts) else null
                 val mLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
 
                 activity.mActivityBinding.accountList.setLayoutManager(mLayoutManager)

@@ -13,6 +13,7 @@ import app.ui.listeners.MiscClickListener
 import app.ui.listeners.NavigationClickDispatcher
 import app.ui.listeners.ProfileClickListener
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -104,7 +105,7 @@ class ContactInfoActivity : AppCompatActivity()  {
         // leaving whatever the layout shows.
         if (imageUrl != null && imageUrl.compareTo("null") != 0) {
             Glide.with(this).load(imageUrl)
-                .apply(T.g_2.e0())
+                .apply(RequestOptions.circleCropTransform())
                 .into(mBinding.profileImage)
         }
         var userNameString = mEntityJDO.name

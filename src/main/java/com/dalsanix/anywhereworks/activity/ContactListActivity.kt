@@ -15,13 +15,14 @@ import com.dalsanix.anywhereworks.database.ContactTable
 import com.dalsanix.anywhereworks.database.StreamDatabase
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class ContactListActivity : AppCompatActivity()  {
     private lateinit var mPreferences: SharedPreferences
     private lateinit var mContactFragment: ContactListFragment
     private lateinit var mSelectedUsers: ArrayList<EntityJDO>
-    private val mScope = CoroutineScope(J5.L_2.b());
+    private val mScope = CoroutineScope(Dispatchers.IO);
     private var mContactList = ArrayList<EntityJDO>()
      /**
       * Returns the same lazily created list on every call; it starts empty.

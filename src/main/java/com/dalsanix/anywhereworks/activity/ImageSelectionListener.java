@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide;
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 
-import listeners.ImageClickListener;
+import recycler.ImageClickListener;
 
 /**
  * Listener for handling clicks on image items within the attachment selection.
@@ -28,7 +28,7 @@ final class ImageSelectionListener implements ImageClickListener {
      * stored as is in attachmentUris.
      */
     @Override
-    public final void onClick(int pos, View view) {
+    public final void onItemClick(int pos, View view) {
 
 
         Uri uri2 = Uri.parse(activity.failedIds.get(pos));
@@ -75,7 +75,7 @@ final class ImageSelectionListener implements ImageClickListener {
     }
 
     @Override
-    public final void onLongClick(int pos, View view) {
+    public final void onItemLongClick(int pos, View view) {
 
     }
 }

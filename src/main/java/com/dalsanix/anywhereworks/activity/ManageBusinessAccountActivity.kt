@@ -17,7 +17,7 @@ import app.helpers.PreferenceHelper
 import app.ui.listeners.ActivityClickListener
 import app.ui.listeners.MiscClickListener
 import app.ui.listeners.ToolbarClickListener
-import util.UrlBuilder
+import app.util.UrlBuilder
 
 class ManageBusinessAccountActivity : AppCompatActivity() {
 
@@ -51,7 +51,7 @@ class ManageBusinessAccountActivity : AppCompatActivity() {
                 // unset, its empty default leaves the base followed immediately by "&brandId=".
                 billingIntent.putExtra(
                     "web_view_url",
-                    UrlBuilder.appendPreference(
+                    UrlBuilder.getPrefixedPref(
                         mPreference, "brand_id", "", StringBuilder().append(Endpoints.mobileBillingUrl)
                             .append(
                                 mPreference.getString(

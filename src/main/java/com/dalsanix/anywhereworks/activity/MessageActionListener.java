@@ -98,7 +98,7 @@ final class MessageActionListener implements ChatPickerHelper.ItemActionCallback
                         chatMessageJDO.getSenderId().equalsIgnoreCase(this.activity.preferences.getString("id", "")) &&
                         (("chat".equals(chatMessageJDO.getType().trim())) || ("link".equals(chatMessageJDO.getType().trim())))
                         &&
-                        (this.activity.timeHelper.now() - chatMessageJDO.getDateAdded() <= 900000L)) {
+                        (this.activity.timeHelper.getServerTime() - chatMessageJDO.getDateAdded() <= 900000L)) {
 
                     // The team check runs after the ownership, type and age checks, so its toast
                     // only appears for a message that could otherwise be edited.
@@ -318,7 +318,7 @@ final class MessageActionListener implements ChatPickerHelper.ItemActionCallback
                             this.activity.overlayFrame.setVisibility(View.GONE);
                             this.activity.reminderTitleText.setVisibility(View.VISIBLE);
                             if(chatMessageJDO.getMessage().contains("<")){
-                                JSONObject jsonObject = this.activity.jsonHelper.parseContent(chatMessageJDO.getMessage());
+                                JSONObject jsonObject = this.activity.jsonHelper.parseTaggedMessage(chatMessageJDO.getMessage());
                                 if(jsonObject != null){
                                     try {
                                         String copiedString = jsonObject.getString("copied_string");

@@ -38,7 +38,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.dalsanix.anywhereworks.customviews.LatoEditText
 import com.dalsanix.anywhereworks.customviews.LatoTextView
-import com.dalsanix.anywhereworks.data_model.ReminderJDO
+import com.dalsanix.anywhereworks.`object`.ReminderJDO
 import com.dalsanix.anywhereworks.database.ContactMethodDatabase
 import com.dalsanix.anywhereworks.database.ContactTable
 import com.dalsanix.anywhereworks.fragment.MessagesFragmentView
@@ -57,10 +57,9 @@ import app.accountdeletion.factory.ViewProfileViewModelFactory
 import app.helpers.AnalyticsTracker
 import app.helpers.CommonHelper
 import app.helpers.DialogHelper
-import helper.ErrorReporter
 import app.helpers.EventTracker
 import app.helpers.InAppReviewHelper
-import helper.MobileHelper
+import app.helpers.NetworkUtil
 import app.helpers.PermissionHelper
 import app.helpers.PhoneNumberHelper
 import app.helpers.PreferenceHelper
@@ -71,10 +70,9 @@ import chat.sorting.InboxManager
 import com.dalsanix.anywhereworks.activity.MessageActionListener
 import org.json.JSONArray
 import org.json.JSONObject
-import presenter.AccountHelper
+import app.presenter.MessageFragmentPresenterImpl
 import app.presenter.MessageDetailPresenter
 import app.ui.ReminderFragment
-import util.DataHelper
 import app.viewmodel.ViewProfileViewModel
 import java.text.SimpleDateFormat
 import java.util.Collections
@@ -99,7 +97,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
 
     private var mInteraction: Interaction? = null
     private lateinit var mCommonHelper: CommonHelper
-    private lateinit var mMobileHelper: MobileHelper
+    private lateinit var mMobileHelper: NetworkUtil
     private lateinit var mPreference: SharedPreferences
     private lateinit var mViewHelper: DialogHelper
     private lateinit var mContactTable: ContactTable
@@ -540,7 +538,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
             if (mPreference.getBoolean("is_in_app_review_enabled", false)) {
                 val notesAddedCount: Int = mPreference.getInt("notes_added_count", 0) + 1
                 mPreference.edit().putInt("notes_added_count", notesAddedCount).commit()
-                if (mCommonHelper.isInAppReviewEligible()) {
+                if (mCommonHelper.shouldPromptReview()) {
                     val reviewHelper = InAppReviewHelper.getInstance(mContext)
                     reviewHelper.requestReviewInfo()
                     reviewHelper.launchReview()
@@ -598,12 +596,12 @@ class MessageDetailActivityNew : AppCompatActivity(),
                     clip = if (hasCustomerPhoneNumber(mCurrentPosition)) {
                         ClipData.newPlainText(
                             "label",
-                            mCommonHelper.formatPhoneNumber(this, mInteractions[mCurrentPosition].customerPhoneNumber)
+                            CommonHelper.normalizePhone(this, mInteractions[mCurrentPosition].customerPhoneNumber)
                         )
                     } else {
                         ClipData.newPlainText(
                             "label",
-                            mCommonHelper.formatPhoneNumber(this, mInteractions[mCurrentPosition].callerId)
+                            CommonHelper.normalizePhone(this, mInteractions[mCurrentPosition].callerId)
                         )
                     }
                 } catch (ex: Exception) {
@@ -665,9 +663,8 @@ class MessageDetailActivityNew : AppCompatActivity(),
 
         mPermissionHelper = PermissionHelper(this)
         mCommonHelper = CommonHelper(this)
-        DataHelper()
         ObjectMapper()
-        mMobileHelper = MobileHelper()
+        mMobileHelper = NetworkUtil()
         mViewHelper = DialogHelper()
         mTimeHelper = TimeHelper(mContext)
         EventTracker(this)
@@ -779,7 +776,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
         // A failure leaves mBusinessLineNumber null, which routes texts to the SMS app and calls
         // to the dialer.
         try {
-            mBusinessLineNumber = VoiceClient.getInstance().getBusinessLineNumber(this)
+            mBusinessLineNumber = VoiceClient.getInstance().getUserJson(this)
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -872,7 +869,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
                             val reminder = mReminder
                             if (reminder != null) {
                                 showReminderDetails(reminder)
-                            } else if (mMobileHelper.isNetworkAvailable(this)) {
+                            } else if (NetworkUtil.isNetworkAvailable(this)) {
                                 mReminderProgress.visibility = View.VISIBLE
                                 mReminderProgress.progress
                                 mReminderTimeEditDelTv.text = ""
@@ -886,12 +883,12 @@ class MessageDetailActivityNew : AppCompatActivity(),
                     }
                 }
             } else {
-                if (mMobileHelper.isNetworkAvailable(mContext)) {
+                if (NetworkUtil.isNetworkAvailable(mContext)) {
                     // Creating a reminder needs the customer to have at least one phone contact
                     // method. mContact must also already be loaded, because it is converted to an
                     // EntityJDO.
                     if (mInteraction != null && hasContactMethods()) {
-                        val entityJDO = mCommonHelper.toEntityJDO(mContact!!)
+                        val entityJDO = CommonHelper.contactToEntity(mContact!!)
                         ReminderFragment(this, mInteraction!!, null, this, entityJDO)
                             .show(supportFragmentManager, "")
                     }
@@ -907,7 +904,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
             startActivityForResult(
                 intent.putExtra(
                     "is_hippa",
-                    AccountHelper.isHipaaAccount(mInteractions[mCurrentPosition].accountNumber)
+                    MessageFragmentPresenterImpl.HipaaAccounts.isHipaaAccount(mInteractions[mCurrentPosition].accountNumber)
                 ),
                 NOTES_REQUEST_CODE
             )
@@ -965,9 +962,9 @@ class MessageDetailActivityNew : AppCompatActivity(),
         mReminderEditTV.setOnClickListener {
             try {
                 if (hasContactMethods()) {
-                    val entityJDO = mCommonHelper.toEntityJDO(mContact!!)
+                    val entityJDO = CommonHelper.contactToEntity(mContact!!)
                     val reminder = mReminderHelper.toReminder(mReminder!!, entityJDO)
-                    if (mMobileHelper.isNetworkAvailable(mContext)) {
+                    if (NetworkUtil.isNetworkAvailable(mContext)) {
                         showReminderEditSheet(false)
                         ReminderFragment(mContext, mInteraction!!, reminder, this, entityJDO)
                             .show(supportFragmentManager, "")
@@ -1189,7 +1186,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
             val interactionBundle = intent.getBundleExtra("bundle_detail")
             val folderType = interactionBundle?.getSerializable("inbox_type") as InboxManager.FolderType?
             if (folderType != null) {
-                mInboxManager = InboxManager.InteractionManagerFactory.create(folderType)
+                mInboxManager = InboxManager.getInstance(folderType)
                 mInboxManager?.addListener(this)
             }
             mAssetAccounts =
@@ -1211,7 +1208,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
             // On entry, the next page is requested when the starting item is within the last two
             // and the inbox list has not reported its last page.
             if (mCurrentPosition >= mInteractions.size - 2 && !MessagesFragmentView.isLastPageLoaded()) {
-                mInboxManager?.getInteractions(mInteractions.size, mInteractions)
+                mInboxManager?.loadInteractions(mInteractions.size, mInteractions)
             }
             setupAdapter(mCurrentPosition)
         } else if (intent.hasExtra("interactionID")) {
@@ -1258,7 +1255,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
 
             val folderType = interactionBundle.getSerializable("inbox_type") as InboxManager.FolderType?
             if (folderType != null) {
-                mInboxManager = InboxManager.InteractionManagerFactory.create(folderType)
+                mInboxManager = InboxManager.getInstance(folderType)
                 mInboxManager?.addListener(this)
             }
 
@@ -1302,7 +1299,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
                     } else {
                         getInteractions()[getCurrentPosition()]
                     }
-                    val time: String = mTimeHelper.getFormattedTime(highlightedInteraction.answeredTime)
+                    val time: String = mTimeHelper.formatTimeOrDate(highlightedInteraction.answeredTime)
                     activityMessageDetailBinding.timeTv.text = time
                     updateCustomerInfo(position)
                     mCustomerTextLayout.visibility =
@@ -1321,7 +1318,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
                     // load the next page when reaching the end of the list
                     if (getCurrentPosition() == getInteractions().size - 2) {
                         Log.d(TAG, "onPage Selected and getInteractions called")
-                        mInboxManager?.getInteractions(getInteractions().size, getInteractions())
+                        mInboxManager?.loadInteractions(getInteractions().size, getInteractions())
                     }
                 }
             }
@@ -1333,9 +1330,9 @@ class MessageDetailActivityNew : AppCompatActivity(),
 
         val interaction = mInteraction
         activityMessageDetailBinding.timeTv.text = if (interaction != null) {
-            mTimeHelper.getFormattedTime(interaction.answeredTime)
+            mTimeHelper.formatTimeOrDate(interaction.answeredTime)
         } else if (mCurrentPosition >= 0 && mInteractions.size > 0) {
-            mTimeHelper.getFormattedTime(mInteractions[mCurrentPosition].answeredTime)
+            mTimeHelper.formatTimeOrDate(mInteractions[mCurrentPosition].answeredTime)
         } else {
             ""
         }
@@ -1420,7 +1417,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
                 }
                 return
             }
-            mPermissionHelper!!.showPermissionDialog(permissions[0])
+            mPermissionHelper!!.handleDenied(permissions[0])
         }
     }
 
@@ -1531,7 +1528,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
                 "b97ad256-5ef6-43ff-bfe7-e1b4b40773ec" -> InboxManager.FolderType.TRASH
                 else -> InboxManager.FolderType.INBOX
             }
-            mInboxManager = InboxManager.InteractionManagerFactory.create(folderType)
+            mInboxManager = InboxManager.getInstance(folderType)
             mInboxManager?.addListener(this)
         }
         // This view always holds exactly this one interaction at position 0. The list is changed
@@ -1549,7 +1546,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
         updateHeader(0)
         val interaction: Interaction = mInteractions[mCurrentPosition]
         if (!interaction.isRead) {
-            if (mMobileHelper.isNetworkAvailable(this)) {
+            if (NetworkUtil.isNetworkAvailable(this)) {
                 mInboxManager?.markInteractionAsRead(interaction)
             }
         }
@@ -1629,7 +1626,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
     }
 
     private fun dialNumber(pNumber: String) {
-        val isValid: Boolean = PhoneNumberHelper.getInstance(this).validateNumber(pNumber).first
+        val isValid: Boolean = PhoneNumberHelper.getInstance(this).parsePhoneNumber(pNumber).first
         if (isValid) {
             // ACTION_DIAL only opens the dialer with the number filled in, so it needs no
             // CALL_PHONE permission. Invalid numbers never leave this screen.
@@ -1679,14 +1676,14 @@ class MessageDetailActivityNew : AppCompatActivity(),
             } else {
                 activityMessageDetailBinding.titleTv.text = "NO NAME FOUND"
             }
-            activityMessageDetailBinding.timeTv.text = mTimeHelper.getFormattedTime(interaction.answeredTime)
+            activityMessageDetailBinding.timeTv.text = mTimeHelper.formatTimeOrDate(interaction.answeredTime)
         }
     }
 
     private fun markAsRead(position: Int) {
         val interaction: Interaction = mInteractions[position]
         if (!interaction.isRead) {
-            if (mMobileHelper.isNetworkAvailable(this)) {
+            if (NetworkUtil.isNetworkAvailable(this)) {
                 val inboxManager = mInboxManager
                 if (inboxManager != null) {
                     val index = mInteractions.indexOf(interaction)
@@ -1739,9 +1736,9 @@ class MessageDetailActivityNew : AppCompatActivity(),
         Log.d(TAG, "Business line number list $mBusinessLineNumber")
         // The request code is the same one checked in onRequestPermissionsResult, where the call
         // is retried after a grant.
-        if (mPermissionHelper!!.hasPermission(PERMISSION_REQUEST_CODE, "android.permission.CALL_PHONE")) {
+        if (mPermissionHelper!!.requestPermission(PERMISSION_REQUEST_CODE, "android.permission.CALL_PHONE")) {
             try {
-                mViewHelper.makeCall(this, mBusinessLineNumber, mCommonHelper.formatPhoneNumber(mContext, pNumber))
+                DialogHelper.placeCall(this, mBusinessLineNumber, CommonHelper.normalizePhone(mContext, pNumber))
             } catch (ex: Exception) {
                 DialogHelper.showToast(this, "Phone number is not valid")
                 ex.printStackTrace()
@@ -1777,7 +1774,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
     private fun showReminderDetails(reminder: ReminderJDO?) {
         mReminder = reminder
         if (reminder != null) {
-            val time = mTimeHelper.getReminderTime(reminder.time)
+            val time = TimeHelper.formatDateAtTime(reminder.time)
             mReminderTimeEditDelTv.text = time
             mReminderTimeEditDelTv.text = time
             if (mReminder!!.note != null && !mReminder!!.note.equals("")) {
@@ -1825,7 +1822,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
         override fun onClick(dialog: DialogInterface?, which: Int) {
             // Checked first, so no delete request is sent and no progress indicator appears while
             // offline.
-            if (activity.mMobileHelper.isNetworkAvailable(activity)) {
+            if (NetworkUtil.isNetworkAvailable(activity)) {
                 activity.mReminderProgress.visibility = View.VISIBLE
                 // The !! on mReminder and mInteraction throws if either is null when the button is
                 // pressed.
@@ -1837,7 +1834,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
         }
     }
 
-    class BooleanObserver internal constructor() : Observer<Boolean> {
+    class BooleanObserver internal constructor() : Observer<Boolean?> {
         /**
          * Every emitted value, including null, is ignored.
          */

@@ -29,13 +29,13 @@ final class MessageHistoryScrollListener extends RecyclerView.OnScrollListener {
         ChatActivity aw = this.activity;
         int lastVisibleItemPosition = ((LinearLayoutManager) aw.messageList.getLayoutManager()).findLastVisibleItemPosition();
         // Load older messages once the last item becomes visible
-        if (aw.hasMoreMessages && aw.networkHelper.isNetworkAvailable(ChatActivity.access$4000(aw)) && lastVisibleItemPosition > 0 && !aw.isLocked && !aw.chatMessages.isEmpty() && lastVisibleItemPosition == aw.chatMessages.size() - 1) {
+        if (aw.hasMoreMessages && aw.networkHelper.isNetworkAvailable(ChatActivity.contextOf(aw)) && lastVisibleItemPosition > 0 && !aw.isLocked && !aw.messages.isEmpty() && lastVisibleItemPosition == aw.messages.size() - 1) {
             ChatActivity.setLoadingVisible(aw, true);
             // Set before the task starts, so scroll events that arrive meanwhile cannot queue a
             // second load of the same page.
             aw.isLocked = true;
             // The date of the last held message is the paging cursor for the request.
-            aw.new LoadMessagesTask(this.chatId, aw.chatMessages.get(aw.chatMessages.size() - 1).getDateAdded(), aw.timeHelper.getTimestamp(), false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            aw.new LoadMessagesTask(this.chatId, aw.messages.get(aw.messages.size() - 1).getDateAdded(), aw.timeHelper.getServerTime(), false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
     }
 }

@@ -84,6 +84,10 @@ import com.dalsanix.voiceclientsdk.exceptions.NotAValidUserException;
 import com.dalsanix.voiceclientsdk.exceptions.SetupNotDoneException;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.badge.BadgeDrawable;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 
 import java.io.IOException;
@@ -126,13 +130,13 @@ NavigationActivity extends FragmentActivity {
     CommonHelper sessionManager;
     ModuleJDO moduleConfig;
     private PermissionHelper permissionRequester;
-    private g3.a_2 currentTabBadge;
+    private BadgeDrawable currentTabBadge;
     private EventTracker analyticsLogger;
     private RelativeLayout callBanner;
     private TextView callTimerView;
     AnalyticsTracker analyticsTracker;
     SharedPreferences prefs;
-    D3.b_2 appUpdateManager;
+    AppUpdateManager appUpdateManager;
     List<String> voiceRoomNames;
     private boolean isUpdateDownloadShown = false;
     private boolean isFlexibleUpdate = false;
@@ -228,11 +232,11 @@ NavigationActivity extends FragmentActivity {
     /**
      * Any value other than "Message" resolves to the chat tab's badge.
      */
-    private g3.a_2 getTabBadge(String tab) {
+    private BadgeDrawable getTabBadge(String tab) {
         if (tab.equals("Message")) {
-            currentTabBadge = bottomNavigation.f(R.id.action_message);
+            currentTabBadge = bottomNavigation.getOrCreateBadge(R.id.action_message);
         } else
-            currentTabBadge = bottomNavigation.f(R.id.action_connect);
+            currentTabBadge = bottomNavigation.getOrCreateBadge(R.id.action_connect);
         return currentTabBadge;
     }
 
@@ -241,21 +245,21 @@ NavigationActivity extends FragmentActivity {
      * other combination hides it. The colour is set again each time it is shown.
      */
     private void updateConnectTabBadge(boolean isChecked){
-        g3.a_2 chatTabBadge = getTabBadge("Connect");
+        BadgeDrawable chatTabBadge = getTabBadge("Connect");
         if (recentChatListSize > 0) {
             if(isChecked)
             {
-                chatTabBadge.m(true);
-                chatTabBadge.b();
-                chatTabBadge.l(getResources().getColor(R.color.red_color));
+                chatTabBadge.setVisible(true);
+                chatTabBadge.clearNumber();
+                chatTabBadge.setBackgroundColor(getResources().getColor(R.color.red_color));
             }
             else
             {
-                chatTabBadge.m(false);
+                chatTabBadge.setVisible(false);
             }
 
         } else {
-            chatTabBadge.m(false);
+            chatTabBadge.setVisible(false);
         }
     }
 
@@ -264,24 +268,24 @@ NavigationActivity extends FragmentActivity {
      * badge shows only when isChecked is true and at least one unread interaction exists.
      */
     private void updateMessageTabBadge(boolean isChecked) {
-        g3.a_2 messageTabBadge = getTabBadge("Message");
+        BadgeDrawable messageTabBadge = getTabBadge("Message");
         InteractionDao interactionDao = new InteractionDao(activityContext);
         ArrayList<Interaction> unreadInteractions = interactionDao.getUnreadInteractions();
         Log.i(TAG, "UNREAD COUNT" + unreadInteractions.size());
         if(isChecked)
         {
             if (unreadInteractions.size() > 0) {
-                messageTabBadge.m(true);
-                messageTabBadge.b();
-                messageTabBadge.l(getResources().getColor(R.color.red_color));
+                messageTabBadge.setVisible(true);
+                messageTabBadge.clearNumber();
+                messageTabBadge.setBackgroundColor(getResources().getColor(R.color.red_color));
             }
             else{
-                messageTabBadge.m(false);
+                messageTabBadge.setVisible(false);
             }
         }
         else
         {
-            messageTabBadge.m(false);
+            messageTabBadge.setVisible(false);
         }
     }
 
@@ -302,21 +306,21 @@ NavigationActivity extends FragmentActivity {
      */
     static void fetchAppUpdateInfo(NavigationActivity activity) {
         if (activity.appUpdateManager == null)
-            activity.appUpdateManager = D3.c_2.a(activity);
+            activity.appUpdateManager = AppUpdateManagerFactory.create(activity);
 
         // Checks that the platform will allow the specified type of update.
-        activity.appUpdateManager.d().addOnSuccessListener(new SwitchCallbackListener(activity, 3));
+        activity.appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new SwitchCallbackListener(activity, 3));
     }
 
     /**
-     * Chooses between the two update requests. The first applies when appUpdateInfo.d(1) holds and
+     * Chooses between the two update requests. The first applies when appUpdateInfo.isUpdateTypeAllowed(1) holds and
      * any one of these is true: the "force_update_version" pref is above 91, the available version
      * is at least 5 above 91, or the staleness is at least 30 days. The second applies when
-     * appUpdateInfo.d(0) holds and either the available version differs from the saved one or more
+     * appUpdateInfo.isUpdateTypeAllowed(0) holds and either the available version differs from the saved one or more
      * than 5 days have passed since the last reminder.
      */
-    public static void onAppUpdateInfoReceived(NavigationActivity activity, D3.a_2 appUpdateInfo) {
-        Log.d(activity.TAG, "addOnSuccessListener app update info" + appUpdateInfo.e());
+    public static void onAppUpdateInfoReceived(NavigationActivity activity, AppUpdateInfo appUpdateInfo) {
+        Log.d(activity.TAG, "addOnSuccessListener app update info" + appUpdateInfo.updateAvailability());
         long lastUpdateDate = 0L;
         // A missing reminder date counts as 3 days, which is under the 5-day threshold. In that
         // case the second prompt appears only if the available version differs from the saved one.
@@ -329,24 +333,24 @@ NavigationActivity extends FragmentActivity {
 
             lastUpdateDate = TimeUnit.MILLISECONDS.toDays(lastUpdateDate);
         }
-        Log.d(activity.TAG, "checkAppUpdate " + "Available version " + appUpdateInfo.a());
+        Log.d(activity.TAG, "checkAppUpdate " + "Available version " + appUpdateInfo.availableVersionCode());
         Log.d(activity.TAG, "checkAppUpdate  " + "version Current version " + 91);
-        Log.d(activity.TAG, "checkAppUpdate  " + "clientVersionStalenessDays " + appUpdateInfo.b());
-        int currentVersion = appUpdateInfo.a();
+        Log.d(activity.TAG, "checkAppUpdate  " + "clientVersionStalenessDays " + appUpdateInfo.clientVersionStalenessDays());
+        int currentVersion = appUpdateInfo.availableVersionCode();
         // Defaults to 91, the value logged as the current version. On a first run, an available
         // version of 93 differs from it and allows the second prompt.
         int savedVersion = activity.prefs.getInt("existing_app_version", 91);
 
-        if (appUpdateInfo.e() == 2
+        if (appUpdateInfo.updateAvailability() == 2
         ) {
             activity.analyticsTracker.logEvent("In App Update", "Update Available", "");
 
             // Worked example: an available version of 96 gives 96 - 91 = 5, which meets the ">= 5"
             // rule.
-            if (appUpdateInfo.d(1) &&
+            if (appUpdateInfo.isUpdateTypeAllowed(1) &&
                     ((activity.prefs.getInt("force_update_version", 0) > 91
-                            || (appUpdateInfo.a() - 91) >= 5
-                            || (appUpdateInfo.b() != null && appUpdateInfo.b() >= 30))
+                            || (appUpdateInfo.availableVersionCode() - 91) >= 5
+                            || (appUpdateInfo.clientVersionStalenessDays() != null && appUpdateInfo.clientVersionStalenessDays() >= 30))
                     )) {
                 // Request the update.
 
@@ -356,20 +360,21 @@ NavigationActivity extends FragmentActivity {
                     activity.prefs.edit().putInt("existing_app_version", currentVersion).apply();
                     Log.d(activity.TAG, "checkAppUpdate AppUpdateType.IMMEDIATE");
                     activity.analyticsTracker.logEvent("In App Update", "Showing immediate update", "");
-                    activity.appUpdateManager.b(
+                    activity.appUpdateManager.startUpdateFlowForResult(
                             appUpdateInfo,
                             1,
-                            activity
+                            activity,
+                            1022
                     );
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
-            } else if (appUpdateInfo.d(0) &&
+            } else if (appUpdateInfo.isUpdateTypeAllowed(0) &&
                     (currentVersion != savedVersion || lastUpdateDate > 5)) {
                 // Same bookkeeping as the first branch, so this version is re-offered only after
                 // the 5-day reminder window.
                 activity.prefs.edit().putInt("existing_app_version", currentVersion).apply();
-                activity.appUpdateManager.e(activity.installStateListener);
+                activity.appUpdateManager.registerListener(activity.installStateListener);
                 Log.d(activity.TAG, "checkAppUpdate AppUpdateType.FLEXIBLE");
 
                 try {
@@ -380,10 +385,11 @@ NavigationActivity extends FragmentActivity {
                     activity.prefs.edit().putLong("update_reminder_date", activity.timeHelper.getServerTime()).apply();
                     activity.analyticsTracker.logEvent("In App Update", "Showing flexible update", "");
 
-                    activity.appUpdateManager.b(
+                    activity.appUpdateManager.startUpdateFlowForResult(
                             appUpdateInfo,
                             0,
-                            activity
+                            activity,
+                            1022
                     );
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
@@ -396,8 +402,8 @@ NavigationActivity extends FragmentActivity {
      * Shares isUpdateDownloadShown with onInstallStateUpdated, so the restart prompt appears at
      * most once per activity instance. This class never resets the flag.
      */
-    public static void handleUpdateDownloaded(NavigationActivity activity, D3.a_2 appUpdateInfo) {
-        if (appUpdateInfo.c() == 11) {
+    public static void handleUpdateDownloaded(NavigationActivity activity, AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.installStatus() == 11) {
             if (!activity.isUpdateDownloadShown) {
                 activity.isUpdateDownloadShown = true;
                 activity.runOnUiThread(new ArchiveOrNavigationRunnable(activity, 1));
@@ -420,7 +426,7 @@ NavigationActivity extends FragmentActivity {
 
     // When an update is downloaded and then installed(Flexibe)
     public static void onInstallStateUpdated(NavigationActivity activity, InstallState installState) {
-        if (installState.c() == 11) {
+        if (installState.installStatus() == 11) {
             Log.d(activity.TAG, " download called");
             if (!activity.isUpdateDownloadShown) {
                 activity.isUpdateDownloadShown = true;
@@ -430,12 +436,12 @@ NavigationActivity extends FragmentActivity {
             // After the update is downloaded, show a notification
             // and request user confirmation to restart the app.
 
-        } else if (installState.c() == 4) {
+        } else if (installState.installStatus() == 4) {
             if (activity.appUpdateManager != null) {
-                activity.appUpdateManager.a(activity.installStateListener);
+                activity.appUpdateManager.unregisterListener(activity.installStateListener);
             } else {
-                activity.appUpdateManager = D3.c_2.a(activity);
-                activity.appUpdateManager.a(activity.installStateListener);
+                activity.appUpdateManager = AppUpdateManagerFactory.create(activity);
+                activity.appUpdateManager.unregisterListener(activity.installStateListener);
             }
 
         }
@@ -947,10 +953,10 @@ NavigationActivity extends FragmentActivity {
 
         // Same request as fetchAppUpdateInfo, made once during creation.
         if (appUpdateManager == null)
-            appUpdateManager = D3.c_2.a(this);
+            appUpdateManager = AppUpdateManagerFactory.create(this);
 
         // Checks that the platform will allow the specified type of update.
-        appUpdateManager.d().addOnSuccessListener(new SwitchCallbackListener(this, 3));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new SwitchCallbackListener(this, 3));
         // The timezone is fetched only when none is stored. Until that fetch completes, the
         // tracking payload sends an empty "timezone".
         if(prefs.getString("time_zone","").isEmpty()) {
@@ -1443,10 +1449,10 @@ NavigationActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         if (appUpdateManager == null)
-            appUpdateManager = D3.c_2.a(this);
+            appUpdateManager = AppUpdateManagerFactory.create(this);
 
         // Checks that the platform will allow the specified type of update.
-        appUpdateManager.d().addOnSuccessListener(new ProfileSplashNavigationListener(this));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new ProfileSplashNavigationListener(this));
         try {
             if (VoiceClient.getInstance().isSetupDone(this)) {
                 callBanner.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ import app.ui.listeners.NotificationPreferenceListener
 import app.ui.listeners.ToolbarClickListener
 import org.json.JSONException
 import org.json.JSONObject
-import storage.UserInfoStore
+import parser.NotifyPrefParser
 
 class NotificationPreferenceActivity : AppCompatActivity() {
     private lateinit var binding: NotificationPreferenceBinding
@@ -194,7 +194,7 @@ class NotificationPreferenceActivity : AppCompatActivity() {
             // Only exactly HTTP 200 counts as success; other 2xx codes fall through to false.
             if (response.responseStatusCode == HttpURLConnection.HTTP_OK) {
 
-                val userInfoStore = UserInfoStore(activity.ctx)
+                val userInfoStore = NotifyPrefParser(activity.ctx)
                 // The response is stored before the broadcast, so anything reacting to
                 // "track_user_info" can read the new data.
                 userInfoStore.save(response.responseData)

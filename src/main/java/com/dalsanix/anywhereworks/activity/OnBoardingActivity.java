@@ -227,7 +227,7 @@ public class OnBoardingActivity extends FragmentActivity implements ActivityCall
         // This text is shown in place of the next button after signup. Tapping it goes straight to
         // the dashboard and clears the task stack.
         loadingText.setOnClickListener( v-> {
-            startActivity(new Intent(OnBoardingActivity.this, NativeDashboardActivity.class));
+            startActivity(new Intent(OnBoardingActivity.this, NavigationActivity.class));
             finishAffinity();
         });
     }

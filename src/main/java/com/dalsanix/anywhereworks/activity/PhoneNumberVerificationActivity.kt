@@ -46,8 +46,8 @@ class PhoneNumberVerificationActivity : AppCompatActivity() {
         override fun onReceive(context: Context, intent: Intent?) {
             if (intent != null) {
                 if (intent.action.equals("session_expired", true)) {
-                    CommonHelper.sessionCache = null
-                    CommonHelper.handleSessionExpired(this@PhoneNumberVerificationActivity)
+                    CommonHelper.activeDialog = null
+                    CommonHelper.showErrorDialog(this@PhoneNumberVerificationActivity)
                 }
             }
         }

@@ -14,7 +14,7 @@ import app.helpers.EventTracker;
 import app.helpers.PermissionHelper;
 import app.helpers.PreferenceHelper;
 import app.helpers.SentryLogger;
-import helpers.UploadConstants;
+import helpers.FileUploader;
 import imaging.RequestOptionsBuilder;
 import callbacks.UploadProgressView;
 import app.ui.listeners.ActivityActionClickListener;
@@ -586,7 +586,7 @@ public class PostFeedActivity extends AppCompatActivity {
                                 replacementText = tmp;
                             }
 
-                            uploaderIntent.putExtra("file_upload_type", UploadConstants.UploadType.ACCOUNT_ACCESS);
+                            uploaderIntent.putExtra("file_upload_type", FileUploader.UploadType.ACCOUNT_ACCESS);
                             String senderName = postFeedActivity.userPrefs.getString("first_name", "") + " ";
                             senderName = senderName + postFeedActivity.userPrefs.getString("last_name", "");
                             uploaderIntent.putExtra("sender_name", senderName);
@@ -613,7 +613,7 @@ public class PostFeedActivity extends AppCompatActivity {
      * the picker branch of onActivityResult.
      */
     private void openFilePicker(final String permType) {
-        if (this.permissionHelper.hasPermission(1003, permType)) {
+        if (this.permissionHelper.requestPermission(1003, permType)) {
             this.deviceInfoCollector.trackEvent("Gallery Attachment", this.deviceInfoMap);
             Intent pickFileIntent = new Intent("android.intent.action.OPEN_DOCUMENT");
             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the returned URIs can be read.
@@ -658,7 +658,7 @@ public class PostFeedActivity extends AppCompatActivity {
         NetworkInfo networkInfo = activeNetwork.getActiveNetworkInfo();
         boolean isConnected = networkInfo != null && networkInfo.isConnected();
         if (isConnected) {
-            if (postFeedActivity.permissionHelper.hasPermission(1004, "android.permission.CAMERA")) {
+            if (postFeedActivity.permissionHelper.requestPermission(1004, "android.permission.CAMERA")) {
                 postFeedActivity.deviceInfoCollector.trackEvent("Camera Attachment", postFeedActivity.deviceInfoMap);
                 // The path is kept so the 1006 result can find and media-scan the captured file.
                 postFeedActivity.cameraImagePath = postFeedActivity.cameraHelper.captureImagePath(1006);
@@ -687,7 +687,7 @@ public class PostFeedActivity extends AppCompatActivity {
                     this.cameraImagePath = this.cameraHelper.captureImagePath(1006);
                 } else {
                     // Only the first permission name is passed on for the denial handling.
-                    this.permissionHelper.handlePermissionDenied(permissions[0]);
+                    this.permissionHelper.handleDenied(permissions[0]);
                 }
                 break;
             case 1003:
@@ -708,7 +708,7 @@ public class PostFeedActivity extends AppCompatActivity {
                         this.toggleAttachments();
                     }
                 } else {
-                    this.permissionHelper.handlePermissionDenied(permissions[0]);
+                    this.permissionHelper.handleDenied(permissions[0]);
                 }
                 break;
             case 1005:
@@ -742,10 +742,10 @@ public class PostFeedActivity extends AppCompatActivity {
 
     public static void loadGalleryImages(PostFeedActivity postFeedActivity) {
         // On API 33+ without READ_MEDIA_IMAGES, the storage permission is checked next.
-        if (Build.VERSION.SDK_INT >= 33 && postFeedActivity.permissionHelper.hasPermission(1003, "android.permission.READ_MEDIA_IMAGES")) {
+        if (Build.VERSION.SDK_INT >= 33 && postFeedActivity.permissionHelper.requestPermission(1003, "android.permission.READ_MEDIA_IMAGES")) {
             (postFeedActivity.new PhotoLoadTask(false)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             postFeedActivity.toggleAttachments();
-        } else if (postFeedActivity.permissionHelper.hasPermission(1003, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        } else if (postFeedActivity.permissionHelper.requestPermission(1003, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             (postFeedActivity.new PhotoLoadTask(false)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             postFeedActivity.toggleAttachments();
         }

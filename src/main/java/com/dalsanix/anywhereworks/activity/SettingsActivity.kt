@@ -105,7 +105,7 @@ class SettingsActivity : AppCompatActivity() {
         val intent = Intent(this, BrandingLoginActivity::class.java)
         val pAuthToken = pHelper.getString("fullAuth_accessToken", "").toString()
         VoiceClient.logout(applicationContext, pAuthToken)
-        CommonHelper().clearUserData(this)
+        CommonHelper.logoutAndClearData(this)
         startActivity(intent)
         // Clears the whole task, so back from the login screen cannot reopen signed-in screens.
         finishAffinity()

@@ -17,8 +17,8 @@ class ShowCountryCodeActivity : AppCompatActivity() {
         // Returns the position this screen was started with, so the caller knows which entry the
         // chosen code belongs to.
         intent.putExtra("selected_position", mPosition)
-        intent.putExtra("country_code", pCountryGeoInfo.getCountryCode().toString())
-        intent.putExtra("country_flag", pCountryGeoInfo.getFlag())
+        intent.putExtra("country_code", pCountryGeoInfo.getDialCode())
+        intent.putExtra("country_flag", pCountryGeoInfo.getFlagResource())
         // -1 equals Activity.RESULT_OK, so the caller treats this as a completed pick.
         setResult(-1, intent)
         finish()

@@ -24,7 +24,7 @@ import com.dalsanix.anywhereworks.object.ModuleJDO;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 
-import store.PendingMessageStore;
+import sync.PendingStepStore;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -99,14 +99,14 @@ public class SplashActivity extends AppCompatActivity {
             if (this.moduleJDO != null) {
                 SplashActivity activity = SplashActivity.this; // Capture outer class activity instance
                 if (this.moduleJDO.isInboxModuleEnabled()) {
-                    InboxSyncService.startInboxSync(
+                    InboxSyncService.registerDeviceForInbox(
                             activity, // Use the captured activity instance
                             this.firebaseToken,
                             activity.sharedPrefs.getString("sync_key", null)
                     );
                 }
                 if (this.moduleJDO.isChatModuleEnabled()) {
-                    InboxSyncService.startChatSync(activity, this.firebaseToken, "update");
+                    InboxSyncService.registerDeviceForChat(activity, this.firebaseToken, "update");
                 }
             }
             return null;
@@ -117,12 +117,12 @@ public class SplashActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
 
             SplashActivity activity = SplashActivity.this; // Capture outer class activity instance
-            PendingMessageStore pendingMessageStore = new PendingMessageStore(activity);
+            PendingStepStore pendingMessageStore = new PendingStepStore(activity);
 
             // Any pending message sends the user to SyncActivity with should_start_service true.
             // Otherwise sync is marked done and "logged_in_verison" is set to 91, the threshold
             // runStartupChecks compares against.
-            if (pendingMessageStore.getPending().size() > 0) {
+            if (pendingMessageStore.getPendingSteps().size() > 0) {
                 activity.startActivity(new Intent(activity, SyncActivity.class).putExtra("should_start_service", true));
             } else {
                 if (!WebSocketManager.connected) {

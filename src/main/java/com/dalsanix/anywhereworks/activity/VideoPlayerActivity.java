@@ -19,18 +19,19 @@ import app.helpers.DialogHelper;
 import app.ui.listeners.ProfileClickListener;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.M_2;
-import com.google.android.exoplayer2.Q_2;
-import com.google.android.exoplayer2.U_2;
-import com.google.android.exoplayer2.j_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import E2.A_2;
-import E2.I_2;
-import Q2.i_2;
-import S2.n_2;
-import T2.D_2;
-import c2.p_2;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.List;
 
@@ -38,7 +39,7 @@ import java.util.List;
  * Plays the file_url extra. The player is created and released with the lifecycle, and the flag,
  * window and position are kept across releases and re-creation.
  */
-public class VideoPlayerActivity extends AppCompatActivity implements M_2.a_2 {
+public class VideoPlayerActivity extends AppCompatActivity implements Player.Listener {
 
     public static final int NONE = 0;
 
@@ -50,7 +51,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements M_2.a_2 {
     private String currentWindowKey = "play_current_window";
     private String positionKey = "play_position";
 
-    private Q_2 player;
+    private SimpleExoPlayer player;
 
     private String fileUrl = null;
 
@@ -103,7 +104,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements M_2.a_2 {
         // The threshold of 24 splits the player's life between two lifecycle pairs: onStart/onStop
         // at or above it, onResume/onPause below it. Both checks must stay complementary, or a
         // player could be built twice or never released.
-        if (D_2.a < 24) {
+        if (Util.SDK_INT < 24) {
             releasePlayer();
         }
     }
@@ -116,29 +117,29 @@ public class VideoPlayerActivity extends AppCompatActivity implements M_2.a_2 {
 
         Uri uri = Uri.parse(fileUrl);
 
-        n_2 dataSourceFactory =
-                new n_2(this, CommonHelper.getUserAgent());
+        DefaultDataSourceFactory dataSourceFactory =
+                new DefaultDataSourceFactory(this, CommonHelper.getUserAgent());
 
-        A_2 mediaSource = new A_2.b_2(dataSourceFactory, new i2.f_2()).a(uri);
-        player = j_2.a(this);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(uri);
+        player = new SimpleExoPlayer.Builder(this).build();
         // The new player takes the saved flag, window index and position, so playback continues
         // from the last release or restore.
-        player.r(playWhenReady);
-        player.f(currentWindowIndex, playbackPosition);
-        player.m0(mediaSource);
+        player.setPlayWhenReady(playWhenReady);
+        player.seekTo(currentWindowIndex, playbackPosition);
+        player.prepare(mediaSource);
         playerView.setPlayer(player);
-        player.m(this);
+        player.addListener(this);
     }
 
     private void releasePlayer() {
         if (player != null) {
             // State is copied out before release so the next preparePlayer and onSaveInstanceState
             // see it. Clearing the field lets preparePlayer run again.
-            playWhenReady = player.g();
+            playWhenReady = player.getPlayWhenReady();
             playbackPosition = player.getCurrentPosition();
-            currentWindowIndex = player.p();
+            currentWindowIndex = player.getCurrentWindowIndex();
 
-            player.n0();
+            player.release();
             player = null;
         }
     }
@@ -155,7 +156,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements M_2.a_2 {
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
         // Checking for null also retries here when no player exists yet, at any threshold.
-        if (D_2.a < 24 || player == null) {
+        if (Util.SDK_INT < 24 || player == null) {
             preparePlayer();
         }
     }
@@ -184,7 +185,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements M_2.a_2 {
     @Override
     public void onStart() {
         super.onStart();
-        if (D_2.a >= 24) {
+        if (Util.SDK_INT >= 24) {
             preparePlayer();
         }
     }
@@ -192,33 +193,23 @@ public class VideoPlayerActivity extends AppCompatActivity implements M_2.a_2 {
     @Override
     public void onStop() {
         super.onStop();
-        if (D_2.a >= 24) {
+        if (Util.SDK_INT >= 24) {
             releasePlayer();
         }
     }
 
     @Override
-    public void t(p_2 metadata) {
+    public void onMetadata(Metadata metadata) {
 
     }
 
     @Override
-    public void J0() {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void c() {
-
-    }
-
-    @Override
-    public void e() {
-
-    }
-
-    @Override
-    public void M0(boolean isPlaying) {
+    public void onIsPlayingChanged(boolean isPlaying) {
 
         Log.i(logTag, "onIsPlayingChanged : " + isPlaying);
         // The bar is hidden only when playback starts. Stopping does not show it again.
@@ -228,22 +219,22 @@ public class VideoPlayerActivity extends AppCompatActivity implements M_2.a_2 {
     }
 
     @Override
-    public void o(List list) {
+    public void onStaticMetadataChanged(List<Metadata> list) {
 
     }
 
     @Override
-    public void W(M_2.b_2 events) {
+    public void onEvents(Player player, Player.Events events) {
 
     }
 
     @Override
-    public void R(I_2 trackGroups, i_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void N() {
+    public void onRenderedFirstFrame() {
 
     }
 
@@ -254,16 +245,16 @@ public class VideoPlayerActivity extends AppCompatActivity implements M_2.a_2 {
     }
 
     @Override
-    public void u(boolean isLoading) {
+    public void onIsLoadingChanged(boolean isLoading) {
         updateLoadingIndicator(isLoading);
     }
 
     @Override
-    public void y(int playbackState, boolean playWhenReady) {
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
     }
 
     @Override
-    public void w0(int playbackState, boolean playWhenReady) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         Log.i(logTag, "onPlayerStateChanged : " + playbackState);
 
         // Only states 2, 6 and 8 show the spinner. Other states leave it as it is.
@@ -275,32 +266,32 @@ public class VideoPlayerActivity extends AppCompatActivity implements M_2.a_2 {
     }
 
     @Override
-    public void j(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
     @Override
-    public void Q(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
     @Override
-    public void F(int repeatMode) {
+    public void onPlaybackStateChanged(int playbackState) {
 
     }
 
     @Override
-    public void m0(int reason) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
-    public void o0(com.google.android.exoplayer2.C_2 mediaItem, int reason) {
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
 
     }
 
     @Override
-    public void k(int playbackSuppressionReason) {
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
 
     }
 
@@ -308,7 +299,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements M_2.a_2 {
      * Hides the spinner and shows a toast. The player is not released here.
      */
     @Override
-    public void r(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
 
         Log.i(logTag, "onPlayerError : " + error.getMessage());
         progressBar.setVisibility(View.GONE);
@@ -317,9 +308,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements M_2.a_2 {
     }
 
     @Override
-    public void A(U_2 timeline, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
 
-        C4.d.c(this, timeline, reason);
+        Player.Listener.super.onTimelineChanged(timeline, reason);
 
     }
 }

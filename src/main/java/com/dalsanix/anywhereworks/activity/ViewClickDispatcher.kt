@@ -23,7 +23,7 @@ public class ViewClickDispatcher(@JvmField public val invokeTarget: Any, @JvmFie
       when (this.invokeType) {
          0 -> AWLoginActivityNew.`submitLogin$lambda$11`(this.invokeTarget as AWLoginActivityNew)
          1 -> AddNotesActivity.`onSaveClick$lambda$1`(this.invokeTarget as AddNotesActivity)
-         2 -> ArchiveOrTrashActivityNew.`onCloseClick$lambda$6`(this.invokeTarget as ArchiveOrTrashActivityNew)
+         2 -> (this.invokeTarget as ArchiveOrTrashActivity).onBackPressed()
          3 -> AwForgotPasswordActivityNew.`onSubmitClicked$lambda$1`(this.invokeTarget as AwForgotPasswordActivityNew)
          // THREAD_POOL_EXECUTOR lets this task run alongside other AsyncTasks instead of queueing
          // behind them.

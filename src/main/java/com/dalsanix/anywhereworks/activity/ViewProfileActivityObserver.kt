@@ -6,7 +6,7 @@ class ViewProfileActivityObserver : Observer<Boolean> {
     /**
      * Ignores every value, including null, so observing with this does nothing.
      */
-    override fun onChanged(t: Boolean?) {
+    override fun onChanged(t: Boolean) {
 
     }
 }

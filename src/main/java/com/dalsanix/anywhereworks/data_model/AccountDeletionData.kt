@@ -1,11 +1,11 @@
 package com.dalsanix.anywhereworks.data_model
 
-import b5.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field has a default, so it can be built with no arguments; task is then null.
  */
 data class AccountDeletionData(
-    @field:b_2("task")
+    @field:SerializedName("task")
     val task: Task? = null
 )

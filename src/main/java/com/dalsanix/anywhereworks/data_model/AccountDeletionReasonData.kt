@@ -1,11 +1,11 @@
 package com.dalsanix.anywhereworks.data_model
 
-import b5.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * reasonList defaults to null, which differs from an empty list.
  */
 data class AccountDeletionReasonData(
-    @field:b_2("reasons")
+    @field:SerializedName("reasons")
     val reasonList : List<String>? = null
 )

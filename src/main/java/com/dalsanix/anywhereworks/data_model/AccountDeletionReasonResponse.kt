@@ -1,13 +1,13 @@
 package com.dalsanix.anywhereworks.data_model
 
-import b5.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * With defaults, ok is false and data is null, so an unset response reads as not ok.
  */
 data class AccountDeletionReasonResponse(
-    @field:b_2("ok")
+    @field:SerializedName("ok")
     val ok : Boolean = false,
-    @field:b_2("data")
+    @field:SerializedName("data")
     val data : AccountDeletionReasonData? = null
 )

@@ -3,14 +3,14 @@ package com.dalsanix.anywhereworks.data_model
 import android.os.Parcel
 import android.os.Parcelable
 
-import b5.b_2
+import com.google.gson.annotations.SerializedName
 
 data class BlockUnblockProfileBody(
-    @field:b_2("contact_id")
+    @field:SerializedName("contact_id")
     val pContactId : String,
-    @field:b_2("account_id")
+    @field:SerializedName("account_id")
     val pAccountId : String,
-    @field:b_2("is_blocked")
+    @field:SerializedName("is_blocked")
     val pBlockStatus : Boolean
 ): Parcelable {
     companion object CREATOR : Parcelable.Creator<BlockUnblockProfileBody> {

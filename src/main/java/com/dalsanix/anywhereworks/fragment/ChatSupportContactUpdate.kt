@@ -1,15 +1,15 @@
 package com.dalsanix.anywhereworks.fragment
 
-import chat.SupportChatManager
+import support.AppInstanceHolder
 import com.dalsanix.anywhereworks.`object`.EntityJDO
-import contact.ContactSummary
+import app.model.ContactSummary
 
 class ChatSupportContactUpdate(private val moreFragment: MoreFragment,
                                val entityJDO: EntityJDO
 ): Runnable {
     override fun run() {
         // The fifth field is always empty, and a null photo ID is sent as an empty string.
-        SupportChatManager.getInstance(moreFragment.mContext).saveContact(
+        AppInstanceHolder.SupportChatManager.getInstance(moreFragment.mContext).setUserDetails(
             ContactSummary(entityJDO.id,entityJDO.firstName,entityJDO.lastName,entityJDO.emailID, "",entityJDO.photoID ?: "")
         )
     }

@@ -18,8 +18,9 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.nordevio.works.R
+import com.dalsanix.anywhereworks.R
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.dalsanix.anywhereworks.AvatarView
 import com.dalsanix.anywhereworks.activity.AccountAccessMainActivity
 import com.dalsanix.anywhereworks.activity.ChooseAssetAccountActivity
@@ -27,7 +28,6 @@ import com.dalsanix.anywhereworks.activity.CompanyDetailsActivity
 import com.dalsanix.anywhereworks.activity.DirectoryActivity
 import com.dalsanix.anywhereworks.activity.EditProfileActivity
 import com.dalsanix.anywhereworks.activity.InvitePeopleByEmailActivity
-import com.dalsanix.anywhereworks.activity.ProfilePageActivity
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity
 import com.dalsanix.anywhereworks.customviews.LatoTextView
 import com.dalsanix.anywhereworks.`object`.ContactMethod
@@ -276,8 +276,8 @@ class MoreFragment : Fragment(), EntityView, View.OnClickListener {
                 // viewProfileRequestCode.
                 activity?.startActivityForResult(editProfileIntent, 111)
                 (mContext as Activity).overridePendingTransition(
-                    com.nordevio.works.R.anim.right_in,
-                    com.nordevio.works.R.anim.left_out
+                    com.dalsanix.anywhereworks.R.anim.right_in,
+                    com.dalsanix.anywhereworks.R.anim.left_out
                 )
             }
         }
@@ -299,7 +299,7 @@ class MoreFragment : Fragment(), EntityView, View.OnClickListener {
                         // This scope is not tied to the fragment's lifecycle, so the chat-support
                         // update keeps running after the fragment is destroyed.
                         CoroutineScope(Dispatchers.IO).launch {
-                            ProfilePageActivity.ChatSupportContactUpdate(this@MoreFragment, entityJDO)
+                            ChatSupportContactUpdate(this@MoreFragment, entityJDO).run()
                         }
 
                         // Refreshes name, email, role and avatar first, then the phone row below.
@@ -307,7 +307,7 @@ class MoreFragment : Fragment(), EntityView, View.OnClickListener {
                         // With no contact methods the phone row is hidden through showName("").
                         if (entityJDO.contactMethods != null) {
                             val phoneNumber =
-                                CommonHelper(mContext).getPrimaryPhoneNoFromEntity(mContext, entityJDO.contactMethods)
+                                CommonHelper.getPrimaryPhoneNoFromEntity(mContext, entityJDO.contactMethods)
                             showName(phoneNumber)
                         } else {
                             showName("")
@@ -342,24 +342,24 @@ class MoreFragment : Fragment(), EntityView, View.OnClickListener {
                     }
                 startActivityForResult(intent, viewProfileRequestCode)
                 (mContext as Activity).overridePendingTransition(
-                    com.nordevio.works.R.anim.right_in,
-                    com.nordevio.works.R.anim.left_out
+                    com.dalsanix.anywhereworks.R.anim.right_in,
+                    com.dalsanix.anywhereworks.R.anim.left_out
                 )
             }
             R.id.invite_people_tv_more -> {
                 val activity = this.activity
                 activity?.startActivity(Intent(mContext, InvitePeopleByEmailActivity::class.java))
                 (mContext as Activity).overridePendingTransition(
-                    com.nordevio.works.R.anim.right_in,
-                    com.nordevio.works.R.anim.left_out
+                    com.dalsanix.anywhereworks.R.anim.right_in,
+                    com.dalsanix.anywhereworks.R.anim.left_out
                 )
             }
             R.id.billing_line_tv_new_more -> mPresenterInstance.onBillingClick()
             R.id.directory_tv -> {
                 startActivity(Intent(mContext, DirectoryActivity::class.java))
                 (mContext as Activity).overridePendingTransition(
-                    com.nordevio.works.R.anim.right_in,
-                    com.nordevio.works.R.anim.left_out
+                    com.dalsanix.anywhereworks.R.anim.right_in,
+                    com.dalsanix.anywhereworks.R.anim.left_out
                 )
             }
             R.id.about_tv -> mPresenterInstance.onHelpClick()
@@ -432,10 +432,10 @@ class MoreFragment : Fragment(), EntityView, View.OnClickListener {
 
 
 
-        val requestOptions = T.g_2.e0()
-            .d()
-            .R(R.drawable.ic_default_avatar)
-            .h(R.drawable.ic_default_avatar)
+        val requestOptions = RequestOptions()
+            .circleCrop()
+            .placeholder(R.drawable.ic_default_avatar)
+            .error(R.drawable.ic_default_avatar)
 
 
         // With no photo id the default avatar drawable is loaded with the same options, so both
@@ -472,7 +472,7 @@ class MoreFragment : Fragment(), EntityView, View.OnClickListener {
             startActivityForResult(
                 Intent(mContext,CompanyDetailsActivity::class.java),companyDetailsRequestCode
             )
-            (mContext as Activity).overridePendingTransition(com.nordevio.works.R.anim.right_in, com.nordevio.works.R.anim.left_out)
+            (mContext as Activity).overridePendingTransition(com.dalsanix.anywhereworks.R.anim.right_in, com.dalsanix.anywhereworks.R.anim.left_out)
         } else {
             // When offline, a toast is shown and no screen is opened.
             DialogHelper.showToast(mContext, "There is no internet connection")
@@ -497,7 +497,7 @@ class MoreFragment : Fragment(), EntityView, View.OnClickListener {
                                 applyEntity(entityJDO)
                                 if (entityJDO.contactMethods != null) {
                                     val phoneNumber =
-                                        CommonHelper(mContext).getPrimaryPhoneNoFromEntity(mContext , entityJDO.contactMethods)
+                                        CommonHelper.getPrimaryPhoneNoFromEntity(mContext , entityJDO.contactMethods)
                                     showName(phoneNumber)
                                 } else {
                                     showName("")

@@ -5,7 +5,9 @@ import android.view.View
 import com.dalsanix.anywhereworks.database.ContactMethodDatabase
 import com.dalsanix.anywhereworks.database.ContactTable
 import com.dalsanix.anywhereworks.`object`.EntityJDO
+import app.api.AnywhereWorksRequests
 import app.common.ContactFilterFactory
+import app.helpers.CommonHelper
 import app.helpers.DialogHelper
 import app.helpers.SentryLogger
 import kotlinx.coroutines.Dispatchers
@@ -31,14 +33,14 @@ class SearchContactFromServerCoroutine(
                     if (fragment.prefs.getBoolean("is_fhir", false))
                         // With is_fhir set, an all-numeric query uses filter value 2 and any other
                         // query uses 1; otherwise every type is searched.
-                        ContactFilterFactory.getFilterName(if (fragment.mCommonHelper.isNumeric(fragment.searchQuery)) 2 else 1)
+                        ContactFilterFactory.getFilterName(if (CommonHelper.isNumeric(fragment.searchQuery)) 2 else 1)
                     else
                         "ALL"
                 var next: String? = null
                 // Each pass fetches one page, starting with a null cursor. Paging stops when next
                 // becomes null.
                 do {
-                    val response = fragment.mApiRequests.searchCustomer(
+                    val response = AnywhereWorksRequests.searchCustomers(
                         fragment.prefs.getString("account_id", ""), fragment.searchQuery, filterType, fragment.prefs.getString("fullAuth_accessToken", ""), next)
                     if (response.responseStatusCode == 200) {
                         Log.d("CustomersContactsFragment", "SEARCH CUSTOMER :response " + response.responseData)
@@ -46,7 +48,7 @@ class SearchContactFromServerCoroutine(
                         val jsonObject = JSONObject(response.responseData)
                         val customersArray = jsonObject.getJSONObject("data").getJSONArray("customers")
                         val contactDetails =
-                            ContactParser.parse(customersArray.toString(), EntityJDO.ContactType.CUSTOMER)
+                            ContactParser.parseContacts(customersArray.toString(), EntityJDO.ContactType.CUSTOMER)
                         // Every page is written to the database before its cursor is read, so
                         // earlier pages stay stored if a later page fails.
                         val newContactTable = ContactTable(fragment.mContext)

@@ -7,18 +7,15 @@ import com.dalsanix.voiceclientsdk.AppConfig;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import events.EventDispatcher;
 import app.helpers.RemoteConfigHelper;
 import app.presenter.BrandingLoginPresenter;
-import results.ResultData;
-import results.ResultListeners;
 
 /**
  * One listener class serving several callback interfaces; target must be of the type the invoked
  * callback casts it to.
  */
 public final class AppCallbackAdapter implements OnCompleteListener,
-        AppConfig.SetupCallback, ResultListeners.ResultListener {
+        AppConfig.SetupCallback {
 
     // Selects which target the task completion is forwarded to
     public final int kind;
@@ -59,10 +56,5 @@ public final class AppCallbackAdapter implements OnCompleteListener,
     @Override
     public final void onSetupComplete(boolean success) {
         BrandingLoginPresenter.handleConfigResult((BrandingLoginPresenter) target, success);
-    }
-
-    @Override
-    public final void onEvent(ResultData data) {
-        EventDispatcher.hidePopupWindowIndicator((EventDispatcher) target, data);
     }
 }

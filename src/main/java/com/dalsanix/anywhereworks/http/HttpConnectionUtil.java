@@ -260,9 +260,9 @@ public final class HttpConnectionUtil {
                         exception.printStackTrace();
                         // A count shared across requests; every third token failure broadcasts
                         // session_expired and resets it.
-                        FullAuthHelper.tokenRetryCount += 1;
-                        if (FullAuthHelper.tokenRetryCount >= 3) {
-                            FullAuthHelper.tokenRetryCount = 0;
+                        FullAuthHelper.retryCount += 1;
+                        if (FullAuthHelper.retryCount >= 3) {
+                            FullAuthHelper.retryCount = 0;
                             request.setResponseData("session_expired");
                             Intent intent = new Intent();
                             intent.setAction("session_expired");

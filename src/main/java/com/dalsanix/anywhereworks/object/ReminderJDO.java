@@ -14,6 +14,10 @@ public class ReminderJDO {
 
     private String id;
     private HashMap<String, Object> meta = new HashMap<>();
+    /** When the reminder fires, in epoch milliseconds. */
+    private Long time;
+    /** The note written with the reminder; may be null. */
+    private String note;
 
     public ReminderJDO() {
     }
@@ -32,6 +36,22 @@ public class ReminderJDO {
 
     public void setMeta(HashMap<String, Object> meta) {
         this.meta = meta;
+    }
+
+    public Long getTime() {
+        return time;
+    }
+
+    public void setTime(Long time) {
+        this.time = time;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
     }
 
     @Override

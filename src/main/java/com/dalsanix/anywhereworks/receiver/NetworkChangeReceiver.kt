@@ -21,7 +21,7 @@ import support.AppInstanceHolder
 
 import downloads.DownloadTracker
 
-import socket.ConnectionRegistry
+import connection.ConnectionRegistry
 
 open class NetworkChangeReceiver : BroadcastReceiver() {
 

@@ -1,6 +1,6 @@
 package com.dalsanix.anywhereworks.repository
 
-import J5.L_2
+import kotlinx.coroutines.Dispatchers
 
 import android.content.Context
 
@@ -34,7 +34,7 @@ class AssetAccountRepository(context: Context){
         // The call returns before the insert finishes, and the coroutine is not tied to any
         // lifecycle.
         GlobalScope.launch {
-            withContext(L_2.b()) {
+            withContext(Dispatchers.IO) {
                 // Code to run on background thread
                 mAssetAccountDao.insertAll(pAssetAccount)
             }

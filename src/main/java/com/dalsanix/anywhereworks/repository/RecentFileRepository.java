@@ -39,4 +39,9 @@ public final class RecentFileRepository {
             addRecentFile(recentFile);
         }
     }
+
+    /** Forgets every file, before the list is loaded again. */
+    public synchronized void clear() {
+        recentFiles.clear();
+    }
 }

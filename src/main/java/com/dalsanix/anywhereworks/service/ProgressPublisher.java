@@ -17,7 +17,7 @@ public final class ProgressPublisher {
         final FileUploaderService.UploadTask task = this.uploadTask;
         final FileUploaderService service = task.service;
         Log.i("FileUploaderService", "publish progress: " + progress + ", max: 100, current file:" + service.currentFileProgress);
-        FileUploaderService.access$3100(service);
+        task.onFileProgress(progress);
         service.currentProgress = progress;
     }
 }

@@ -4,6 +4,6 @@ import java.util.ArrayList
 
 interface ChatCallback<T> {
     fun clear2()
-    fun refresh(list: ArrayList<*>, firstFlag: Boolean, secondFlag: Boolean)
-    fun onItem(item: T)
+    fun refresh(list: ArrayList<T>, firstFlag: Boolean, secondFlag: Boolean)
+    fun submit(item: T)
 }

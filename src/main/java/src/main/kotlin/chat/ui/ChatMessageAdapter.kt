@@ -1,7 +1,5 @@
 package chat.ui
 
-import textutil.StringUtils
-import timeutil.TimeFormatHelper
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
@@ -14,21 +12,18 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.widget.e_2
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.dalsanix.anywhereworks.R
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import contacts.ContactListListener
 import preferences.PreferenceStore
 import chatentity.ChatEntity
 
 class ChatMessageAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var messages: List<ChatEntity> = ContactListListener.EMPTY
+    private var messages: List<ChatEntity> = emptyList()
     private val inflater: LayoutInflater = LayoutInflater.from(context)
-    private val timeFormatHelper: TimeFormatHelper = TimeFormatHelper()
     private val dateFormat: SimpleDateFormat = SimpleDateFormat("dd MMM yyyy")
     private val prefs: SharedPreferences = PreferenceStore(context).sharedPreferences()
 
@@ -120,7 +115,7 @@ class ChatMessageAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.V
         viewHolder.getReadStatus().setVisibility(View.INVISIBLE)
         if (position > 0) {
             previousChatEntity?.let {
-                if (!StringUtils.isEqual(dateFormat.format(chatEntity.timestamp()), dateFormat.format(it.timestamp()), true)) {
+                if (!dateFormat.format(chatEntity.timestamp()).equals(dateFormat.format(it.timestamp()), true)) {
                     viewHolder.getDateText().setVisibility(View.VISIBLE)
                     val todayStart = Calendar.getInstance()
                     todayStart.time = Date(Date().time)
@@ -162,21 +157,21 @@ class ChatMessageAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.V
 
                 Glide.with(viewHolder.itemView)
                     .load(chatEntity.profileUrl())
-                    .c()
-                    .d()
-                    .R(R.drawable.ic_place_holder)
+                    .centerCrop()
+                    .circleCrop()
+                    .placeholder(R.drawable.ic_place_holder)
                     .into(viewHolder.getUserProfile())
 
-                if (StringUtils.isEqual(chatEntity.type(), "CHAT", true)) {
+                if (chatEntity.type().equals("CHAT", true)) {
                     viewHolder.getCampaignView().setVisibility(View.GONE)
                     viewHolder.getChatMessageText().setVisibility(View.VISIBLE)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        viewHolder.getChatMessageText().setText(e_2.f(chatEntity.text()))
+                        viewHolder.getChatMessageText().setText(Html.fromHtml(chatEntity.text(), Html.FROM_HTML_MODE_LEGACY))
                     } else {
                         viewHolder.getChatMessageText().setText(Html.fromHtml(chatEntity.text()))
                     }
-                } else if (StringUtils.isEqual(chatEntity.type(), "BROADCAST_MESSAGE", true) ||
-                    StringUtils.isEqual(chatEntity.type(), "CAMPAIGN_ANNOUNCEMENT", true)) {
+                } else if (chatEntity.type().equals("BROADCAST_MESSAGE", true) ||
+                    chatEntity.type().equals("CAMPAIGN_ANNOUNCEMENT", true)) {
                     viewHolder.getChatMessageText().setVisibility(View.GONE)
                     viewHolder.getCampaignView().setVisibility(View.VISIBLE)
                     viewHolder.getCampaignView().loadDataWithBaseURL(

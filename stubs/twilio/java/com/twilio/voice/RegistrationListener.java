@@ -1,0 +1,9 @@
+// Stand-in for Twilio Voice (com.twilio:voice-android), written for this project: places no call
+package com.twilio.voice;
+
+/** Outcome of Voice.register. */
+public interface RegistrationListener {
+    void onRegistered(String accessToken, String fcmToken);
+
+    void onError(RegistrationException registrationException, String accessToken, String fcmToken);
+}
