@@ -14,7 +14,7 @@ interface AssetAccountView : BaseView {
      * Implementations may throw JSONException while parsing, and callers must handle it.
      */
     @Throws(JSONException::class)
-    fun parseAssetAccounts(assetAccounts: ArrayList<String?>?)
-    fun observeAssetAccounts(assetAccountLiveData: LiveData<List<AssetAccount?>?>?)
+    fun parseAssetAccounts(assetAccounts: ArrayList<String>)
+    fun observeAssetAccounts(assetAccountLiveData: LiveData<List<AssetAccount>>)
     fun hideLoadingView()
 }

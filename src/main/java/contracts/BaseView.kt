@@ -15,12 +15,15 @@ interface BaseView {
      * Implementations must keep the dialog passed to setDialog and return it from getDialog2,
      * because showProgressDialog reads it straight back with !!.
      */
-    fun createProgressDialog(pContext: Context, pMessageInfo: String?): Dialog?
+    fun createProgressDialog(pContext: Context, pMessageInfo: String?): Dialog? =
+        BaseViewHelper.showProgressDialog(this, pMessageInfo, pContext)
     fun setDialog(pDialog: Dialog?)
     fun getDialog2(): Dialog?
-    fun showToast(pContext: Context, pToastValue: String)
+    fun showToast(pContext: Context, pToastValue: String) =
+        BaseViewHelper.showToastMessage(pToastValue, pContext)
     fun showConfirmDialog(pContext: Context)
-    fun dismissDialogAndFinish(pContext: Context, pIsFinish: Boolean)
+    fun dismissDialogAndFinish(pContext: Context, pIsFinish: Boolean) =
+        BaseViewHelper.dismissAndFinish(this, pIsFinish, pContext)
 
     /**
      * Helper functions to reduce boilerplate in implementations

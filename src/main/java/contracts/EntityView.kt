@@ -6,8 +6,8 @@ import com.dalsanix.anywhereworks.`object`.EntityJDO
  * Interface for entity-related views
  */
 interface EntityView {
-    fun showPhone(phoneNumber: String?)
-    fun showName(name: String?)
+    fun showPhone(phoneNumber: String)
+    fun showName(name: String)
     /**
      * The entity may be null, and isSaved is passed along with it.
      */

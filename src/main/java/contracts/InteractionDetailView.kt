@@ -8,18 +8,15 @@ import com.dalsanix.anywhereworks.`object`.Interaction
 import java.util.ArrayList
 
 interface InteractionDetailView : BaseView {
-    fun showTitle(title: String?)
+    fun onContactVerification(pStatus: String)
 
-    fun showEmptyState()
+    fun closeScreen()
 
-    fun observeAssetList(assetAccountLiveData: LiveData<List<AssetAccount?>?>?)
+    fun onAssetAccountsLoaded(pAssetAccountLiveData: LiveData<List<AssetAccount>>)
 
-    /**
-     * list is star-projected, so implementations can only read its elements as Any?.
-     */
-    fun updateInteraction(interaction: Interaction?, list: ArrayList<*>?)
+    fun onInteractionLoaded(pInteraction: Interaction, pAccountList: ArrayList<AssetAccount>)
 
-    fun showInteraction(interaction: Interaction?, isSharable: Boolean)
+    fun onContactVerified(pInteraction: Interaction, isVerified: Boolean)
 
-    fun hideInteractionDetails()
+    fun hideActionLayouts()
 }

@@ -10,14 +10,14 @@ import java.util.ArrayList
  * Interface for interaction note views
  */
 interface InteractionNoteView : BaseView {
-    fun showInteractionNotes(interactionNotes: ArrayList<InteractionNote?>?)
-    fun showInteractionInfo(interactionInfo: ArrayList<InteractionInfo?>?)
+    fun showInteractionNotes(interactionNotes: ArrayList<InteractionNote>)
+    fun showInteractionInfo(interactionInfo: ArrayList<InteractionInfo>)
     /**
-     * Both lists may be null, and isHistoryEndReached is passed along with them.
+     * isHistoryEndReached is passed along with the two lists.
      */
     fun showInteractionsWithNotes(
-        noteList: ArrayList<InteractionNote?>?,
-        interactionJDObs: List<Interaction?>?,
+        noteList: ArrayList<InteractionNote>,
+        interactionJDObs: List<Interaction>,
         isHistoryEndReached: Boolean
     )
 }

@@ -5,12 +5,12 @@ package contracts
  */
 interface InviteView : BaseView {
     /**
-     * All four values may be null.
+     * The first two values may be null.
      */
     fun showInviteDialog(
         message: String?,
         shareLink: String?,
-        contactName: String?,
-        contactPhone: String?
+        contactName: String,
+        contactPhone: String
     )
 }

@@ -52,4 +52,15 @@ interface MessagesListView {
     fun observeAssetAccounts(assetAccountLiveData: LiveData<List<AssetAccount?>?>?)
 
     fun showMessage(message: String?)
+
+    /**
+     * The filter checkbox state; the presenter passes it as the call-conclusion flag when it
+     * refetches history.
+     */
+    fun hasMessages(): Boolean
+
+    /**
+     * Called when the presenter starts loading a further page.
+     */
+    fun showLoadingMore()
 }

@@ -1,7 +1,6 @@
 package androidx.room
 
 import com.dalsanix.anywhereworks.activity.DirectoryActivity
-import com.dalsanix.anywhereworks.activity.MessageDetailActivityNew
 
 import kotlin.jvm.internal.Ref
 
@@ -13,14 +12,12 @@ class DeferredTask(
     private val kind: Int
 ) : Runnable {
     override fun run() {
-        // Any kind other than 0 to 3 sets the shared flag to false.
+        // Any kind other than 2 sets the shared flag to false. Kinds 0, 1 and 3 were callbacks of
+        // Room and of another version of the detail screen merged into this class.
         when (kind) {
-            0 -> QueryInterceptorDatabase.u(target as QueryInterceptorDatabase)
-            1 -> RoomTrackingLiveData.a(target as RoomTrackingLiveData)
 
-            2 -> DirectoryActivity.setPagerItemIndex(target as DirectoryActivity)
+            2 -> DirectoryActivity.setupViewPager(target as DirectoryActivity)
 
-            3 -> MessageDetailActivityNew.setDrawerLockMode(target as MessageDetailActivityNew)
             else -> (target as Ref.BooleanRef).element = false
         }
     }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalsanix.anywhereworks.AvatarView;
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.object.EntityJDO;
+import com.dalsanix.anywhereworks.object.ReminderJDO;
 
 import java.util.ArrayList;
 
@@ -39,6 +40,24 @@ public final class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.
 
     public void setClickListener(ContactClickListener clickListener) {
         this.clickListener = clickListener;
+    }
+
+    /**
+     * A tap on a reminder about one of the listed people (its meta "contextId" names the person):
+     * reported to the click listener as a tap on that person's row. Nothing happens when the
+     * person is not in the list.
+     */
+    public static void onReminderClicked(ContactsAdapter adapter, ReminderJDO reminder) {
+        Object contextId = reminder.getMeta() != null ? reminder.getMeta().get("contextId") : null;
+        if (contextId == null || adapter.clickListener == null) {
+            return;
+        }
+        for (int i = 0; i < adapter.contacts.size(); i++) {
+            if (contextId.toString().equals(adapter.contacts.get(i).getID())) {
+                adapter.clickListener.onItemClick(i);
+                return;
+            }
+        }
     }
 
     @NonNull

@@ -144,6 +144,8 @@ public final class CustomerAdapter extends RecyclerView.Adapter {
      */
     final class CustomerViewHolder extends RecyclerView.ViewHolder {
 
+        /** The adapter that holds this row; ItemClickForwarder reaches its listener here. */
+        final CustomerAdapter adapter = CustomerAdapter.this;
         TextView nameView;
         TextView contactView;
         AvatarView avatar;

@@ -3,18 +3,18 @@ package app.adapter;
 import listeners.ChatMessageListener;
 
 /**
- * Forwards mention taps to FeedAdapter.showMentionProfile, passing the owning adapter as the first
+ * Forwards mention taps to FeedsAdapter.showMentionProfile, passing the owning adapter as the first
  * argument.
  */
 public final class FeedMentionListener implements ChatMessageListener {
-    public final FeedAdapter owner;
+    public final FeedsAdapter owner;
 
-    public FeedMentionListener(FeedAdapter feedAdapter) {
+    public FeedMentionListener(FeedsAdapter feedAdapter) {
         this.owner = feedAdapter;
     }
 
     @Override
     public final void onMention(String userId, String userName) {
-        FeedAdapter.showMentionProfile(this.owner, userId, userName);
+        FeedsAdapter.showMentionProfile(this.owner, userId, userName);
     }
 }

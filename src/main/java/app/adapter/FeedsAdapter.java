@@ -73,23 +73,7 @@ public final class FeedsAdapter extends RecyclerView.Adapter {
         this.listener = listener;
         this.durationFormatter = new TimeHelper(activity);
         this.highlighter = new ChatTypingHelper();
-        // lastClickTime is shared by every row, so the one-second window also blocks a tap on a
-        // different mention.
-        this.mentionListener = new ChatMessageListener() {
-            @Override
-            public void onMention(String id, String name) {
-                long time = System.currentTimeMillis();
-                // ignore repeated taps within one second
-                if (time - lastClickTime >= 1000) {
-                    AnalyticsTracker.getInstance(activity).logEvent("View Profile", "Feed Mention", "");
-                    NavigationToolbar toolbar = StatusFragment.toolbar;
-                    CommonHelper.openProfile(activity, id, name, "StatusFragment", null);
-                    // The time is read again here, so the window starts after the profile open
-                    // call returns.
-                    lastClickTime = System.currentTimeMillis();
-                }
-            }
-        };
+        this.mentionListener = new FeedMentionListener(this);
         new ContactMethodDatabase(this.activity);
         new ContactTable(this.activity);
         new CommonHelper();
@@ -102,6 +86,22 @@ public final class FeedsAdapter extends RecyclerView.Adapter {
         EncryptedPrefsStore storage = new EncryptedPrefsStore(activity);
         prefs = storage.openEncryptedPrefs();
 
+    }
+
+    /**
+     * Opens the profile of a user mentioned in a feed. lastClickTime is shared by every row, so
+     * the one-second window also blocks a tap on a different mention.
+     */
+    static void showMentionProfile(FeedsAdapter adapter, String id, String name) {
+        long time = System.currentTimeMillis();
+        // ignore repeated taps within one second
+        if (time - adapter.lastClickTime >= 1000) {
+            AnalyticsTracker.getInstance(adapter.activity).logEvent("View Profile", "Feed Mention", "");
+            CommonHelper.openMentionTarget(adapter.activity, "mention", id, "StatusFragment", null);
+            // The time is read again here, so the window starts after the profile open call
+            // returns.
+            adapter.lastClickTime = System.currentTimeMillis();
+        }
     }
 
     @Override

@@ -209,7 +209,7 @@ public final class InteractionInfoAdapter extends ArrayAdapter<InteractionInfo> 
                     return;
                 }
                 Context adapterContext = interactionInfoAdapter.context;
-                DialogHelper.showMessage(adapterContext, "There is no internet connection");
+                DialogHelper.showToast(adapterContext, "There is no internet connection");
             }
         });
         numberView.setOnLongClickListener(new View.OnLongClickListener() {

@@ -93,7 +93,7 @@ public final class NoteAdapter extends ArrayAdapter {
         AppCompatImageView secondImage = (AppCompatImageView) view.findViewById(R.id.second_child);
         AppCompatImageView thirdImage = (AppCompatImageView) view.findViewById(R.id.third_child);
         LatoTextView textCount = (LatoTextView) view.findViewById(R.id.more_tv);
-        imagesRoot.setOnClickListener(new AdapterClickListener(2, this, interactionNote));
+        imagesRoot.setOnClickListener(new ActionClickListener(2, this, interactionNote));
         messageView.setText(this.highlighter.formatContent(this.activity, interactionNote.getText(), new MentionClickHandler(this)));
         String dateText;
         // A date that fails to format leaves the date blank instead of failing the row.

@@ -50,7 +50,7 @@ public final class ShareImageAdapter extends RecyclerView.Adapter {
         com.bumptech.glide.RequestManager manager = com.bumptech.glide.Glide.with(this.context);
         // RecyclerView only binds positions below getItemCount, which is uris.size().
         Uri uri = uris.get(position);
-        manager.asDrawable().load(uri).apply(options).into(imageHolder.imageView).e(this.context.getResources().getDrawable(R.drawable.ic_edu_prog_ios_11));
+        manager.asDrawable().load(uri).apply(options).into(imageHolder.imageView);
     }
 
     @Override

@@ -76,7 +76,7 @@ public final class AwApiClient {
 
     public static HttpHelper getAccountProfile(String accessToken) throws IOException {
         HttpHelper helper = new HttpHelper();
-        helper.setURL(Endpoints.accountProfileUrl);
+        helper.setURL(Endpoints.fileAuthTokenUrl);
         HashMap map = ContactFilterFactory.initRequest(helper, HttpMethod.GET);
         AuthHeaders.putBearerHeader("Bearer ", accessToken, map, "Authorization");
         helper.setHeaders(map);
@@ -876,7 +876,7 @@ public final class AwApiClient {
 
     public static HttpHelper postDetails(String accessToken, String accountId, String payload) throws IOException {
         HttpHelper helper = new HttpHelper();
-        helper.setURL(Endpoints.conversationUrl + "/" + accountId + Endpoints.batchConversationPath);
+        helper.setURL(Endpoints.accountBaseUrl + "/" + accountId + Endpoints.batchConversationPath);
         HashMap map = ContactFilterFactory.initRequest(helper, HttpMethod.POST);
         AuthHeaders.putBearerHeader("Bearer ", accessToken, map, "Authorization");
         map.put("Content-Type", "application/json");
@@ -925,7 +925,7 @@ public final class AwApiClient {
 
     public static HttpHelper postAction(String token, String notifId) {
         HttpHelper helper = new HttpHelper();
-        helper.setURL(Endpoints.actionUrl + notifId);
+        helper.setURL(Endpoints.rtmSubscribeUrl + notifId);
         helper.setRequestMethod(HttpMethod.POST);
         helper.setPayload(null);
         HashMap<String, String> headers = new HashMap<>();
@@ -1093,12 +1093,12 @@ public final class AwApiClient {
         // When the entity, its type or its ID is null, no request is made and null is returned, so
         // callers must check the result before reading a status.
         if (entity != null && entity.getType() != null && entity.getID() != null) {
-            Log.i("AWAPI", "The clear count url is : " + Endpoints.clearCountUrl + "/" + entity.getType() + "/" + entity.getID());
+            Log.i("AWAPI", "The clear count url is : " + Endpoints.unreadUrl + "/" + entity.getType() + "/" + entity.getID());
             // Customers are cleared by their user type, everything else by the entity type
             String type = entity.getUserType() != null && entity.getUserType() == EntityJDO.ContactType.CUSTOMER
                     ? entity.getUserType().getValue() : entity.getType().getValue();
             StringBuilder url = new StringBuilder();
-            AuthHeaders.appendAll(url, Endpoints.clearCountUrl, "/", type, "/");
+            AuthHeaders.appendAll(url, Endpoints.unreadUrl, "/", type, "/");
             helper.setURL(url.append(entity.getID()).toString());
             HashMap map = ContactFilterFactory.initRequest(helper, HttpMethod.DELETE);
             AuthHeaders.putBearerHeader("Bearer ", accessToken, map, "Authorization");
@@ -1316,7 +1316,7 @@ public final class AwApiClient {
 
     public static HttpHelper putNotification(String payload, String accessToken) {
         HttpHelper helper = new HttpHelper();
-        helper.setURL(Endpoints.notificationApiUrl + "notification");
+        helper.setURL(Endpoints.userPrefBaseUrl + "notification");
         helper.setRequestMethod(HttpMethod.PUT);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
@@ -1431,7 +1431,7 @@ public final class AwApiClient {
         HttpHelper helper = new HttpHelper();
         helper.setRequestMethod(HttpMethod.DELETE);
         // The path names this device through CommonHelper.getDeviceId.
-        helper.setURL(Endpoints.deviceUrl + "/" + CommonHelper.getDeviceId(context));
+        helper.setURL(Endpoints.syncDeviceUrl + "/" + CommonHelper.getDeviceId(context));
         HashMap<String, String> headers = new HashMap<>();
         AuthHeaders.putBearerHeader("Bearer ", accessToken, headers, "Authorization");
         headers.put("Content-Type", "application/json");

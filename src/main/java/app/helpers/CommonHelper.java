@@ -1044,6 +1044,14 @@ public final class CommonHelper {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
+    /**
+     * A sign-in refused because the account's deletion was initiated: whatever that sign-in saved
+     * is cleared, as on logout.
+     */
+    public void handleAccountDeletion(Activity activity) {
+        logoutAndClearData(activity);
+    }
+
     public static void logoutAndClearData(Context context) {
         // Any exception here stops the remaining logout steps. It is printed and not rethrown.
         try {

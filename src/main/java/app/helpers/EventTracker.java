@@ -23,6 +23,16 @@ public final class EventTracker {
     }
 
     /**
+     * Ties the events that follow to the signed-in user and the account and brand in use.
+     */
+    public void initialize() {
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
+        analytics.setUserId(prefs.getString("id", ""));
+        analytics.setUserProperty("account_id", prefs.getString("account_id", ""));
+        analytics.setUserProperty("brand_id", prefs.getString("brand_id", ""));
+    }
+
+    /**
      * The properties every event carries: who is signed in, on which account and app version.
      */
     public HashMap<String, String> getEventProperties() {
@@ -45,5 +55,12 @@ public final class EventTracker {
             }
         }
         FirebaseAnalytics.getInstance(context).logEvent(name.replaceAll("[^A-Za-z0-9_]", "_"), bundle);
+    }
+
+    /**
+     * Logs a successful sign-in as the "Login" event, with the common properties.
+     */
+    public void logLogin() {
+        trackEvent("Login", getEventProperties());
     }
 }

@@ -256,7 +256,7 @@ class FetchResourceHelper(pContext: Context) {
                 // come from the Room table instead.
                 if (accountList == null) {
                     accountList =
-                        AWRoomDatabase.getInstance(context).assetAccountDao().getAll()
+                        AWRoomDatabase.getInstance(context).getAssetAccountDao().getAccountList()
                 }
 
                 var i: Int = 0
@@ -322,7 +322,7 @@ class FetchResourceHelper(pContext: Context) {
 
         do {
             try {
-                val httpHelper = api.getPublicStreams(accessToken,pAccountID, cursor, pLeafName)
+                val httpHelper = AwApiClient.getPublicStreams(accessToken,pAccountID, cursor, pLeafName)
 
                 if (HttpURLConnection.HTTP_OK == httpHelper.responseStatusCode) {
                     val response = JSONObject(httpHelper.responseData)
@@ -403,9 +403,9 @@ class FetchResourceHelper(pContext: Context) {
             try {
                 val httpHelper: HttpHelper
                 if (pType == EntityJDO.ContactType.GUEST) {
-                    httpHelper = api.getEventsPage(accessToken, cursor)
+                    httpHelper = AwApiClient.getEventsPage(accessToken, cursor)
                 } else {
-                    httpHelper = api.getUsers(accessToken, pAccountID, cursor)
+                    httpHelper = AwApiClient.getUsers(accessToken, pAccountID, cursor)
                 }
 
                 if (HttpURLConnection.HTTP_OK == httpHelper.responseStatusCode) {
@@ -472,7 +472,7 @@ class FetchResourceHelper(pContext: Context) {
         try {
             // Bots come in one request, with no cursor, and are stored as BOT contacts with no
             // account number.
-            val httpHelper = api.getBots(accessToken,pAccountId)
+            val httpHelper = AwApiClient.getBots(accessToken,pAccountId)
 
             if (HttpURLConnection.HTTP_OK == httpHelper.responseStatusCode) {
                 val response = JSONObject(httpHelper.responseData)

@@ -72,7 +72,7 @@ class InAppReviewHelper(private val context: Context) {
             SentryLogger.captureException(e)
         }
 
-        private fun logReviewFlowFailure(helper: InAppReviewHelper, e: Exception) {
+        fun logReviewFlowFailure(helper: InAppReviewHelper, e: Exception) {
             val message = "the exception is $e"
             Log.d(helper.tag, message)
             SentryLogger.captureException(e)

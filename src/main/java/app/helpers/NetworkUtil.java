@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import app.websocket.WebSocketManager;
+
 /**
  * Connectivity checks on the active network.
  */
@@ -25,5 +27,19 @@ public final class NetworkUtil {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnectedOrConnecting();
+    }
+
+    /**
+     * True when a recording can't be streamed now because no network is available.
+     */
+    public static boolean isPlaybackBlocked(Context context) {
+        return !isNetworkAvailable(context);
+    }
+
+    /**
+     * A network change needs no socket reconnect while the socket is connected or connecting.
+     */
+    public static boolean shouldSkipReconnect(Context context) {
+        return WebSocketManager.connected || WebSocketManager.connectInProgress;
     }
 }

@@ -24,11 +24,11 @@ class ProfileOpenListener(private val pHost: CallParticipantsDialog) : ContactsA
         // The "You" entry stands for the local user, so the profile is built from the stored
         // current user.
         if (pHost.peerList[pos].firstName == "You") {
-            pHost.lEntityJDO = CommonHelper().readCurrentUser(pHost.prefs)
+            pHost.entity = CommonHelper().readCurrentUser(pHost.prefs)
         } else {
-            pHost.lEntityJDO = pHost.peerList[pos]
+            pHost.entity = pHost.peerList[pos]
         }
-        lBundle.putParcelable("entity_jdo", pHost.lEntityJDO)
+        lBundle.putParcelable("entity_jdo", pHost.entity)
         lBundle.putString("source_activity", "ChatActivity")
         newIntent.putExtra("bundle_detail", lBundle)
 

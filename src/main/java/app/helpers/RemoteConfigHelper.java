@@ -42,7 +42,7 @@ public final class RemoteConfigHelper {
     credentialEditor = credentialPrefs.edit();
     remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
     FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
-    settingsBuilder.setMinimumFetchInterval(5L);
+    settingsBuilder.setMinimumFetchIntervalInSeconds(5L);
     FirebaseRemoteConfigSettings configSettings = settingsBuilder.build();
     remoteConfig.setConfigSettingsAsync(configSettings);
     remoteConfig.activate();

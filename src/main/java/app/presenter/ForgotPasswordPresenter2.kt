@@ -122,7 +122,7 @@ class ForgotPasswordPresenter2(
 
                     // The email and brand are tracked before the request is sent, whether or not
                     // it succeeds.
-                    EventTracker(activity).track("Reset Password", map )
+                    EventTracker(activity).trackEvent("Reset Password", map )
 
                     // Captured so the coroutine uses the brand chosen for this tap even if brandId
                     // changes later.

@@ -25,7 +25,7 @@ class GoogleSignInCoroutine(private val result: Ref.ObjectRef<GoogleSignInResult
             // here. Each is reported and then signs the user out of Google.
             try {
                 val acct = this@GoogleSignInCoroutine.result.element!!.signInAccount
-                Log.d(presenter.logTag, acct!!.email)
+                Log.d(presenter.logTag, acct!!.email!!)
                 if (acct.email != null) {
                     // The account email is passed to login in the idToken position.
                     idToken = acct.email!!

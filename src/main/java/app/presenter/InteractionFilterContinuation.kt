@@ -16,7 +16,7 @@ suspend fun interactionFilterContinuation(
     pageIndex: Int
 ) {
     val response = AnywhereWorksRequests().getInteractions(
-        presenter.getPreferences().getString("fullAuth_accessToken", ""),
+        presenter.preferences.getString("fullAuth_accessToken", ""),
         historyParams
     )
     // Any other status leaves the list, offset and flag untouched.
@@ -30,10 +30,10 @@ suspend fun interactionFilterContinuation(
         if (!list.isNullOrEmpty()) {
             // A positive offset means earlier pages are already held, so this page is appended; at
             // offset zero the page is placed at the front of the list.
-            if (presenter.getPageOffset() > 0) {
-                presenter.getFetchedInteractions().addAll(list)
+            if (presenter.pageOffset > 0) {
+                presenter.fetchedInteractions.addAll(list)
             } else {
-                presenter.getFetchedInteractions().addAll(0, list)
+                presenter.fetchedInteractions.addAll(0, list)
             }
         }
         // A "next" value of -1 marks the last page
@@ -45,17 +45,17 @@ suspend fun interactionFilterContinuation(
         }
         // The offset advances by the kept count, so with unreadOnly it counts only unread items,
         // not the raw page size.
-        presenter.setPageOffset(presenter.getPageOffset() + list.size)
-        presenter.getInteractionManager()!!.updateInteractions(presenter.getFetchedInteractions())
-        presenter.getMessagesView().setUnreadCount(presenter.getUnreadCount())
+        presenter.pageOffset = presenter.pageOffset + list.size
+        presenter.interactionManager!!.updateInteractions(presenter.fetchedInteractions)
+        presenter.view.removeItem(presenter.unreadCount)
         // View updates run on the main thread. The last argument is true only for the first page
         // while more pages remain.
         withContext(Dispatchers.Main) {
             if (!hasMoreHolder.element) {
                 presenter.onLastPageLoaded()
-                presenter.applyInteractionList(presenter.getFetchedInteractions(), false, false)
+                presenter.applyInteractionList(presenter.fetchedInteractions, false, false)
             } else {
-                presenter.applyInteractionList(presenter.getFetchedInteractions(), false, pageIndex == 0)
+                presenter.applyInteractionList(presenter.fetchedInteractions, false, pageIndex == 0)
             }
         }
     }

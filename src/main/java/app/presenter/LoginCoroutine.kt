@@ -43,7 +43,7 @@ class LoginCoroutine(
             // handling, and any other text is shown as a toast after a Google sign-out.
             if (msg == "") {
                 presenter.brandingView.dismissDialogAndFinish(activity, false)
-                presenter.analytics.identifyUser()
+                presenter.analytics.initialize()
                 // rememberMe does not change which login event is logged.
                 if (rememberMe) {
                     presenter.analytics.logLogin()
@@ -77,7 +77,7 @@ class LoginCoroutine(
                 ChatSupportContactHelper(activity).fetchChatSupportContact()
                 AppInstanceHolder.SupportChatManager.getInstance(activity).setUserDetails(ChatSupportContactHelper(activity).getCurrentUser())
             } else if (msg == "Account deletion initiated") {
-                presenter.commonHelper.handleAccountDeletion(activity)
+                presenter.utils.handleAccountDeletion(activity)
                 presenter.signOutGoogle()
                 presenter.brandingView.dismissDialogAndFinish(activity, false)
                 presenter.brandingView.showConfirmDialog(activity)

@@ -44,16 +44,16 @@ import java.io.IOException
 
 class LoginPresenter(pAWBrandingView: FragmentScopedView, pContext: Activity) {
 
-    private var analytics: EventTracker
-    private val logTag: String = "AwLoginPresenterImpl"
-    private val activity = pContext
-    private val brandingView = pAWBrandingView
+    var analytics: EventTracker
+    val logTag: String = "AwLoginPresenterImpl"
+    val activity = pContext
+    val brandingView = pAWBrandingView
     private val scope = CoroutineScope(Dispatchers.Main)
     private var googleSignInClient: GoogleSignInClient
-    private val prefsHelper = PreferenceHelper(pContext)
-    private var prefs = prefsHelper.getPreferences()
+    val prefsHelper = PreferenceHelper(pContext)
+    var prefs = prefsHelper.getPreferences()
     private val networkHelper = NetworkUtil()
-    private val utils = CommonHelper()
+    val utils = CommonHelper()
     private var phoneNumber: String? = CommonHelper.getCountryNameBySim(pContext)
     /**
      * Must match the request code checked in onActivityResult; otherwise the sign-in result is
@@ -82,7 +82,7 @@ class LoginPresenter(pAWBrandingView: FragmentScopedView, pContext: Activity) {
      * Logs in against the server and stores the profile, modules, roles and accounts.
      * Returns an empty string on success, otherwise the message to show.
      */
-    private fun authenticate(
+    fun authenticate(
         pEmail: String?,
         pPassword: String?,
         googleLogin: Boolean,
@@ -287,7 +287,7 @@ class LoginPresenter(pAWBrandingView: FragmentScopedView, pContext: Activity) {
         return "Error occurred Please try again"
     }
 
-    private fun signOutGoogle() {
+    fun signOutGoogle() {
         val signOutTask = googleSignInClient.signOut()
         signOutTask.addOnCompleteListener { onSignOutComplete(it) }
     }

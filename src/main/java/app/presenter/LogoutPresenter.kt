@@ -25,7 +25,7 @@ class LogoutPresenter (private val context: Context?, private val view : Refresh
             EventTracker(context)
         // Captured at construction, so the Logout event carries these values as they were when the
         // presenter was built.
-        sessionData = mEventTracker.properties
+        sessionData = mEventTracker.eventProperties
     }
 
     private val tracker: AnalyticsTracker = AnalyticsTracker.getInstance(context)
@@ -38,7 +38,7 @@ class LogoutPresenter (private val context: Context?, private val view : Refresh
         )
         // Both events are sent before logoutAndClearData is called.
         val dex = EventTracker(context)
-        dex.track("Logout", sessionData)
+        dex.trackEvent("Logout", sessionData)
         CommonHelper()
 
         CommonHelper.logoutAndClearData(context)

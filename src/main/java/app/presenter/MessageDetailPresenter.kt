@@ -68,7 +68,7 @@ class MessageDetailPresenter private constructor(
     fun fetchInteractionInfo(interaction: Interaction) {
         scope.launch {
             val history = withContext(Dispatchers.IO) { fetchHistory(interaction, 0) }
-            val infos = ArrayList<InteractionInfo?>()
+            val infos = ArrayList<InteractionInfo>()
             history?.infos?.filterTo(infos) { it.interactionId == interaction.interactionId }
             noteView?.showInteractionInfo(infos)
         }
@@ -82,8 +82,8 @@ class MessageDetailPresenter private constructor(
         val page = historyPage++
         scope.launch {
             val history = withContext(Dispatchers.IO) { fetchHistory(interaction, page) }
-            val others = ArrayList<Interaction?>()
-            val notes = ArrayList<InteractionNote?>()
+            val others = ArrayList<Interaction>()
+            val notes = ArrayList<InteractionNote>()
             history?.interactions?.forEach { other ->
                 if (other.interactionId != interaction.interactionId) {
                     others.add(other)
@@ -149,7 +149,7 @@ class MessageDetailPresenter private constructor(
      */
     fun getInteractionDetail(assetAccountId: String, interactionId: String, showLoading: Boolean) {
         val screen = detailScreen ?: return
-        if (showLoading) screen.showProgress(context, "Loading...")
+        if (showLoading) screen.createProgressDialog(context, "Loading...")
         scope.launch {
             val interaction = withContext(Dispatchers.IO) {
                 try {
@@ -171,7 +171,7 @@ class MessageDetailPresenter private constructor(
                     null
                 }
             }
-            if (showLoading) screen.dismissProgress(context, false)
+            if (showLoading) screen.dismissDialogAndFinish(context, false)
             if (interaction != null) {
                 screen.onInteractionLoaded(interaction, ArrayList<AssetAccount>())
             } else {

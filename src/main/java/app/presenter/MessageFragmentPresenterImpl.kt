@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.util.Log
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.DiffUtil
 import chat.sorting.ChatCallback
 import chat.sorting.InboxManager
@@ -41,7 +42,7 @@ import org.json.JSONArray
  * Presenter of the messages list: loads inbox history and asset accounts and reacts to list callbacks.
  */
 class MessageFragmentPresenterImpl(
-    private val context: Context?,
+    val context: Context?,
     mMessagesFragmentView: MessagesListView
 ) : ChatCallback<Interaction> {
 
@@ -51,7 +52,7 @@ class MessageFragmentPresenterImpl(
         private set
     var interactionManager: InboxManager? = null
         private set
-    private var pageOffset: Int = 0
+    var pageOffset: Int = 0
     private lateinit var accountRepository: AssetAccountRepository
     val calendar: Calendar
     var callRecordEnabled: Boolean = false
@@ -68,7 +69,7 @@ class MessageFragmentPresenterImpl(
     /**
      * Recounted on every access, so it always reflects the current fetchedInteractions.
      */
-    private val unreadCount: Int
+    val unreadCount: Int
         get() = fetchedInteractions.count { !it.isRead }
 
     init {
@@ -83,7 +84,7 @@ class MessageFragmentPresenterImpl(
         preferences = PreferenceHelper(context).getPreferences()
         calendar.timeInMillis = TimeHelper(context).getServerTime()
         voiceClient = AnalyticsTracker.getInstance(context)
-        accountRepository = AssetAccountRepository(context)
+        accountRepository = AssetAccountRepository(context!!)
     }
 
     fun reloadInteractions() {
@@ -102,7 +103,7 @@ class MessageFragmentPresenterImpl(
         // When the status flag is set, the incoming list is ignored and history is refetched from
         // offset 0.
         if (MessagesFragmentView.getStatusFlag()) {
-            fetchHistory(0, view.messageAdapter == MessagesFragmentView.FilterType.UNREAD, view.hasMessages())
+            fetchHistory(0, view.getMessageAdapter() == MessagesFragmentView.FilterType.UNREAD, view.hasMessages())
         } else {
             applyInteractionList(pInteractionList,keepMessages,scrollUp)
         }
@@ -409,6 +410,13 @@ class MessageFragmentPresenterImpl(
         InboxManager.setSelectedAccount(selectedAccount)
     }
 
+    /**
+     * Called by the history fetch when the server reports no further page.
+     */
+    fun onLastPageLoaded() {
+        MessagesFragmentView.setLastPageLoaded(true)
+    }
+
     fun applyInteractionList(pInteractionList: ArrayList<Interaction>,
                              keepMessages: Boolean, scrollUp: Boolean) {
         // The diff must be computed before interactionList is cleared and refilled. calculateDiff
@@ -431,7 +439,7 @@ class MessageFragmentPresenterImpl(
                 if (interactionList.contains(interaction)) {
                     val index = interactionList.indexOf(interaction)
                     interactionList[index].isSelected = true
-                    selectedInteractions.add(interaction)
+                    selectedInteractions.add(interaction as Interaction)
                 }
             }
         }
@@ -447,7 +455,7 @@ class MessageFragmentPresenterImpl(
         }
 
         if (scrollUp) {
-            view.refreshList()
+            view.refreshMessages()
         }
 
         view.showProgress()
@@ -502,7 +510,7 @@ class MessageFragmentPresenterImpl(
                     }
                 }
 
-                view.setAssetAccounts(assetAccountList)
+                view.setAssetAccounts(assetAccountList as ArrayList<AssetAccount?>)
             }
         }
     }
@@ -529,9 +537,9 @@ class MessageFragmentPresenterImpl(
 
     fun observeAllAssetAccounts() {
         CoroutineScope(Dispatchers.IO).launch {
-            val data = accountRepository.allAssetAccounts
+            val data = accountRepository.getAllAssetAccounts()
             withContext(Dispatchers.Main) {
-                view.observeAssetAccounts(data)
+                view.observeAssetAccounts(data as LiveData<List<AssetAccount?>?>)
             }
         }
     }
@@ -596,7 +604,10 @@ class MessageFragmentPresenterImpl(
 
         // Offset 0 starts a fresh history. Clearing here leaves uptoDate at -1, so no toDate is
         // sent for the first page.
-        if (this.pageOffset == 0) fetchedInteractions.clear()
+        if (this.pageOffset == 0) {
+            fetchedInteractions.clear()
+            MessagesFragmentView.setLastPageLoaded(false)
+        }
 
         val uptoDate = if (fetchedInteractions.isEmpty()) {
             -1L
@@ -616,7 +627,7 @@ class MessageFragmentPresenterImpl(
         }
 
         CoroutineScope(Dispatchers.IO).launch {
-            FetchHistoryTask(this@MessageFragmentPresenterImpl, historyRequest, isUnread, reachedEnd, pageOffset)
+            interactionFilterContinuation(this@MessageFragmentPresenterImpl, historyRequest, isUnread, reachedEnd, pageOffset)
         }
     }
 
@@ -626,7 +637,7 @@ class MessageFragmentPresenterImpl(
          * Newest interaction first: the comparator compares the second argument's time to the
          * first's.
          */
-        private val accountsByNo: MutableMap<String?, AssetAccount?> = HashMap()
+        val accountsByNo: MutableMap<String?, AssetAccount?> = HashMap()
         // Newest interaction first
         private val InteractionTimeComparator: (Interaction, Interaction) -> Int =
             { interaction, t1 ->

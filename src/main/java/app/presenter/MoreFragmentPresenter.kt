@@ -37,7 +37,7 @@ class MoreFragmentPresenter(private val context: Context, private val view: Enti
 
     init {
         preferences = PreferenceHelper(context).preferences
-        trackingParams = EventTracker(context).trackingParams
+        trackingParams = EventTracker(context).eventProperties
         entity = CommonHelper(context).readCurrentUser(preferences)
 
         // A null or empty geoData triggers a reload of the whole entity from ContactTable by id.
@@ -47,7 +47,7 @@ class MoreFragmentPresenter(private val context: Context, private val view: Enti
             try {
                 Log.d(tag, "Entity Value " + entity.id)
                 val contactTable = ContactTable(context)
-                val currentEntity = contactTable.getEntityById(entity.id)
+                val currentEntity = contactTable.getContactById(entity.id)
                 // This replaces the entity read from preferences, so later checks see the database
                 // row.
                 entity = currentEntity
@@ -124,6 +124,15 @@ class MoreFragmentPresenter(private val context: Context, private val view: Enti
         )
     }
 
+    /**
+     * Called from the fragment's onDestroy: drops the preferences and tracking properties it
+     * holds, so no click handler may run afterwards.
+     */
+    fun onDestroy() {
+        preferences = null
+        trackingParams = null
+    }
+
     fun onBillingClick() {
 
         val cm = context
@@ -143,7 +152,7 @@ class MoreFragmentPresenter(private val context: Context, private val view: Enti
 
             // Builds MOBILE_BILLING_URL?uniquePin=<asset_account_id>&brandId=<brand_id>. Missing
             // preferences give empty values.
-            val urlBuilder = StringBuilder().append(Endpoints. MOBILE_BILLING_URL)
+            val urlBuilder = StringBuilder().append(Endpoints. mobileBillingUrl)
 
                     .append("?uniquePin=").append(preferences!!.getString("asset_account_id", ""))
                     .append("&brandId=")

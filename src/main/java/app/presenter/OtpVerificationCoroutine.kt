@@ -21,9 +21,9 @@ class OtpVerificationCoroutine(
     suspend fun execute() {
         // The dialog is created before the request. Every failure path calls
         // dismissDialogAndFinish with false.
-        presenter.otpView.dialog = presenter.otpView.createProgressDialog(
+        presenter.otpView.setDialog(presenter.otpView.createProgressDialog(
             presenter.activity, "Verifying OTP"
-        )
+        ))
 
         // Any exception while building or sending the request yields null, which produces "OTP
         // verification failed".
@@ -51,7 +51,7 @@ class OtpVerificationCoroutine(
                     // receives that boolean as a string.
                     if (responseObj.getBoolean("success")) {
                         presenter.otpView.saveSetting(
-                            presenter.mPreferenceHelper, 
+                            presenter.preferences, 
                             responseObj.getString("success")
                         )
                     } else {

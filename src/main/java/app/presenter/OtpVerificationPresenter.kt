@@ -22,10 +22,10 @@ class OtpVerificationPresenter( pContext:Activity, pOTPView:PreferencesView){
 
     private val tag = "OTPVerificationPresenter"
 
-    private val activity = pContext
-    private val otpView = pOTPView
+    val activity = pContext
+    val otpView = pOTPView
     private val networkUtil: NetworkUtil
-    private val preferences = PreferenceHelper(pContext).getPreferences()
+    val preferences = PreferenceHelper(pContext).getPreferences()
 
     /**
      * Main dispatcher, so code inside launch runs on the UI thread and may touch the view;
@@ -122,7 +122,7 @@ class OtpVerificationPresenter( pContext:Activity, pOTPView:PreferencesView){
         if(pVerificationId != null ){
             if (NetworkUtil.isConnected(activity)) {
                 val token = preferences.getString("fullAuth_accessToken", "")
-                coroutineScope.launch(block = OtpVerificationCoroutine(this,pVerificationCode,pVerificationId,token))
+                coroutineScope.launch { OtpVerificationCoroutine(this@OtpVerificationPresenter,pVerificationCode,pVerificationId,token!!).execute() }
             }else{
                 otpView.showToast(activity,"There is no internet connection")
             }

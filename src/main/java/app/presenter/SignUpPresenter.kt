@@ -60,7 +60,7 @@ class SignUpPresenter(val mView: IntentHandlerView,
         properties["Email"] = email
 
         val mEventTracker = EventTracker(mContext)
-        mEventTracker.track("Lead Created", properties)
+        mEventTracker.trackEvent("Lead Created", properties)
 
         val data = Intent(mContext, OnBoardingActivity::class.java)
         data.putExtra("email", email)

@@ -35,7 +35,7 @@ suspend fun updateReminderCoroutine(
         try {
             val lTime = data.getLong("time")
             val awApiconnect = reminderPresenterImpl.buildEventPayload(false, lTime, id, chatMessage, pEventKey)
-            val lHttpHelper = awApiClient.createEvent(awApiconnect, reminderPresenterImpl.getPreferences().getString("fullAuth_accessToken", ""))
+            val lHttpHelper = AwApiClient.createScheduleEvent(awApiconnect, reminderPresenterImpl.getPreferences().getString("fullAuth_accessToken", ""))
             if (lHttpHelper.responseStatusCode == 200){
                 val lJson = JSONObject(lHttpHelper.responseData)
                 if (lJson.getBoolean("response")) {
@@ -45,7 +45,7 @@ suspend fun updateReminderCoroutine(
                     val lData = JSONObject(lHttpHelper.responseData).get("data") as JSONArray
                     val lEventId = lData[0] as JSONObject
                     eventBody.put("eventId",lEventId.get("id"))
-                    val httpHelper = awApiClient.updateReminder(pEventKey, eventBody.toString(),
+                    val httpHelper = AwApiClient.updateReminder(pEventKey, eventBody.toString(),
                         reminderPresenterImpl.getPreferences().getString("fullAuth_accessToken", ""))
                     Log.d(ReminderPresenterImpl.tagOf(reminderPresenterImpl), "the lHttpHelper is ${httpHelper.responseData}")
                     if (httpHelper.responseStatusCode == 200) {

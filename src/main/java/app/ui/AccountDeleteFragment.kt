@@ -88,8 +88,8 @@ class AccountDeleteFragment(private val interactionListener: ProfileViewCallback
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.window?.setGravity(Gravity.CENTER)
 
-        val tvConfirm = dialog.findViewById<TextView>(2131363670)
-        val tvCancel = dialog.findViewById<TextView>(2131363667)
+        val tvConfirm = dialog.findViewById<TextView>(2131363670)!!
+        val tvCancel = dialog.findViewById<TextView>(2131363667)!!
 
         tvConfirm.setOnClickListener(
           DispatchClickListener(1, dialog, this)
@@ -120,13 +120,13 @@ class AccountDeleteFragment(private val interactionListener: ProfileViewCallback
 
     // Observing with viewLifecycleOwner removes these observers when the view is destroyed. They
     // are added again on each onCreateView.
-    mAccountDeletionViewModel.getTaskCreatedLiveData()
+    mAccountDeletionViewModel.taskCreatedLiveData
       .observe(viewLifecycleOwner, BooleanObserver(this, 0))
-    val existsLiveData = mAccountDeletionViewModel.getTaskExistsLiveData()
+    val existsLiveData = mAccountDeletionViewModel.taskExistsLiveData
     existsLiveData.observe(viewLifecycleOwner, ChangeObserver2({ createdFlag: Any? ->
       val shouldRefresh = createdFlag as Boolean?
       if (shouldRefresh!!) {
-        interactionListener.onDeletionTaskExists()
+        interactionListener.onReset()
       }
     }, 0))
 
@@ -136,7 +136,7 @@ class AccountDeleteFragment(private val interactionListener: ProfileViewCallback
   override fun onDestroyView() {
     super.onDestroyView()
     // The activity-scoped LiveData keeps its last value. Resetting it to false stops a stale true
-    // from reaching the next view's observer and calling onDeletionTaskExists again.
-    mAccountDeletionViewModel.getTaskExistsLiveData().setValue(false)
+    // from reaching the next view's observer and calling onReset again.
+    mAccountDeletionViewModel.taskExistsLiveData.setValue(false)
   }
 }

@@ -13,7 +13,7 @@ class ChangeObserver2(
       // target is a callback that receives the changed value
       0 -> (target as (Any?) -> Any?).invoke(t)
       1 -> HelpAccountDeletionFragment.onStaffFlagChanged(target as HelpAccountDeletionFragment, t as Boolean)
-      else -> DeleteAccountOtpFragment.onAccountDeleteResult(target as DeleteAccountOtpFragment, t as Boolean)
+      else -> (target as DeleteAccountOtpFragment).onAccountDeletionResult(t as Boolean)
     }
   }
 }

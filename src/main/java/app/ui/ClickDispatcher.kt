@@ -14,13 +14,13 @@ class ClickDispatcher(private val fragment: Fragment, private val index: Int) : 
     override fun onClick(v: View?) {
         when (index) {
             0 -> (fragment as ActionHandler).handleAction()
-            1 -> (fragment as MessageDetailFragment).dismissCallSheet()
-            2 -> (fragment as MessagesFragmentView).onCustomTabClicked()
-            3 -> (fragment as MobileNumberFragment).returnToVerification()
+            1 -> MessageDetailFragment.dismissActionSheet(fragment as MessageDetailFragment)
+            2 -> (fragment as MessagesFragmentView).showDateFilterOptions()
+            3 -> MobileNumberFragment.returnToVerification(fragment as MobileNumberFragment)
             4 -> (fragment as OtpVerificationFragment).goBack()
             5 -> (fragment as ReviewDeleteFragment).submitDeletion()
-            6 -> (fragment as SearchFragment).startNewSms()
-            7 -> (fragment as StatusOptionFragment).selectFortyFiveMin()
+            6 -> SearchFragment.startNewSms(fragment as SearchFragment)
+            7 -> StatusOptionFragment.selectFortyFiveMin(fragment as StatusOptionFragment)
             else -> (fragment as UserActivityFragment).toggleMenu()
         }
     }

@@ -14,28 +14,28 @@ import kotlinx.coroutines.withContext
  * 대화 내용을 SMS 본문으로 만들어 SMS 앱을 연다.
  * 전화번호가 없으면 고객의 연락처 목록을 IO 디스패처에서 읽어 온다.
  */
-suspend fun constructAndSendSMS(fragment: MessageDetailFragmentNew) {
+suspend fun constructAndSendSMS(fragment: MessageDetailFragment) {
     val message = StringBuilder()
-    message.append("Message From " + fragment.getContextOrThrow().getString(R.string.app_name) + " \n\n")
+    message.append("Message From " + fragment.requireContext().getString(R.string.app_name) + " \n\n")
 
     message.append("Account Number\n")
-    message.append(fragment.getInteraction().accountNumber)
+    message.append(fragment.mMessageInteraction.accountNumber)
     message.append("\n\n")
 
     // A stored customer phone is used directly; otherwise the customer's contact methods are
     // loaded.
-    if (fragment.messageInteraction != null && !TextUtils.isEmpty(
-            fragment.getInteraction().customerPhoneNumber
+    if (fragment.mMessageInteraction != null && !TextUtils.isEmpty(
+            fragment.mMessageInteraction.customerPhoneNumber
         )
     ) {
         message.append("Phone Number\n")
-        message.append(fragment.getInteraction().customerPhoneNumber)
+        message.append(fragment.mMessageInteraction.customerPhoneNumber)
         message.append("\n\n")
     } else {
         // The database read runs on IO, and the function resumes on the caller's dispatcher
         // afterwards.
         val lContactPropertiesList: List<ContactMethod> =withContext(
-            Dispatchers.IO) { ContactMethodDatabase(fragment.getContextOrThrow()).getContactMethods(fragment.getInteraction().customerId)}
+            Dispatchers.IO) { ContactMethodDatabase(fragment.requireContext()).getContactMethods(fragment.mMessageInteraction.customerId)}
         if (lContactPropertiesList.size > 0) {
             for (contactMethod in lContactPropertiesList) {
                 message.append("Phone Number\n")
@@ -53,13 +53,13 @@ suspend fun constructAndSendSMS(fragment: MessageDetailFragmentNew) {
 
     // A concluded call sends only its status; otherwise every interaction info title and value
     // pair is listed.
-    if (fragment.getInteraction().isCallConcluded) {
+    if (fragment.mMessageInteraction.isCallConcluded) {
         message.append(fragment.getString(R.string.call_status)).append("\n")
-        message.append(fragment.getInteraction().callConclusionStatus).append("\n\n")
+        message.append(fragment.mMessageInteraction.callConclusionStatus).append("\n\n")
     } else {
-        for (i in fragment.getInteractionInfos().indices) {
-            message.append(fragment.getInteractionInfos().get(i).title).append("\n")
-            message.append(fragment.getInteractionInfos().get(i).value).append("\n\n")
+        for (i in fragment.interactionInfos.indices) {
+            message.append(fragment.interactionInfos.get(i).title).append("\n")
+            message.append(fragment.interactionInfos.get(i).value).append("\n\n")
         }
     }
     message.append("\nEnd Of Conversation")

@@ -3,14 +3,14 @@ package app.ui;
 import android.view.View;
 
 /**
- * Sends a row click to the onItemSelected method of the binder's listener.
+ * Sends an info icon click to the onCallInfoIconClick method of the adapter's listener.
  */
 final class ContactItemClickListener implements View.OnClickListener {
-    final ContactsAdapter.ContactsAdapterBinder parent;
-    final ContactsAdapter.ContactsAdapterBinder.ViewHolder holder;
+    final RecentCallsFragment.RecentCallsAdapter parent;
+    final RecentCallsFragment.RecentCallsAdapter.CallViewHolder holder;
 
-    ContactItemClickListener(ContactsAdapter.ContactsAdapterBinder contactsAdapterBinder,
-                             ContactsAdapter.ContactsAdapterBinder.ViewHolder viewHolder) {
+    ContactItemClickListener(RecentCallsFragment.RecentCallsAdapter contactsAdapterBinder,
+                             RecentCallsFragment.RecentCallsAdapter.CallViewHolder viewHolder) {
         this.parent = contactsAdapterBinder;
         this.holder = viewHolder;
     }
@@ -19,6 +19,6 @@ final class ContactItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The position is read at click time, not bind time, so it follows moved rows. It can be
         // RecyclerView.NO_POSITION (-1) while the adapter is updating.
-        this.parent.listener.onItemSelected(this.holder.getAdapterPosition());
+        this.parent.listener.onCallInfoIconClick(this.holder.getAdapterPosition());
     }
 }

@@ -40,9 +40,9 @@ class ContactListFragment constructor(mContext: Context): Fragment() {
   
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    recyclerView = view.findViewById(R.id.recyclerView)
-    searchEditText = view.findViewById(R.id.search_edit_text)
-    doneView = view.findViewById(R.id.doneView)
+    recyclerView = view.findViewById(R.id.recyclerView)!!
+    searchEditText = view.findViewById(R.id.search_edit_text)!!
+    doneView = view.findViewById(R.id.doneView)!!
     // The keyboard Done action closes the screen the same way as the done view and the back key.
     searchEditText.setOnEditorActionListener { _, actionId, _ ->
       when(actionId) {

@@ -72,10 +72,10 @@ class CountryCodeFragment(private var countryCodes: List<Country>) : Fragment(),
         savedInstanceState: Bundle?,
     ): View {
         val view = inflater.inflate(R.layout.fragment_country_code_scrollable, container, false)
-        backArrow = view.findViewById(R.id.backArrow)
-        val cardView: CardView = view.findViewById(R.id.searchCardView)
-        searchEditText = view.findViewById(R.id.searchField)
-        countryCodeRecyclerView = view.findViewById(R.id.countryList)
+        backArrow = view.findViewById(R.id.backArrow)!!
+        val cardView: CardView = view.findViewById(R.id.searchCardView)!!
+        searchEditText = view.findViewById(R.id.searchField)!!
+        countryCodeRecyclerView = view.findViewById(R.id.countryList)!!
         // The presenter gets the lists reassigned in onAttach. When it reports a change through
         // notifyDataChanged, the adapter built from countryCodes is redrawn.
         presenter = CountryCodePresenter(

@@ -59,13 +59,13 @@ class DeleteAccountOtpFragment(fragmentInteractionListener: ProfileViewCallbacks
     private lateinit var passwordDeleteViewModel:PasswordDeleteViewModel
 
     /**
-     * A true result calls verifyOtp with the delete reason and leaves the progress dialog open. A
+     * A true result calls inActivateAccount with the delete reason and leaves the progress dialog open. A
      * false result dismisses the dialog, and the toast appears only if a dialog exists.
      */
     private fun onOtpVerificationResult(result:Boolean){
 
         if (result){
-            passwordDeleteViewModel.verifyOtp(pReasonToDeleteAccount)
+            passwordDeleteViewModel.inActivateAccount(pReasonToDeleteAccount)
             DialogHelper.showToast(context,"OTP verified successfully")
         }else{
             val dialog = progressDialog
@@ -79,13 +79,13 @@ class DeleteAccountOtpFragment(fragmentInteractionListener: ProfileViewCallbacks
      * Runs once the inactivated LiveData delivers a value. On false it dismisses the progress
      * dialog and shows a toast only if a dialog exists.
      */
-    private fun onAccountDeletionResult(result:Boolean){
+    fun onAccountDeletionResult(result:Boolean){
         if (result){
 
             // Local data is cleared before the login screen is started. finishAffinity closes this
             // activity and the ones below it in the task, and the login activity is then started
             // from the finishing activity. The context must be an Activity or the casts throw.
-            CommonHelper().logoutAndClearData(requireContext())
+            CommonHelper.logoutAndClearData(requireContext())
             val intent = Intent(requireContext(), AWLoginActivityNew::class.java)
             (requireContext() as Activity).finishAffinity()
             (requireContext() as Activity).startActivity(intent)
@@ -105,12 +105,12 @@ class DeleteAccountOtpFragment(fragmentInteractionListener: ProfileViewCallbacks
      */
     private fun onVerifyButtonClicked(){
         if (validateOtp()){
-            if (networkChecker.isConnected(requireContext())){
+            if (NetworkUtil.isConnected(requireContext())){
                 // The dialog is kept in progressDialog so the result handlers can dismiss it.
                 progressDialog=DialogHelper.showMessageDialog(requireContext(),
                     "Processing...")
                 //triggers inactivation
-                passwordDeleteViewModel.inactivateAccount(
+                passwordDeleteViewModel.verifyOtp(
                     otpFragmentBinding.OtpEdt1.text.toString() +
                             otpFragmentBinding.OtpEdt2.text.toString() +
                             otpFragmentBinding.OtpEdt3.text.toString() +
@@ -261,16 +261,16 @@ class DeleteAccountOtpFragment(fragmentInteractionListener: ProfileViewCallbacks
             passwordDeleteViewModel.generateOtp()
         }
 
-        passwordDeleteViewModel.otpSent.observe(viewLifecycleOwner, Observer { })
+        passwordDeleteViewModel.otpSentState.observe(viewLifecycleOwner, Observer { })
 
         //submits the entered otp
         otpFragmentBinding.verifyButton.setOnClickListener { onVerifyButtonClicked() }
 
 
         //calls on otp verify callback
-        passwordDeleteViewModel.otpVerified.observe(viewLifecycleOwner, Observer { onOtpVerificationResult(it) })
+        passwordDeleteViewModel.otpVerifiedState.observe(viewLifecycleOwner, Observer { onOtpVerificationResult(it) })
         //calls onaccountdeletion result callback
-        passwordDeleteViewModel.inactivated.observe(viewLifecycleOwner, Observer { onAccountDeletionResult(it) })
+        passwordDeleteViewModel.inactivatedState.observe(viewLifecycleOwner, Observer { onAccountDeletionResult(it) })
         //focusable texts
         otpFragmentBinding.OtpEdt1.addTextChangedListener(object :TextWatcher{
             override fun beforeTextChanged(
@@ -470,7 +470,7 @@ class DeleteAccountOtpFragment(fragmentInteractionListener: ProfileViewCallbacks
                                 otpFragmentBinding.OtpEdt1.setText("")
                                 backspaceHeld = true
                                 otpFragmentBinding.OtpEdt1.setSelection(
-                                    otpFragmentBinding.OtpEdt1.text.length
+                                    otpFragmentBinding.OtpEdt1.text!!.length
                                 )
                                 otpFragmentBinding.OtpEdt1.requestFocus()
 

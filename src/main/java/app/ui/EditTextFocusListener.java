@@ -40,10 +40,10 @@ public final class EditTextFocusListener implements View.OnFocusChangeListener {
                 int i2 = EmailFieldsFragment.DEFAULT_MODE;
                 emailFieldsFragment.getClass();
                 Log.d("InviteFragment", "EDIT TEXT FOCUS CHECK : on Focus ");
-                if (emailFieldsFragment.hintLabel.getVisibility() != View.VISIBLE) {
+                if (emailFieldsFragment.hintText.getVisibility() != View.VISIBLE) {
                     emailFieldsFragment.emailField.setBackground(emailFieldsFragment.getResources().getDrawable(R.drawable.edittext_border));
                     emailFieldsFragment.emailField.setHint("");
-                    emailFieldsFragment.hintLabel.setVisibility(View.VISIBLE);
+                    emailFieldsFragment.hintText.setVisibility(View.VISIBLE);
                 }
                 return;
         }

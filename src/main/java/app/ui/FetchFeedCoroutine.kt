@@ -10,7 +10,7 @@ import com.dalsanix.anywhereworks.`object`.FeedJDO
 import com.dalsanix.anywhereworks.`object`.NotificationJDO
 import org.json.JSONObject
 
-fun fetchFeed(fragment: AllNotificationFragment, response: JSONObject, position: Int) {
+fun fetchFeed(fragment: ContactsScreen, response: JSONObject, position: Int) {
     // getBoolean throws JSONException if "ok" is missing or not a boolean.
     val isOk = response.getBoolean("ok")
     if (isOk) {

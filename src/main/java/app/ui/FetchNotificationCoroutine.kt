@@ -4,7 +4,7 @@ import app.helpers.DialogHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun fetchNotification(fragment: AllNotificationFragment, contentKey: String) {
+suspend fun fetchNotification(fragment: ContactsScreen, contentKey: String) {
     fragment.progressDialog = DialogHelper.showMessageDialog(fragment.hostContext, "Loading content..")
     // The fetch runs on the IO dispatcher, and the view updates below switch back to Main.
     withContext(Dispatchers.IO) {

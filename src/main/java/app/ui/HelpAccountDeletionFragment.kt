@@ -49,11 +49,11 @@ class HelpAccountDeletionFragment(private val fragmentInteractionListener: Profi
         mHelpAccountDeletionViewModel.fetchAccountMetrics()
         // Observers are bound to viewLifecycleOwner, so they detach when the view is destroyed,
         // even while the fragment lives on.
-        mHelpAccountDeletionViewModel.getChatCount().observe(viewLifecycleOwner, ChangeObserver(this, 0))
-        mHelpAccountDeletionViewModel.getContactCount().observe(viewLifecycleOwner, ObserverRouter(this, 1))
-        mHelpAccountDeletionViewModel.getStreamCount().observe(viewLifecycleOwner, SwitchObserver(this, 1))
-        mHelpAccountDeletionViewModel.getTaskFlag().observe(viewLifecycleOwner, BooleanObserver(this, 1))
-        mHelpAccountDeletionViewModel.getTaskCreated().observe(viewLifecycleOwner, TaskCreatedObserver(this, 1))
+        mHelpAccountDeletionViewModel.chatCount.observe(viewLifecycleOwner, ChangeObserver(this, 0))
+        mHelpAccountDeletionViewModel.contactCount.observe(viewLifecycleOwner, ObserverRouter(this, 1))
+        mHelpAccountDeletionViewModel.streamCount.observe(viewLifecycleOwner, SwitchObserver(this, 1))
+        mHelpAccountDeletionViewModel.taskFlag.observe(viewLifecycleOwner, BooleanObserver(this, 1))
+        mHelpAccountDeletionViewModel.taskCreated.observe(viewLifecycleOwner, ChangeObserver2(this, 1))
        return fragmentHelpDeleteBinding.root
     }
 
@@ -70,7 +70,7 @@ class HelpAccountDeletionFragment(private val fragmentInteractionListener: Profi
             setLinkTexts("Ask for help")
             addClickSpans(HelpDialogController(this@HelpAccountDeletionFragment))
             // The !! throws if the fragment is detached and context is null.
-            setColors(intArrayOf(this@HelpAccountDeletionFragment.context?.let { LayoutUtils.getColor(it) }!!))
+            setColors(*intArrayOf(this@HelpAccountDeletionFragment.context?.let { LayoutUtils.getColor(it) }!!))
             setTextView(fragmentHelpDeleteBinding.tvHelpText)
             apply()
         }
@@ -82,7 +82,7 @@ class HelpAccountDeletionFragment(private val fragmentInteractionListener: Profi
         super.onDestroy()
         // The activity-scoped view model keeps this value, so resetting it stops a later fragment
         // from seeing a stale true.
-        mHelpAccountDeletionViewModel.getTaskCreated().value=false
+        mHelpAccountDeletionViewModel.taskCreated.value=false
     }
 
     companion object {
@@ -134,7 +134,7 @@ class HelpAccountDeletionFragment(private val fragmentInteractionListener: Profi
     @JvmStatic
     fun onAskForHelpClicked(fragment: HelpAccountDeletionFragment) {
         // Offline, the listener is not called and only a toast appears.
-        val result=fragment.mMobileHelper.isNetworkAvailable(fragment.context)
+        val result=NetworkUtil.isNetworkAvailable(fragment.context)
         if(result){
             fragment.fragmentInteractionListener.onCancel()
         }

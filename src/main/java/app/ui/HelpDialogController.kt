@@ -25,8 +25,8 @@ class HelpDialogController(private val owner: HelpAccountDeletionFragment) : Hel
         // dialog frame.
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.window?.setGravity(Gravity.CENTER)
-        val pyesButton = dialog.findViewById<TextView>(R.id.txt_ok)
-        val nyButton = dialog.findViewById<TextView>(R.id.txt_cancel)
+        val pyesButton = dialog.findViewById<TextView>(R.id.txt_ok)!!
+        val nyButton = dialog.findViewById<TextView>(R.id.txt_cancel)!!
         pyesButton.setOnClickListener(DialogActionListener(1, dialog, owner))
         nyButton.setOnClickListener(ClickDispatcher(dialog, 5))
         dialog.show()

@@ -265,9 +265,9 @@ class MessageDetailFragment : Fragment, InteractionNoteView, View.OnClickListene
                 ""
             )
             var userDisplayName = ""
-            if (mCommonHelper.isValidEmail(string)) {
+            if (CommonHelper.isValidEmail(string)) {
                 val trimmed = string!!.trim { it <= ' ' }
-                userDisplayName = mCommonHelper.toTitleCase(
+                userDisplayName = CommonHelper.toTitleCase(
                     trimmed.substring(0, trimmed.indexOf("@")).replace(".", " ")
                 )
             }
@@ -432,8 +432,8 @@ class MessageDetailFragment : Fragment, InteractionNoteView, View.OnClickListene
         else null
         // This seeds the shared accounts-by-number map with this fragment's account only when the
         // map is empty, so entries already there are never overwritten.
-        if (mAssetAccount != null && MessageFragmentPresenterImpl.getAccountsByNo().isEmpty() ){
-            MessageFragmentPresenterImpl.getAccountsByNo().put(mAssetAccount!!.getAccountNo(), mAssetAccount!!)
+        if (mAssetAccount != null && MessageFragmentPresenterImpl.accountsByNo.isEmpty() ){
+            MessageFragmentPresenterImpl.accountsByNo.put(mAssetAccount!!.getAccountNo(), mAssetAccount!!)
         }
         val activity1 = this.activity
         if (activity1 != null) {
@@ -505,11 +505,11 @@ class MessageDetailFragment : Fragment, InteractionNoteView, View.OnClickListene
         dialog = pDialog
     }
 
-    override fun getDialog(): Dialog? {
+    override fun getDialog2(): Dialog? {
         return dialog
     }
 
-    override fun dismissDialog(pContext: Context) {
+    override fun showConfirmDialog(pContext: Context) {
         throw NullPointerException()
     }
 
@@ -578,18 +578,18 @@ class MessageDetailFragment : Fragment, InteractionNoteView, View.OnClickListene
             .findViewById<View>(R.id.messageListView) as NonScrollListView
 
         /** Call Conclusion Reasons  */
-        callConclusionLayout = mRootView.findViewById(R.id.message_detail_call_conclusion_ll)
-        callConcluTitle = callConclusionLayout.findViewById(R.id.interaction_listview_fragment_tvCallStatusTitle)
-        callConcluValue =  callConclusionLayout.findViewById(R.id.interaction_listview_fragment_tvCallReason)
-        mCallValidityTV = mRootView.findViewById(R.id.message_detail_tvCallRecordingInfo)
+        callConclusionLayout = mRootView.findViewById(R.id.message_detail_call_conclusion_ll)!!
+        callConcluTitle = callConclusionLayout.findViewById(R.id.interaction_listview_fragment_tvCallStatusTitle)!!
+        callConcluValue =  callConclusionLayout.findViewById(R.id.interaction_listview_fragment_tvCallReason)!!
+        mCallValidityTV = mRootView.findViewById(R.id.message_detail_tvCallRecordingInfo)!!
 
         val f = mRootView.findViewById<View>(R.id.message_detail_ll_header_faded_layout) as LatoTextView
 
-        mMessagesNotesLV = mRootView.findViewById(R.id.notesListview)
+        mMessagesNotesLV = mRootView.findViewById(R.id.notesListview)!!
 
-        NotesText = mRootView.findViewById(R.id.message_detail_tv_msg)
+        NotesText = mRootView.findViewById(R.id.message_detail_tv_msg)!!
 
-        mCallRecorderHeaderTV = mRootView.findViewById(R.id.message_detail_header_call_recorder)
+        mCallRecorderHeaderTV = mRootView.findViewById(R.id.message_detail_header_call_recorder)!!
 
         mScrollView = mRootView.findViewById<View>(R.id.message_detail_sv) as CustomeScrollView
         mContentView = mRootView.findViewById<View>(R.id.message_detail_container) as LinearLayout
@@ -598,7 +598,7 @@ class MessageDetailFragment : Fragment, InteractionNoteView, View.OnClickListene
             mRootView.findViewById<View>(R.id.notesListContainer)  as RelativeLayout
 
         mLoadMore = mRootView.findViewById<View>(R.id.load_more) as LatoTextView
-        EventTracker(mContext).track()
+        EventTracker(mContext).initialize()
         mGoogleAnalyticsHelper = AnalyticsTracker.getInstance(mContext)
 
         mPreference = PreferenceHelper(mContext).getPreferences()
@@ -658,7 +658,7 @@ class MessageDetailFragment : Fragment, InteractionNoteView, View.OnClickListene
             } else {
                 callConclusionLayout.visibility = View.GONE
                 mMessageLV.visibility = View.VISIBLE
-                if (mMobileHelper.isNetworkAvailable(mContext)) {
+                if (NetworkUtil.isNetworkAvailable(mContext)) {
                     mPresenter.fetchDetails(mMessageInteraction)
                 } else {
                     DialogHelper.showToast(mContext, "There is no internet connection")
@@ -682,33 +682,33 @@ class MessageDetailFragment : Fragment, InteractionNoteView, View.OnClickListene
 
         val detailsLayout = mRootView.findViewById<View>(2131362956) as LinearLayout
         mMessageTakenNameTV = mRootView
-            .findViewById(R.id.message_detail_tvMsgTakenByName)
+            .findViewById(R.id.message_detail_tvMsgTakenByName)!!
         mMessageTakenText = mRootView
-            .findViewById(R.id.message_detail_tvDeliveredToValue)
+            .findViewById(R.id.message_detail_tvDeliveredToValue)!!
         mCallRecordingPlayer = mRootView
-            .findViewById(R.id.message_detail_call_recorder_player)
+            .findViewById(R.id.message_detail_call_recorder_player)!!
         mCallRecordingParent = mRootView
-            .findViewById(R.id.message_detail_ll_call_recording)
+            .findViewById(R.id.message_detail_ll_call_recording)!!
         mAccountNumberTV = mRootView
-            .findViewById(R.id.message_detail_tvAssetValue)
-        mFromNumberTitleTv = mRootView.findViewById(R.id.message_detail_tvFrom)
+            .findViewById(R.id.message_detail_tvAssetValue)!!
+        mFromNumberTitleTv = mRootView.findViewById(R.id.message_detail_tvFrom)!!
         mFromNumberTv = mRootView
-            .findViewById(R.id.message_detail_tvFromValue)
+            .findViewById(R.id.message_detail_tvFromValue)!!
 
         mToNumberTitleTV = mRootView
-            .findViewById(R.id.message_detail_tvTo)
+            .findViewById(R.id.message_detail_tvTo)!!
         mToNumberTV = mRootView
-            .findViewById(R.id.message_detail_tvToValue)
+            .findViewById(R.id.message_detail_tvToValue)!!
 
         mMsgRecipentsTitleTv = mRootView
-            .findViewById(R.id.message_detail_tvMsgRecipients)
+            .findViewById(R.id.message_detail_tvMsgRecipients)!!
         mMsgRecipentsTv = mRootView
-            .findViewById(R.id.message_detail_tvMsgRecipientsValue)
+            .findViewById(R.id.message_detail_tvMsgRecipientsValue)!!
 
         mTimeTakenTitleTv = mRootView
-            .findViewById(R.id.message_detail_tvTimeTaken)
+            .findViewById(R.id.message_detail_tvTimeTaken)!!
         mTimeTakenTv = mRootView
-            .findViewById(R.id.message_detail_tvTimeTakenValue)
+            .findViewById(R.id.message_detail_tvTimeTakenValue)!!
 
         // The From row is hidden when the caller id is missing or blank, or when formatting it
         // throws.
@@ -792,7 +792,7 @@ class MessageDetailFragment : Fragment, InteractionNoteView, View.OnClickListene
 
             // A taken time that is null, zero or negative hides both the value and its title.
             if (mMessageInteraction.takenTime != null && mMessageInteraction.takenTime.toLong() > 0) {
-                mTimeTakenTv.setText(dateHelper.formatDayAndTime(mMessageInteraction.takenTime))
+                mTimeTakenTv.setText(TimeHelper.formatDayAndTime(mMessageInteraction.takenTime))
             } else {
                 mTimeTakenTv.visibility = View.GONE
                 mTimeTakenTitleTv.visibility = View.GONE

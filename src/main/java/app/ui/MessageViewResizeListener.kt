@@ -10,8 +10,8 @@ import com.dalsanix.anywhereworks.fragment.MessagesFragmentView
 class MessageViewResizeListener(val messagesView: MessagesFragmentView): ValueAnimator.AnimatorUpdateListener{
     override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
         val newHeight = valueAnimator.animatedValue as Int
-        messagesView.movedStatusTV.layoutParams.height = newHeight
-        messagesView.movedStatusTV.requestLayout()
+        messagesView.mMovedStatusTV.layoutParams.height = newHeight
+        messagesView.mMovedStatusTV.requestLayout()
     }
 
 }

@@ -4,7 +4,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dalsanix.anywhereworks.fragment.MessagesFragmentView;
-import com.google.android.material.search.SearchView;
 
 public final class MessagesTouchListener implements View.OnTouchListener {
     public final int action;
@@ -24,7 +23,6 @@ public final class MessagesTouchListener implements View.OnTouchListener {
                 int i = MessagesFragmentView.FILTER_MENU_HEIGHT_DP;
                 return false;
             default:
-                int i2 = SearchView.J;
                 return true;
         }
     }

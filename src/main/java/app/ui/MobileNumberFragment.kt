@@ -193,22 +193,22 @@ class MobileNumberFragment : Fragment(), InviteView {
       false
     )
 
-    val phoneEditText = phoneNumberView.findViewById<LatoEditText>(2131363155)
+    val phoneEditText = phoneNumberView.findViewById<LatoEditText>(2131363155)!!
     this.mPhoneET = phoneEditText
 
-    val countryCodeImage = phoneNumberView.findViewById<AppCompatImageView>(2131362400)
+    val countryCodeImage = phoneNumberView.findViewById<AppCompatImageView>(2131362400)!!
     this.mCountryCodeIV = countryCodeImage
 
-    val countryCodeText = phoneNumberView.findViewById<LatoTextView>(2131362399)
+    val countryCodeText = phoneNumberView.findViewById<LatoTextView>(2131362399)!!
     this.mCountryCodeTV = countryCodeText
 
-    val nextButton = phoneNumberView.findViewById<AppCompatButton>(2131363047)
+    val nextButton = phoneNumberView.findViewById<AppCompatButton>(2131363047)!!
     this.mNextButton = nextButton
 
-    val backButton = phoneNumberView.findViewById<AppCompatImageView>(2131362210)
+    val backButton = phoneNumberView.findViewById<AppCompatImageView>(2131362210)!!
     this.mBackButton = backButton
 
-    val infoText = phoneNumberView.findViewById<LatoTextView>(2131362788)
+    val infoText = phoneNumberView.findViewById<LatoTextView>(2131362788)!!
 
     // A string resource goes between the two fixed parts of the message.
     val builtPhoneText = StringBuilder("To enable the phone feature in ")
@@ -240,7 +240,7 @@ class MobileNumberFragment : Fragment(), InviteView {
     )
 
     countryCodeText!!.setOnClickListener(
-      BackClickListener(
+      ClickDispatcher(
         this,
         3
       )

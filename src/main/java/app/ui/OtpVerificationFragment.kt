@@ -83,22 +83,22 @@ class OtpVerificationFragment : Fragment(), PreferencesView {
             pSavedInstanceState: Bundle?
     ): View? {
         mainView = inflater.inflate(R.layout.fragment_otp_verification, container, false)
-        backButton = mainView.findViewById(R.id.back_button)
-        verificationText = mainView.findViewById(R.id.phone_number_verification_text)
-        timerText = mainView.findViewById(R.id.resend_timer_text)
-        resendCodeText = mainView.findViewById(R.id.resend_code_text)
-        otpDigit1 = mainView.findViewById(R.id.otp_digit_1)
-        otpDigit2 = mainView.findViewById(R.id.otp_digit_2)
-        otpDigit3 = mainView.findViewById(R.id.otp_digit_3)
-        otpDigit4 = mainView.findViewById(R.id.otp_digit_4)
-        otpDigit5 = mainView.findViewById(R.id.otp_digit_5)
-        otpDigit6 = mainView.findViewById(R.id.otp_digit_6)
-        dotView1 = mainView.findViewById(R.id.dot_1)
-        dotView2 = mainView.findViewById(R.id.dot_2)
-        dotView3 = mainView.findViewById(R.id.dot_3)
-        dotView4 = mainView.findViewById(R.id.dot_4)
-        dotView5 = mainView.findViewById(R.id.dot_5)
-        dotView6 = mainView.findViewById(R.id.dot_6)
+        backButton = mainView.findViewById(R.id.back_button)!!
+        verificationText = mainView.findViewById(R.id.phone_number_verification_text)!!
+        timerText = mainView.findViewById(R.id.resend_timer_text)!!
+        resendCodeText = mainView.findViewById(R.id.resend_code_text)!!
+        otpDigit1 = mainView.findViewById(R.id.otp_digit_1)!!
+        otpDigit2 = mainView.findViewById(R.id.otp_digit_2)!!
+        otpDigit3 = mainView.findViewById(R.id.otp_digit_3)!!
+        otpDigit4 = mainView.findViewById(R.id.otp_digit_4)!!
+        otpDigit5 = mainView.findViewById(R.id.otp_digit_5)!!
+        otpDigit6 = mainView.findViewById(R.id.otp_digit_6)!!
+        dotView1 = mainView.findViewById(R.id.dot_1)!!
+        dotView2 = mainView.findViewById(R.id.dot_2)!!
+        dotView3 = mainView.findViewById(R.id.dot_3)!!
+        dotView4 = mainView.findViewById(R.id.dot_4)!!
+        dotView5 = mainView.findViewById(R.id.dot_5)!!
+        dotView6 = mainView.findViewById(R.id.dot_6)!!
         handler = Handler()
         // This is the length of the resend countdown in seconds; onResendClicked resets it to the
         // same 40.
@@ -586,7 +586,7 @@ class OtpVerificationFragment : Fragment(), PreferencesView {
             true
         }
         resendCodeText.setOnClickListener { onResendClicked() }
-        backButton.setOnClickListener(BackClickListener(this, 4))
+        backButton.setOnClickListener(ClickDispatcher(this, 4))
         return mainView
     }
 
@@ -789,7 +789,7 @@ class OtpVerificationFragment : Fragment(), PreferencesView {
         BaseViewHelper.dismissAndFinish(this, false, pContext)
     }
 
-    override fun showConfirmDialog(pContext: Context?) {
+    override fun showConfirmDialog(pContext: Context) {
         throw NullPointerException()
     }
 

@@ -31,16 +31,18 @@ class ReviewDeleteFragment(private val fragmentInteractionListener: ProfileViewC
   override fun onActivityCreated(savedInstanceState: Bundle?) {
     super.onActivityCreated(savedInstanceState)
     reviewBinding.apply {
-      // Only a reason of at least three characters is passed on
-      backButton.setOnClickListener {
-        if (reason.trim().isNotEmpty() && reason.trim().length >= 3) {
-          // Only the trimmed length is checked; the reason is sent exactly as typed or as the
-          // option text, surrounding spaces included.
-          fragmentInteractionListener.onDeleteReasonSubmitted(reason)
-        } else {
-          DialogHelper.showToast(context, "Please enter a valid reason to continue delete account")
-        }
-      }
+      backButton.setOnClickListener { submitDeletion() }
+    }
+  }
+
+  /** Only a reason of at least three characters is passed on. */
+  fun submitDeletion() {
+    if (reason.trim().isNotEmpty() && reason.trim().length >= 3) {
+      // Only the trimmed length is checked; the reason is sent exactly as typed or as the
+      // option text, surrounding spaces included.
+      fragmentInteractionListener.onTextChanged(reason)
+    } else {
+      DialogHelper.showToast(context, "Please enter a valid reason to continue delete account")
     }
   }
 
@@ -88,7 +90,7 @@ class ReviewDeleteFragment(private val fragmentInteractionListener: ProfileViewC
       reviewBinding.OtherReasonEdt.visibility = View.VISIBLE
     }
     // An empty list only closes the loading dialog and leaves the options as laid out.
-    reviewViewModel.getReasons().observe(viewLifecycleOwner) {
+    reviewViewModel.reasons.observe(viewLifecycleOwner) {
       if (it.isNotEmpty()){
         progressDialog.dismiss()
         reviewBinding.option0.visibility = View.VISIBLE

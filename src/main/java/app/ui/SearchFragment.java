@@ -171,7 +171,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
                                             // be derived, so the conversation is skipped.
                                             if (!otherParticipantId.equalsIgnoreCase("")) {
                                                 Log.d("SearchActivity", "the direct lconversation id is " + conversationId);
-                                                EntityJDO contactJDO = WebSocketManager.userCollection.get(otherParticipantId);
+                                                EntityJDO contactJDO = WebSocketManager.userCache.get(otherParticipantId);
                                                 if (contactJDO == null) {
                                                     contactJDO = entityDatabase.getContactById(otherParticipantId);
                                                 }
@@ -405,11 +405,11 @@ public class SearchFragment extends Fragment implements ItemClickListener {
 
         if (resultsAdapter == null) {
             resultsAdapter = new UserListAdapter(context, searchResults, this);
-            resultsAdapter.setSearchQuery(currentQuery);
+            resultsAdapter.setSearchText(currentQuery);
             resultsList.setLayoutManager(new LinearLayoutManager(context));
             resultsList.setAdapter(resultsAdapter);
         } else {
-            resultsAdapter.setSearchQuery(currentQuery);
+            resultsAdapter.setSearchText(currentQuery);
             resultsAdapter.notifyDataSetChanged();
         }
 
@@ -620,7 +620,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
         Log.d("SearchActivity", "Search timing start time " + System.currentTimeMillis());
         EntityJDO contact;
         for (int i = 0; i < contacts.size(); i++) {
-            contact = WebSocketManager.userCollection.get(contacts.get(i).getID());
+            contact = WebSocketManager.userCache.get(contacts.get(i).getID());
             if (contact != null) {
                 contacts.get(i).setPresenceJDO(contact.getPresenceJDO());
             }

@@ -358,7 +358,7 @@ public class StatusFragment extends Fragment {
 
                         ArrayList<String> filesAttached = new ArrayList<>();
                         for (Uri uri : fileUris) filesAttached.add(uri.toString());
-                        HashMap properties = new EventTracker(context).buildParams();
+                        HashMap properties = new EventTracker(context).getEventProperties();
                         new EventTracker(context).trackEvent("File Picker In Chat", properties);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -655,6 +655,16 @@ public class StatusFragment extends Fragment {
         startActivityForResult(postFeedIntent, 3002);
         getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.splash_exit);
 
+    }
+
+    /**
+     * Takes a photo for a post. Without the camera permission it is requested as 3004 and
+     * onRequestPermissionsResult starts the capture; the photo returns to onActivityResult as 3006.
+     */
+    public static void openCamera(StatusFragment ctx) {
+        if (ctx.permissionHelper.requestPermission(3004, Manifest.permission.CAMERA)) {
+            ctx.attachmentPath = ctx.fileUploadHelper.captureImagePath(3006);
+        }
     }
 
     /**
@@ -1613,7 +1623,7 @@ public class StatusFragment extends Fragment {
                 // "abc", while the full id goes to the comments screen.
                 if (id.contains("/"))
                     id = id.split("/")[0];
-                HttpHelper result = AwApiClient.getEntityById(prefs.getString("fullAuth_accessToken", ""), id);
+                HttpHelper result = AwApiClient.getFeedItem(prefs.getString("fullAuth_accessToken", ""), id);
                 if (result.getResponseStatusCode() == HttpURLConnection.HTTP_OK) {
                     JSONObject responseObject = new JSONObject(result.getResponseData());
                     JSONObject dataObject = responseObject.getJSONObject("data");

@@ -124,7 +124,7 @@ public class StatusOptionFragment extends BottomSheetDialogFragment {
         Log.d("StatusOptionFragment", "onCreateView: " + statusTitle);
 
         thirtyMinButton.setOnClickListener(new ActivityClickListener(this, 18));
-        fortyFiveMinButton.setOnClickListener(new BackClickListener(this, 7));
+        fortyFiveMinButton.setOnClickListener(new ClickDispatcher(this, 7));
         oneHourButton.setOnClickListener(new BackButtonListener(this, 5));
         customTimeButton.setOnClickListener(new MiscClickListener(this, 22));
         timePicker.setOnTimeChangedListener(new TimeChangeListener2(this));
@@ -136,8 +136,8 @@ public class StatusOptionFragment extends BottomSheetDialogFragment {
         dialog.setOnShowListener(dialogInterface -> {
                     BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) dialogInterface;
                     CoordinatorLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
-                    BottomSheetBehavior behavior = BottomSheetBehavior.z(bottomSheet);
-                    behavior.K(3);
+                    BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
+                    behavior.setState(3);
                     if (fragment.statusTitle.equals(fragment.getString(R.string.default_user_status_string))) {
                         InputMethodManager manager = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         manager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);

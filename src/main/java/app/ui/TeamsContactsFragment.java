@@ -277,7 +277,7 @@ final class ContactLoadTask extends AsyncTask<Void, Object, Boolean> {
                             startActivity(in);
                             getActivity().overridePendingTransition(R.anim.open_next, R.anim.close_main);
                             broadcastRecentUpdate(entity);
-                            Bundle params = new EventTracker(activity).createParams();
+                            java.util.Map params = new EventTracker(activity).getEventProperties();
 
                             new EventTracker(activity).trackEvent("Staff Profile", params);
                         } else {
@@ -326,7 +326,7 @@ final class ContactLoadTask extends AsyncTask<Void, Object, Boolean> {
             Intent intent = new Intent();
             intent.putExtra("recent_chat_update",true);
             intent.setAction("recents_chat_update");
-            LocalBroadcastManager.getInstance(WebSocketManager.context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(WebSocketManager.appContext).sendBroadcast(intent);
     }
 
         BroadcastReceiver statusReceiver = new BroadcastReceiver() {

@@ -154,8 +154,8 @@ class TeamsFragment(private val context: Context) : Fragment() {
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.teams_fragment_layout, container, false)
-        recyclerView = view.findViewById(R.id.listView)
-        collabDetails = view.findViewById(R.id.tvCollabDetails)
+        recyclerView = view.findViewById(R.id.listView)!!
+        collabDetails = view.findViewById(R.id.tvCollabDetails)!!
 
         return view
     }

@@ -3,14 +3,15 @@ package app.ui;
 import android.view.View;
 
 /**
- * Sends a click to onItemAction, while ContactItemClickListener sends it to onItemSelected.
+ * Sends a row click to onCallItemClick, while ContactItemClickListener sends the info icon click
+ * to onCallInfoIconClick.
  */
 final class ViewHolderClickListener implements View.OnClickListener {
-    final ContactsAdapter.ContactsAdapterBinder parent;
-    final ContactsAdapter.ContactsAdapterBinder.ViewHolder holder;
+    final RecentCallsFragment.RecentCallsAdapter parent;
+    final RecentCallsFragment.RecentCallsAdapter.CallViewHolder holder;
 
-    ViewHolderClickListener(ContactsAdapter.ContactsAdapterBinder contactsAdapterBinder,
-                            ContactsAdapter.ContactsAdapterBinder.ViewHolder viewHolder) {
+    ViewHolderClickListener(RecentCallsFragment.RecentCallsAdapter contactsAdapterBinder,
+                            RecentCallsFragment.RecentCallsAdapter.CallViewHolder viewHolder) {
         this.parent = contactsAdapterBinder;
         this.holder = viewHolder;
     }
@@ -18,6 +19,6 @@ final class ViewHolderClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Read at click time, so this may be NO_POSITION (-1) during an adapter update.
-        this.parent.listener.onItemAction(this.holder.getAdapterPosition());
+        this.parent.listener.onCallItemClick(this.holder.getAdapterPosition());
     }
 }

@@ -33,7 +33,7 @@ class AccountDeletionViewModel(pContext: Application, pCoroutineContext: MainCor
     private lateinit var preferences: SharedPreferences
 
     init {
-        preferences = PreferenceHelper(application).preferences()
+        preferences = PreferenceHelper(application).preferences
     }
 
     private suspend fun createAccountDeletionTask() {

@@ -21,7 +21,7 @@ suspend fun app.viewmodel.HelpAccountDeleteViewModel.createAccountDeletionTask()
         if (response.isSuccessful) {
             val createAccountDeletionDto = response.body()
             if (createAccountDeletionDto?.ok == true) {
-                mutableTaskFlag.value = true
+                taskFlag.value = true
                 withContext(Dispatchers.Main) {
                     DialogHelper.showToast(application, "DS task created successfully")
                 }

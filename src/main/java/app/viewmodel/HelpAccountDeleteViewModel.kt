@@ -29,9 +29,9 @@ class HelpAccountDeleteViewModel(pContext: Application,
                                  pCoroutineContext: MainCoroutineDispatcher
 ) : AndroidViewModel(pContext) {
 
-    private val preferences: SharedPreferences = PreferenceHelper(pContext).getPreferences()
+    val preferences: SharedPreferences = PreferenceHelper(pContext).getPreferences()
     private val timeHelper: TimeHelper = TimeHelper(pContext)
-    private val application: Application = pContext
+    val application: Application = pContext
     private val coroutineContext: CoroutineContext = pCoroutineContext
     private val _streamCount = MutableLiveData<Long>()
     public val streamCount: MutableLiveData<Long> = _streamCount
@@ -44,8 +44,8 @@ class HelpAccountDeleteViewModel(pContext: Application,
     val taskCreated = MutableLiveData<Boolean>()
     private val contactTable = ContactTable(pContext)
 
-    private fun buildAuthHeaders(): Map<String, String> {
-        return mapOf(
+    fun buildAuthHeaders(): HashMap<String, String> {
+        return hashMapOf(
             "Authorization" to "Bearer ${preferences.getString("fullAuth_accessToken", "")}",
             "Content-Type" to "application/json"
         )
@@ -70,7 +70,7 @@ class HelpAccountDeleteViewModel(pContext: Application,
                     // their previous values.
                     if (networkInfo != null && networkInfo.isConnected) {
                         val authHeaders = buildAuthHeaders()
-                        val dateParams = mutableMapOf<String, Long>()
+                        val dateParams = hashMapOf<String, Long>()
                         // The start of today is overwritten by the actual time and moved back one
                         // calendar year. For example, an actual time of 15 Mar, 14:30 gives a
                         // window from 15 Mar, 14:30 a year earlier up to now.
@@ -131,7 +131,7 @@ class HelpAccountDeleteViewModel(pContext: Application,
                                     } else {
                                         // With no existing task, HelpAccountDeleteTaskCoroutine
                                         // runs on IO, and taskCreated is not set on this path.
-                                        withContext(Dispatchers.IO, HelpAccountDeleteTaskCoroutine(this@HelpAccountDeleteViewModel))
+                                        withContext(Dispatchers.IO) { createAccountDeletionTask() }
                                     }
                                 }
                             }

@@ -34,8 +34,8 @@ class ReviewAccountDeletionViewModel(
         mPreferences = PreferenceHelper(pApplication).getPreferences()
     }
 
-    private fun buildHeaders(): Map<String, String> {
-        return mapOf(
+    private fun buildHeaders(): HashMap<String, String> {
+        return hashMapOf(
             "Authorization" to "Bearer " + mPreferences.getString("fullAuth_accessToken", ""),
             "Content-Type" to "application/json"
         )

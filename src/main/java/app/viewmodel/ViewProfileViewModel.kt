@@ -37,7 +37,7 @@ class ViewProfileViewModel(private val pContext: Application,private val pCourou
 
     private val repository by repositoryLazy
 
-    private val preferences:SharedPreferences = PreferenceHelper(pContext).preferences()
+    private val preferences:SharedPreferences = PreferenceHelper(pContext).preferences
 
     fun blockUnblockCustomerProfile(pCustomerId: String, pAccountId: String, block: Boolean) {
         val trimmedCustomer = pCustomerId.trim()

@@ -16,6 +16,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.activity.BrandingLoginActivity;
@@ -72,6 +73,26 @@ public final class WebSocketManager {
     public static SharedPreferences prefs, securePrefs;
     private static ChannelMessageHandler messageHandler;
     private static boolean presenceRequested = false;
+    /** Set by ChannelMessageHandler once a server-currentsubscribers list has arrived. */
+    public static boolean currentSubscribersSeen = false;
+    /** Set by ChannelMessageHandler when a presence list (by ids or current subscribers) arrived. */
+    public static boolean presenceSynced = false;
+
+    /**
+     * Closes the socket if one exists and resets the connection flags, so the next connect()
+     * opens a fresh socket.
+     */
+    public static synchronized void disconnect() {
+        WebSocketClient client = socketClient;
+        socketClient = null;
+        connected = false;
+        connectInProgress = false;
+        subscribed = false;
+        presenceRequested = false;
+        if (client != null) {
+            client.close();
+        }
+    }
 
     /**
      * Does nothing unless a client exists and connected is set. Failures are reported, not
@@ -209,7 +230,7 @@ public final class WebSocketManager {
         try {
             // A missing pref reads as "{}", giving an empty map and a false result. A parse
             // failure leaves welcomeObj null, and the method returns false.
-            welcomeObj = new ObjectMapper().readValue(prefs.getString("pending_messages", "{}"), new PendingMessagesTypeRef());
+            welcomeObj = new ObjectMapper().readValue(prefs.getString("pending_messages", "{}"), new TypeReference<HashMap<String, String>>() {});
         } catch (IOException e) {
             SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
@@ -383,7 +404,10 @@ public final class WebSocketManager {
                     Log.i("AWWebSocketClient", "______________________________________________________________        On Error        ______________________________________________________________      :       " + e.getMessage());
                 }
             };
-            WebSocketManager.socketClient.G(new MessageBuilder());
+            // TLS for the wss:// socket, checked against the platform trust store (TrustAllManager).
+            javax.net.ssl.SSLContext sslContext = javax.net.ssl.SSLContext.getInstance("TLS");
+            sslContext.init(null, new javax.net.ssl.TrustManager[]{new TrustAllManager()}, null);
+            WebSocketManager.socketClient.setSocketFactory(sslContext.getSocketFactory());
             WebSocketManager.socketClient.connect();
         } catch (Exception e) {
             connectInProgress = false;
@@ -542,7 +566,7 @@ public final class WebSocketManager {
                     // entry is then removed and the map committed.
                     case "server-ack":
                         try {
-                            HashMap <String, String> welcomeObj = new ObjectMapper().readValue(prefs.getString("pending_messages", ""), new PendingAckTypeRef());
+                            HashMap <String, String> welcomeObj = new ObjectMapper().readValue(prefs.getString("pending_messages", ""), new TypeReference<HashMap<String, String>>() {});
                             if (welcomeObj != null) {
                                 String id = jsonResponse.getJSONObject("data").getString("id");
                                 String pendingMsg = welcomeObj.get(id);

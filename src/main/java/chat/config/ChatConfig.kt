@@ -8,9 +8,8 @@ import io.sentry.SentryEnvelope
 import io.sentry.SentryEnvelopeItem
 import io.sentry.clientreport.DiscardReason
 import io.sentry.clientreport.IClientReportRecorder
-import io.sentry.hints.h_2
 
-class ChatConfig : ImageTypeDetector, IClientReportRecorder, h_2 {
+class ChatConfig : ImageTypeDetector, IClientReportRecorder {
     companion object {
         @JvmStatic val contactUrl                 = "https://api.chat-service.example/api/contact/getcontact"
         @JvmStatic val rtmSubscribeUrl            = "https://api.chat-service.example/api/rtm/subscribe/visitor"
@@ -60,6 +59,13 @@ class ChatConfig : ImageTypeDetector, IClientReportRecorder, h_2 {
     override fun recordLostEvent(
         report: DiscardReason,
         event: DataCategory,
+    ) {
+    }
+
+    override fun recordLostEvent(
+        report: DiscardReason,
+        event: DataCategory,
+        count: Long,
     ) {
     }
 

@@ -141,7 +141,7 @@ public final class ChannelMessageHandler {
                 file = file.getJSONObject("status");
                 String msg = "";
                 if (!file.has("applicationStatus") || file.getJSONObject("applicationStatus").toString().equals("{}")) {
-                    presenceStore.publishStatus(presenceStore.getStatus(), false);
+                    presenceStore.publishStatus(presenceStore.buildOnlinePresence(), false);
                 } else {
                     long startAt = 0, duration = 0;
                     // JSONObject.getString returns the text "null" for a JSON null. Reading it
@@ -169,7 +169,7 @@ public final class ChannelMessageHandler {
                         // object itself before it is sent.
                         sendPresence(file.getJSONObject("applicationStatus").put("time", timeProvider.getServerTime()));
                     } else {
-                        presenceStore.publishStatus(presenceStore.getStatus(), false);
+                        presenceStore.publishStatus(presenceStore.buildOnlinePresence(), false);
                     }
                 }
             } catch (JSONException e2) {

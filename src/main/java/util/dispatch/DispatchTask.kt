@@ -35,7 +35,7 @@ internal class DispatchTask_(val kind: Int, val payload1: Any, val payload2: Any
         val view = payload2 as MessagesFragmentView
         // DiffUtil applies the result as changes to the adapter, so it must have been calculated
         // against the adapter's current list.
-        result.dispatchUpdatesTo(view.getMessagesAdapter())
+        result.dispatchUpdatesTo(view.messagesRecyclerAdapter)
       }
       3 -> {
         val service: JobService = payload1 as JobInfoSchedulerService

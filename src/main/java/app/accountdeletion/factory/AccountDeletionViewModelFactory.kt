@@ -19,8 +19,8 @@ class AccountDeletionViewModelFactory(
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(AccountDeletionViewModel::class.java)) {
             return AccountDeletionViewModel(
-                application = application,
-                dispatcher = Dispatchers.Main
+                pContext = application,
+                pCoroutineContext = Dispatchers.Main
             ) as T
         }
         // Any other requested class throws here; the factory never returns null.

@@ -17,8 +17,8 @@ class HelpAccountDeleteViewModelFactory (
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(HelpAccountDeleteViewModel::class.java)) {
             return HelpAccountDeleteViewModel(
-                application = application,
-                dispatcher = Dispatchers.Main
+                pContext = application,
+                pCoroutineContext = Dispatchers.Main
             ) as T
         }
         // Requests for any other view model class fail with this exception.

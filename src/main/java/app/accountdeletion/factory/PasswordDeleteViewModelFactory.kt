@@ -19,8 +19,8 @@ class PasswordDeleteViewModelFactory(
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(PasswordDeleteViewModel::class.java)) {
             return PasswordDeleteViewModel(
-                application = application,
-                dispatcher = Dispatchers.Main
+                pApplication = application,
+                pCoroutineContext = Dispatchers.Main
             ) as T
         }
         // Any unrelated class throws here; this factory builds one view model type only.

@@ -19,8 +19,8 @@ class ReviewAccountDeletionViewModelFactory(
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(ReviewAccountDeletionViewModel::class.java)) {
             return ReviewAccountDeletionViewModel(
-                application = application,
-                dispatcher = Dispatchers.Main
+                pApplication = application,
+                pCoroutineContext = Dispatchers.Main
             ) as T
         }
         // Every other requested class throws instead of producing a fallback instance.

@@ -21,8 +21,8 @@ class ViewProfileViewModelFactory(
         if (modelClass.isAssignableFrom(ViewProfileViewModel::class.java)) {
             // ViewProfileViewModel 생성 시 application과 dispatcher 전달
             return ViewProfileViewModel(
-                application = pApplication,
-                dispatcher = Dispatchers.Main // 메인 코루틴 디스패처 전달
+                pContext = pApplication,
+                pCouroutineContext = Dispatchers.Main // 메인 코루틴 디스패처 전달
             ) as T // 제네릭 타입 T로 캐스팅
         }
         // 잘못된 ViewModel 요청 시 예외 발생

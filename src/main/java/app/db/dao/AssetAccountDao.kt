@@ -15,7 +15,7 @@ interface AssetAccountDao {
 
     @Query("SELECT * FROM ASSET_ACCOUNTS_TABLE where title!=:pAccountTitle " +
             "AND is_asset_active = 1 ORDER BY title DESC")
-    fun getActiveAccountsOrderedByTitle(): LiveData<List<AssetAccount>>
+    fun getActiveAccountsOrderedByTitle(pAccountTitle: String = "All Accounts"): LiveData<List<AssetAccount>>
 
     /**
      * LIKE treats % and _ in pAccountNo as wildcards and ignores ASCII case.
@@ -42,7 +42,7 @@ interface AssetAccountDao {
      * Not LiveData, so the query runs on the calling thread.
      */
     @Query("SELECT * FROM ASSET_ACCOUNTS_TABLE")
-    fun getAccountList(): ArrayList<AssetAccount>
+    fun getAccountList(): List<AssetAccount>
 
     @Query("SELECT * FROM ASSET_ACCOUNTS_TABLE WHERE is_asset_active = 1")
     fun getActiveAccounts(): LiveData<List<AssetAccount>>

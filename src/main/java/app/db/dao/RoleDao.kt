@@ -18,7 +18,7 @@ interface RoleDao {
      */
     @Query("SELECT * FROM ROLE_TABLE where userId Like :pUserId AND type LIKE :pAccount " +
             "AND typeId LIKE :pAccountId AND + ( role LIKE :pOwner or role LIKE:pAdmin )" )
-    fun hasOwnerOrAdminRole(pUserId: String, pAccount: String): Boolean
+    fun hasOwnerOrAdminRole(pUserId: String, pAccount: String, pAccountId: String, pOwner: String = "OWNER", pAdmin: String = "ADMIN"): Boolean
 /**
  * If several rows match, only one of them is returned.
  */

@@ -67,7 +67,7 @@ class ShareChatMessageSheet(mContext: Context, mMessageJDO: ChatMessageJDO) :
     private lateinit var imagePreview: AppCompatImageView
     private lateinit var recyclerClickListener: ItemClickListener
     private lateinit var commonHelper: CommonHelper
-    private lateinit var viewModel: ShareChatViewModel
+    lateinit var viewModel: ShareChatViewModel
 
     private val context: Context
     private val chatMessage: ChatMessageJDO
@@ -79,7 +79,7 @@ class ShareChatMessageSheet(mContext: Context, mMessageJDO: ChatMessageJDO) :
     private var mentionEnd = -1
 
     @SuppressLint("CheckResult")
-    private fun setupRecyclerAdapter() {
+    fun setupRecyclerAdapter() {
         // The adapter is created once over allEntities. Later calls only refresh it.
         if (recyclerAdapter == null) {
             recyclerAdapter =
@@ -97,7 +97,7 @@ class ShareChatMessageSheet(mContext: Context, mMessageJDO: ChatMessageJDO) :
         // Keep the entities whose name contains the typed text
         for (jdo in allEntities) {
             // The match is a case-insensitive substring test. An empty query matches every entity.
-            if (jdo.name.toLowerCase().contains(text.toLowerCase(), false)) {
+            if (jdo.name.lowercase().contains(text.lowercase(), false)) {
                 matchedEntities.add(jdo)
             }
         }
@@ -328,7 +328,7 @@ class ShareChatMessageSheet(mContext: Context, mMessageJDO: ChatMessageJDO) :
     }
 
     //entities for mentions
-    private val allEntities = ArrayList<EntityJDO>()
+    val allEntities = ArrayList<EntityJDO>()
     private val matchedEntities = ArrayList<EntityJDO>()
     private val selectedEntities = ArrayList<EntityJDO>()
 
@@ -431,7 +431,7 @@ class ShareChatMessageSheet(mContext: Context, mMessageJDO: ChatMessageJDO) :
                         // The mention list is shown only while the last word before the caret
                         // starts with "@". For example, "hi @jo" gives filterStr "@jo",
                         // mentionStart 3 and a query of "jo".
-                        if (if (!filterStr.contains("@")) "" else
+                        if (if (!filterStr.contains("@")) false else
                                 filterStr
                                 .startsWith("@")) {
                             mentionStart = strText.lastIndexOf("@")
@@ -499,6 +499,10 @@ class ShareChatMessageSheet(mContext: Context, mMessageJDO: ChatMessageJDO) :
 
     companion object {
         const val INITIAL_VALUE = 0
+
+        /** The share button's click: shares the message with the selected people. */
+        @JvmStatic
+        fun `setUpChatShareButton$lambda$0`(sheet: ShareChatMessageSheet) = sheet.shareMessage()
     }
 
 }

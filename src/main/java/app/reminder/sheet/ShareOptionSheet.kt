@@ -185,7 +185,7 @@ class ShareOptionSheet(pActivity: FragmentActivity, private var interaction: Int
         }
         else {
             // A numeric first name gets '#' as its initial instead of a digit.
-            if (mCommonHelper.isNumeric(pEntityJDO.firstName)) {
+            if (CommonHelper.isNumeric(pEntityJDO.firstName)) {
                 avatarView.setInitialAndColor('#',CommonHelper.getRandomColor(mActivity))
             } else {
                 // Reaches index 0, so firstName must be non-empty on this path.
@@ -211,31 +211,31 @@ class ShareOptionSheet(pActivity: FragmentActivity, private var interaction: Int
         bottomSheetDialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
         val view = ShareOptionSheetBinding.inflate(layoutInflater).root
 
-        mUserNameTV = view.findViewById(R.id.tv_user)
-        mCloseButton = view.findViewById(R.id.button_close)
-        mUserOneLayout = view.findViewById(R.id.user_one_layout)
-        mUserTwoLayout = view.findViewById(R.id.user_two_layout)
-        mUserThreeLayout = view.findViewById(R.id.user_three_layout)
-        mSearchContact = view.findViewById(R.id.ll_search)
+        mUserNameTV = view.findViewById(R.id.tv_user)!!
+        mCloseButton = view.findViewById(R.id.button_close)!!
+        mUserOneLayout = view.findViewById(R.id.user_one_layout)!!
+        mUserTwoLayout = view.findViewById(R.id.user_two_layout)!!
+        mUserThreeLayout = view.findViewById(R.id.user_three_layout)!!
+        mSearchContact = view.findViewById(R.id.ll_search)!!
 
-        mUserOneIV = view.findViewById(R.id.user_one)
-        mUserTwoIV = view.findViewById(R.id.user_two)
-        mUserThreeIV = view.findViewById(R.id.user_three)
+        mUserOneIV = view.findViewById(R.id.user_one)!!
+        mUserTwoIV = view.findViewById(R.id.user_two)!!
+        mUserThreeIV = view.findViewById(R.id.user_three)!!
 
-        mUserOneTV = view.findViewById(R.id.tv_one)
-        mUserTwoTV = view.findViewById(R.id.tv_two)
-        mUserThreeTV = view.findViewById(R.id.tv_three)
+        mUserOneTV = view.findViewById(R.id.tv_one)!!
+        mUserTwoTV = view.findViewById(R.id.tv_two)!!
+        mUserThreeTV = view.findViewById(R.id.tv_three)!!
 
-        mForwardEmailLayout = view.findViewById(R.id.forward_to_email)
-        mSendSmsLayout = view.findViewById(R.id.rl_forward_sms)
-        mShareConnectContainer = view.findViewById(R.id.share_with_connect)
+        mForwardEmailLayout = view.findViewById(R.id.forward_to_email)!!
+        mSendSmsLayout = view.findViewById(R.id.rl_forward_sms)!!
+        mShareConnectContainer = view.findViewById(R.id.share_with_connect)!!
 
         mPreference = PreferenceHelper(mActivity).preferences
 
         mCommonHelper = CommonHelper()
 
         // Restriction is decided once per dialog creation from the interaction's account number.
-        isAccountRestricted = MessageFragmentPresenterImpl.isHipaaAccount(interaction.accountNumber)
+        isAccountRestricted = MessageFragmentPresenterImpl.HipaaAccounts.isHipaaAccount(interaction.accountNumber)
 
         // The preference defaults to false, so the SMS row stays visible only when the flag is
         // stored as true and the account is not restricted.

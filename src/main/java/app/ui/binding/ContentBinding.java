@@ -14,13 +14,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.dalsanix.anywhereworks.NavigationToolbar;
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
 
 /**
  * The inbox tab (MessagesFragmentView): the navigation toolbar, the status options and note, the
  * filter bar with its included panel, the message list, the empty welcome view, the selection
- * actions and the footer. navToolbar is a NavigationToolbar in the layout.
+ * actions and the footer.
  */
 public final class ContentBinding implements ViewBinding {
 
@@ -28,7 +29,7 @@ public final class ContentBinding implements ViewBinding {
     private final LinearLayout rootView;
 
     @NonNull
-    public final View navToolbar;
+    public final NavigationToolbar navToolbar;
 
     @NonNull
     public final LinearLayout statusParentLayout;
@@ -77,7 +78,7 @@ public final class ContentBinding implements ViewBinding {
 
     private ContentBinding(
             @NonNull LinearLayout rootView,
-            @NonNull View navToolbar,
+            @NonNull NavigationToolbar navToolbar,
             @NonNull LinearLayout statusParentLayout,
             @NonNull StatusNoteLayoutBinding statusNoteLayout,
             @NonNull FrameLayout filterContainer,
@@ -130,7 +131,7 @@ public final class ContentBinding implements ViewBinding {
     private static ContentBinding bind(@NonNull View rootView) {
         // Lookups stop at the first missing required view.
         int id = R.id.nav_toolbar;
-        View navToolbar = ViewBindings.findChildViewById(rootView, id);
+        NavigationToolbar navToolbar = ViewBindings.findChildViewById(rootView, id);
         if (navToolbar == null) {
             throw new NullPointerException("Missing required view with ID: "
                     + rootView.getResources().getResourceName(id));

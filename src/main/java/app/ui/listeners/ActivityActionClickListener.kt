@@ -28,13 +28,13 @@ class ActivityActionClickListener(val activity: FragmentActivity, val action: In
             2 -> AddNotesActivity.onActionClick(activity as AddNotesActivity)
             3 -> (activity as ArchiveOrTrashActivity).onBackPressed()
             4 -> ContactsActivity.onActionClick(activity as ContactsActivity)
-            5 -> EditCompanyDetailsActivity.onActionClick(activity as EditCompanyDetailsActivity)
+            5 -> (activity as EditCompanyDetailsActivity).callSaveBtOnclick(view)
             6 -> EditProfileActivity.onActionClick(activity as EditProfileActivity)
             7 -> NoteToReceptionistActivity.onActionClick(activity as NoteToReceptionistActivity)
-            8 -> NotificationPreferenceActivity.onActionClick(activity as NotificationPreferenceActivity)
-            9 -> PostFeedActivity.onActionClick(activity as PostFeedActivity)
-            10 -> SettingsActivity.onActionClick(activity as SettingsActivity)
-            else -> SyncActivity.onActionClick(activity as SyncActivity)
+            8 -> NotificationPreferenceActivity.onFocusSelected(activity as NotificationPreferenceActivity)
+            9 -> PostFeedActivity.insertAtSymbol(activity as PostFeedActivity)
+            10 -> (activity as SettingsActivity).openTermsAndConditions()
+            else -> SyncActivity.startSyncIfConnected(activity as SyncActivity)
         }
     }
 }

@@ -28,7 +28,7 @@ class ActivityClickListener(val target: Any, val action: Int) : View.OnClickList
             9 -> SyncActivity.logoutAndGoToLogin(target as SyncActivity)
             14 -> MobileNumberFragment.returnToVerification(target as MobileNumberFragment)
             16 -> SearchFragment.dismissSearch(target as SearchFragment)
-            17 -> StatusFragment.showMyUpdates(target as StatusFragment)
+            17 -> StatusFragment.showMyConnections(target as StatusFragment)
             18 -> StatusOptionFragment.selectThirtyMin(target as StatusOptionFragment)
             19 -> (target as UserActivityFragment).toggleMenu()
             else -> throw IllegalArgumentException("No click action $action")

@@ -24,7 +24,7 @@ public final class ArchiveOrNavigationRunnable implements Runnable {
         FragmentActivity fragmentActivity = this.activity;
         switch (i) {
             case 0:
-                ArchiveOrTrashActivity.runDeferredUpdate((ArchiveOrTrashActivity) fragmentActivity);
+                ArchiveOrTrashActivity.scrollToTop((ArchiveOrTrashActivity) fragmentActivity);
                 return;
             default:
                 NavigationActivity.showRestartDialog((NavigationActivity) fragmentActivity);

@@ -1,12 +1,8 @@
 package app.ui.listeners;
 
-import android.graphics.SurfaceTexture;
-import android.view.Surface;
-
 import androidx.recyclerview.widget.DiffUtil;
 
 import com.dalsanix.anywhereworks.activity.ArchiveOrTrashActivity;
-import com.google.android.exoplayer2.ui.spherical.SphericalGLSurfaceView;
 
 /**
  * The kind fixes the types of first and second. A wrong pairing fails with ClassCastException only
@@ -28,17 +24,15 @@ public final class ArchiveOrTrashRunnable implements Runnable {
         int i = this.kind;
         Object obj = this.second;
         Object obj2 = this.first;
-        // Kind 0 needs ArchiveOrTrashActivity and DiffResult, and kind 1 needs
-        // SphericalGLSurfaceView and SurfaceTexture. Anything else needs U2.s_2.a_2 and Surface.
+        // Kind 0 needs ArchiveOrTrashActivity and DiffResult.
         switch (i) {
             case 0:
-                ArchiveOrTrashActivity.applyDiffResult((ArchiveOrTrashActivity) obj2, (DiffUtil.DiffResult) obj);
-                return;
-            case 1:
-                SphericalGLSurfaceView.b((SphericalGLSurfaceView) obj2, (SurfaceTexture) obj);
+                ArchiveOrTrashActivity.dispatchDiffResult((ArchiveOrTrashActivity) obj2, (DiffUtil.DiffResult) obj);
                 return;
             default:
-                U2.s_2.a_2.d((U2.s_2.a_2) obj2, (Surface) obj);
+                // Kinds 1 (an ExoPlayer spherical view's SurfaceTexture) and 2 (an obfuscated
+                // player Surface callback) belonged to library code merged into this class; the
+                // app only constructs kind 0.
                 return;
         }
     }

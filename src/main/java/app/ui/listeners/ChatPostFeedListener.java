@@ -26,6 +26,6 @@ public final void onResult(final String filePath) {
 @Override
 public final void onItemAction(final int position, final AppCompatImageView currentBar) {
     // The image view argument is dropped.
-    PostFeedActivity.onItemAction((PostFeedActivity) activity, position);
+    PostFeedActivity.removeSelectedFile((PostFeedActivity) activity, position);
 }
 }

@@ -9,6 +9,6 @@ class ContactListRefreshTask(
      * Reads activity.contacts when run, not when the task is created.
      */
     override fun run() {
-        ContactListActivity.getMContactFragment(activity).addContacts(activity.contacts)
+        activity.mContactFragment.addContacts(activity.getContacts())
     }
 }

@@ -14,8 +14,8 @@ class DispatchClickListener(val action: Int, val target: Any, val argument: Any)
         // throws ClassCastException on click.
         when (action) {
             0 -> HelpAndSupportActivity.onOptionClick(target as HelpAndSupportActivity, argument as String)
-            1 -> AccountDeleteFragment.onDialogButtonClick(target as Dialog, argument as AccountDeleteFragment)
-            else -> MobileNumberFragment.onActionClick(target as Ref.BooleanRef, argument as MobileNumberFragment)
+            1 -> AccountDeleteFragment.confirmDeletion(target as Dialog, argument as AccountDeleteFragment)
+            else -> MobileNumberFragment.submitNumberOnce(target as Ref.BooleanRef, argument as MobileNumberFragment)
         }
     }
 }

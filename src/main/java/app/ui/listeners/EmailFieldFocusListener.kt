@@ -9,8 +9,8 @@ class EmailFieldFocusListener(val activity: Activity, val mode: Int) : View.OnFo
     override fun onFocusChange(v: View, hasFocus: Boolean) {
         // Runs on both gaining and losing focus; hasFocus is never checked or passed on.
         when (mode) {
-            0 -> AWLoginActivityNew.onEmailFocusChange(activity as AWLoginActivityNew)
-            else -> (activity as AWSignUpActivityNew).onFieldFocused("Email")
+            0 -> (activity as AWLoginActivityNew).onEmailFocusChanged()
+            else -> (activity as AWSignUpActivityNew).highlightField("Email")
         }
     }
 }

@@ -8,8 +8,7 @@ import java.util.Comparator;
 public final class InteractionTimeComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
-        // The arguments are swapped to get descending order. A null time on the second interaction
-        // throws NullPointerException.
-        return ((Interaction) obj2).getTime().compareTo(((Interaction) obj).getTime());
+        // The arguments are swapped to get descending order.
+        return Long.compare(((Interaction) obj2).getTime(), ((Interaction) obj).getTime());
     }
 }

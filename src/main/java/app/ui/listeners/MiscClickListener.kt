@@ -43,7 +43,7 @@ class MiscClickListener(val target: Any, val action: Int) : View.OnClickListener
             7 -> InvitePeopleByEmailActivity.sendInvites(target as InvitePeopleByEmailActivity)
             8 -> with(ManageBusinessAccountActivity) { (target as ManageBusinessAccountActivity).onBillingClick() }
             11 -> PostFeedActivity.hideAttachmentsPanel(target as PostFeedActivity)
-            12 -> TourActivity.skipTour(target as TourActivity)
+            12 -> TourActivity.goToNextPage(target as TourActivity)
             13 -> (target as WebviewActivity).onBackPressed()
             17 -> (target as Dialog).dismiss()
             19 -> MobileNumberFragment.popBackIfFocused(target as MobileNumberFragment)

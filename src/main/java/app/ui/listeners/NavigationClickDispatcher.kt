@@ -30,7 +30,6 @@ import com.dalsanix.anywhereworks.activity.NoteToReceptionistActivity
 import com.dalsanix.anywhereworks.activity.PostFeedActivity
 import com.dalsanix.anywhereworks.fragment.MoreFragment
 import com.dalsanix.anywhereworks.fragment.UserActivityFragment
-import com.google.android.material.search.SearchView
 
 /** Forwards a click to the screen handler selected by [action]. */
 class NavigationClickDispatcher(
@@ -40,21 +39,22 @@ class NavigationClickDispatcher(
     @Suppress("UNCHECKED_CAST")
     override fun onClick(view: View) {
         // Action numbers are positional, so inserting or reordering a case changes which screen
-        // existing callers reach. Any value above 27 falls through to SearchView, and a target of
-        // another type throws ClassCastException on click.
+        // existing callers reach. Any value above 27, and 23 and 24 (handlers of another version
+        // of their screens, which nothing builds this listener with), does nothing, and a target
+        // of another type throws ClassCastException on click.
         when (action) {
             0 -> AWLoginActivityNew.onNavigationClick(target as AWLoginActivityNew)
-            1 -> AccountAccessMainActivity.onNavigationClick(target as AccountAccessMainActivity)
+            1 -> AccountAccessMainActivity.handleBackPress(target as AccountAccessMainActivity)
             2 -> AddNotesActivity.onNavigationClick(target as AddNotesActivity)
             3 -> (target as ArchiveOrTrashActivity).onBackPressed()
-            4 -> BrandingResetPasswordActivityNew.onNavigationClick(target as BrandingResetPasswordActivityNew)
+            4 -> BrandingResetPasswordActivityNew.onCancelClicked(target as BrandingResetPasswordActivityNew)
             5 -> ChatActivity.onNavigationClick(target as ChatActivity)
             6 -> CompanyDetailsActivity.onNavigationClick(target as CompanyDetailsActivity)
-            7 -> ContactInfoActivity.onNavigationClick(target as ContactInfoActivity)
+            7 -> ContactInfoActivity.openCreateCollab(target as ContactInfoActivity)
             // Case 8 calls onBackPressed directly instead of a static handler.
             8 -> (target as EditCollabActivity).onBackPressed()
             9 -> EditProfileActivity.onNavigationClick(target as EditProfileActivity)
-            10 -> EditWorkingWorkActivity.onNavigationClick(target as EditWorkingWorkActivity)
+            10 -> EditWorkingWorkActivity.submit(target as EditWorkingWorkActivity)
             11 -> HelpAndSupportActivity.onNavigationClick(target as HelpAndSupportActivity)
             12 -> InboundSearchActivity.onNavigationClick(target as InboundSearchActivity)
             13 -> {
@@ -79,20 +79,17 @@ class NavigationClickDispatcher(
                 activity.finish()
                 activity.overridePendingTransition(2130772019, 2130772025)
             }
-            16 -> PostFeedActivity.onNavigationClick(target as PostFeedActivity)
+            16 -> PostFeedActivity.loadGalleryImages(target as PostFeedActivity)
             // The type argument is erased at runtime, so this cast accepts any ItemClickHandler.
             17 -> ItemClickHandler.onNavigationClick(target as ItemClickHandler<Any>)
             18 -> (target as ShareChatMessageSheet).dismiss()
-            19 -> ShareOptionSheet.onNavigationClick(target as ShareOptionSheet)
+            19 -> (target as ShareOptionSheet).dismiss()
             20 -> AccountTab.onNavigationClick(target as AccountTab)
-            21 -> CountryCodeFragment.onNavigationClick(target as CountryCodeFragment)
-            22 -> CustomerContactsFragment.onNavigationClick(target as CustomerContactsFragment)
-            23 -> MessageDetailFragment.onNavigationClick(target as MessageDetailFragment)
-            24 -> MoreFragment.onNavigationClick(target as MoreFragment)
-            25 -> ReviewDeleteFragment.onNavigationClick(target as ReviewDeleteFragment)
-            26 -> StatusOptionFragment.onNavigationClick(target as StatusOptionFragment)
-            27 -> UserActivityFragment.onNavigationClick(target as UserActivityFragment)
-            else -> SearchView.b(target as SearchView)
+            21 -> (target as CountryCodeFragment).onBackArrowClick()
+            22 -> CustomerContactsFragment.searchCustomers(target as CustomerContactsFragment)
+            25 -> (target as ReviewDeleteFragment).submitDeletion()
+            26 -> StatusOptionFragment.validateTitle(target as StatusOptionFragment)
+            27 -> UserActivityFragment.showLearningTab(target as UserActivityFragment)
         }
     }
 }

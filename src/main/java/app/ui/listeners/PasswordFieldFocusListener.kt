@@ -10,8 +10,8 @@ class PasswordFieldFocusListener(val activity: Activity, val mode: Int) : View.O
         // Like the email listener, this runs on focus loss too, and signup mode passes the literal
         // "Password".
         when (mode) {
-            0 -> AWLoginActivityNew.onPasswordFocusChange(activity as AWLoginActivityNew)
-            else -> (activity as AWSignUpActivityNew).onFieldFocused("Password")
+            0 -> (activity as AWLoginActivityNew).onPasswordFocusChanged()
+            else -> (activity as AWSignUpActivityNew).highlightField("Password")
         }
     }
 }

@@ -16,6 +16,6 @@ public final  class PostFeedItemClickListener implements AdapterView.OnItemClick
     }
 @Override
 public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-    PostFeedActivity.onListItemClicked(activity, position);
+    PostFeedActivity.insertMention(activity, position);
 }
 }

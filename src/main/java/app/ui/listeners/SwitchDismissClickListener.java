@@ -21,7 +21,6 @@ public final void onClick(final DialogInterface dialog, final int which) {
     switch (mode) {
         case 0: {
             NavigationActivity activity = (NavigationActivity) target;
-            int requestCode = NavigationActivity.REQUEST_CODE;
             // The dialog is dismissed only while the activity isn't finishing.
             if (!activity.isFinishing()) {
                 dialog.dismiss();

@@ -37,7 +37,7 @@ class TaskCallbackAdapter(val target: Any, val action: Int) :
     }
 
     override fun onComplete(task: Task<Any?>) {
-        LoginPresenter.onSignOutComplete(target as LoginPresenter, task)
+        (target as LoginPresenter).onSignOutComplete(task)
     }
 
     @Suppress("UNCHECKED_CAST")

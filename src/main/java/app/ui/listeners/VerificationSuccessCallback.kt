@@ -22,7 +22,7 @@ class VerificationSuccessCallback(
         val prefs = TwoFactorAuthActivity.getMPreferenceHelper(activity)
         // The tour flag is checked before isSyncNeed, so a user who has not seen the tour goes to
         // the tour even when sync is needed.
-        if (!prefs.a().getBoolean("tour_shown", false)) {
+        if (!prefs.preferences.getBoolean("tour_shown", false)) {
             TwoFactorAuthActivity.getMContext(activity).startActivity(Intent(TwoFactorAuthActivity.getMContext(activity), TourActivity::class.java).putExtra("fromSettings", false))
             activity.overridePendingTransition(R.anim.transition_from_right, R.anim.transition_to_left_short)
             // The tour and phone-verification paths start InitialSyncService here; the

@@ -7,7 +7,6 @@ import com.dalsanix.anywhereworks.activity.WebviewActivity;
 public final  class WebviewCancelListener implements DialogInterface.OnClickListener {
 @Override
 public final void onClick(final DialogInterface dialogInterface, final int which) {
-    final int requestCode = WebviewActivity.REQUEST_CODE;
     // cancel() rather than dismiss() also fires any registered OnCancelListener.
     dialogInterface.cancel();
 }

@@ -68,10 +68,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public final List<DataBinderMapper> collectDependencies() {
-        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
-        // Bindings from the base adapters library come from this dependency, not from this class.
-        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-        return result;
+        // The build has no databinding-adapters library (and no layout uses a binding expression),
+        // so there is no base adapters mapper to depend on.
+        return new ArrayList<DataBinderMapper>(0);
     }
 
     @Override

@@ -165,4 +165,18 @@ class AWLoginActivityNew : AppCompatActivity(), View.OnClickListener, FragmentSc
     override fun setDialog(dialog: Dialog?) {
         this.dialog = dialog
     }
+
+    companion object {
+        /** The sign-in button's handler, as the shared click dispatchers name it. */
+        @JvmStatic
+        fun onActionClick(activity: AWLoginActivityNew) = activity.submitLogin()
+
+        /** The forgot-password link's handler, as the shared click dispatchers name it. */
+        @JvmStatic
+        fun onBackNavigationClick(activity: AWLoginActivityNew) = activity.onLoginClicked()
+
+        /** The sign-up link's handler, as the shared click dispatchers name it. */
+        @JvmStatic
+        fun onNavigationClick(activity: AWLoginActivityNew) = activity.onBrandingLoaded()
+    }
 }

@@ -46,13 +46,13 @@ class AWSignUpActivityNew : Activity(), IntentHandlerView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sign_up)
 
-        mUserEmailET = findViewById(R.id.et_email)
-        mPasswordET = findViewById(R.id.et_password)
-        mSignUpBT = findViewById(R.id.btn_signup)
-        mGoogleSignUpBT = findViewById(R.id.google_signup)
-        mEmailIndicator = findViewById(R.id.txt_email_indicator)
-        mPasswordIndicator = findViewById(R.id.txt_password_indicator)
-        mSigninBT = findViewById(R.id.sign_in)
+        mUserEmailET = findViewById(R.id.et_email)!!
+        mPasswordET = findViewById(R.id.et_password)!!
+        mSignUpBT = findViewById(R.id.btn_signup)!!
+        mGoogleSignUpBT = findViewById(R.id.google_signup)!!
+        mEmailIndicator = findViewById(R.id.txt_email_indicator)!!
+        mPasswordIndicator = findViewById(R.id.txt_password_indicator)!!
+        mSigninBT = findViewById(R.id.sign_in)!!
 
         PreferenceHelper(this)
 

@@ -57,7 +57,7 @@ class AccountAccessMainActivity : AppCompatActivity() , ProfileViewCallbacks {
     /**
      * The error replaces the title. It stays until handleBackPress returns to the first fragment.
      */
-    override fun showError(errMsg: String?) {
+    override fun showError(errMsg: String) {
         activityAccountAccessMainBinding.titleText.text = errMsg
     }
 

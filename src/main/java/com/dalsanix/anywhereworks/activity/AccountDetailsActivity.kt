@@ -73,7 +73,7 @@ class AccountDetailsActivity : AppCompatActivity() {
             headers["Content-Type"] = "application/json"
             httpHelper.setHeaders(headers)
             try {
-                httpHelper = HttpConnectionUtil.fetchBusinessAccountDetails(httpHelper)
+                httpHelper = HttpConnectionUtil.sendRequest(httpHelper)
             } catch (e: IOException) {
                 SentryLogger.SentryReporter.reportException(e)
                 e.printStackTrace()

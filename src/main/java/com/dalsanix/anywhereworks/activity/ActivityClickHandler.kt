@@ -14,7 +14,7 @@ import app.helpers.NetworkUtil
 class ActivityClickHandler(val activity: Activity, val actionId : Int) : View.OnClickListener {
     override fun onClick(view: View) {
         when (actionId) {
-            1 -> AddNewContactActivity.openDefaultCountryPicker(activity as AddNewContactActivity)
+            1 -> (activity as AddNewContactActivity).openDefaultCountryPicker()
             6 -> {
                 val inviteActivity = activity as InviteFlowResponseActivity
                 inviteActivity.startActivity(Intent(inviteActivity, InvitePeopleByEmailActivity::class.java))
@@ -30,7 +30,7 @@ class ActivityClickHandler(val activity: Activity, val actionId : Int) : View.On
                     // no task starts.
                     onBoardingActivity.ReInviteTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                 } else {
-                    DialogHelper.showMessage(onBoardingActivity, "There is no internet connection")
+                    DialogHelper.showToast(onBoardingActivity, "There is no internet connection")
                 }
             }
             5 -> (activity as DirectoryActivity).onBackPressed()
@@ -45,10 +45,10 @@ class ActivityClickHandler(val activity: Activity, val actionId : Int) : View.On
                 contactInfoActivity.finish()
                 contactInfoActivity.overridePendingTransition(2130772019, 2130772025)
             }
-            7 -> ManageBusinessAccountActivity.addBusinessProfileDetails(activity as ManageBusinessAccountActivity)
+            7 -> with(ManageBusinessAccountActivity) { (activity as ManageBusinessAccountActivity).onBusinessHoursClick() }
             8 -> NoteToReceptionistActivity.addNote(activity as NoteToReceptionistActivity)
-            0 -> AWSignUpActivityNew.googleSignIn(activity as AWSignUpActivityNew)
-            2 -> BrandingLoginActivity.startSubmitUserNameTask(activity as BrandingLoginActivity)
+            0 -> (activity as AWSignUpActivityNew).onGoogleSignInClick()
+            2 -> (activity as BrandingLoginActivity).submitUsername()
             else -> TourActivity.skipTour(activity as TourActivity)
         }
     }

@@ -92,7 +92,7 @@ class  AddNewContactActivity : AppCompatActivity() {
 
         mScope = CoroutineScope(Dispatchers.Main)
         mGoogleAnalyticsHelper = AnalyticsTracker.getInstance(this)
-        mPhoneEdit = findViewById(R.id.phoneTV)
+        mPhoneEdit = findViewById(R.id.phoneTV)!!
         mCountryGeoInfo = Country.getDefault(mContext)
         // If the extra is present but null, the non-null assertion throws.
         mPhoneNumber = if (intent != null && intent.hasExtra("current_user_phone_no")) {
@@ -504,7 +504,7 @@ class  AddNewContactActivity : AppCompatActivity() {
         }
     }
 
-    private fun openDefaultCountryPicker() {
+    fun openDefaultCountryPicker() {
         openCountryCodePicker(0)
     }
 
@@ -520,25 +520,25 @@ class  AddNewContactActivity : AppCompatActivity() {
         rowView?.id = phoneRowId + 2131363726
         phoneRowId++
         rowView!!
-        val countryCodeTextView = rowView.findViewById<LatoTextView>(R.id.countryCodeTV)
+        val countryCodeTextView = rowView.findViewById<LatoTextView>(R.id.countryCodeTV)!!
         // consume taps on the dial code label
         countryCodeTextView.setOnClickListener { }
-        val flagView = rowView.findViewById<AppCompatImageView>(R.id.countryFlagIV)
+        val flagView = rowView.findViewById<AppCompatImageView>(R.id.countryFlagIV)!!
         flagView.setOnClickListener { onCountryCodeClicked(rowView) }
-        val addPhoneIV = rowView.findViewById<AppCompatImageView>(R.id.addPhoneIV)
+        val addPhoneIV = rowView.findViewById<AppCompatImageView>(R.id.addPhoneIV)!!
         addPhoneIV.setOnClickListener {
             validatePhoneRow(lAddPhoneIV, rowView, lPhoneErrorTV, lPhoneDividerView, lPhoneNoEditText, lCountryCodeTV)
         }
         val defaultCountryName = mCountryGeoInfo.getDialCode()
-        val countryCodeText = rowView.findViewById<LatoTextView>(R.id.countryCodeTV)
+        val countryCodeText = rowView.findViewById<LatoTextView>(R.id.countryCodeTV)!!
         countryCodeText.text = defaultCountryName
         val defaultCountryHdpi =
             mCountryGeoInfo.getFlagResource()
 
-        val defaultCountryFlag = rowView.findViewById<AppCompatImageView>(R.id.countryFlagIV)
+        val defaultCountryFlag = rowView.findViewById<AppCompatImageView>(R.id.countryFlagIV)!!
         defaultCountryFlag.setImageResource(defaultCountryHdpi)
 
-        val phoneEditTextView = rowView.findViewById<LatoEditText>(R.id.phoneTV)
+        val phoneEditTextView = rowView.findViewById<LatoEditText>(R.id.phoneTV)!!
 
         phoneEditTextView.addTextChangedListener(
             PhoneTextWatcher(
@@ -701,7 +701,7 @@ class  AddNewContactActivity : AppCompatActivity() {
     }
 
     private fun showProgress() {
-        mProgressBar = DialogHelper.showProgressDialog(mContext, "Adding Contact...")
+        mProgressBar = DialogHelper.showMessageDialog(mContext, "Adding Contact...")
     }
 
     /**
@@ -714,11 +714,11 @@ class  AddNewContactActivity : AppCompatActivity() {
         // This must match the success string returned by submitContact exactly; changing either
         // text alone turns every save into a reported failure.
         if (result == "contact added successfully") {
-            mGoogleAnalyticsHelper.trackEvent("Add Peer", "Success", "")
+            mGoogleAnalyticsHelper.logEvent("Add Peer", "Success", "")
             val intent = Intent("CONTACTS")
             sendBroadcast(intent)
         } else {
-            mGoogleAnalyticsHelper.trackEvent("Add Peer", "Failure", "")
+            mGoogleAnalyticsHelper.logEvent("Add Peer", "Failure", "")
         }
 
         DialogHelper.showToast(mContext, result)

@@ -23,11 +23,11 @@ class AwForgotPasswordActivityNew  :ActivityScopedView, AppCompatActivity() {
 
     private var dialog: Dialog? = null
     override fun dismissDialogAndFinish(pContext: Context,isSendDataNeeded: Boolean) {
-        BaseView.BaseViewHelper.Companion.dismissAndFinish(this,isSendDataNeeded,pContext)
+        BaseView.BaseViewHelper.dismissAndFinish(this,isSendDataNeeded,pContext)
     }
 
     override fun showToast(pContext: Context, pToastValue: String) {
-        BaseView.BaseViewHelper.Companion.showToastMessage(pToastValue, pContext)
+        BaseView.BaseViewHelper.showToastMessage(pToastValue, pContext)
     }
 
 
@@ -38,18 +38,18 @@ class AwForgotPasswordActivityNew  :ActivityScopedView, AppCompatActivity() {
         throw NullPointerException()
     }
     /**
-     * Null until setDialog2 stores a dialog.
+     * Null until setDialog stores a dialog.
      */
     override fun getDialog2(): Dialog? {
         return dialog
     }
 
-    override fun setDialog2(dialog: Dialog?) {
+    override fun setDialog(dialog: Dialog?) {
         this.dialog = dialog
     }
 
-    override fun showProgressDialog(pContext: Context, message: String?): Dialog {
-        return BaseView.BaseViewHelper.Companion.buildProgressDialog(this, message, pContext)
+    override fun createProgressDialog(pContext: Context, message: String?): Dialog {
+        return BaseView.BaseViewHelper.showProgressDialog(this, message, pContext)
     }
 
     private val logTag = "AwForgotPasswordActivityNew"

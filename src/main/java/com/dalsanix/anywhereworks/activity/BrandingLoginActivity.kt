@@ -105,6 +105,16 @@ class BrandingLoginActivity : AppCompatActivity(), View.OnClickListener , BaseVi
         mBrandingLoginPresenter.D()
     }
 
+    /** Lets buttonRow taps through again (PreventMultipleClicksCoroutine). */
+    fun resetActionInProgress() {
+        actionInProgress = false
+    }
+
+    /** Clears the pending Google sign-in mark (ResetGoogleSignInCoroutine). */
+    fun resetLoginInProgress() {
+        loginInProgress = false
+    }
+
     fun submitUsername() {
         val username = this.activityBrandingLoginBinding.nameInput.text.toString().trim()
         this.mBrandingLoginPresenter.v(username)
@@ -141,12 +151,12 @@ class BrandingLoginActivity : AppCompatActivity(), View.OnClickListener , BaseVi
                     pendingJob?.cancel()
                     pendingJob =
                         CoroutineScope(Dispatchers.Main).launch {
-                        ResetGoogleSignInCoroutine(this@BrandingLoginActivity)
+                        this@BrandingLoginActivity.resetGoogleSignInProgressValue()
                         }
                 }
                 // This runs whether or not the fallback flag is set.
                 CoroutineScope(Dispatchers.Main).launch {
-                    PreventMultipleClicksCoroutine(this@BrandingLoginActivity)
+                    this@BrandingLoginActivity.preventMultipleClicks()
                 }
             }
         }

@@ -51,7 +51,7 @@ class BrandingResetPasswordActivityNew : AppCompatActivity(), BaseView {
         binding.cancelButton.setOnClickListener(
             NavigationClickDispatcher(
                 this,
-                invokeCount = 4
+                action = 4
             )
         )
     }

@@ -4,7 +4,7 @@ import adapter.AssetAccountAdapter
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dalsanix.anywhereworks.R
 import app.ui.binding.ActivityChooseAssetAccountBinding
@@ -23,7 +23,7 @@ class ChooseAssetAccountActivity : AppCompatActivity() {
 
         mActivityBinding = DataBindingUtil.setContentView(this, R.layout.activity_choose_asset_account)
 
-        val viewModel = ViewModelProviders.of(this).get(AssetAccountViewModel::class.java)
+        val viewModel = ViewModelProvider(this).get(AssetAccountViewModel::class.java)
 
         viewModel.accounts.observe(this, SwitchObserver(this, 0))
 

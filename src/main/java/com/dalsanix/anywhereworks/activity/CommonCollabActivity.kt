@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import app.helpers.PreferenceHelper
-import app.ui.listeners.SwitchCallbackListener
 import app.viewmodel.CommonCollabViewModel
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.`object`.EntityJDO
@@ -33,8 +32,7 @@ class CommonCollabActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.common_collabs_title)!!.text = "Groups with " + (entity.firstName ?: entity.name ?: "")
         val emptyTV = findViewById<TextView>(R.id.common_collabs_empty)!!
         val listView = findViewById<ListView>(R.id.common_collabs_list)!!
-        val itemListener = SwitchCallbackListener(this, 0)
-        listView.setOnItemClickListener { _, view, position, _ -> itemListener.onItemClick(position, view) }
+        listView.setOnItemClickListener { _, _, position, _ -> onItemClicked(this, position) }
 
         val ownId = PreferenceHelper(this).getPreferences().getString("id", "") ?: ""
         val viewModel = ViewModelProvider(this).get(CommonCollabViewModel::class.java)

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 
 class ContactListActivity : AppCompatActivity()  {
     private lateinit var mPreferences: SharedPreferences
-    private lateinit var mContactFragment: ContactListFragment
+    lateinit var mContactFragment: ContactListFragment
     private lateinit var mSelectedUsers: ArrayList<EntityJDO>
     private val mScope = CoroutineScope(Dispatchers.IO);
     private var mContactList = ArrayList<EntityJDO>()
@@ -66,7 +66,7 @@ class ContactListActivity : AppCompatActivity()  {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_contact_list)
         mViewModel = ViewModelProvider(this).get(ShareChatViewModel::class.java)
-        findViewById<FrameLayout>(R.id.j).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.j)!!.visibility = View.VISIBLE
         mContactFragment = ContactListFragment(this@ContactListActivity)
         var contactTable = ContactTable(this)
         var streamDatabase = StreamDatabase(this)

@@ -75,16 +75,16 @@ class DirectoryActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.directory_layout)
        mContext= this@DirectoryActivity
-       mOption = findViewById<AppCompatImageView>(R.id.ab)
-       mSearch = findViewById<AppCompatImageView>(R.id.ms_import)
-       mBackArrowSearch = findViewById<AppCompatImageView>(R.id.u)
-       mBackArrow = findViewById<AppCompatImageView>(R.id.s)
-       mSearchText = findViewById<LatoEditText>(R.id.ae)
-       mHeaderText = findViewById<LatoTextView>(R.id.d)
-       mTabLayout = findViewById<TabLayout>(R.id.c)
-       mViewPager = findViewById<ViewPager>(R.id.stream_details)
-       mSearchLayout = findViewById<View>(R.id.ac)
-       mHeaderLayout = findViewById<View>(R.id.b)
+       mOption = findViewById<AppCompatImageView>(R.id.ab)!!
+       mSearch = findViewById<AppCompatImageView>(R.id.ms_import)!!
+       mBackArrowSearch = findViewById<AppCompatImageView>(R.id.u)!!
+       mBackArrow = findViewById<AppCompatImageView>(R.id.s)!!
+       mSearchText = findViewById<LatoEditText>(R.id.ae)!!
+       mHeaderText = findViewById<LatoTextView>(R.id.d)!!
+       mTabLayout = findViewById<TabLayout>(R.id.c)!!
+       mViewPager = findViewById<ViewPager>(R.id.stream_details)!!
+       mSearchLayout = findViewById<View>(R.id.ac)!!
+       mHeaderLayout = findViewById<View>(R.id.b)!!
         mHeaderText.text = "Directory"
        mOption.visibility = View.GONE
        mSearch.visibility = View.VISIBLE

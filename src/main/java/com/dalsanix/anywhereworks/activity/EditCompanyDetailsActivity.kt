@@ -105,6 +105,37 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
 
     companion object {
         const val DEFAULT_INDEX = 0
+
+        /** The 24/7 toggle: hides or shows the hours list and the save button. */
+        @JvmStatic
+        fun onRoundTheClockChanged(activity: EditCompanyDetailsActivity, isChecked: Boolean) = with(activity) {
+            if (isChecked) {
+                // The rows stay in workingHours while hidden, so switching back off restores them.
+                mHoursListView.visibility = View.GONE
+                roundTheClock = true
+            } else {
+                roundTheClock = false
+                // Switching 24/7 off with no rows seeds the same Mon-Fri default that onCreate
+                // uses.
+                if (workingHours.size == 0) {
+                    val defaultDays = HashSet<String>()
+                    defaultDays.add("MO")
+                    defaultDays.add("TU")
+                    defaultDays.add("WE")
+                    defaultDays.add("TH")
+                    defaultDays.add("FR")
+                    val jdo = WorkingHourJDO(480, 1020, defaultDays)
+                    jdo.key = "${jdo.startTime}:${jdo.endTime}"
+                    workingHours.add(jdo)
+                    refreshHoursList()
+                }
+                mHoursListView.visibility = View.VISIBLE
+            }
+            roundTheClockChanged = originalRoundTheClock != roundTheClock
+            // The save button is visible only while the 24/7 state differs from the loaded value.
+            activityEditCompanyDetailsBinding.saveAccountTv.visibility =
+                if (originalRoundTheClock == roundTheClock) View.GONE else View.VISIBLE
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -127,27 +158,27 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
 
         mSetTimeBottomSheet = BottomSheetDialog(mContext, R.style.AppBottomSheetDialogTheme)
         mSetTimeBottomSheet.setContentView(R.layout.set_time_bottomsheet)
-        mCompanyEmailParent = findViewById(R.id.company_email_parent)
-        mCompanyNumberParent = findViewById(R.id.company_number_parent)
+        mCompanyEmailParent = findViewById(R.id.company_email_parent)!!
+        mCompanyNumberParent = findViewById(R.id.company_number_parent)!!
         // The first child of each parent is the primary row; rows added later are appended after
         // it, and validateEntries walks all of them.
         mCompanyEmailLayout = mCompanyEmailParent.getChildAt(0) as RelativeLayout
         mCompanyNumberLayout = mCompanyNumberParent.getChildAt(0) as RelativeLayout
-        mEmailETV = mCompanyEmailLayout.findViewById(R.id.email_tv)
-        mNumberETV = mCompanyNumberLayout.findViewById(R.id.company_number_tv)
+        mEmailETV = mCompanyEmailLayout.findViewById(R.id.email_tv)!!
+        mNumberETV = mCompanyNumberLayout.findViewById(R.id.company_number_tv)!!
 
         mAdditionalFieldBottomSheet = BottomSheetDialog(mContext, R.style.AppBottomSheetDialogTheme_SmallDim)
         mAdditionalFieldBottomSheet.setContentView(R.layout.additional_fields_layout)
         mAddEmailTV = mAdditionalFieldBottomSheet.findViewById<View>(R.id.add_email) as LatoTextView
         mAddNumberTV = mAdditionalFieldBottomSheet.findViewById<View>(R.id.add_number) as LatoTextView
 
-        val companyNameText: LatoTextView = findViewById(R.id.company_name_text)
-        val companyAddressText: LatoTextView = findViewById(R.id.company_address_text)
-        mHoursListView = findViewById(R.id.my_working_list_view)
-        mWork24bar7Toggle = findViewById(R.id.work_24_bar_7_toggle)
-        mBackIv  = findViewById(R.id.cd_back_iv)
+        val companyNameText: LatoTextView = findViewById(R.id.company_name_text)!!
+        val companyAddressText: LatoTextView = findViewById(R.id.company_address_text)!!
+        mHoursListView = findViewById(R.id.my_working_list_view)!!
+        mWork24bar7Toggle = findViewById(R.id.work_24_bar_7_toggle)!!
+        mBackIv  = findViewById(R.id.cd_back_iv)!!
         mAdditionalFieldBottomSheet.setCanceledOnTouchOutside(true)
-        val llTimezoneSection  = findViewById<LinearLayout>(R.id.ll_timezone_section)
+        val llTimezoneSection  = findViewById<LinearLayout>(R.id.ll_timezone_section)!!
 
         llTimezoneSection.visibility = View.GONE
         mTimePicker = mSetTimeBottomSheet.findViewById<TimePicker>(R.id.set_time_picker)!!
@@ -290,7 +321,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
         mDoneTV.setOnClickListener {
             val holder = mEditingHourHolder
             if (holder != null) {
-                holder.onTimeSet(selectedHour, selectedMinute)
+                holder.onTimeSelected(selectedHour, selectedMinute)
                 // Picking a time always reveals the save button, whether or not the value differs
                 // from the loaded one.
                 activityEditCompanyDetailsBinding.saveAccountTv.visibility = View.VISIBLE
@@ -332,34 +363,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
             }
         }
 
-        mWork24bar7Toggle.setOnCheckedChangeListener { _, isChecked ->
-            if (isChecked) {
-                // The rows stay in workingHours while hidden, so switching back off restores them.
-                mHoursListView.visibility = View.GONE
-                roundTheClock = true
-            } else {
-                roundTheClock = false
-                // Switching 24/7 off with no rows seeds the same Mon-Fri default that onCreate
-                // uses.
-                if (workingHours.size == 0) {
-                    val defaultDays = HashSet<String>()
-                    defaultDays.add("MO")
-                    defaultDays.add("TU")
-                    defaultDays.add("WE")
-                    defaultDays.add("TH")
-                    defaultDays.add("FR")
-                    val jdo = WorkingHourJDO(480, 1020, defaultDays)
-                    jdo.key = "${jdo.startTime}:${jdo.endTime}"
-                    workingHours.add(jdo)
-                    refreshHoursList()
-                }
-                mHoursListView.visibility = View.VISIBLE
-            }
-            roundTheClockChanged = originalRoundTheClock != roundTheClock
-            // The save button is visible only while the 24/7 state differs from the loaded value.
-            activityEditCompanyDetailsBinding.saveAccountTv.visibility =
-                if (originalRoundTheClock == roundTheClock) View.GONE else View.VISIBLE
-        }
+        mWork24bar7Toggle.setOnCheckedChangeListener { _, isChecked -> onRoundTheClockChanged(this, isChecked) }
     }
 
     /**
@@ -577,7 +581,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
     }
 
     override fun dismissDialogAndFinish(pContext: Context, pIsFeatureSoon: Boolean) {
-        BaseView.BaseViewHelper.dismissDialogAndFinish(this, false, pContext)
+        BaseView.BaseViewHelper.dismissAndFinish(this, false, pContext)
     }
 
     override fun setDialog(dialog: Dialog?) {
@@ -585,11 +589,11 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
     }
 
     @Throws(java.lang.NullPointerException::class)
-    override fun showConfirmDialog(context: Context?) {
+    override fun showConfirmDialog(context: Context) {
         throw NullPointerException()
     }
 
-    override fun createProgressDialog(pContext: Context, pReasonText: String): Dialog? {
+    override fun createProgressDialog(pContext: Context, pReasonText: String?): Dialog? {
         return BaseView.BaseViewHelper.showProgressDialog(
             this,
             pReasonText,
@@ -601,7 +605,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
         return currentDialog
     }
 
-    override fun showCompanyDetail(jdo: CompanyJDO?) {
+    override fun showCompanyDetail(jdo: CompanyJDO) {
         // The flags are cleared before onBackPressed so that it finishes instead of asking to save
         // again.
         companyNameChanged = false

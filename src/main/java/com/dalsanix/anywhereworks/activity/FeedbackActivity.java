@@ -87,10 +87,10 @@ public class FeedbackActivity extends Activity {
 
                     // The tracking event fires before the send result is known, so failed sends
                     // are counted too.
-                    HashMap params = new EventTracker(FeedbackActivity.this).buildParams();
+                    HashMap params = new EventTracker(FeedbackActivity.this).getEventProperties();
 
                     EventTracker myTracker = new EventTracker(FeedbackActivity.this);
-                    myTracker.track("Branding Feedback",params);
+                    myTracker.trackEvent("Branding Feedback",params);
 
                     // The thread pool keeps this send from queuing behind other AsyncTasks on the
                     // default serial executor.

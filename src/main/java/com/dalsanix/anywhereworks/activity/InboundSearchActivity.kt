@@ -177,11 +177,16 @@ class InboundSearchActivity : AppCompatActivity() {
         @JvmStatic
         fun onResultViewClick(activity: InboundSearchActivity, view: View) {
             val position = view.tag as? Int ?: return
+            if (position >= activity.mResults.size) return
             val bundle = Bundle()
-            bundle.putParcelableArrayList("interaction_list", activity.mResults)
-            bundle.putInt("current_interaction_position", position)
+            bundle.putParcelable("message_detail_intent", activity.mResults[position])
             bundle.putParcelableArrayList("asset_account_list", activity.mAccounts)
-            activity.startActivity(Intent(activity, MessageDetailActivityNew::class.java).putExtra("bundle_detail", bundle))
+            activity.startActivity(
+                Intent(activity, MessageDetailActivityNew::class.java)
+                    .putExtra("bundle_detail", bundle)
+                    .putExtra("show_single_interaction", true)
+                    .putExtra("is_from_search_activity", true)
+            )
         }
 
         /** The keyboard's search key runs the search. */

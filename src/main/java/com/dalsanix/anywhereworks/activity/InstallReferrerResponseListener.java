@@ -34,16 +34,16 @@ final class InstallReferrerResponseListener implements InstallReferrerStateListe
             ReferrerDetails referrerDetails = null;
             try {
                 referrerDetails = this.referrerClient.getInstallReferrer();
-                Log.d("SplashActivity", "INSTALL REFERRER : referrerUrl " + referrerDetails.getReferrerUrl());
-                Log.d("SplashActivity", "INSTALL REFERRER : referrerClickTime " + referrerDetails.getReferrerClickTime());
-                Log.d("SplashActivity", "INSTALL REFERRER : appInstallTime " + referrerDetails.getAppInstallTime());
-                Log.d("SplashActivity", "INSTALL REFERRER : instantExperienceLaunched " + referrerDetails.isInstantExperienceLaunched());
+                Log.d("SplashActivity", "INSTALL REFERRER : referrerUrl " + referrerDetails.getInstallReferrer());
+                Log.d("SplashActivity", "INSTALL REFERRER : referrerClickTime " + referrerDetails.getReferrerClickTimestampSeconds());
+                Log.d("SplashActivity", "INSTALL REFERRER : appInstallTime " + referrerDetails.getInstallBeginTimestampSeconds());
+                Log.d("SplashActivity", "INSTALL REFERRER : instantExperienceLaunched " + referrerDetails.getGooglePlayInstantParam());
             } catch (RemoteException e) {
                 SentryLogger.captureException(e);
                 e.printStackTrace();
                 return;
             }
-            String referrerUrl = referrerDetails.getReferrerUrl();
+            String referrerUrl = referrerDetails.getInstallReferrer();
             System.out.println(" INSTALL REFERRER : lReferrerUrl " + referrerUrl);
             Log.d("SplashActivity", "INSTALL REFERRER : referrerUrl " + referrerUrl);
             Log.d("SplashActivity", "INSTALL REFERRER : referrerUrl " + referrerUrl);

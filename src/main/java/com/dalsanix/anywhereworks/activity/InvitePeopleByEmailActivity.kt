@@ -77,7 +77,7 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), AssetAccountView {
         activityInviteByEmailBinding = ActivityInviteByEmailBinding.inflate(layoutInflater)
         setContentView(activityInviteByEmailBinding.root)
         headerbinding = activityInviteByEmailBinding.headerBtnInclude
-        mEmailLayoutContainer = findViewById(R.id.emailLayoutContainer)
+        mEmailLayoutContainer = findViewById(R.id.emailLayoutContainer)!!
         mContext = this@InvitePeopleByEmailActivity
         mCommonHelper = CommonHelper(this)
 
@@ -129,9 +129,9 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), AssetAccountView {
             // check for text
             val layout = entry[emailLayoutKey] as LinearLayout
 
-            val txtEmail = layout.findViewById(R.id.editTextViewEmail) as LatoEditText
+            val txtEmail = layout.findViewById<View>(R.id.editTextViewEmail) as LatoEditText
 
-            val txtName = layout.findViewById(R.id.editTextViewName) as LatoEditText
+            val txtName = layout.findViewById<View>(R.id.editTextViewName) as LatoEditText
             var email = txtEmail.text.toString().trim()
             var name = txtName.text.toString().trim()
 
@@ -140,7 +140,7 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), AssetAccountView {
                 txtEmail.requestFocus()
                 return false
             } else if (email.isNotEmpty()) {
-                if (!mCommonHelper.isValidEmail(email)) {
+                if (!CommonHelper.isValidEmail(email)) {
                     txtEmail.error = "Please Enter a Valid Email"
                     txtEmail.requestFocus()
                     return false
@@ -217,7 +217,7 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), AssetAccountView {
         map.put(accountListKey, accountList)
         emailRows[emailRowCount] = map
 
-        newRow.findViewById<LinearLayout>(R.id.rolesLayout).visibility = View.GONE
+        newRow.findViewById<LinearLayout>(R.id.rolesLayout)!!.visibility = View.GONE
 
         emailRowCount++
 
@@ -250,7 +250,7 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), AssetAccountView {
 
             val layout = entry[emailLayoutKey] as LinearLayout
 
-            val txtEmail = layout.findViewById(R.id.editTextViewEmail) as LatoEditText
+            val txtEmail = layout.findViewById<View>(R.id.editTextViewEmail) as LatoEditText
             if (!pEmailList.contains(
                     txtEmail.text.toString().trim())) {
                 txtEmail.error = "user already exists with given emailId"
@@ -297,14 +297,14 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), AssetAccountView {
                     Log.d("InviteFlow", "account list" + assetAccounts.size)
 
                     // get email
-                    val txtEmail = layout.findViewById(R.id.editTextViewEmail) as LatoEditText
+                    val txtEmail = layout.findViewById<View>(R.id.editTextViewEmail) as LatoEditText
                     email = txtEmail.text.toString().trim()
                     if (email.isNotEmpty()) {
 
-                        val checkboxAdmin = layout.findViewById(R.id.adminRadioButton) as RadioButton
+                        val checkboxAdmin = layout.findViewById<View>(R.id.adminRadioButton) as RadioButton
 
                         // get name, split at the first space into first and last name
-                        val txtName = layout.findViewById(R.id.editTextViewName) as LatoEditText
+                        val txtName = layout.findViewById<View>(R.id.editTextViewName) as LatoEditText
                         val userName = txtName.text.toString().trim()
                         var firstName = userName
                         var lastName = ""
@@ -374,7 +374,7 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), AssetAccountView {
                     val layout = entry.value[context.emailLayoutKey] as LinearLayout
 
 
-                    var roleLayout2 = layout.findViewById(R.id.rolesLayout) as LinearLayout
+                    var roleLayout2 = layout.findViewById<View>(R.id.rolesLayout) as LinearLayout
 
                     roleLayout2.visibility = View.GONE
                 }
@@ -420,7 +420,7 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), AssetAccountView {
                 // it. The adapter is created once per RecyclerView and updated on later calls.
                 assetAccounts.clear()
                 assetAccounts.addAll(cloneAccounts(context.assetAccounts))
-                val recyclerView = layout.findViewById(R.id.rlv_asset_accounts) as RecyclerView
+                val recyclerView = layout.findViewById<View>(R.id.rlv_asset_accounts) as RecyclerView
                 if (recyclerView.adapter == null) {
                     val accountAdapter = AssetAccountAdapter(context, assetAccounts)
 

@@ -64,7 +64,7 @@ class ManageBusinessAccountActivity : AppCompatActivity() {
                 startActivity(billingIntent)
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left)
             } else {
-                DialogHelper.showMessage(this, "There is no internet connection")
+                DialogHelper.showToast(this, "There is no internet connection")
             }
         }
 
@@ -96,7 +96,7 @@ class ManageBusinessAccountActivity : AppCompatActivity() {
         val binding = ActivityManageBusinessAccountBinding.inflate(layoutInflater)
         setContentView(binding.root)
         mPreference = PreferenceHelper(this).getPreferences()
-        mMap = EventTracker(this).getEventParams()
+        mMap = EventTracker(this).getEventProperties()
         window.decorView.systemUiVisibility =
             View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         mGoogleAnalyticsHelper = AnalyticsTracker.getInstance(this)

@@ -50,6 +50,7 @@ import com.dalsanix.anywhereworks.repository.AssetAccountRepository
 import com.dalsanix.voiceclientsdk.VoiceClient
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import contracts.BaseView
 import contracts.InteractionDetailView
 import app.ui.binding.ActivityMessageDetailBinding
 import app.ui.binding.InteractionShareBinding
@@ -64,10 +65,11 @@ import app.helpers.PermissionHelper
 import app.helpers.PhoneNumberHelper
 import app.helpers.PreferenceHelper
 import app.helpers.ReminderHelper
+import app.helpers.SentryLogger
 import app.helpers.TimeHelper
 import inbox.InboxListener
 import chat.sorting.InboxManager
-import com.dalsanix.anywhereworks.activity.MessageActionListener
+import app.listeners.InteractionListener
 import org.json.JSONArray
 import org.json.JSONObject
 import app.presenter.MessageFragmentPresenterImpl
@@ -88,7 +90,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
     InteractionDetailView,
     InboxListener,
     InteractionInfoAdapter.InteractionInfoListener,
-    View.OnClickListener, View.OnLongClickListener, MessageActionListener,
+    View.OnClickListener, View.OnLongClickListener, InteractionListener,
     ReminderFragment.ReminderListener {
 
     companion object {
@@ -320,12 +322,12 @@ class MessageDetailActivityNew : AppCompatActivity(),
         }
     }
 
-    override fun dismissProgress(pContext: Context, isVisible: Boolean) {
-        toggleLoadingDialog(false, pContext)
+    override fun dismissDialogAndFinish(pContext: Context, isVisible: Boolean) {
+        BaseView.BaseViewHelper.dismissAndFinish(this, false, pContext)
     }
 
     override fun showToast(pContext: Context, pToastValue: String) {
-        showToastMessage(pToastValue, pContext)
+        BaseView.BaseViewHelper.showToastMessage(pToastValue, pContext)
     }
 
     override fun onListUpdated(
@@ -399,7 +401,9 @@ class MessageDetailActivityNew : AppCompatActivity(),
         }
     }
 
-    override fun showCallTypeSheet(pIsTextClick: Boolean) {
+    override fun onDetailLongClick(z: Boolean) = showCallTypeSheet(z)
+
+    fun showCallTypeSheet(pIsTextClick: Boolean) {
         mIsTextClick = pIsTextClick
         // For text with no business line, the SMS app opens straight away. For text with a
         // non-empty business line, the sheet is relabelled for carrier texting and the copy option
@@ -430,7 +434,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
         }
     }
 
-    override fun onCallSelected() {
+    override fun onNumberClicked() {
         mIsTextClick = false
         callCustomer()
     }
@@ -494,8 +498,12 @@ class MessageDetailActivityNew : AppCompatActivity(),
         overridePendingTransition(2130772021, 2130772026)
     }
 
-    override fun getLoadingDialog(): Dialog? {
+    override fun getDialog2(): Dialog? {
         return mLoadingDialog
+    }
+
+    override fun showConfirmDialog(pContext: Context) {
+        BaseView.BaseViewHelper.showConfirmDialogBox(pContext)
     }
 
     fun setCurrentPosition(position: Int) {
@@ -505,7 +513,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
     /**
      * The position is recorded so that a later verification result is matched to this page.
      */
-    override fun loadActivities(isAllActivity: Boolean) {
+    override fun onVerifyRequested(isAllActivity: Boolean) {
         mLastPosition = mCurrentPosition
         mMessageDetailActivityPresenter.loadActivities(mInteractions[mLastPosition], isAllActivity)
     }
@@ -539,9 +547,9 @@ class MessageDetailActivityNew : AppCompatActivity(),
                 val notesAddedCount: Int = mPreference.getInt("notes_added_count", 0) + 1
                 mPreference.edit().putInt("notes_added_count", notesAddedCount).commit()
                 if (mCommonHelper.shouldPromptReview()) {
-                    val reviewHelper = InAppReviewHelper.getInstance(mContext)
+                    val reviewHelper = InAppReviewHelper.getValue(mContext)
                     reviewHelper.requestReviewInfo()
-                    reviewHelper.launchReview()
+                    reviewHelper.attachListeners()
                 }
             }
         }
@@ -642,7 +650,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
             // opens in text mode.
             2131362917 -> {
                 if (hasContactMethods()) {
-                    AnalyticsTracker.getInstance(mContext).trackEvent("Text Via", "Business Line", "")
+                    AnalyticsTracker.getInstance(mContext).logEvent("Text Via", "Business Line", "")
                     openChat()
                 } else {
                     showCallTypeSheet(true)
@@ -658,7 +666,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
 
         interactionShareBinding = InteractionShareBinding.bind(activityMessageDetailBinding.interactionShareLayout.root)
 
-        CommonHelper.logScreenView(this, "Message Detail page")
+        AnalyticsTracker.getInstance(this).logScreenView("Message Detail page")
         mContext = this
 
         mPermissionHelper = PermissionHelper(this)
@@ -675,16 +683,16 @@ class MessageDetailActivityNew : AppCompatActivity(),
         mPreference = PreferenceHelper(this).getPreferences()
         mAnalytics = AnalyticsTracker.getInstance(mContext)
 
-        mSwipeMessageViewPager = findViewById(2131363534)
-        mBackButton = findViewById(2131362211)
-        mCustomerCallLayout = findViewById(2131362916)
-        mCustomerTextLayout = findViewById(2131362917)
-        mCustomerActivityLayout = findViewById(2131362915)
-        mAllActivity = findViewById(2131362154)
-        mAddFeedBackRL = findViewById(2131362117)
-        mContactUpdateInfoTV = findViewById(2131362360)
+        mSwipeMessageViewPager = findViewById(2131363534)!!
+        mBackButton = findViewById(2131362211)!!
+        mCustomerCallLayout = findViewById(2131362916)!!
+        mCustomerTextLayout = findViewById(2131362917)!!
+        mCustomerActivityLayout = findViewById(2131362915)!!
+        mAllActivity = findViewById(2131362154)!!
+        mAddFeedBackRL = findViewById(2131362117)!!
+        mContactUpdateInfoTV = findViewById(2131362360)!!
         mMessageDetailActivityPresenter = MessageDetailPresenter(this, this)
-        mMessageOptionMenu = findViewById(2131362925)
+        mMessageOptionMenu = findViewById(2131362925)!!
 
         val viewProfileViewModelFactory = ViewProfileViewModelFactory(application)
         mViewProfileViewModel =
@@ -712,7 +720,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
         mSadFaceICon = findViewById<AppCompatImageView>(2131362234)!!
         mSmilyFaceIcon = findViewById<AppCompatImageView>(2131363447)!!
 
-        mParentLayout = findViewById(2131362929)
+        mParentLayout = findViewById(2131362929)!!
         mHeaderLayout = findViewById<View>(2131362447) as RelativeLayout?
         mActionLayout = findViewById<View>(2131363116) as ConstraintLayout?
 
@@ -755,23 +763,23 @@ class MessageDetailActivityNew : AppCompatActivity(),
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
 
         // A null value is ignored; true shows the loading dialog and false dismisses it.
-        mViewProfileViewModel.getProgressLiveData().observe(this, Observer { isLoading: Boolean? ->
+        mViewProfileViewModel.getLoading().observe(this, Observer { isLoading: Boolean? ->
             if (isLoading != null) {
                 if (isLoading) {
-                    showProgress(this, "Please wait")
+                    createProgressDialog(this, "Please wait")
                 } else {
-                    toggleLoadingDialog(false, this)
+                    BaseView.BaseViewHelper.dismissAndFinish(this, false, this)
                 }
             }
         })
 
-        mViewProfileViewModel.getMessageLiveData().observe(this, Observer { message: String? ->
+        mViewProfileViewModel.getMessage().observe(this, Observer { message: String? ->
             if (message != null && !message.trim().toString().equals("", ignoreCase = true)) {
                 showToast(this, message)
             }
         })
 
-        mViewProfileViewModel.getContactLiveData().observe(this, Observer { })
+        mViewProfileViewModel.getBlockedStatus().observe(this, Observer { })
 
         // A failure leaves mBusinessLineNumber null, which routes texts to the SMS app and calls
         // to the dialer.
@@ -793,7 +801,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
                 hideFeedbackLayout()
             } else if (mPreference.getBoolean("is_customer_enabled", true)) {
                 val intent = Intent(this, ViewProfileActivity::class.java)
-                val entityJDO = mContactTable.getEntityById(mInteractions[mCurrentPosition].customerId)
+                val entityJDO = mContactTable.getContactById(mInteractions[mCurrentPosition].customerId)
                 if (entityJDO != null) {
                     val bundle = Bundle()
                     bundle.putParcelable("entity_jdo", entityJDO)
@@ -978,7 +986,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
         }
 
         mReminderRemoveTv.setOnClickListener {
-            val builder = mViewHelper.createAlertDialogBuilder(this)
+            val builder = DialogHelper.createDeleteReminderDialog(this)
             builder.setPositiveButton("DELETE") { dialog, _ ->
                 dialog.dismiss()
                 mReminderProgress.visibility = View.VISIBLE
@@ -1067,7 +1075,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
         }
 
         mUnblockCutomerTV.setOnClickListener {
-            mViewProfileViewModel.updateBlockStatus(
+            mViewProfileViewModel.blockUnblockCustomerProfile(
                 mContact?.id!!,
                 mPreference.getString("asset_account_id", "")!!,
                 false
@@ -1076,7 +1084,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
         }
 
         mBlockCustomerTV.setOnClickListener {
-            mViewProfileViewModel.updateBlockStatus(
+            mViewProfileViewModel.blockUnblockCustomerProfile(
                 mContact?.id!!,
                 mPreference.getString("asset_account_id", "")!!,
                 true
@@ -1284,7 +1292,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 if (position >= 0 && getInteractions().size > 0) {
-                    mAnalytics!!.trackEvent("Message View Mode", "By Swipe", "")
+                    mAnalytics!!.logEvent("Message View Mode", "By Swipe", "")
                     // The position must be stored first, because every helper below reads
                     // mCurrentPosition rather than the position argument.
                     setCurrentPosition(position)
@@ -1435,8 +1443,8 @@ class MessageDetailActivityNew : AppCompatActivity(),
         return false
     }
 
-    override fun showProgress(pContext: Context, message: String?): Dialog? {
-        return showLoadingDialog(message, pContext)
+    override fun createProgressDialog(pContext: Context, message: String?): Dialog? {
+        return BaseView.BaseViewHelper.showProgressDialog(this, message, pContext)
     }
 
     fun showPhoneListSheet(isCarrierCall: Boolean) {
@@ -1477,14 +1485,14 @@ class MessageDetailActivityNew : AppCompatActivity(),
     }
 
     override fun onContactVerification(pStatus: String) {
-        mAnalytics!!.trackEvent(
+        mAnalytics!!.logEvent(
             "Contact Verification",
             if (pStatus == "success") "Verified" else "UnVerified",
             pStatus
         )
     }
 
-    override fun setLoadingDialog(pDialogPlaceholder: Dialog?) {
+    override fun setDialog(pDialogPlaceholder: Dialog?) {
         mLoadingDialog = pDialogPlaceholder
     }
 
@@ -1558,7 +1566,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
         mInteractions[mCurrentPosition].interactionId == pInteraction.interactionId
     }
 
-    override fun onInteractionTabChanged(pInteractionId: String, isNoteAdded: Boolean, isTabVisible: Boolean) {
+    override fun updateState(pInteractionId: String, isNoteAdded: Boolean, isTabVisible: Boolean) {
         // Only tab changes for the interaction on the current page are applied. A visible tab
         // hides the action layout; otherwise the activity button hides once a note is added.
         if (mCurrentPosition >= 0 && mInteractions.size > 0 && mCurrentPosition < mInteractions.size
@@ -1600,7 +1608,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
         }
         if (mInteraction != null && mInteraction!!.customerId != null) {
             val customerId = mInteraction!!.customerId
-            val contact = ContactTable(this).getContactById(customerId)
+            val contact = ContactTable(this).getContactRecord(customerId)
             if (contact != null) {
                 val isVerified = contact.contactIsVerifiedOrNot
                 onContactVerified(mInteraction!!, isVerified)
@@ -1650,7 +1658,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
      * phone contact methods.
      */
     private fun hasContactMethods(): Boolean {
-        return CommonHelper.getPhoneContactMethods(mContactMethodTable.getContactMethods(mCurrentCustomerId)).size > 0
+        return CommonHelper.getActivePhones(mContactMethodTable.getContactMethods(mCurrentCustomerId)).size > 0
     }
 
     private fun updateHeader(position: Int) {
@@ -1764,7 +1772,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
         } else {
             mInteractions[mCurrentPosition].customerId
         }
-        val contact = mContactTable.getContactById(customerId)
+        val contact = mContactTable.getContactRecord(customerId)
         mContact = contact
         if (contact != null) {
             contact.status == getString(2131951678)
@@ -1787,10 +1795,10 @@ class MessageDetailActivityNew : AppCompatActivity(),
     }
 
     private fun openChat() {
-        AnalyticsTracker.getInstance(this).trackEvent("SMS Chat", "From Inbound", "")
+        AnalyticsTracker.getInstance(this).logEvent("SMS Chat", "From Inbound", "")
         val intent = Intent(this, ChatActivity::class.java)
         val customerId = mInteractions[mCurrentPosition].customerId
-        val entityJDO: EntityJDO = ContactTable(this).getEntityById(customerId)
+        val entityJDO: EntityJDO = ContactTable(this).getContactById(customerId)
         intent.putExtra("entity", entityJDO)
         intent.putExtra("is_from_sms", true)
         intent.putExtra("inbound_message_id", mInteractions[mCurrentPosition].interactionId)
@@ -1830,7 +1838,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
                     activity.mReminder!!.id,
                     activity.mInteraction!!.interactionId
                 )
-            } else DialogHelper.showMessage(activity, "There is no internet connection")
+            } else DialogHelper.showToast(activity, "There is no internet connection")
         }
     }
 

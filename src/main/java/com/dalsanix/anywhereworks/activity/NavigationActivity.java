@@ -164,7 +164,7 @@ NavigationActivity extends FragmentActivity {
                     Log.d(TAG, "The item checked : "+item.isChecked()+"  :   "+item.getTitle());
 
                     if (!item.isChecked()) {
-                        HashMap<String, String> analyticsParams = new EventTracker(NavigationActivity.this).getParams();
+                        HashMap<String, String> analyticsParams = new EventTracker(NavigationActivity.this).getEventProperties();
 
                         // Any error while hiding the keyboard is swallowed so the tab switch still
                         // happens.
@@ -180,7 +180,7 @@ NavigationActivity extends FragmentActivity {
                         switch (item.getItemId()) {
                             case R.id.action_message:
                                 indexOfMessageFragment = fragments.indexOf(messagesFragment);
-                                analyticsLogger.sendEvent("Inbox Tab", analyticsParams);
+                                analyticsLogger.trackEvent("Inbox Tab", analyticsParams);
                                 analyticsTracker.logScreenView("Message Screen");
                                 // Entering the inbox re-shows the chat badge and hides the inbox
                                 // badge. The Chat case is the only one that hides the chat badge.
@@ -190,7 +190,7 @@ NavigationActivity extends FragmentActivity {
                                 break;
                             case R.id.action_connect:
                                 indexOfMessageFragment = fragments.indexOf(connectFragment);
-                                analyticsLogger.sendEvent("Chat Tab", analyticsParams);
+                                analyticsLogger.trackEvent("Chat Tab", analyticsParams);
                                 analyticsTracker.logScreenView("Chat Screen");
                                 updateConnectTabBadge(false);
                                 analyticsTracker.logEvent("Tab Used","Connect","");
@@ -198,20 +198,20 @@ NavigationActivity extends FragmentActivity {
                                 break;
                             case R.id.action_phones:
                                 indexOfMessageFragment = fragments.indexOf(callFragment);
-                                analyticsLogger.sendEvent("Contact Tab", analyticsParams);
+                                analyticsLogger.trackEvent("Contact Tab", analyticsParams);
                                 analyticsTracker.logScreenView("Directory Screen");
                                 updateConnectTabBadge(true);
                                 break;
                             case R.id.action_status:
                                 indexOfMessageFragment = fragments.indexOf(statusFragment);
-                                analyticsLogger.sendEvent("Status Tab", analyticsParams);
+                                analyticsLogger.trackEvent("Status Tab", analyticsParams);
                                 analyticsTracker.logScreenView("Status Screen");
                                 updateConnectTabBadge(true);
                                 analyticsTracker.logEvent("Tab Used","Updates","");
                                 break;
                             case R.id.action_more:
                                 indexOfMessageFragment = fragments.indexOf(moreFragment);
-                                analyticsLogger.sendEvent("More Tab", analyticsParams);
+                                analyticsLogger.trackEvent("More Tab", analyticsParams);
                                 analyticsTracker.logScreenView("More Screen");
                                 updateConnectTabBadge(true);
                                 analyticsTracker.logEvent("Tab Used","More","");
@@ -1061,7 +1061,7 @@ NavigationActivity extends FragmentActivity {
             HttpHelper helper = null;
             try {
                 String token = prefs.getString("fullAuth_accessToken", "");
-                helper = AwApiClient.getTeleportRooms(token);
+                helper = AwApiClient.getClaimRoom(token);
             } catch (IOException e) {
                 SentryLogger.captureException(e);
                 e.printStackTrace();
@@ -1283,7 +1283,7 @@ NavigationActivity extends FragmentActivity {
 
             payload.put("brandId", clientId);
             payload.put("uniquePin", activity.prefs.getString("asset_account_id", ""));
-            payload.put("brandName", ServiceRegistry.brandNames.get(clientId));
+            payload.put("brandName", ServiceRegistry.appNames.get(clientId));
             payload.put("timezone", activity.prefs.getString("time_zone", ""));
             payload.put("deviceRegForInboundCall", false);
             boolean camera = ContextCompat.checkSelfPermission(activity,

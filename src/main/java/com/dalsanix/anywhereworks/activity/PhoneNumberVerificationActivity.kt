@@ -61,7 +61,7 @@ class PhoneNumberVerificationActivity : AppCompatActivity() {
         if (syncNeeded) {
             // The sync screen is told to start the service only when InitialSyncService is not
             // already running, so no second run is requested.
-            CommonHelper().isServiceRunning(this, InitialSyncService::class.java.canonicalName).also {
+            CommonHelper.isServiceRunning(this, InitialSyncService::class.java.canonicalName).also {
                 startActivity(
                     Intent(
                         this, SyncActivity::class.java
@@ -94,7 +94,7 @@ class PhoneNumberVerificationActivity : AppCompatActivity() {
         Log.d(logTag,"otp info ${selectedCountry}")
 
         // Details are set before the replace so the fragment has them when it is shown.
-        otpFragment!!.setVerificationDetails(selectedCountry, pCountryCode, pPhoneNo, continueWith)
+        otpFragment!!.setPhoneDetails(selectedCountry, pCountryCode, pPhoneNo, continueWith)
         fragmentTransaction.replace(R.id.frameContainer, otpFragment!!)
         fragmentTransaction.addToBackStack("fragment_three")
         fragmentTransaction.commit()
@@ -121,7 +121,7 @@ class PhoneNumberVerificationActivity : AppCompatActivity() {
             }
         }
         if (syncNeeded) {
-            val isInitialServiceRunning = CommonHelper().isServiceRunning(this, InitialSyncService::class.java.canonicalName)
+            val isInitialServiceRunning = CommonHelper.isServiceRunning(this, InitialSyncService::class.java.canonicalName)
             startActivity(
                 Intent(this, SyncActivity::class.java).putExtra("should_start_service",isInitialServiceRunning.not())
             )
@@ -174,7 +174,7 @@ class PhoneNumberVerificationActivity : AppCompatActivity() {
         when (requestCode) {
             this.requestCode -> if (data != null) {
                 val message = "message:lijsdf"
-                otpFragment!!.setOtp(message.substring(message.indexOf(":") + 2, 14))
+                otpFragment!!.fillOtpDigits(message.substring(message.indexOf(":") + 2, 14))
             }
         }
     }
@@ -187,9 +187,9 @@ class PhoneNumberVerificationActivity : AppCompatActivity() {
         if (mobileNumberFragment.isVisible) {
             navigateOnFinish()
         } else if (countryListFragment!!.isVisible) {
-            countryListFragment!!.handleBackPress()
+            countryListFragment!!.onBackArrowClick()
         } else if (otpFragment!!.isVisible) {
-            otpFragment!!.handleBackPress()
+            otpFragment!!.goBack()
         }
     }
 
@@ -229,6 +229,6 @@ class PhoneNumberVerificationActivity : AppCompatActivity() {
         val intentFilter = IntentFilter()
         intentFilter.addAction("session_expired")
         // RECEIVER_NOT_EXPORTED means only broadcasts from this app reach the receiver.
-        ContextCompat.registerReceiver(this, sessionReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        registerReceiver(sessionReceiver, intentFilter, RECEIVER_NOT_EXPORTED)
     }
 }

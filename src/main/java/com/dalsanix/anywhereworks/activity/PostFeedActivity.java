@@ -196,7 +196,7 @@ public class PostFeedActivity extends AppCompatActivity {
                         this.refreshSelectedFiles();
                         this.toggleAttachments();
 
-                        HashMap params = new EventTracker(this.appContext).getDefaultParams();
+                        HashMap params = new EventTracker(this.appContext).getEventProperties();
                         this.deviceInfoCollector.trackEvent("File Picker In Chat", params);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -243,7 +243,7 @@ public class PostFeedActivity extends AppCompatActivity {
         this.objectMapper = new ObjectMapper();
         this.analyticsTracker = AnalyticsTracker.getInstance(this.appContext);
         this.userPrefs = new PreferenceHelper(this.appContext).getPreferences();
-        this.deviceInfoMap = new EventTracker(this.appContext).getDefaultParams();
+        this.deviceInfoMap = new EventTracker(this.appContext).getEventProperties();
         this.getWindow().setStatusBarColor(Color.parseColor("#6604040f"));
         this.messageInput.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -856,7 +856,7 @@ public class PostFeedActivity extends AppCompatActivity {
                     case 1:
                         Log.d("PostFeedActivity", "File Uploaded Cancelled");
 
-                        ((PostFeedDismissListener)PostFeedActivity.this.uploadProgressHolder).onCancelled();
+                        ((PostFeedDismissListener)PostFeedActivity.this.uploadProgressHolder).onDismiss();
                         break;
                     case 2:
                         // Progress broadcasts arriving before sendFeed sets the holder are
@@ -868,7 +868,7 @@ public class PostFeedActivity extends AppCompatActivity {
                             // Missing counts default to 0, showing "(0/0)".
                             int fileCount = intent.getIntExtra("uploading_file_count", 0);
                             int completedCount = intent.getIntExtra("uploading_completed_count", 0);
-                            holder.countText.setText("(" + completedCount + "/" + fileCount + ")");
+                            holder.statusView.setText("(" + completedCount + "/" + fileCount + ")");
                         }
                 }
             }
@@ -963,7 +963,7 @@ public class PostFeedActivity extends AppCompatActivity {
                     if (attachmentsList.size() > 0) {
                         postBodyContent.put("attachmentLinks", attachmentsList);
                     } else {
-                        ((PostFeedDismissListener)PostFeedActivity.this.uploadProgressHolder).onCancelled();
+                        ((PostFeedDismissListener)PostFeedActivity.this.uploadProgressHolder).onDismiss();
                         return false;
                     }
                 }
@@ -976,7 +976,7 @@ public class PostFeedActivity extends AppCompatActivity {
                 HashMap headers = new HashMap();
                 headers.put("Authorization", "Bearer " + accessToken);
                 headers.put("Content-Type", "application/json");
-                httpHelper.setURL(Endpoints.ADD_FEED_URL);
+                httpHelper.setURL(Endpoints.feedUrl);
                 httpHelper.setHeaders(headers);
                 httpHelper.setContentType("application/json");
                 httpHelper.setRequestMethod(HttpMethod.POST);

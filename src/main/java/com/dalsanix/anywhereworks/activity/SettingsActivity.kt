@@ -35,7 +35,7 @@ class SettingsActivity : AppCompatActivity() {
     private lateinit var manageTeamOptionBinding: ManageTeamOptionBinding
 
     fun openTermsAndConditions() {
-        analyticsHelper.sendEvent("Terms And Conditions", "Terms And Conditions", "")
+        analyticsHelper.logEvent("Terms And Conditions", "Terms And Conditions", "")
         startActivity(Intent(this, TermsAndConditionActivity::class.java))
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
     }
@@ -44,21 +44,21 @@ class SettingsActivity : AppCompatActivity() {
      * Unlike openTeam and openContacts, this does not cancel the bottom sheet.
      */
     fun openManageTeam(pHelper: SharedPreferences, bottomSheet: BottomSheetDialog, activity: SettingsActivity, context: Context) {
-        analyticsHelper.sendEvent("Manage People", "Manage People", "")
+        analyticsHelper.logEvent("Manage People", "Manage People", "")
         startActivity(Intent(context, ManageContactActivity::class.java).putExtra("header", "Team"))
     }
 
     fun openContacts(activity: SettingsActivity, context: Context, bottomSheet: BottomSheetDialog) {
-        analyticsHelper.sendEvent("Manage People", "Manage People", "")
-        analyticsHelper.sendEvent("Search Contact", "From More", "")
+        analyticsHelper.logEvent("Manage People", "Manage People", "")
+        analyticsHelper.logEvent("Search Contact", "From More", "")
         startActivity(Intent(context, ManageContactActivity::class.java).putExtra("header", "Contacts"))
         // The sheet is cancelled after launching, so it is gone when the user returns.
         bottomSheet.cancel()
     }
 
     fun openTeam(activity: SettingsActivity, context: Context, bottomSheet: BottomSheetDialog) {
-        analyticsHelper.sendEvent("Manage People", "Manage People", "")
-        analyticsHelper.sendEvent("Search Contact", "From More", "")
+        analyticsHelper.logEvent("Manage People", "Manage People", "")
+        analyticsHelper.logEvent("Search Contact", "From More", "")
         startActivity(Intent(context, ManageContactActivity::class.java).putExtra("header", "Team"))
         bottomSheet.cancel()
     }
@@ -100,8 +100,8 @@ class SettingsActivity : AppCompatActivity() {
      * A missing token is passed as an empty string.
      */
     fun logout(eventHelper: Map<String?, *>, pHelper: SharedPreferences) {
-        analyticsHelper.sendEvent("Lougout", "Lougout", "")
-        EventTracker(this).logEvent("Logout", eventHelper)
+        analyticsHelper.logEvent("Lougout", "Lougout", "")
+        EventTracker(this).trackEvent("Logout", eventHelper)
         val intent = Intent(this, BrandingLoginActivity::class.java)
         val pAuthToken = pHelper.getString("fullAuth_accessToken", "").toString()
         VoiceClient.logout(applicationContext, pAuthToken)
@@ -116,13 +116,13 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     fun openNotificationPreferences() {
-        analyticsHelper.sendEvent("Manage Notification", "Manage Notification", "")
+        analyticsHelper.logEvent("Manage Notification", "Manage Notification", "")
         startActivity(Intent(this, NotificationPreferenceActivity::class.java));
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
     }
 
     fun openManageBusinessAccount() {
-        analyticsHelper.sendEvent("Manage Account", "Manage Account", "")
+        analyticsHelper.logEvent("Manage Account", "Manage Account", "")
         startActivity(Intent(this, ManageBusinessAccountActivity::class.java));
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
     }

@@ -19,35 +19,33 @@ public class ViewClickDispatcher(@JvmField public val invokeTarget: Any, @JvmFie
 
    // invokeType selects which screen's click handler runs on invokeTarget
    public override fun onClick(v: View?) {
-      // Any value outside 0–22, including negatives, falls through to the MoreFragment handler.
+      // Values 11, 17, 19 and those outside 0–22 named handlers of another version of their screens
+      // (nothing builds this listener with them) and do nothing.
       when (this.invokeType) {
-         0 -> AWLoginActivityNew.`submitLogin$lambda$11`(this.invokeTarget as AWLoginActivityNew)
+         0 -> (this.invokeTarget as AWLoginActivityNew).submitLogin()
          1 -> AddNotesActivity.`onSaveClick$lambda$1`(this.invokeTarget as AddNotesActivity)
          2 -> (this.invokeTarget as ArchiveOrTrashActivity).onBackPressed()
-         3 -> AwForgotPasswordActivityNew.`onSubmitClicked$lambda$1`(this.invokeTarget as AwForgotPasswordActivityNew)
+         3 -> AwForgotPasswordActivityNew.onSubmitClicked(this.invokeTarget as AwForgotPasswordActivityNew)
          // THREAD_POOL_EXECUTOR lets this task run alongside other AsyncTasks instead of queueing
          // behind them.
          4 -> (this.invokeTarget as ChatActivity).ChatClickTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
          5 -> ContactChooserActivity.`onDoneClick$lambda$4`(this.invokeTarget as ContactChooserActivity)
-         6 -> ContactInfoActivity.`openCommonCollab$lambda$14`(this.invokeTarget as ContactInfoActivity)
+         6 -> ContactInfoActivity.openCommonCollab(this.invokeTarget as ContactInfoActivity)
          7 -> EditCollabActivity.`onConfirmClick$lambda$17`(this.invokeTarget as EditCollabActivity)
-         8 -> EditWorkingWorkActivity.`addWorkingHour$lambda$1`(this.invokeTarget as EditWorkingWorkActivity)
+         8 -> EditWorkingWorkActivity.addWorkingHour(this.invokeTarget as EditWorkingWorkActivity)
          9 -> (this.invokeTarget as InvitePeopleByEmailActivity).onBackPressed()
          // `?.` skips the clear when the search field has no text object.
          10 -> (this.invokeTarget as SearchBarBinding).searchInput.text?.clear()
-         11 -> MessageDetailActivityNew.`previousClicked$lambda$24`(this.invokeTarget as MessageDetailActivityNew)
          12 -> NativeShareActivity.`onShareClick$lambda$4`(this.invokeTarget as NativeShareActivity)
          13 -> NoteToReceptionistActivity.`onActionClick$lambda$18`(this.invokeTarget as NoteToReceptionistActivity)
          14 -> (this.invokeTarget as NotificationPreferenceActivity).onBackPressed()
-         15 -> PostFeedActivity.`openCamera$lambda$13`(this.invokeTarget as PostFeedActivity)
+         15 -> PostFeedActivity.openCamera(this.invokeTarget as PostFeedActivity)
          16 -> (this.invokeTarget as TwoFactorAuthActivity).finish()
-         17 -> ItemClickHandler.`handleItemClick$lambda$1`(this.invokeTarget as ItemClickHandler)
          18 -> ShareChatMessageSheet.`setUpChatShareButton$lambda$0`(this.invokeTarget as ShareChatMessageSheet)
-         19 -> ShareOptionSheet.`setUpChatShare$lambda$0`(this.invokeTarget as ShareOptionSheet)
          20 -> AllContactFragment.onAddContactClick(this.invokeTarget as AllContactFragment)
          21 -> AccountTab.`setupTabClicks$lambda$0`(this.invokeTarget as AccountTab)
          22 -> HelpAccountDeletionFragment.onAskForHelpClicked(this.invokeTarget as HelpAccountDeletionFragment)
-         else -> MoreFragment.`createView$lambda$8$lambda$7`(this.invokeTarget as MoreFragment)
+         else -> Unit
       }
    }
 }

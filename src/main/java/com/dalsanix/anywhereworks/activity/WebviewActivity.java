@@ -40,7 +40,7 @@ import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
 import com.dalsanix.anywhereworks.object.ReferAFriend;
 
-import io.sentry.A0_2;
+import io.sentry.Sentry;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -263,7 +263,7 @@ public class WebviewActivity extends AppCompatActivity {
 
                 startActivity(Intent.createChooser(intent, "choose one"));
             } catch (Exception e) {
-                A0_2.a(e);
+                Sentry.captureException(e);
                 e.printStackTrace();
                 Log.e(TAG, "Error : "+e.getMessage()+"", e);
             }

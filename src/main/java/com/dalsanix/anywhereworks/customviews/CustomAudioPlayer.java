@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.core.view.e_2;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.api.AnywhereWorksRequests;
@@ -217,7 +216,8 @@ public class CustomAudioPlayer extends LinearLayout {
                 }
             }
         });
-        seekBar.setOnTouchListener(new e_2(this, 1));
+        // Touches on the bar are swallowed until the audio is prepared or a seek is pending.
+        seekBar.setOnTouchListener((v, event) -> isIdle(this));
     }
 
     public final void showLoader(boolean show) {
@@ -426,7 +426,7 @@ public class CustomAudioPlayer extends LinearLayout {
                     }
                 };
 
-                new android.os.Handler().postDelayed(new androidx.activity.d(this, 4), 1000);
+                new android.os.Handler().postDelayed(() -> prepareAudio(this), 1000);
             } catch (IOException e) {
                 Log.d("CustomAudioPlayer", "setSongUri: Exception " + e.getMessage());
                 e.printStackTrace();

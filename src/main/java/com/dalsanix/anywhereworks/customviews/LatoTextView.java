@@ -1,6 +1,7 @@
 package com.dalsanix.anywhereworks.customviews;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -19,5 +20,12 @@ public class LatoTextView extends AppCompatTextView {
 
     public LatoTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Sets the typeface from a font file in the app's assets, e.g. "fonts/Lato-Bold.ttf".
+     */
+    public void setCustomFont(Context context, String fontPath) {
+        setTypeface(Typeface.createFromAsset(context.getAssets(), fontPath));
     }
 }

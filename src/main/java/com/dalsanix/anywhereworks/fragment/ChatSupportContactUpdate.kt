@@ -9,7 +9,7 @@ class ChatSupportContactUpdate(private val moreFragment: MoreFragment,
 ): Runnable {
     override fun run() {
         // The fifth field is always empty, and a null photo ID is sent as an empty string.
-        AppInstanceHolder.SupportChatManager.getInstance(moreFragment.mContext).setUserDetails(
+        AppInstanceHolder.SupportChatManager.getInstance(moreFragment.requireContext()).setUserDetails(
             ContactSummary(entityJDO.id,entityJDO.firstName,entityJDO.lastName,entityJDO.emailID, "",entityJDO.photoID ?: "")
         )
     }

@@ -72,7 +72,9 @@ import app.reminder.sheet.MentionItemClickListener
 import android.content.IntentFilter
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.text.Editable
 import android.text.InputFilter
+import android.text.TextWatcher
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -380,10 +382,10 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
                 val bundle = Bundle()
                 // The detail screen gets the full account and interaction lists plus the tapped
                 // index, so it can move between messages without reloading.
-                bundle.putParcelableArrayList("asset_account_list", mMessageFragmentPresenter.accountList)
+                bundle.putParcelableArrayList("asset_account_list", mMessageFragmentPresenter.assetAccountList)
                 bundle.putParcelableArrayList("interaction_list", mMessageFragmentPresenter.interactionList)
                 bundle.putInt("current_interaction_position", position)
-                bundle.putSerializable("inbox_type", mMessageFragmentPresenter.currentFolder)
+                bundle.putSerializable("inbox_type", mMessageFragmentPresenter.getCurrentFolder())
                 intent.putExtra("bundle_detail", bundle)
 
                 // overridePendingTransition must come right after startActivity, or the slide-up
@@ -411,7 +413,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
 
         override fun onItemMove(folderType: InboxManager.FolderType, position: Int) {
             // Without a connection nothing is moved and only a toast is shown.
-            val hasInternet = mMobileHelper.isConnected( hostContext )
+            val hasInternet = NetworkUtil.isConnected( hostContext )
 
             if ( hasInternet ) {
 
@@ -423,10 +425,10 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
                 messagesRecyclerAdapter.resetSwipe()
                 mMessageFragmentPresenter.moveInteraction( folderType,interaction )
 
-                val bundle =EventTracker(hostContext).getDefaultParams()
+                val bundle =EventTracker(hostContext).getEventProperties()
                 bundle.put("Type",folderName)
-                mCrashlyticsHelper.logEvent("Move Interaction", bundle)
-                mCrashlyticsHelper.logEvent("Add Notes", mMap)
+                mCrashlyticsHelper.trackEvent("Move Interaction", bundle)
+                mCrashlyticsHelper.trackEvent("Add Notes", mMap)
 
                // The row is removed only if it is still in the list after moveInteraction. The
                // adapter is then notified at the same position.
@@ -469,6 +471,23 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
          */
         @JvmStatic
         fun getStatusFlag(): Boolean = filtersApplied
+
+        /**
+         * Shared like filtersApplied: set by the presenter when a history fetch reports its last
+         * page, cleared when a fetch starts again from offset 0.
+         */
+        private var lastPageLoaded = false
+
+        /**
+         * Read by MessageDetailActivityNew before it asks for the next page from the detail screen.
+         */
+        @JvmStatic
+        fun isLastPageLoaded(): Boolean = lastPageLoaded
+
+        @JvmStatic
+        fun setLastPageLoaded(loaded: Boolean) {
+            lastPageLoaded = loaded
+        }
 
         @JvmStatic
         fun onFilterDismissed(fragment: MessagesFragmentView) {
@@ -706,13 +725,13 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
             Log.i(view.logTag, "Asset Onchanged called")
             if (pAccountsList != null) {
                 val mMessageFragmentPresenter = view.mMessageFragmentPresenter
-                mMessageFragmentPresenter.setAccounts(pAccountsList)
-                mMessageFragmentPresenter.accountList.clear()
-                mMessageFragmentPresenter.accountList.addAll(pAccountsList)
+                mMessageFragmentPresenter.updateAccountList(pAccountsList)
+                mMessageFragmentPresenter.assetAccountList.clear()
+                mMessageFragmentPresenter.assetAccountList.addAll(pAccountsList)
                 view.showProgress()
                 // The list must be a java.util.ArrayList at runtime; this cast throws
                 // ClassCastException for any other List. A null list is ignored.
-                view.setAssetAccounts(pAccountsList as java.util.ArrayList<AssetAccount>)
+                view.setAssetAccounts(pAccountsList as java.util.ArrayList<AssetAccount?>)
             }
         }
 
@@ -1016,7 +1035,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
         if (NetworkUtil.isConnected(hostContext)) {
             filtersApplied = true
             val unreadOnly = filterType == FilterType.UNREAD
-            mMessageFragmentPresenter.setAccountNumberPosition(accountNumberPosition)
+            mMessageFragmentPresenter.selectAccount(accountNumberPosition)
             showProgress()
 
             // commit() writes the filter choices synchronously, so they are stored before the
@@ -1156,7 +1175,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
         // nothing.
         for (interaction in interactions) {
             interaction.isRead = read
-            mMessageFragmentPresenter.onSingleEntityUpdated(interaction)
+            mMessageFragmentPresenter.submit(interaction)
         }
     }
 
@@ -1294,7 +1313,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
         // first and then "asset_account_list".
         bundle.putParcelableArrayList(
             "asset_account_list",
-            mMessageFragmentPresenter.accountList
+            mMessageFragmentPresenter.assetAccountList
         )
         intent.putExtra("bundle_detail", bundle)
         startActivity(intent)
@@ -1686,8 +1705,8 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
         }
     }
 
-    override fun addAssetAccount(pAssetAccount: AssetAccount) {
-        mAccountFilterAdapter.addAccount(pAssetAccount.accountNo)
+    override fun addAssetAccount(pAssetAccount: AssetAccount?) {
+        mAccountFilterAdapter.addAccount(pAssetAccount!!.accountNo)
         preference.edit().putString("selected_account_type", pAssetAccount.accountNo).apply()
         mAccountFilterAdapter.notifyDataSetChanged()
         val broadcastIntent = Intent().apply {
@@ -1697,34 +1716,96 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
         LocalBroadcastManager.getInstance(hostContext).sendBroadcast(broadcastIntent)
     }
 
-    override fun refreshUi() {
+    override fun refreshMessages() {
         // The update is posted to the UI thread. requireActivity throws IllegalStateException if
         // the fragment is not attached.
         requireActivity().runOnUiThread { messagesRecyclerAdapter.notifyDataSetChanged() }
     }
 
-    override val messageAdapter: FilterType
-        get() = filterType
+    override fun getMessageAdapter(): FilterType = filterType
+
+    override val isEmpty: Boolean
+        get() = mMessageFragmentPresenter.interactionList.isEmpty()
+
+    /**
+     * Shows the footer and marks a page load in progress, so scrolling asks for no further page
+     * until clearMessages clears the flag.
+     */
+    override fun showLoadingMore() {
+        mFooterLayout.visibility = View.VISIBLE
+        markRefreshing()
+    }
+
+    /**
+     * Scroll paging stops once the last page has been reported.
+     */
+    private val hasMoreMessages: Boolean
+        get() = !lastPageLoaded
+
+    /**
+     * Records the first visible row after each scroll. Pull-to-refresh is offered only while the
+     * top of the list is showing.
+     */
+    private fun updateScrollState() {
+        val layoutManager = mInboxRV.layoutManager as LinearLayoutManager
+        scrollPosition = layoutManager.findFirstVisibleItemPosition()
+        isHeaderVisible = scrollPosition <= 0
+        mSwipeRefreshLayout.isEnabled = isHeaderVisible
+    }
+
+    /**
+     * Watches the status text of the duration dialog. The text is capped at 60 characters by its
+     * length filter, so reaching 60 tells the user the limit is hit.
+     */
+    inner class StatusTextWatcher : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+        }
+
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            if (s != null && s.length >= 60) {
+                DialogHelper.showToast(hostContext, "Max length is 60")
+            }
+        }
+
+        override fun afterTextChanged(s: Editable?) {
+        }
+    }
+
+    /**
+     * Listens to the slow slide-in of the status layout. Like the other panel animations, the
+     * final visibility is settled when the animation ends.
+     */
+    inner class SlideInSlowListener : Animation.AnimationListener {
+        override fun onAnimationStart(animation: Animation) {
+        }
+
+        override fun onAnimationEnd(animation: Animation) {
+            mStatusLayout.visibility = View.VISIBLE
+        }
+
+        override fun onAnimationRepeat(animation: Animation) {
+        }
+    }
 
     override fun hasMessages(): Boolean {
         return filterChecked
     }
 
-    override fun animateResize(pFrom: Int, pTo: Int) {
+    override fun updateRange(pFrom: Int, pTo: Int) {
         val animator = ValueAnimator.ofInt(pFrom, pTo).setDuration(300)
         animator.addUpdateListener(MessageViewResizeListener(this))
         animator.start()
         animator.addListener(MessagesAnimatorListener(this))
     }
 
-    override fun observeAssetAccounts(list: LiveData<List<AssetAccount>>) {
+    override fun observeAssetAccounts(list: LiveData<List<AssetAccount?>?>?) {
         binding
         if (view != null && isAdded && (!isRemoving || activity != null || !isDetached || !isAdded || view != null)) {
-            list.observe(viewLifecycleOwner, ChangeObserver(this, 1))
+            list!!.observe(viewLifecycleOwner, ChangeObserver(this, 1))
         }
     }
 
-    override fun showMessage(pUpdateInfoText: String) {
+    override fun showMessage(pUpdateInfoText: String?) {
         mMovedStatusTV.visibility = View.VISIBLE
         mMovedStatusTV.text = pUpdateInfoText
     }
@@ -1733,7 +1814,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
         mNavigationIndex = pPosition
     }
 
-    override fun isSelectionMode(): Boolean {
+    override val isSelectionMode: Boolean get() {
         mMobileHelper
         // This returns true only when a connection exists. Otherwise it shows a short toast and
         // returns false.
@@ -1751,13 +1832,13 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
 
     override fun showProgress() {
         // A null or empty account list leaves both subheadings unchanged.
-        if (!mMessageFragmentPresenter.accountList.isNullOrEmpty()) {
-            if (!mMessageFragmentPresenter.accountList.contains(mAssetAccount)) {
-                if (mMessageFragmentPresenter.accountList.size > 1) {
+        if (!mMessageFragmentPresenter.assetAccountList.isNullOrEmpty()) {
+            if (!mMessageFragmentPresenter.assetAccountList.contains(mAssetAccount)) {
+                if (mMessageFragmentPresenter.assetAccountList.size > 1) {
                     // The stored account is put at the front only when it is missing and the list
                     // already has more than one entry. A single-account list is left as is, so it
                     // keeps its one-account subheading.
-                    mMessageFragmentPresenter.accountList.add(0, mAssetAccount)
+                    mMessageFragmentPresenter.assetAccountList.add(0, mAssetAccount)
                 }
             }
             // While filters are applied, the count shown is the value last passed to removeItem.
@@ -1771,21 +1852,21 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
             // a count only for ALL. For example, ALL with 5 gives "All (5)", ALL with 0 gives "All
             // " and UNREAD gives "Unread". Otherwise it becomes "All . Work", falling back to the
             // account number when the title is empty.
-            val s: String = if (mMessageFragmentPresenter.accountList[accountNumberPosition].title == "All Accounts" || mMessageFragmentPresenter.accountList.size == 1) {
+            val s: String = if (mMessageFragmentPresenter.assetAccountList[accountNumberPosition].title == "All Accounts" || mMessageFragmentPresenter.assetAccountList.size == 1) {
                 if (filterType.name == "ALL") {
-                    filterType.name.toLowerCase().capitalize() + " " + (if (count > 0) "($count)" else "")
+                    filterType.name.lowercase().capitalize() + " " + (if (count > 0) "($count)" else "")
                 } else {
-                    filterType.name.toLowerCase().capitalize()
+                    filterType.name.lowercase().capitalize()
                 }
             } else {
-                if (mMessageFragmentPresenter.accountList[accountNumberPosition].title == "") {
-                    var accountNo = mMessageFragmentPresenter.accountList[accountNumberPosition].accountNo
+                if (mMessageFragmentPresenter.assetAccountList[accountNumberPosition].title == "") {
+                    var accountNo = mMessageFragmentPresenter.assetAccountList[accountNumberPosition].accountNo
                     if (accountNo.length > 10) {
                         accountNo = accountNo.substring(accountNo.length % 10)
                     }
-                    "${filterType.name.toLowerCase().capitalize()} . $accountNo"
+                    "${filterType.name.lowercase().capitalize()} . $accountNo"
                 } else {
-                    "${filterType.name.toLowerCase().capitalize()} . ${mMessageFragmentPresenter.accountList[accountNumberPosition].title}"
+                    "${filterType.name.lowercase().capitalize()} . ${mMessageFragmentPresenter.assetAccountList[accountNumberPosition].title}"
                 }
             }
             filterBinding.filterSubHeading.text = s
@@ -1877,7 +1958,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
                     .logEvent("Inbox Dropdown", "Archive", "")
                 toggleFilterVisibility()
                 val bundle = Bundle()
-                bundle.putParcelableArrayList("asset_account_list", mMessageFragmentPresenter.accountList)
+                bundle.putParcelableArrayList("asset_account_list", mMessageFragmentPresenter.assetAccountList)
                 startActivity(
                     Intent(activity, ArchiveOrTrashActivity::class.java)
                         .putExtra("bundle_detail", bundle)
@@ -1889,7 +1970,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
             R.id.tvTrash -> {
                 toggleFilterVisibility()
                 val bundle = Bundle()
-                bundle.putParcelableArrayList("asset_account_list", mMessageFragmentPresenter.accountList)
+                bundle.putParcelableArrayList("asset_account_list", mMessageFragmentPresenter.assetAccountList)
                 startActivity(
                     Intent(activity, ArchiveOrTrashActivity::class.java)
                         .putExtra("bundle_detail", bundle)
@@ -1970,17 +2051,17 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
 
         filterShadowBG = binding.menuShadowBg
 
-        mToolbarLayout = binding.navToolbar.findViewById(2131362781)
+        mToolbarLayout = binding.navToolbar.findViewById(2131362781)!!
 
         mInboxRV = binding.messagesListview
 
         mSwipeRefreshLayout = binding.swiperefresh
 
-        mAllFilterLayout = binding.filterContainer.findViewById(2131362177)
+        mAllFilterLayout = binding.filterContainer.findViewById(2131362177)!!
 
-        mUnreadFilterLayout = binding.filterContainer.findViewById(2131363655)
+        mUnreadFilterLayout = binding.filterContainer.findViewById(2131363655)!!
 
-        mFilterIconIV = binding.filterContainer.findViewById(2131362806)
+        mFilterIconIV = binding.filterContainer.findViewById(2131362806)!!
 
         availabilityDescriptionLayout = binding.statusNoteLayout.availabilityDescriptionLayout
 
@@ -1988,68 +2069,68 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
 
         mStatusNoteLayout = binding.statusNoteLayout.root
 
-        accountMenuListView = binding.filterContainerLayout.findViewById(2131363524)
+        accountMenuListView = binding.filterContainerLayout.findViewById(2131363524)!!
 
         mFooterLayout = binding.footerLayout
 
         mEmptyWelcomTV = binding.welcomeUserNameTv
 
-        mTakingCallUserImage = binding.statusParentLayout.findViewById(2131363558)
+        mTakingCallUserImage = binding.statusParentLayout.findViewById(2131363558)!!
 
         binding.welcomeEmptyViewLayout.findViewById<AppCompatImageView>(2131363817)
 
-        mFilterOptionLayout = binding.filterContainer.findViewById(2131363343)
+        mFilterOptionLayout = binding.filterContainer.findViewById(2131363343)!!
 
-        checkIcon = binding.selectionActionLayout.findViewById(2131362971)
+        checkIcon = binding.selectionActionLayout.findViewById(2131362971)!!
 
-        mMsgUnread = binding.selectionActionLayout.findViewById(2131362979)
+        mMsgUnread = binding.selectionActionLayout.findViewById(2131362979)!!
 
-        forwardIcon = binding.selectionActionLayout.findViewById(2131362709)
+        forwardIcon = binding.selectionActionLayout.findViewById(2131362709)!!
 
-        mStatusIconIV = binding.statusParentLayout.findViewById(2131363310)
+        mStatusIconIV = binding.statusParentLayout.findViewById(2131363310)!!
 
         //Status options
-        filterLayout = binding.statusParentLayout.findViewById(2131362205)
+        filterLayout = binding.statusParentLayout.findViewById(2131362205)!!
 
-        mMeetingLayout = binding.statusParentLayout.findViewById(2131362897)
+        mMeetingLayout = binding.statusParentLayout.findViewById(2131362897)!!
 
-        customLayout = binding.statusParentLayout.findViewById(2131362431)
+        customLayout = binding.statusParentLayout.findViewById(2131362431)!!
 
-        mLunchLayout = binding.statusParentLayout.findViewById(2131362854)
+        mLunchLayout = binding.statusParentLayout.findViewById(2131362854)!!
 
-        mVacationLayout = binding.statusParentLayout.findViewById(2131363773)
+        mVacationLayout = binding.statusParentLayout.findViewById(2131363773)!!
 
-        mStatusDropdownLayout = binding.statusParentLayout.findViewById(2131362521)
+        mStatusDropdownLayout = binding.statusParentLayout.findViewById(2131362521)!!
 
         mStatusParentLayout = binding.statusParentLayout
 
-        statusOptionLayout = binding.statusParentLayout.findViewById(2131363510)
+        statusOptionLayout = binding.statusParentLayout.findViewById(2131363510)!!
 
         mWelcomeEmptyViewLayout = binding.welcomeEmptyViewLayout
 
         mStatusNoteCloseIcon = binding.statusNoteLayout.statusNoteCloseIcon
 
-        val availableOptionTV: LatoTextView = binding.statusParentLayout.findViewById(2131362206)
+        val availableOptionTV: LatoTextView = binding.statusParentLayout.findViewById(2131362206)!!
 
-        val meetingOptionTV: LatoTextView = binding.statusParentLayout.findViewById(2131362898)
+        val meetingOptionTV: LatoTextView = binding.statusParentLayout.findViewById(2131362898)!!
 
-        val lunchOptionTV: LatoTextView = binding.statusParentLayout.findViewById(2131362855)
+        val lunchOptionTV: LatoTextView = binding.statusParentLayout.findViewById(2131362855)!!
 
-        val vacationOptionTV: LatoTextView = binding.statusParentLayout.findViewById(2131363774)
+        val vacationOptionTV: LatoTextView = binding.statusParentLayout.findViewById(2131363774)!!
 
-        mStatusTitleTV = binding.statusParentLayout.findViewById(2131363514)
+        mStatusTitleTV = binding.statusParentLayout.findViewById(2131363514)!!
 
         binding.welcomeDetailInfoTV
 
-        val availableTitleTV: LatoTextView = binding.statusParentLayout.findViewById(2131362203)
+        val availableTitleTV: LatoTextView = binding.statusParentLayout.findViewById(2131362203)!!
 
-        val meetingTitleTV: LatoTextView = binding.statusParentLayout.findViewById(2131362895)
+        val meetingTitleTV: LatoTextView = binding.statusParentLayout.findViewById(2131362895)!!
 
-        val lunchTitleTV: LatoTextView = binding.statusParentLayout.findViewById(2131362852)
+        val lunchTitleTV: LatoTextView = binding.statusParentLayout.findViewById(2131362852)!!
 
-        val vacationTitleTV: LatoTextView = binding.statusParentLayout.findViewById(2131363771)
+        val vacationTitleTV: LatoTextView = binding.statusParentLayout.findViewById(2131363771)!!
 
-        mStatusDescriptionTV = binding.statusParentLayout.findViewById(2131363500)
+        mStatusDescriptionTV = binding.statusParentLayout.findViewById(2131363500)!!
 
         binding.statusParentLayout.findViewById<View>(2131362204)
 
@@ -2061,21 +2142,21 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
 
         mMovedStatusTV = binding.movedStatusTv
 
-        mFilterCloseTV = binding.filterContainerLayout.findViewById(2131362670)
+        mFilterCloseTV = binding.filterContainerLayout.findViewById(2131362670)!!
 
-        mStatusOptionBg = binding.statusParentLayout.findViewById(2131363495)
+        mStatusOptionBg = binding.statusParentLayout.findViewById(2131363495)!!
 
-        mDropDownArrowIV = binding.statusParentLayout.findViewById(2131362520)
+        mDropDownArrowIV = binding.statusParentLayout.findViewById(2131362520)!!
 
         binding.tempBottomView
 
-        mSetMeetingTimeIV = binding.statusParentLayout.findViewById(2131363401)
+        mSetMeetingTimeIV = binding.statusParentLayout.findViewById(2131363401)!!
 
-        mSetLunchTimeIV = binding.statusParentLayout.findViewById(2131363400)
+        mSetLunchTimeIV = binding.statusParentLayout.findViewById(2131363400)!!
 
-        mSetVacationTimeIV = binding.statusParentLayout.findViewById(2131363407)
+        mSetVacationTimeIV = binding.statusParentLayout.findViewById(2131363407)!!
 
-        mSetCustomTimeIV = binding.statusParentLayout.findViewById(2131363398)
+        mSetCustomTimeIV = binding.statusParentLayout.findViewById(2131363398)!!
 
         // Status options dialog
         mViewHelper
@@ -2152,15 +2233,15 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
         backgroundVanishAnimation = AnimationUtils.loadAnimation(hostContext, 2130771982)
         mSlideInSlow = AnimationUtils.loadAnimation(hostContext, 2130772037)
 
-        dialogLayout = binding.selectionActionLayout.findViewById(2131362974)
+        dialogLayout = binding.selectionActionLayout.findViewById(2131362974)!!
 
-        selectedTextCounter = binding.selectionActionLayout.findViewById(2131363385)
+        selectedTextCounter = binding.selectionActionLayout.findViewById(2131363385)!!
 
         preference = PreferenceHelper(hostContext).getPreferences()
 
         mMobileHelper = NetworkUtil()
 
-        mMap = EventTracker(hostContext).getEventMap()
+        mMap = EventTracker(hostContext).getEventProperties()
 
         mAvailableOptionLayout = mStatusOptionsDialog.findViewById<RelativeLayout>(2131362205)!!
 
@@ -2226,9 +2307,9 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
 
         // Presenter calls run in this order: initialize first, then status, then the first page of
         // messages at offset 0, then accounts.
-        mMessageFragmentPresenter.initialize()
+        mMessageFragmentPresenter.attachToInbox()
 
-        mMessageFragmentPresenter.loadStatus()
+        mMessageFragmentPresenter.loadAccountAccess()
 
         AnalyticsTracker.getInstance(hostContext).logScreenView("Message - Inbox")
 
@@ -2242,10 +2323,10 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
         mFilterIconIV.setOnClickListener(this)
         mStatusIconIV.setOnClickListener(this)
         mFilterCloseTV.setOnClickListener(this)
-        binding.selectionActionLayout.findViewById<View>(2131362708).setOnClickListener(this)
-        binding.selectionActionLayout.findViewById<View>(2131362471).setOnClickListener(this)
-        binding.selectionActionLayout.findViewById<View>(2131363658).setOnClickListener(this)
-        binding.selectionActionLayout.findViewById<View>(2131362333).setOnClickListener(this)
+        binding.selectionActionLayout.findViewById<View>(2131362708)!!.setOnClickListener(this)
+        binding.selectionActionLayout.findViewById<View>(2131362471)!!.setOnClickListener(this)
+        binding.selectionActionLayout.findViewById<View>(2131363658)!!.setOnClickListener(this)
+        binding.selectionActionLayout.findViewById<View>(2131362333)!!.setOnClickListener(this)
         checkIcon.setOnClickListener(this)
         mMsgUnread.setOnClickListener(this)
         forwardIcon.setOnClickListener(this)
@@ -2414,7 +2495,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
 
         mStatusClearIV.setOnClickListener(MessagesTapListener(this, 1))
 
-        mMessageFragmentPresenter.loadAllAccountMessages()
+        mMessageFragmentPresenter.observeAllAssetAccounts()
 
         // commit writes synchronously, unlike apply, so the ALL message type and account position 0
         // are stored before this method returns.
@@ -2497,7 +2578,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
     /**
      * The list's height is set only when the binding has an accountListItem card.
      */
-    override fun setAssetAccounts(pAccountsList: ArrayList<AssetAccount>) {
+    override fun setAssetAccounts(pAccountsList: ArrayList<AssetAccount?>) {
         mAccountFilterAdapter = AccountFilterAdapter(hostContext, pAccountsList)
         mAccountFilterAdapter.filter(" ")
         accountMenuListView.adapter = mAccountFilterAdapter
@@ -2632,7 +2713,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
      * runOnUiThread runs it at once when already on that thread. requireActivity() throws if the
      * fragment is not attached.
      */
-    override fun applyDiffResult(diffResult: DiffUtil.DiffResult) {
+    override fun applyDiffResult(diffResult: DiffUtil.DiffResult?) {
         requireActivity().runOnUiThread(
             DispatchTask(2, diffResult, this)
         )

@@ -111,34 +111,34 @@ class MoreFragment : Fragment(), EntityView, View.OnClickListener {
         Log.d(TAG, "the oncreate view is called  ")
         mInflateView = inflater.inflate(R.layout.activity_more_fragment_new, container, false)
         val backBtnIV = mInflateView.findViewById<AppCompatImageView>(R.id.back_more_iv)
-        mProfileIV = mInflateView.findViewById(R.id.profile_iv_more)
-        mProfileEditIV = mInflateView.findViewById(R.id.edit_profile_iv_more)
-        mProfileHeaderView = mInflateView.findViewById(R.id.profile_iv)
+        mProfileIV = mInflateView.findViewById(R.id.profile_iv_more)!!
+        mProfileEditIV = mInflateView.findViewById(R.id.edit_profile_iv_more)!!
+        mProfileHeaderView = mInflateView.findViewById(R.id.profile_iv)!!
         mNameTV = mInflateView.findViewById(R.id.profile_name_tv_more)
-        mProfileHeaderView = mInflateView.findViewById(R.id.profile_iv)
-        mLocationTV = mInflateView.findViewById(R.id.location_tv_more)
-        mRoleTV = mInflateView.findViewById(R.id.role_tv)
-        mEmailTV = mInflateView.findViewById(R.id.email_tv_more)
+        mProfileHeaderView = mInflateView.findViewById(R.id.profile_iv)!!
+        mLocationTV = mInflateView.findViewById(R.id.location_tv_more)!!
+        mRoleTV = mInflateView.findViewById(R.id.role_tv)!!
+        mEmailTV = mInflateView.findViewById(R.id.email_tv_more)!!
         val queTV = mInflateView.findViewById<LatoTextView>(R.id.questions_help_tv)
-        mMobileNoTV = mInflateView.findViewById(R.id.number_tv_more)
+        mMobileNoTV = mInflateView.findViewById(R.id.number_tv_more)!!
         val updateProfileTV = mInflateView.findViewById<LatoTextView>(R.id.update_profile_tv)
-        mNotificationTV = mInflateView.findViewById(R.id.notification_more_tv)
-        mInviteTV = mInflateView.findViewById(R.id.invite_people_tv_more)
+        mNotificationTV = mInflateView.findViewById(R.id.notification_more_tv)!!
+        mInviteTV = mInflateView.findViewById(R.id.invite_people_tv_more)!!
         val billingLine = mInflateView.findViewById<LatoTextView>(R.id.billing_line_more_tv)
-        mCompanyDetailTV = mInflateView.findViewById(R.id.company_details_tv)
-        mCompanyDetailDivider = mInflateView.findViewById(R.id.view_separator_company_details)
-        mBillingTV = mInflateView.findViewById(R.id.billing_line_tv_new_more)
-        mDirectoryTV = mInflateView.findViewById(R.id.directory_tv)
-        mReferAFriend = mInflateView.findViewById(R.id.refer_a_friend_tv_new_more)
-        mHelpTV = mInflateView.findViewById(R.id.about_tv)
-        accountAccess = mInflateView.findViewById(R.id.setting_access_tv_more)
-        mReferAFriend = mInflateView.findViewById(R.id.refer_a_friend_tv_new_more)
-        mVersionNoTV = mInflateView.findViewById(R.id.version_no)
-        mNotesToReceptionist = mInflateView.findViewById(R.id.touch_notes_tv)
-        mBillingDivider = mInflateView.findViewById(R.id.billing_view_separator)
-        mInvitePeopleView = mInflateView.findViewById(R.id.view_separator_invite_people)
-        viewSeparatorView = mInflateView.findViewById(R.id.view_separator)
-        mBusinessLineLayout = mInflateView.findViewById(R.id.business_line_layout)
+        mCompanyDetailTV = mInflateView.findViewById(R.id.company_details_tv)!!
+        mCompanyDetailDivider = mInflateView.findViewById(R.id.view_separator_company_details)!!
+        mBillingTV = mInflateView.findViewById(R.id.billing_line_tv_new_more)!!
+        mDirectoryTV = mInflateView.findViewById(R.id.directory_tv)!!
+        mReferAFriend = mInflateView.findViewById(R.id.refer_a_friend_tv_new_more)!!
+        mHelpTV = mInflateView.findViewById(R.id.about_tv)!!
+        accountAccess = mInflateView.findViewById(R.id.setting_access_tv_more)!!
+        mReferAFriend = mInflateView.findViewById(R.id.refer_a_friend_tv_new_more)!!
+        mVersionNoTV = mInflateView.findViewById(R.id.version_no)!!
+        mNotesToReceptionist = mInflateView.findViewById(R.id.touch_notes_tv)!!
+        mBillingDivider = mInflateView.findViewById(R.id.billing_view_separator)!!
+        mInvitePeopleView = mInflateView.findViewById(R.id.view_separator_invite_people)!!
+        viewSeparatorView = mInflateView.findViewById(R.id.view_separator)!!
+        mBusinessLineLayout = mInflateView.findViewById(R.id.business_line_layout)!!
         val signOutTV = mInflateView.findViewById<LatoTextView>(R.id.sign_out_more_tv)
 
         mPreference = PreferenceHelper(mContext).getPreferences()
@@ -262,12 +262,12 @@ class MoreFragment : Fragment(), EntityView, View.OnClickListener {
                         //Pass the email ids
                         putStringArrayListExtra(
                             "current_user_email",
-                            CommonHelper.getActiveEmails(mContactMethods)
+                            CommonHelper.getActiveEmails(mContactMethods) as ArrayList<String>
                         )
                         // Pass the mobile/phone numbers
                         putStringArrayListExtra(
                             "current_user_phone_no",
-                            ArrayList(CommonHelper.getActivePhones(mContactMethods))
+                            ArrayList(CommonHelper.getActivePhones(mContactMethods) as List<String>)
                         )
                         // Pass all contact methods
                         putParcelableArrayListExtra("email_list", ArrayList(mContactMethods))

@@ -549,7 +549,7 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
                     }
                 }
                 else {
-                    DialogHelper.showMessage(getContext(), "Please check your internet connection");
+                    DialogHelper.showToast(getContext(), "Please check your internet connection");
                     UserActivityFragment.this.refreshLayout.setRefreshing(false);
                 }
             }
@@ -800,7 +800,7 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
                 }
             } else {
                 // The message shown is the string returned by doInBackground.
-                DialogHelper.showMessage(UserActivityFragment.this.context, str);
+                DialogHelper.showToast(UserActivityFragment.this.context, str);
                 UserActivityFragment.this.loadingLayout.setVisibility(View.GONE);
             }
             if (UserActivityFragment.this.loadingLayout.getVisibility() == View.VISIBLE) {

@@ -500,6 +500,14 @@ public class WorkingHoursFragment extends Fragment {
     }
 
     /**
+     * The edit button's action: opens the working-hours editor. It is set only on the signed-in
+     * user's own hours, so for anyone else nothing happens.
+     */
+    public static void openEditor(WorkingHoursFragment fragment) {
+        fragment.editButton.callOnClick();
+    }
+
+    /**
      * Entries are added in Monday-to-Sunday order whatever order the parser returned them in, and
      * days with no entry are skipped. The probe is reused with a new key for each day. An empty
      * list still reaches applyWorkingHours, so the view shows the empty state.

@@ -48,7 +48,7 @@ public final class AppCallbackAdapter implements OnCompleteListener,
                 RemoteConfigHelper.fetchAndApply((RemoteConfigHelper) target);
                 break;
             default:
-                InitialSyncService.onTaskComplete((InitialSyncService) target, task);
+                InitialSyncService.onTokenFetched((InitialSyncService) target, task);
                 break;
         }
     }

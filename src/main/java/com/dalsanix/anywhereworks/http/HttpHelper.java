@@ -41,6 +41,8 @@ public final class HttpHelper {
 
     public int getResponseStatusCode() { return responseStatusCode; }
     public void setResponseStatusCode(int code) { this.responseStatusCode = code; }
+    /** Whether the server answered with a 2xx status. */
+    public boolean isSuccessful() { return responseStatusCode >= 200 && responseStatusCode < 300; }
 
     public String getResponseData() { return responseData; }
     public void setResponseData(String data) { this.responseData = data; }

@@ -11,6 +11,7 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.dalsanix.anywhereworks.`object`.RemainderNotificationJDO
 
 import app.helpers.PreferenceHelper
+import app.helpers.RemainderNotificationHelper
 
 class RemainderNotificationReceiver : BroadcastReceiver() {
     private lateinit var mSharedPreferences: SharedPreferences
@@ -24,10 +25,10 @@ class RemainderNotificationReceiver : BroadcastReceiver() {
 
             mSharedPreferences = PreferenceHelper(context!!).getPreferences()
             val json = mSharedPreferences.getString("remainder_notification", null)
-            var map: MutableMap<Int, List<RemainderNotificationJDO>>? = null
+            var map: MutableMap<Int, MutableList<RemainderNotificationJDO>>? = null
             if(json != null) {
                 val mapper = ObjectMapper()
-                map = mapper.readValue(json, RemainderNotificationTypeReference())
+                map = mapper.readValue(json, RemainderNotificationHelper.RemainderMapType())
                 if (map != null) {
                     // Iterate over the map to find the notification ID to remove
                     val iterator = map.keys.iterator()

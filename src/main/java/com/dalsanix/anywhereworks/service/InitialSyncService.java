@@ -196,7 +196,7 @@ public class InitialSyncService extends IntentService {
         // before the listener can fire.
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new AppCallbackAdapter(this, 3));
 
-        HashMap<String, Object> props = new EventTracker(this).getCommonProperties();
+        HashMap<String, String> props = new EventTracker(this).getEventProperties();
 
         PendingStepStore stepStore = new PendingStepStore(this);
         pendingSteps = stepStore.getPendingSteps();

@@ -57,7 +57,7 @@ class FetchAllCustomerContactWorker(context: Context, workerParams: WorkerParame
             } else {
                 cursor = URLEncoder.encode(cursor, StandardCharsets.UTF_8.toString())
             }
-            val httpHelper = AwApiClient.fetchAllCustomerContact(accessToken, userAccountId, cursor)
+            val httpHelper = AwApiClient.getCustomersPage(accessToken, userAccountId, cursor)
             if (httpHelper.responseStatusCode == HttpURLConnection.HTTP_OK || httpHelper.responseStatusCode == HttpURLConnection.HTTP_CREATED) {
                 val responseObject = org.json.JSONObject(httpHelper.responseData)
                 if (responseObject.getBoolean("ok")) {

@@ -6,9 +6,10 @@ package com.fullauth.api.exception;
  * that is not a usable token. Carries the HTTP status and the "error" / "error_description" fields
  * of the server's error body. A failure to reach the server at all is not reported with this
  * exception but with {@link java.io.UncheckedIOException}, so that callers can tell "the server
- * said no" from "the server could not be asked".
+ * said no" from "the server could not be asked". It is an IOException, so callers that handle
+ * only IOException around a token call (AwApiClient.unregisterDevice) also handle a refusal.
  */
-public class TokenResponseException extends Exception {
+public class TokenResponseException extends java.io.IOException {
     private static final long serialVersionUID = 1L;
 
     private final int statusCode;

@@ -46,17 +46,17 @@ class ChatMessageAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.V
         private val campaignView: WebView
 
         init {
-            chatMessageText = itemView.findViewById(R.id.chat_message_tv)
-            userProfile = itemView.findViewById(R.id.user_profile_iv)
-            userName = itemView.findViewById(R.id.user_name_tv)
-            chatTime = itemView.findViewById(R.id.chat_time_tv)
-            dateText = itemView.findViewById(R.id.date_tv)
-            readStatus = itemView.findViewById(R.id.read_status_iv)
-            systemMessageLayout = itemView.findViewById(R.id.system_message_layout)
-            systemMessageText = itemView.findViewById(R.id.system_msg_tv)
-            systemMessageTime = itemView.findViewById(R.id.system_msg_time)
-            contentLayout = itemView.findViewById(R.id.content_layout)
-            campaignView = itemView.findViewById(R.id.campaign_view)
+            chatMessageText = itemView.findViewById(R.id.chat_message_tv)!!
+            userProfile = itemView.findViewById(R.id.user_profile_iv)!!
+            userName = itemView.findViewById(R.id.user_name_tv)!!
+            chatTime = itemView.findViewById(R.id.chat_time_tv)!!
+            dateText = itemView.findViewById(R.id.date_tv)!!
+            readStatus = itemView.findViewById(R.id.read_status_iv)!!
+            systemMessageLayout = itemView.findViewById(R.id.system_message_layout)!!
+            systemMessageText = itemView.findViewById(R.id.system_msg_tv)!!
+            systemMessageTime = itemView.findViewById(R.id.system_msg_time)!!
+            contentLayout = itemView.findViewById(R.id.content_layout)!!
+            campaignView = itemView.findViewById(R.id.campaign_view)!!
         }
 
         fun getCampaignView(): WebView {
@@ -148,7 +148,7 @@ class ChatMessageAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.V
 
                 var userName = chatEntity.name()
                 if (userName != null && userName != "") {
-                    userName = userName.substring(0, 1).toUpperCase() + userName.substring(1).toLowerCase()
+                    userName = userName.substring(0, 1).uppercase() + userName.substring(1).lowercase()
                 } else {
                     userName = ""
                 }
