@@ -1,8 +1,7 @@
 #!/usr/bin/env bash
-# Copies src/main/java into $OUT less the files named in $EXCLUDED (pom.xml's build.excluded,
-# the first commit's files that are not yet in the build, and build.pending, new files that wait
-# on them; one path a line, relative to src/main/java), so that kapt, kotlinc and javac all
-# compile the same set.
+# Copies src/main/java into $OUT less the files named in $EXCLUDED (pom.xml's build.excluded:
+# the first commit's files that are not in the build, one path a line, relative to
+# src/main/java), so that kapt, kotlinc and javac all compile the same set.
 set -euo pipefail
 : "${BASEDIR:?}" "${OUT:?}"
 rm -rf "$OUT"; mkdir -p "$OUT"

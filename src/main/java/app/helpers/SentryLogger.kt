@@ -5,6 +5,7 @@ import com.dalsanix.anywhereworks.global.AWApplication
 import io.sentry.Breadcrumb
 import io.sentry.Sentry
 import io.sentry.SentryEvent
+import io.sentry.SentryLevel
 import io.sentry.protocol.Message
 import io.sentry.protocol.User
 
@@ -20,6 +21,10 @@ object SentryLogger {
     )
 
     private val sentryScope = SentryEvent()
+
+    /** The level of the informational reports the screens file. */
+    @JvmField
+    val SentryLevelInfo: Int = SentryLevel.INFO.ordinal
     @JvmStatic
     fun captureOutOfMemory(e: OutOfMemoryError) {
         // Reporting stays on when the is_sentry_enabled key was never written.

@@ -32,7 +32,7 @@ class AccountDeleteFragment(private val interactionListener: ProfileViewCallback
   private lateinit var mContext: Context
 
   companion object {
-    fun onDeletionConfirmed(fragment: AccountDeleteFragment, shouldRefresh: Boolean?) {
+    @JvmStatic fun onDeletionConfirmed(fragment: AccountDeleteFragment, shouldRefresh: Boolean?) {
       // Only true triggers a refresh; a null value throws.
       if (shouldRefresh!!) {
         fragment.interactionListener.onRefresh()

@@ -29,7 +29,7 @@ public final class BooleanObserver implements Observer {
                 return;
             // Any type other than 0 or 1 goes to the OTP result handler.
             default:
-                DeleteAccountOtpFragment.onOtpVerifyResult((DeleteAccountOtpFragment) fragment, (Boolean) obj);
+                ((DeleteAccountOtpFragment) fragment).onOtpVerificationResult((Boolean) obj);
                 return;
         }
     }

@@ -32,7 +32,7 @@ class ContactListFragment constructor(mContext: Context): Fragment() {
   private lateinit var searchEditText: LatoEditText
   private lateinit var doneView: TextView
   private lateinit var searchString: String
-  private lateinit var listener: ContactListListener
+  lateinit var listener: ContactListListener
   
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     return LayoutInflater.from(context).inflate(R.layout.fragment_message_list, container, false)

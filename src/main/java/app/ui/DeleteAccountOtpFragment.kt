@@ -62,7 +62,7 @@ class DeleteAccountOtpFragment(fragmentInteractionListener: ProfileViewCallbacks
      * A true result calls inActivateAccount with the delete reason and leaves the progress dialog open. A
      * false result dismisses the dialog, and the toast appears only if a dialog exists.
      */
-    private fun onOtpVerificationResult(result:Boolean){
+    fun onOtpVerificationResult(result:Boolean){
 
         if (result){
             passwordDeleteViewModel.inActivateAccount(pReasonToDeleteAccount)

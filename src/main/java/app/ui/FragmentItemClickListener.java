@@ -28,7 +28,7 @@ public final class FragmentItemClickListener implements ItemClickListener {
                 AccountTab.onAccountItemClicked((AccountTab) fragment, i);
                 return;
             case 1:
-                ContactListFragment.onContactClicked((ContactListFragment) fragment, i);
+                ((ContactListFragment) fragment).listener.onUserClicked(i);
                 return;
             // Any type other than 0 or 1 goes to CustomerContactsFragment.
             default:

@@ -144,7 +144,7 @@ class MessageDetailFragment : Fragment, InteractionNoteView, View.OnClickListene
          * the entry's type is "interaction" and its id differs from the interaction shown here.
          * The position indexes notesList, so it must match the notes list view's row order.
          */
-        fun openInteractionDetail(fragment: MessageDetailFragment, position: Int){
+        @JvmStatic fun openInteractionDetail(fragment: MessageDetailFragment, position: Int){
             var content: Interaction?
             if (fragment::mMessageInteraction.isInitialized) {
                 if (fragment.notesList.get(position)

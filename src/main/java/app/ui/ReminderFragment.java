@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.dalsanix.anywhereworks.R;
+import com.dalsanix.anywhereworks.activity.ChatActivity;
 import com.dalsanix.anywhereworks.http.HttpHelper;
 import com.dalsanix.anywhereworks.object.ChatMessageJDO;
 import com.dalsanix.anywhereworks.object.EntityJDO;
@@ -32,13 +33,15 @@ import app.api.AwApiClient;
 import app.helpers.DialogHelper;
 import app.helpers.PreferenceHelper;
 import app.helpers.SentryLogger;
+import app.presenter.ReminderPresenterImpl;
+import contracts.ReminderView;
 
 /**
  * Sets a reminder, or moves an existing one, on a chat message or on an answering-service
  * interaction: a time and an optional note. The result goes to the ResponseCallback (chat) or the
  * ReminderListener (interaction) as the server's answer.
  */
-public class ReminderFragment extends DialogFragment {
+public class ReminderFragment extends DialogFragment implements ReminderView {
 
     /** Told when a reminder on a chat message was set. */
     public interface ResponseCallback {
@@ -66,6 +69,7 @@ public class ReminderFragment extends DialogFragment {
     private final SimpleDateFormat format = new SimpleDateFormat("EEE, MMM dd 'at' hh:mm a", Locale.getDefault());
     private Date pickedDate = new Date(System.currentTimeMillis() + 60 * 60 * 1000L);
     private TextView selectedDateText;
+    private android.app.Dialog presenterProgress;
 
     /**
      * On a chat message. emptyAllowed lets the note stay empty; isSms marks an SMS conversation.
@@ -184,6 +188,15 @@ public class ReminderFragment extends DialogFragment {
                     DialogHelper.showToast(context, "Something went wrong");
                     return;
                 }
+                // On a chat message the presenter then schedules the reminder's event and marks the
+                // message; it reports back through this fragment's ReminderView methods.
+                String reminderId = reminder != null ? reminder.getId() : reminderIdOf(result);
+                if (message != null && entity != null && context instanceof ChatActivity
+                        && reminderId != null && !reminderId.isEmpty()) {
+                    new ReminderPresenterImpl(context, this, entity, isSms)
+                            .setReminder(message, payload, prefs.getString("id", ""), reminderId);
+                    return;
+                }
                 if (responseCallback != null) {
                     responseCallback.onResponse(result);
                 }
@@ -193,6 +206,44 @@ public class ReminderFragment extends DialogFragment {
                 dismissAllowingStateLoss();
             });
         }).start();
+    }
+
+    /** The id of the reminder the server's answer to its creation names, or "". */
+    private static String reminderIdOf(String response) {
+        try {
+            JSONObject root = new JSONObject(response);
+            JSONObject data = root.optJSONObject("data") != null ? root.optJSONObject("data") : root;
+            JSONObject json = data.optJSONObject("reminder") != null ? data.optJSONObject("reminder") : data;
+            return json.optString("id", "");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    @Override
+    public void showProgress(@NonNull Context context, boolean show) {
+        if (show) {
+            presenterProgress = DialogHelper.showMessageDialog(context, "Setting reminder");
+        } else if (presenterProgress != null) {
+            presenterProgress.dismiss();
+        }
+    }
+
+    @Override
+    public void dismissDialog() {
+        dismissAllowingStateLoss();
+    }
+
+    @Override
+    public void showToast(@NonNull Context context, @NonNull String message) {
+        DialogHelper.showToast(context, message);
+    }
+
+    @Override
+    public void onReminderResponse(@NonNull String response) {
+        if (responseCallback != null) {
+            responseCallback.onResponse(response);
+        }
     }
 
     @Override

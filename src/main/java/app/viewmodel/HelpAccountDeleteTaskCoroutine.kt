@@ -1,5 +1,6 @@
 package app.viewmodel
 
+import android.app.Application
 import app.api.ApiClient
 import app.helpers.DialogHelper
 import app.helpers.SentryLogger
@@ -23,10 +24,10 @@ suspend fun app.viewmodel.HelpAccountDeleteViewModel.createAccountDeletionTask()
             if (createAccountDeletionDto?.ok == true) {
                 taskFlag.value = true
                 withContext(Dispatchers.Main) {
-                    DialogHelper.showToast(application, "DS task created successfully")
+                    DialogHelper.showToast(getApplication<Application>(), "DS task created successfully")
                 }
             } else {
-                DialogHelper.showToast(application,"Something went wrong")
+                DialogHelper.showToast(getApplication<Application>(),"Something went wrong")
             }
         }
     } catch (e: Exception) {

@@ -31,7 +31,7 @@ class HelpAccountDeleteViewModel(pContext: Application,
 
     val preferences: SharedPreferences = PreferenceHelper(pContext).getPreferences()
     private val timeHelper: TimeHelper = TimeHelper(pContext)
-    val application: Application = pContext
+    private val application: Application = pContext
     private val coroutineContext: CoroutineContext = pCoroutineContext
     private val _streamCount = MutableLiveData<Long>()
     public val streamCount: MutableLiveData<Long> = _streamCount

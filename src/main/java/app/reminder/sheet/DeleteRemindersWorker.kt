@@ -1,5 +1,6 @@
 package app.reminder.sheet
 
+import app.api.AwApiClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -7,7 +8,7 @@ import org.json.JSONObject
 class DeleteRemindersWorker(private val owner: ReminderFragmentBottomSheet) {
 
     suspend fun run() {
-        val httpHelper1 = owner.mAwApi.deleteScheduleEvent(
+        val httpHelper1 = AwApiClient.eventKeyDelete(
             owner.mFutureReminderJdoSelected.id,
             owner.preferences.getString("fullAuth_accessToken", "")
         )
@@ -16,7 +17,7 @@ class DeleteRemindersWorker(private val owner: ReminderFragmentBottomSheet) {
         if (httpHelper1.responseStatusCode == 200 &&
             JSONObject(httpHelper1.responseData).getBoolean("response")
         ) {
-            val httpHelper2 = owner.mAwApi.updateReminder(
+            val httpHelper2 = AwApiClient.updateReminder(
                 owner.mFutureReminderJdoSelected.id,
                 "",
                 owner.preferences.getString("fullAuth_accessToken", "")

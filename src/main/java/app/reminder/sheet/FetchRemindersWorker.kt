@@ -1,5 +1,6 @@
 package app.reminder.sheet
 
+import app.api.AwApiClient
 import app.ui.listeners.EditTextUtils
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.dalsanix.anywhereworks.`object`.ReminderJDO
@@ -10,7 +11,7 @@ import org.json.JSONObject
 class FetchRemindersWorker(private val owner: ReminderFragmentBottomSheet) {
 
     suspend fun run() {
-        val httpHelper = owner.mAwApi.getAccountItems(
+        val httpHelper = AwApiClient.getAccountItems(
             owner.preferences.getString("fullAuth_accessToken", ""),
             owner.preferences.getString("account_id", ""),
             owner.mReminderStatus,

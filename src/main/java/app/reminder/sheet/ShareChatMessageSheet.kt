@@ -215,7 +215,7 @@ class ShareChatMessageSheet(mContext: Context, mMessageJDO: ChatMessageJDO) :
     /**
      * position indexes allEntities, the list the recycler adapter was built on.
      */
-    private fun toggleSelection(position: Int) {
+    fun toggleSelection(position: Int) {
         // Get the selected item
         val selectedItem = allEntities[position]
 

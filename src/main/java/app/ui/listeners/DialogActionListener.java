@@ -33,7 +33,7 @@ public final class DialogActionListener implements View.OnClickListener{
         Object obj2 = this.first;
         switch (i) {
             case 0:
-                AddNewContactActivity.onCountryCodeClicked((AddNewContactActivity) obj2, (View) obj);
+                ((AddNewContactActivity) obj2).onCountryCodeClicked((View) obj);
                 return;
             // Unlike kind 0, the dialog comes first here and the fragment second.
             case 1:

@@ -49,7 +49,7 @@ public void onItemClick(final int n, final View view) {
             CommonCollabActivity.onItemClicked((CommonCollabActivity) mainObject, n);
             break;
         } default: {
-            ShareChatMessageSheet.toggleSelection((ShareChatMessageSheet) mainObject, n);
+            ((ShareChatMessageSheet) mainObject).toggleSelection(n);
             break;
         }
     }

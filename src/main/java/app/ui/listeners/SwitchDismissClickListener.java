@@ -28,7 +28,7 @@ public final void onClick(final DialogInterface dialog, final int which) {
             return;
         }
         default: {
-            LogoutPresenter.onConfirm((LogoutPresenter) target);
+            ((LogoutPresenter) target).logout();
             return;
         }
     }

@@ -22,7 +22,7 @@ public final void onChanged(final Object obj) {
     // HelpAccountDeletionFragment. Other types throw ClassCastException.
     switch (mode) {
         case 0: {
-            ChooseAssetAccountActivity.onAccountsLoaded((ChooseAssetAccountActivity) target, (List) obj);
+            ChooseAssetAccountActivity.updateAccounts((ChooseAssetAccountActivity) target, (List) obj);
             break;
         } default: {
             HelpAccountDeletionFragment.updateCollabCount((HelpAccountDeletionFragment) target, (Long) obj);

@@ -171,7 +171,7 @@ class  AddNewContactActivity : AppCompatActivity() {
         activityAddNewContactBinding.backIV.setOnClickListener { onBackPressed() }
     }
 
-    private fun onCountryCodeClicked(view: View) {
+    fun onCountryCodeClicked(view: View) {
         val child = view as RelativeLayout
         var clickPosition = -1
         // There is no break, so the last child with a matching id is taken. If none matches, -1 is

@@ -230,7 +230,7 @@ class BrandingLoginActivity : AppCompatActivity(), View.OnClickListener , BaseVi
          * Returns true only for IME_ACTION_DONE, so the editor consumes that action. It submits
          * the same values as submitButton, and other actions get default handling.
          */
-        fun handleEditorAction(activity: BrandingLoginActivity, actionId: Int): Boolean {
+        @JvmStatic fun handleEditorAction(activity: BrandingLoginActivity, actionId: Int): Boolean {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val user = activity.activityBrandingLoginBinding.nameInput.text.toString().trim()
                 val email = activity.activityBrandingLoginBinding.emailInput.text.toString()

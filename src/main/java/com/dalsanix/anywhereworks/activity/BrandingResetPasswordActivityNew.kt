@@ -88,7 +88,7 @@ class BrandingResetPasswordActivityNew : AppCompatActivity(), BaseView {
           * The email is trimmed, so surrounding spaces never reach the presenter. An empty field
           * is passed on as an empty string.
           */
-         fun onSubmitClicked(
+         @JvmStatic fun onSubmitClicked(
             activity: BrandingResetPasswordActivityNew,
             binding: ActivityBrandingResetPasswordBinding
         ) {

@@ -36,7 +36,7 @@ class ChooseAssetAccountActivity : AppCompatActivity() {
          * The first call creates the adapter and layout manager. Later calls only refresh it, so
          * the accounts passed then are not handed to the adapter.
          */
-        fun updateAccounts(
+        @JvmStatic fun updateAccounts(
             activity: ChooseAssetAccountActivity,
             accounts: List<AssetAccount>?
         ) {

@@ -19,6 +19,6 @@ public final class CollabFilter implements Predicate {
         // The current user's id is read from the chooser's preferences under "id" and looked up in
         // the entity's linked contacts.
         return v.getType() == EntityJDO.EntityType.COLLAB &&
-                !v.getLinkedContacts().contains(chooser.preferences.getString("id", ""));
+                !v.getLinkedContacts().contains(chooser.getPreferences().getString("id", ""));
     }
 }

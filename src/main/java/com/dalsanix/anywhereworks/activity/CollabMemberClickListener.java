@@ -24,7 +24,7 @@ public final class CollabMemberClickListener implements ItemClickListener {
     @Override
     public void onItemClick(int position, View v) {
         CollabInfoActivity collabInfoActivity = activity;
-        EntityJDO jdo = collabInfoActivity.members.get(position);
+        EntityJDO jdo = collabInfoActivity.getMembers().get(position);
         Intent intent = new Intent(collabInfoActivity, ViewProfileActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("entity_jdo", jdo);

@@ -105,6 +105,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
 
     companion object {
         const val DEFAULT_INDEX = 0
+        @JvmStatic fun onSaveAccountClicked(a: EditCompanyDetailsActivity) = a.callSaveBtOnclick(a.activityEditCompanyDetailsBinding.saveAccountTv)
 
         /** The 24/7 toggle: hides or shows the hours list and the save button. */
         @JvmStatic

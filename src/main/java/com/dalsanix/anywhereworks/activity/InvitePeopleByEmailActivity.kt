@@ -364,7 +364,7 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), AssetAccountView {
 
         }
 
-        fun hideRowDetails(context: InvitePeopleByEmailActivity, checked: Boolean) {
+        @JvmStatic fun hideRowDetails(context: InvitePeopleByEmailActivity, checked: Boolean) {
 
             // Only hides role sections. Unchecking does not show them again.
             if (checked) {

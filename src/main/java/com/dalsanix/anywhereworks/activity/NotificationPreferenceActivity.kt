@@ -222,7 +222,7 @@ class NotificationPreferenceActivity : AppCompatActivity() {
          * Runs on every shared preference change; only the "global_settings" key refreshes the
          * displayed options.
          */
-        internal fun onPreferenceChanged(activity: NotificationPreferenceActivity,p1 : String?): Unit {
+        @JvmStatic fun onPreferenceChanged(activity: NotificationPreferenceActivity,p1 : String?): Unit {
             // Check if the global settings key was changed
             if (p1 == "global_settings") {
                 val setting = activity.preferences.getString("global_settings","")!!

@@ -763,6 +763,61 @@ public class OnBoardingActivity extends FragmentActivity implements ActivityCall
     }
 
     /**
+     * Sends the invite emails typed on the invite page again (ActivityClickHandler 9), with the
+     * same request as InviteTask, and tells the user whether they went out.
+     */
+    final class ReInviteTask extends AsyncTask<Void, Void, Boolean> {
+
+        Dialog progressDialog;
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = DialogHelper.showMessageDialog(OnBoardingActivity.this, "Sending invites... ");
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            boolean sent = false;
+            try {
+                JSONArray emailsJson = new JSONArray();
+                if (inviteEmails != null) {
+                    for (String email : inviteEmails) {
+                        if (!"".equals(email) && CommonHelper.isValidEmail(email)) {
+                            emailsJson.put(email);
+                        }
+                    }
+                }
+                if (emailsJson.length() < 1) {
+                    return false;
+                }
+
+                JSONObject requestJSON = new JSONObject();
+                requestJSON.put("emails", emailsJson);
+
+                HttpHelper response = AwApiClient.inviteMember(requestJSON.toString(), accountId, userId, serviceToken);
+
+                Log.i("OnBoardingActivity Invite", "The re-invite response is code : " + response.getResponseStatusCode());
+
+                if (response.getResponseStatusCode() == 200 || response.getResponseStatusCode() == 201) {
+                    sent = new JSONObject(response.getResponseData()).getBoolean("ok");
+                }
+            } catch (JSONException e) {
+                SentryLogger.SentryReporter.reportException(e);
+                e.printStackTrace();
+            }
+            return sent;
+        }
+
+        protected void onPostExecute(final Boolean success) {
+            super.onPostExecute(success);
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            DialogHelper.showToast(OnBoardingActivity.this, success ? "Invitations sent" : "Could not send the invitations");
+        }
+    }
+
+    /**
      * Requires id, firstName, lastName, login and accountId in the user JSON; title and photoId
      * are optional. Only the last activity argument is read.
      */

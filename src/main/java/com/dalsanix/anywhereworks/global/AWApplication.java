@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import app.helpers.EncryptedPrefsStore;
+import com.google.firebase.FirebaseApp;
 import io.sentry.android.core.SentryAndroid;
 import io.sentry.android.core.SentryAndroidOptions;
 
@@ -32,6 +33,8 @@ public class AWApplication extends Application implements Application.ActivityLi
         super.onCreate();
         appContext = context = mContext = o = getApplicationContext();
         preferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
+        // Firebase reads its project from res/values/firebase.xml (no start-up provider here)
+        FirebaseApp.initializeApp(this);
         registerActivityLifecycleCallbacks(this);
         SentryAndroid.init(this, options -> configureSentry(this, options));
     }
