@@ -3,11 +3,15 @@ package com.dalsanix.anywhereworks.global;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import app.helpers.EncryptedPrefsStore;
+import com.dalsanix.anywhereworks.receiver.NetworkChangeReceiver;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
 import io.sentry.android.core.SentryAndroid;
 import io.sentry.android.core.SentryAndroidOptions;
 
@@ -37,6 +41,10 @@ public class AWApplication extends Application implements Application.ActivityLi
         FirebaseApp.initializeApp(this);
         registerActivityLifecycleCallbacks(this);
         SentryAndroid.init(this, options -> configureSentry(this, options));
+        // Connectivity broadcasts reach only receivers registered at run time
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // The push token is stored as firebase_token (AppCallbackAdapter kind 0)
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new AppCallbackAdapter(this, 0));
     }
 
     /**
