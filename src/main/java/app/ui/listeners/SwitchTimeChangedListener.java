@@ -2,7 +2,6 @@ package app.ui.listeners;
 
 import android.widget.TimePicker;
 
-import com.dalsanix.anywhereworks.activity.EditProfileActivity;
 import com.dalsanix.anywhereworks.activity.EditWorkingWorkActivity;
 import com.dalsanix.anywhereworks.fragment.MessagesFragmentView;
 
@@ -16,13 +15,11 @@ public final  class SwitchTimeChangedListener implements TimePicker.OnTimeChange
     }
 @Override
 public final void onTimeChanged(final TimePicker view, final int hourOfDay, final int minute) {
-    // Mode 0 targets EditProfileActivity, 1 targets EditWorkingWorkActivity and any other value
-    // targets MessagesFragmentView. The target must match, or the cast throws ClassCastException.
+    // Mode 1 targets EditWorkingWorkActivity and any other value MessagesFragmentView (mode 0
+    // was a time picker of another version of the profile editor, which has none now). The
+    // target must match, or the cast throws ClassCastException.
     switch (mode) {
-        case 0: {
-            EditProfileActivity.onTimeChanged((EditProfileActivity) target, hourOfDay, minute);
-            return;
-        } case 1: {
+        case 1: {
             EditWorkingWorkActivity.setPickedTime((EditWorkingWorkActivity) target, hourOfDay, minute);
             return;
         } default: {

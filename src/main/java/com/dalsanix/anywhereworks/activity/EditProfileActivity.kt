@@ -334,10 +334,6 @@ class EditProfileActivity : AppCompatActivity() {
             activity.finish()
         }
 
-        /** SwitchTimeChangedListener mode 0: this screen has no time field, so the time is not kept. */
-        @JvmStatic
-        fun onTimeChanged(activity: EditProfileActivity, hour: Int, minute: Int) {}
-
         @JvmStatic
         fun onBackNavigationClick(activity: EditProfileActivity) {
             activity.onBackPressed()
