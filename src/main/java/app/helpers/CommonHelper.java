@@ -1091,8 +1091,7 @@ public final class CommonHelper {
             preferenceEditor.putBoolean("permission_shown", false);
             preferenceEditor.putBoolean("is_smart_look_enabled", smartLookEnabled);
             preferenceEditor.commit();
-            WebSocketManager webSocketManager = WebSocketManager.getInstance(context);
-            webSocketManager.sendHeartbeat();
+            WebSocketManager.disconnect();
             ConnectionRegistry.SocketManager.getInstance(context).disconnect();
 
             // The secure preference store is a separate store, so clearing the package preference

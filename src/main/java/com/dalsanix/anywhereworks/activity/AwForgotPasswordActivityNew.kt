@@ -58,8 +58,8 @@ class AwForgotPasswordActivityNew  :ActivityScopedView, AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.search_form)
          awForgotPasswordActivityNewBinding =SearchFormBinding.inflate(layoutInflater)
+        setContentView(awForgotPasswordActivityNewBinding.root)
         mAWForgotPasswordPresenter = ForgotPasswordPresenter(this,this)
         awForgotPasswordActivityNewBinding.queryInput.onFocusChangeListener = ForgotPasswordFocusListener(this)
         awForgotPasswordActivityNewBinding.statusText.setOnClickListener(ViewClickDispatcher(this, 3))
