@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.TextView;
+
+import app.helpers.EncryptedPrefsStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -34,6 +39,22 @@ final class App {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Signs in on the app's own sign-in screen (launcher, Remote Config from the server, e-mail and
+     * password, the sign-in button) and gives back the Intent the app then starts, or null when it
+     * stays on the screen.
+     */
+    static Intent signIn(String login, String password) throws Exception {
+        Activity screen = AppStartTest.start();
+        SharedPreferences credentials = new EncryptedPrefsStore(screen).openEncryptedPrefs();
+        await("Remote Config", () -> !credentials.getString("FULL_AUTH_DOMAIN", "").isEmpty());
+        ((TextView) screen.findViewById(R.id.input_phone)).setText(login);
+        ((TextView) screen.findViewById(R.id.input_email)).setText(password);
+        screen.findViewById(R.id.label_address).performClick();
+        await("the sign-in's answer", () -> screen.isFinishing() || ShadowToast.getLatestToast() != null);
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     /** Starts the activity an Intent of the app names. */
