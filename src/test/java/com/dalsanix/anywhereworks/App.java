@@ -47,14 +47,20 @@ final class App {
      * stays on the screen.
      */
     static Intent signIn(String login, String password) throws Exception {
-        Activity screen = AppStartTest.start();
-        SharedPreferences credentials = new EncryptedPrefsStore(screen).openEncryptedPrefs();
-        await("Remote Config", () -> !credentials.getString("FULL_AUTH_DOMAIN", "").isEmpty());
+        Activity screen = signInScreen();
         ((TextView) screen.findViewById(R.id.input_phone)).setText(login);
         ((TextView) screen.findViewById(R.id.input_email)).setText(password);
         screen.findViewById(R.id.label_address).performClick();
         await("the sign-in's answer", () -> screen.isFinishing() || ShadowToast.getLatestToast() != null);
         return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** The sign-in screen the launcher opens, once Remote Config has given the app its settings. */
+    static Activity signInScreen() throws Exception {
+        Activity screen = AppStartTest.start();
+        SharedPreferences credentials = new EncryptedPrefsStore(screen).openEncryptedPrefs();
+        await("Remote Config", () -> !credentials.getString("FULL_AUTH_DOMAIN", "").isEmpty());
+        return screen;
     }
 
     /** Starts the activity an Intent of the app names. */

@@ -3,6 +3,20 @@ package com.dalsanix.anywhereworks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import com.dalsanix.anywhereworks.activity.NavigationActivity;
+import com.dalsanix.anywhereworks.activity.SplashActivity;
+import com.dalsanix.anywhereworks.activity.SyncActivity;
+import com.dalsanix.anywhereworks.activity.TermsAndConditionActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashSet;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,7 +24,9 @@ import android.content.SharedPreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,5 +62,48 @@ public class SignInTest {
         assertEquals("Invalid credentials", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.received("oauth.token").size());
         assertTrue(server.received("user.me").isEmpty());
+    }
+
+    @Test
+    public void googleSignInExchangesGooglesTokenForTheUsersOwn() throws Exception {
+        Activity screen = App.signInScreen();
+        screen.findViewById(R.id.value_address).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(1003, asked.requestCode);
+        // Play services' part: the account the person picked, with Google's ID token for it
+        String idToken = base64("{\"alg\":\"RS256\"}") + "." + base64("{\"email\":\"lena@harbourbakery.example\"}") + ".sig";
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("g-103", idToken, "lena@harbourbakery.example",
+                "Lena Petrova", "Lena", "Petrova", null, 0L, "g-103", new HashSet<>());
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        App.await("home", screen::isFinishing);
+        assertEquals(NavigationActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("google_token", server.received("oauth.token").get(0).json().path("grant_type").asText());
+        assertEquals("U3", new PreferenceHelper(screen).getPreferences().getString("id", ""));
+    }
+
+    @Test
+    public void theScreensLinksOpenTermsAndTheDialer() throws Exception {
+        Activity screen = App.signInScreen();
+        screen.findViewById(R.id.label_name).performClick();
+        Activity terms = App.launch(shadowOf(screen).getNextStartedActivity());
+        assertTrue(terms instanceof TermsAndConditionActivity);
+        assertTrue(shadowOf((WebView) terms.findViewById(R.id.web_view)).getLastLoadedUrl().startsWith("https://"));
+        screen.findViewById(R.id.label_email).performClick();
+        assertEquals(Intent.ACTION_DIAL, shadowOf(screen).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aSignedInStartSkipsSignInAndResumesTheSync() throws Exception {
+        App.signIn("maya@harbourbakery.example", "Sourdough#1");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        App.await("the next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(SyncActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("should_start_service", false));
+        assertEquals("refresh_token", server.received("oauth.token").get(1).json().path("grant_type").asText());
+    }
+
+    private static String base64(String json) {
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(json.getBytes(StandardCharsets.UTF_8));
     }
 }
