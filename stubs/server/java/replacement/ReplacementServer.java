@@ -142,7 +142,7 @@ public final class ReplacementServer {
     }
 
     /** The first object of a data array whose field equals the value (case-insensitive), or null. */
-    ObjectNode findBy(String array, String field, String value) {
+    public ObjectNode findBy(String array, String field, String value) {
         for (JsonNode n : data.withArray(array)) {
             if (n.path(field).asText().equalsIgnoreCase(value)) return (ObjectNode) n;
         }

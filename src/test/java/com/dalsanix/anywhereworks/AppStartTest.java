@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,12 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    /** The replacement of the product's servers, up before the app starts (README). */
+    @Before
+    public void serverUp() throws Exception {
+        App.server();
+    }
 
     /** Launches the manifest's MAIN/LAUNCHER activity and follows each activity it starts. */
     static Activity start() throws Exception {

@@ -1,6 +1,7 @@
 package com.dalsanix.anywhereworks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,28 @@ public class SignInTest {
         assertEquals("Invalid credentials", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.received("oauth.token").size());
         assertTrue(server.received("user.me").isEmpty());
+    }
+
+    @Test
+    public void aUserOfAnotherBrandIsRefusedBeforeAnythingIsStored() throws Exception {
+        assertNull(App.signIn("ravi@northgatedental.example", "Molar#6"));
+        assertEquals("You do not have sufficient privilege to login", ShadowToast.getTextOfLatestToast());
+        assertFalse(new PreferenceHelper(RuntimeEnvironment.getApplication()).getPreferences().getBoolean("user_logged_in", false));
+        assertTrue(server.received("account.list").isEmpty());
+    }
+
+    @Test
+    public void anInactiveAccountRefusesItsMembers() throws Exception {
+        assertNull(App.signIn("tom@quaysideflorist.example", "Peony#5"));
+        assertEquals("Account deletion initiated", ShadowToast.getTextOfLatestToast());
+        assertEquals("INACTIVE", server.findBy("accounts", "id", "ACC2").path("status").asText());
+    }
+
+    @Test
+    public void anInactiveAccountsOwnerReactivatesItBySigningIn() throws Exception {
+        Intent home = App.signIn("ines@quaysideflorist.example", "Tulip#4");
+        assertEquals(NavigationActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("ACTIVE", server.findBy("accounts", "id", "ACC2").path("status").asText());
     }
 
     @Test
