@@ -62,6 +62,7 @@ public final class ReplacementServer {
     private ReplacementServer() {
         AuthApi.register(this);
         FirebaseApi.register(this);
+        SyncApi.register(this);
     }
 
     /** Back to the data file's state, with nothing received. */

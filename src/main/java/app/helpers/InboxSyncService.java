@@ -56,13 +56,15 @@ public final class InboxSyncService {
     }
 
     /**
-     * Registers the device's token for chat pushes; mode is "new" for a first registration and
-     * "update" for a changed token. True when the service accepted it.
+     * Registers the device (CommonHelper.getDeviceId, the id sign-out removes) and its token for
+     * chat pushes; mode is "new" for a first registration and "update" for a changed token. True
+     * when the service accepted it.
      */
     public static boolean registerDeviceForChat(Context context, String pushToken, String mode) {
         SharedPreferences prefs = prefs(context);
         try {
             JSONObject payload = new JSONObject();
+            payload.put("deviceId", CommonHelper.getDeviceId(context));
             payload.put("deviceToken", pushToken);
             payload.put("platform", "android");
             payload.put("type", mode);
