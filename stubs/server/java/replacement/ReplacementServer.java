@@ -62,6 +62,7 @@ public final class ReplacementServer {
     private ReplacementServer() {
         AuthApi.register(this);
         FirebaseApi.register(this);
+        UserApi.register(this);
         SyncApi.register(this);
     }
 
@@ -142,7 +143,7 @@ public final class ReplacementServer {
     }
 
     /** The first object of a data array whose field equals the value (case-insensitive), or null. */
-    ObjectNode findBy(String array, String field, String value) {
+    public ObjectNode findBy(String array, String field, String value) {
         for (JsonNode n : data.withArray(array)) {
             if (n.path(field).asText().equalsIgnoreCase(value)) return (ObjectNode) n;
         }
