@@ -13,7 +13,8 @@ import java.util.List;
 /**
  * Pages of an account's streams (with the caller's roles in them), users, guests and bots, as
  * {ok, data: {streams|users|guests|bots, roles, cursor}}; the cursor is the offset of the next
- * page, "" after the last. A device registered for chat pushes is kept in data "devices" as
+ * page, "" after the last. A guest is a user of another account invited into the caller's (data
+ * "guests": {userId, guestOf: [accountId]}). A device registered for chat pushes is kept in data "devices" as
  * {id, userId, token, platform}. Every endpoint needs the Bearer token of a user of the account.
  */
 final class SyncApi {
@@ -58,7 +59,7 @@ final class SyncApi {
             if (user == null) return ReplacementServer.Reply.error(401, "invalid_token");
             List<JsonNode> found = new ArrayList<>();
             for (JsonNode g : server.array("guests")) {
-                if (contains(g.path("guestOf"), user.path("accountId").asText())) found.add(g);
+                if (contains(g.path("guestOf"), user.path("accountId").asText())) found.add(server.findBy("users", "id", g.path("userId").asText()));
             }
             return ok(page(found, r, "guests", CONTACT_FIELDS));
         });

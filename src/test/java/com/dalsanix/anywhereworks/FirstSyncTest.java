@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dalsanix.anywhereworks.activity.NavigationActivity;
+import com.dalsanix.anywhereworks.activity.SplashActivity;
 import com.dalsanix.anywhereworks.activity.SyncActivity;
 import com.dalsanix.anywhereworks.database.ContactTable;
 import com.dalsanix.anywhereworks.database.StreamDatabase;
@@ -28,10 +30,12 @@ import replacement.ReplacementServer;
 public class FirstSyncTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** SyncActivity as sign-in opens it, with the service it asks for. */
+    /** Maya signs in; the next start finds her first sync pending and opens the sync screen. */
     private SyncActivity openSync() throws Exception {
-        Intent intent = new Intent(app, SyncActivity.class).putExtra("should_start_service", true);
-        return (SyncActivity) App.launch(intent);
+        App.signIn("maya@harbourbakery.example", "Sourdough#1");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        App.await("the sync screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        return (SyncActivity) App.launch(shadowOf(splash).getNextStartedActivity());
     }
 
     /** Runs the service the activity started, as the system would, to its end; the screen it opens next, if any. */
@@ -46,14 +50,13 @@ public class FirstSyncTest {
     @Test
     public void firstSyncFillsTheDatabasesAndOpensHome() throws Exception {
         ReplacementServer server = App.server();
-        signIn(server);
         SyncActivity activity = openSync();
         Intent home = runService(activity);
         assertEquals(NavigationActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("Everyone", new StreamDatabase(app).getStreamById("_all_ACC1").getName());
         assertEquals("Weekend rota", new StreamDatabase(app).getStreamById("S3").getName());
         assertEquals("Omar", new ContactTable(app).getContactDetails("U2").getFirstName());
-        assertEquals("Sam", new ContactTable(app).getContactDetails("G1").getFirstName());
+        assertEquals("Tom", new ContactTable(app).getContactDetails("U5").getFirstName());
         assertTrue(app.getSharedPreferences(app.getPackageName(), 0).getBoolean("sync_completed", false));
         assertEquals("U1", server.data.withArray("devices").get(0).path("userId").asText());
     }
@@ -61,26 +64,16 @@ public class FirstSyncTest {
     @Test
     public void aFailingStepOffersRetryAndRetryCompletes() throws Exception {
         ReplacementServer server = App.server();
-        signIn(server);
         server.failing.add("users.list");
         SyncActivity activity = openSync();
         assertEquals(null, runService(activity));
         assertEquals("Error occurred while syncing", ((TextView) activity.findViewById(R.id.sync_status_text)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.retry_button).getVisibility());
 
         server.failing.clear();
         activity.findViewById(R.id.retry_button).performClick();
         Intent home = runService(activity);
         assertEquals(NavigationActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("Omar", new ContactTable(app).getContactDetails("U2").getFirstName());
-    }
-
-    /** Until App.signIn lands: the state sign-in leaves for Maya (U1) of ACC1. */
-    private void signIn(ReplacementServer server) {
-        server.data.with("tokens").putObject("at-test").put("userId", "U1").put("expires", System.currentTimeMillis() + 3_600_000);
-        app.getSharedPreferences(app.getPackageName(), 0).edit()
-                .putString("fullAuth_accessToken", "at-test").putString("id", "U1")
-                .putString("account_id", "ACC1").putString("asset_account_id", "ACC1")
-                .putString("modules_json", "{\"chatModule\":true,\"inboxModule\":false}")
-                .putBoolean("user_logged_in", true).commit();
     }
 }
