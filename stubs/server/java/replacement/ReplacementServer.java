@@ -63,6 +63,7 @@ public final class ReplacementServer {
         AuthApi.register(this);
         FirebaseApi.register(this);
         UserApi.register(this);
+        SyncApi.register(this);
         AccountApi.register(this);
     }
 
