@@ -20,14 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.helpers.CommonHelper;
 import app.helpers.PreferenceHelper;
 import replacement.ReplacementServer;
 
 /**
  * Sign-out from the first-sync screen that a signed-in start opens (its sign-out link, shown when
- * the sync service is not running): the device is unregistered, the token revoked, local data
- * cleared and the sign-in screen opened.
+ * the sync service is not running; the start has registered the device): the device is
+ * unregistered, the token revoked, local data cleared and the sign-in screen opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
@@ -37,13 +36,13 @@ public class SignOutTest {
         ReplacementServer server = App.server();
         App.signIn("maya@harbourbakery.example", "Sourdough#1");
         Context app = RuntimeEnvironment.getApplication();
-        server.data.withArray("devices").addObject().put("id", CommonHelper.getDeviceId(app)).put("userId", "U1");
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         App.await("the sync screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
         Activity sync = App.launch(shadowOf(splash).getNextStartedActivity());
         SharedPreferences prefs = new PreferenceHelper(app).getPreferences();
         String token = prefs.getString("fullAuth_accessToken", "");
         assertTrue(app.getDatabasePath("com.dalsanix.aw.db").exists());
+        assertEquals(1, server.data.withArray("devices").size());
 
         View signOut = sync.findViewById(R.id.message_text);
         App.await("the sign-out link", () -> signOut.getVisibility() == View.VISIBLE);
