@@ -59,6 +59,11 @@ public class FirstSyncTest {
         assertEquals("Tom", new ContactTable(app).getContactDetails("U5").getFirstName());
         assertTrue(app.getSharedPreferences(app.getPackageName(), 0).getBoolean("sync_completed", false));
         assertEquals("U1", server.data.withArray("devices").get(0).path("userId").asText());
+
+        // the next start goes straight home
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        App.await("home", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(NavigationActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.WebView;
 
+import com.dalsanix.anywhereworks.activity.AWSignUpActivityNew;
 import com.dalsanix.anywhereworks.activity.NavigationActivity;
 import com.dalsanix.anywhereworks.activity.SplashActivity;
 import com.dalsanix.anywhereworks.activity.SyncActivity;
@@ -105,7 +106,7 @@ public class SignInTest {
     }
 
     @Test
-    public void theScreensLinksOpenTermsAndTheDialer() throws Exception {
+    public void theScreensLinksOpenTermsSignUpAndTheDialer() throws Exception {
         Activity screen = App.signInScreen();
         screen.findViewById(R.id.label_name).performClick();
         Activity terms = App.launch(shadowOf(screen).getNextStartedActivity());
@@ -113,6 +114,8 @@ public class SignInTest {
         assertTrue(shadowOf((WebView) terms.findViewById(R.id.web_view)).getLastLoadedUrl().startsWith("https://"));
         screen.findViewById(R.id.label_email).performClick();
         assertEquals(Intent.ACTION_DIAL, shadowOf(screen).getNextStartedActivity().getAction());
+        screen.findViewById(R.id.details_container).performClick();
+        assertEquals(AWSignUpActivityNew.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
