@@ -200,11 +200,6 @@ public final class ReplacementServer {
             return body.isEmpty() ? JSON.createObjectNode() : JSON.readTree(body);
         }
 
-        /** The body as form fields (application/x-www-form-urlencoded). */
-        public Map<String, String> formBody() {
-            return form(body);
-        }
-
         public String group(int i) {
             return URLDecoder.decode(match.group(i), StandardCharsets.UTF_8);
         }
