@@ -125,6 +125,7 @@ public final class ReplacementServer {
                     break;
                 }
             }
+            if (request.endpoint == null) System.err.println("replacement: no endpoint for " + request.method + " " + request.host + request.path);
         } catch (Exception e) {
             e.printStackTrace();
             reply = Reply.error(500, String.valueOf(e));

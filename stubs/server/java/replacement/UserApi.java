@@ -1,5 +1,5 @@
 // Part of the replacement server (ReplacementServer): the product's user and account endpoints the
-// sign-in reads (contacts API "me", the file-access token, the accounts with the user's roles,
+// sign-in reads (contacts API "me", the server's clock, the file-access token, the accounts with the user's roles,
 // account activation), written for this project from what LoginPresenter and AwApiClient read.
 package replacement;
 
@@ -27,6 +27,8 @@ final class UserApi {
             out.set("data", profile);
             return ReplacementServer.Reply.ok(out);
         });
+        server.route("util.time", "GET", "api.workspace.example", "/api/v1/util/time",
+                r -> ok(ReplacementServer.JSON.createObjectNode().put("curTime", System.currentTimeMillis())));
         server.route("file.authToken", "GET", "api.workspace.example", "/api/v1/file/auth/token", r -> {
             ObjectNode user = server.userOf(r);
             if (user == null) return ReplacementServer.Reply.error(401, "invalid_token");

@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -11,7 +13,11 @@ import android.widget.TextView;
 
 import app.helpers.EncryptedPrefsStore;
 
+import com.dalsanix.anywhereworks.activity.SplashActivity;
+import com.dalsanix.anywhereworks.service.InitialSyncService;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -61,6 +67,28 @@ final class App {
         SharedPreferences credentials = new EncryptedPrefsStore(screen).openEncryptedPrefs();
         await("Remote Config", () -> !credentials.getString("FULL_AUTH_DOMAIN", "").isEmpty());
         return screen;
+    }
+
+    /**
+     * Signs in on the app's screens, then starts the app again as the signed-in user: the splash
+     * opens the first sync, whose service runs to its end as the system would run it, and the
+     * screen that the sync opens (home) is started. Gives back home.
+     */
+    static Activity home(String login, String password) throws Exception {
+        signIn(login, password);
+        return syncedHome();
+    }
+
+    /** From the splash of a signed-in start through the first sync to the screen the sync opens. */
+    static Activity syncedHome() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await("the sync screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        Activity sync = launch(shadowOf(splash).getNextStartedActivity());
+        Intent started = shadowOf(app).getNextStartedService();
+        Service service = Robolectric.buildService(InitialSyncService.class, started).create().startCommand(0, 1).get();
+        await("the sync's end", () -> shadowOf(service).isStoppedBySelf());
+        return launch(shadowOf(sync).getNextStartedActivity());
     }
 
     /** Starts the activity an Intent of the app names. */

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalsanix.anywhereworks.activity.NavigationActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +49,15 @@ public class AppStartTest {
         launcher.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
         Activity activity = launch(launcher);
         for (int hops = 0; hops < 5; hops++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            Intent next = shadowOf(activity).getNextStartedActivity();
+            Intent next = null;
+            // each screen gets three seconds (the app's own threads run meanwhile) to open the next
+            for (long end = System.currentTimeMillis() + 3000; next == null && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                Thread.sleep(50);
+                next = shadowOf(activity).getNextStartedActivity();
+                // the system's permission prompt is no screen of the app
+                if (next != null && next.getComponent() == null) next = null;
+            }
             if (next == null) break;
             activity = launch(next);
         }
@@ -89,6 +98,15 @@ public class AppStartTest {
         assertEquals("com.dalsanix.anywhereworks.activity.AWLoginActivityNew", activity.getClass().getName());
         assertNotNull(activity.findViewById(R.id.input_phone));
         assertNotNull(activity.findViewById(R.id.input_email));
+    }
+
+    /** README: a signed-in start (Maya, after sign-in and her first sync) opens home. */
+    @Test
+    public void aSignedInStartOpensHome() throws Exception {
+        App.home("maya@harbourbakery.example", "Sourdough#1").finish();
+        Activity activity = start();
+        System.out.println(screenText(activity));
+        assertEquals(NavigationActivity.class.getName(), activity.getClass().getName());
     }
 
     @Test
