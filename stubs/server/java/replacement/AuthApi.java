@@ -6,15 +6,20 @@ package replacement;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Random;
 import java.util.UUID;
 
 /**
- * Token grants (password, Google ID token, refresh), revocation and the e-mail OTP exchange of a
- * user with "mfaEnabled". Access tokens are kept in data "tokens" (token: {userId, expires}), refresh
- * tokens in "refreshTokens"; a mailed OTP is kept in "mfaSessions" and in "mails".
+ * Token grants (password, Google ID token, refresh, a service account's signed JWT), revocation and
+ * the e-mail OTP exchange of a user with "mfaEnabled". Access tokens are kept in data "tokens"
+ * (token: {userId, expires}, or {serviceAccount, scope, expires} for a service account of data
+ * "serviceAccounts"), refresh tokens in "refreshTokens"; a mailed OTP is kept in "mfaSessions" and in "mails".
  */
 final class AuthApi {
     static final String HOST = "auth.workspace.example";
@@ -78,6 +83,8 @@ final class AuthApi {
                 JsonNode owner = server.data.with("refreshTokens").get(in.path("refresh_token").asText());
                 if (owner == null) return ReplacementServer.Reply.error(401, "invalid_grant");
                 return ReplacementServer.Reply.ok(issue(server, owner.asText(), false));
+            case "jwt_bearer":
+                return serviceToken(server, in.path("assertion").asText());
             default:
                 return ReplacementServer.Reply.error(400, "unsupported_grant_type");
         }
@@ -104,6 +111,39 @@ final class AuthApi {
             out.put("refresh_token", refresh);
         }
         return out;
+    }
+
+    /**
+     * An access token for a service account whose JWT (HS256 with the account's secret, see the
+     * FullAuth stand-in's ServiceAccountCredentials) is unexpired and asks only for scopes it holds.
+     */
+    private static ReplacementServer.Reply serviceToken(ReplacementServer server, String jwt) throws Exception {
+        String[] parts = jwt.split("\\.");
+        if (parts.length != 3) return ReplacementServer.Reply.error(401, "invalid_grant");
+        JsonNode claims = ReplacementServer.JSON.readTree(Base64.getUrlDecoder().decode(parts[1]));
+        ObjectNode account = server.findBy("serviceAccounts", "id", claims.path("iss").asText());
+        if (account == null || claims.path("exp").asLong() * 1000 < System.currentTimeMillis()) {
+            return ReplacementServer.Reply.error(401, "invalid_grant");
+        }
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(account.path("secret").asText().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        byte[] signature = mac.doFinal((parts[0] + "." + parts[1]).getBytes(StandardCharsets.US_ASCII));
+        if (!Base64.getUrlEncoder().withoutPadding().encodeToString(signature).equals(parts[2])) {
+            return ReplacementServer.Reply.error(401, "invalid_grant");
+        }
+        String scope = claims.path("scope").asText();
+        Set<String> held = new HashSet<>();
+        account.path("scopes").forEach(n -> held.add(n.asText()));
+        for (String s : scope.split(" ")) {
+            if (!s.isEmpty() && !held.contains(s)) {
+                return ReplacementServer.Reply.error(400, "invalid_scope");
+            }
+        }
+        String access = "st-" + UUID.randomUUID();
+        server.data.with("tokens").putObject(access).put("serviceAccount", account.path("id").asText())
+                .put("scope", scope).put("expires", System.currentTimeMillis() + LIFETIME * 1000);
+        return ReplacementServer.Reply.ok(ReplacementServer.JSON.createObjectNode().put("access_token", access)
+                .put("token_type", "Bearer").put("expires_in", LIFETIME));
     }
 
     /** The e-mail claim of a Google ID token (a JWT: header.payload.signature). */

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.util.List;
 import java.util.UUID;
 
 /** Answers for the user whose access token the request carries; 401 without a valid one. */
@@ -23,7 +24,9 @@ final class UserApi {
                 profile.set(field, user.get(field));
             }
             profile.putArray("linkedAccounts").add(user.path("accountId").asText());
-            ObjectNode out = ReplacementServer.JSON.createObjectNode().put("success", true);
+            // the contact as OnBoardingActivity's sign-in reads it (data.user, with "ok")
+            profile.set("user", user.deepCopy().without(List.of("password", "role", "phone", "mfaEnabled")));
+            ObjectNode out = ReplacementServer.JSON.createObjectNode().put("success", true).put("ok", true);
             out.set("data", profile);
             return ReplacementServer.Reply.ok(out);
         });
