@@ -25,7 +25,7 @@ final class UserApi {
             }
             profile.putArray("linkedAccounts").add(user.path("accountId").asText());
             // the contact as OnBoardingActivity's sign-in reads it (data.user, with "ok")
-            profile.set("user", user.deepCopy().without(List.of("password", "role", "phone", "mfaEnabled")));
+            profile.set("user", user.deepCopy().put("userType", "staff").without(List.of("password", "role", "phone", "mfaEnabled")));
             ObjectNode out = ReplacementServer.JSON.createObjectNode().put("success", true).put("ok", true);
             out.set("data", profile);
             return ReplacementServer.Reply.ok(out);

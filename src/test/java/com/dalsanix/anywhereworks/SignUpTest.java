@@ -58,7 +58,16 @@ public class SignUpTest {
         ((TextView) onboarding.findViewById(R.id.edit_text)).setText(name);
         onboarding.findViewById(R.id.action_button).performClick();
         App.await("the space check", () -> !ShadowDialog.getLatestDialog().isShowing());
+        settle(onboarding.findViewById(R.id.viewPager));
         return onboarding;
+    }
+
+    /** Runs the pager's scroll to its page as the display's frames would (the host draws none). */
+    private static void settle(ViewPager pager) throws InterruptedException {
+        App.await("the page", () -> {
+            pager.computeScroll();
+            return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
+        });
     }
 
     @Test
@@ -70,6 +79,7 @@ public class SignUpTest {
         ((TextView) onboarding.findViewById(R.id.onboarding_input_info)).setText("Quinn");
         onboarding.findViewById(R.id.action_button).performClick();
         App.await("the invite page", () -> pager.getCurrentItem() == 2);
+        settle(pager);
         ((TextView) onboarding.findViewById(R.id.email_field)).setText("sam@tidewaterkayaks.example");
         onboarding.findViewById(R.id.action_button).performClick();
         App.await("the sign-in", onboarding::isFinishing);
