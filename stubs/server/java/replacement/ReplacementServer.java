@@ -66,6 +66,7 @@ public final class ReplacementServer {
         SyncApi.register(this);
         AccountApi.register(this);
         SignUpApi.register(this);
+        HomeApi.register(this);
     }
 
     /** Back to the data file's state, with nothing received. */
