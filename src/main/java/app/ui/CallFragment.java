@@ -209,13 +209,13 @@ public class CallFragment extends Fragment {
             displayedContacts.removeAll(frequentContacts);
             allContacts.addAll(displayedContacts);
 
-            // After loading, only the recents are shown.
-            displayedContacts.clear();
-            displayedContacts.addAll(frequentContacts);
-
             if (frequentContacts.size() == 0) {
                 frequentContacts.addAll(displayedContacts);
             }
+
+            // After loading, the recents (or, without any, the staff) are shown.
+            displayedContacts.clear();
+            displayedContacts.addAll(frequentContacts);
 
             refreshList();
         }

@@ -22,15 +22,19 @@ import com.dalsanix.anywhereworks.activity.ChatActivity
 import com.dalsanix.anywhereworks.activity.SearchActivity
 import com.dalsanix.anywhereworks.database.ContactTable
 import com.dalsanix.anywhereworks.database.StreamDatabase
+import com.fasterxml.jackson.databind.ObjectMapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import support.AppInstanceHolder
 
 /**
- * The chat tab of NavigationActivity: recent conversations first (broadcast `recent_list_updated`
- * with `recent_chat_list`), then the user's groups and teammates. A row opens its chat; the search
- * bar opens SearchActivity. Coming back to the tab reconnects the support chat's realtime link.
+ * The chat tab of NavigationActivity: recent conversations first (prefs `recent_users` and
+ * `recent_streams`, the last chatted first), then the user's groups and teammates. The recents are
+ * kept as `all_recent_list` and, when there are any, sent with `recent_list_updated`
+ * (`recent_chat_list`) for the calls tab; `recent_list_updated` without the list and
+ * `recents_chat_update` reload them. A row opens its chat; the search bar opens SearchActivity.
+ * Coming back to the tab reconnects the support chat's realtime link.
  */
 class ConnectFragmentNew : Fragment() {
     /** The support chat whose realtime connection this tab keeps up. */
@@ -46,11 +50,8 @@ class ConnectFragmentNew : Fragment() {
 
     private val mRecentReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            @Suppress("UNCHECKED_CAST")
-            val recents = intent.getSerializableExtra("recent_chat_list") as? List<EntityJDO> ?: return
-            mRecents.clear()
-            mRecents.addAll(recents)
-            showEntities()
+            // the list itself is what this tab sends after a reload
+            if (!intent.hasExtra("recent_chat_list")) loadEntities()
         }
     }
 
@@ -70,8 +71,9 @@ class ConnectFragmentNew : Fragment() {
             }
         }
         mListView = list
-        LocalBroadcastManager.getInstance(requireContext())
-            .registerReceiver(mRecentReceiver, IntentFilter("recent_list_updated"))
+        val filter = IntentFilter("recent_list_updated")
+        filter.addAction("recents_chat_update")
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(mRecentReceiver, filter)
         loadEntities()
         return view
     }
@@ -90,18 +92,39 @@ class ConnectFragmentNew : Fragment() {
 
     private fun loadEntities() {
         val context = requireContext().applicationContext
-        val ownId = PreferenceHelper(context).getPreferences().getString("id", "") ?: ""
+        val prefs = PreferenceHelper(context).getPreferences()
+        val ownId = prefs.getString("id", "") ?: ""
         viewLifecycleOwner.lifecycleScope.launch {
+            val recents = ArrayList<EntityJDO>()
             val entities = withContext(Dispatchers.IO) {
+                recents.addAll(readRecents(prefs.getString("recent_users", null)))
+                recents.addAll(readRecents(prefs.getString("recent_streams", null)))
+                recents.sortByDescending { it.rtmRecentJDO?.recentChattedTime ?: 0L }
+                prefs.edit().putString("all_recent_list", ObjectMapper().writeValueAsString(recents)).apply()
                 val all = ArrayList<EntityJDO>()
                 all.addAll(StreamDatabase(context).loadStreams(ownId, true))
                 @Suppress("UNCHECKED_CAST")
                 all.addAll(ContactTable(context).getActiveStaff() as List<EntityJDO>)
                 all
             }
+            mRecents.clear()
+            mRecents.addAll(recents)
             mOthers.clear()
             mOthers.addAll(entities)
             showEntities()
+            if (recents.isNotEmpty()) LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(Intent("recent_list_updated").putExtra("recent_chat_list", recents))
+        }
+    }
+
+    /** The conversations of a recents map kept in the preferences (none when unset or unreadable). */
+    private fun readRecents(json: String?): Collection<EntityJDO> {
+        if (json.isNullOrEmpty()) return emptyList()
+        return try {
+            ObjectMapper().readValue(json, EntityMapTypeReference()).values
+        } catch (e: Exception) {
+            e.printStackTrace()
+            emptyList()
         }
     }
 

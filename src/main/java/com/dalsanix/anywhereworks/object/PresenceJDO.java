@@ -18,7 +18,8 @@ public class PresenceJDO implements Parcelable, Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String userStatus;
+    /** Offline until a status is heard of (lists show a contact's new PresenceJDO by it). */
+    private String userStatus = "offline";
     private String message;
     private String device;
     private String connectionStatus;
