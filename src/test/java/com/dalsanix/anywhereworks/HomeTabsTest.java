@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -21,6 +23,7 @@ import com.dalsanix.anywhereworks.activity.ChatActivity;
 import com.dalsanix.anywhereworks.fragment.ConnectFragmentNew;
 import com.dalsanix.anywhereworks.fragment.MoreFragment;
 import com.dalsanix.anywhereworks.object.EntityJDO;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
@@ -37,11 +40,11 @@ import replacement.ReplacementServer;
 public class HomeTabsTest {
 
     /** Chooses the tab in the bottom navigation and gives back the page the pager then shows. */
-    private static Fragment choose(Activity home, int tab) throws Exception {
+    private static Fragment choose(Activity home, int tab) {
         home.findViewById(tab).performClick();
-        App.await("the page", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = home.findViewById(R.id.main_viewpager);
-        return (Fragment) ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
     }
 
     private static String text(Fragment page, int id) {
@@ -87,7 +90,7 @@ public class HomeTabsTest {
         assertEquals("U8", ((EntityJDO) chat.getParcelableExtra("entity")).getID());
         String link = chat.getStringExtra("google_meeting_link");
         boolean made = false;
-        for (com.fasterxml.jackson.databind.JsonNode space : server.data.withArray("spaces")) {
+        for (JsonNode space : server.data.withArray("spaces")) {
             made |= space.path("meetingUri").asText().equals(link) && space.path("hostId").asText().equals("U7");
         }
         assertTrue(link, made);
@@ -105,7 +108,7 @@ public class HomeTabsTest {
         assertTrue(choose(home, R.id.action_connect) instanceof ConnectFragmentNew);
         ViewPager pager = home.findViewById(R.id.main_viewpager);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            assertFalse(((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i) instanceof CallFragment);
+            assertFalse(((FragmentPagerAdapter) pager.getAdapter()).getItem(i) instanceof CallFragment);
         }
     }
 
