@@ -67,6 +67,7 @@ public final class ReplacementServer {
         AccountApi.register(this);
         SignUpApi.register(this);
         HomeApi.register(this);
+        TabsApi.register(this);
     }
 
     /** Back to the data file's state, with nothing received. */
