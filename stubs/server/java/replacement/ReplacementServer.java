@@ -68,6 +68,7 @@ public final class ReplacementServer {
         SignUpApi.register(this);
         HomeApi.register(this);
         TabsApi.register(this);
+        FeedApi.register(this);
     }
 
     /** Back to the data file's state, with nothing received. */
