@@ -23,7 +23,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
- * Sign-in for the branded login screen: the name and e-mail form, and Google sign-in through the
+ * Sign-in for the branded login screen: the login and password form, and Google sign-in through the
  * Credential Manager (or the classic Google sign-in when the remote config asks for the
  * fallback). The sign-in itself is the one of [LoginPresenter]. The short member names are the
  * ones the screen calls.
@@ -55,13 +55,9 @@ class BrandingLoginPresenter(
         RemoteConfigHelper(activity).fetchRemoteConfig()
     }
 
-    /** Checks the typed name: an e-mail address goes on to [x]; anything else is refused. */
+    /** "Need help? Call Us": dials the support line, as the main sign-in screen does. */
     fun v(username: String) {
-        when {
-            username.isBlank() -> view.showToast(activity, "Please enter an email ID")
-            CommonHelper.isValidEmail(username.trim()) -> x(username.trim())
-            else -> view.showToast(activity, "Invalid Email")
-        }
+        loginPresenter.dialPhone(username)
     }
 
     /** Checks that [email] is a well-formed address and that the device is online. */
@@ -74,15 +70,11 @@ class BrandingLoginPresenter(
     }
 
     /**
-     * Signs in with the form: [user] must be filled in; [email] and [password] are checked and
-     * sent by [LoginPresenter.login] ([googleLogin] skips the password).
+     * Signs in with the form, as [LoginPresenter.login] does for the main sign-in screen: the
+     * login and the password as typed, and the ID token of a Google sign-in ([googleLogin]).
      */
-    fun B(user: String, email: String, password: String, googleLogin: Boolean) {
-        if (user.isBlank() && !googleLogin) {
-            view.showToast(activity, "Please enter your name")
-            return
-        }
-        loginPresenter.login(email.trim(), password, null, googleLogin)
+    fun B(email: String, password: String, idToken: String, googleLogin: Boolean) {
+        loginPresenter.login(email, password, idToken, googleLogin)
     }
 
     /**

@@ -21,6 +21,7 @@ import com.dalsanix.anywhereworks.activity.NavigationActivity
 import com.dalsanix.anywhereworks.activity.AWSignUpActivityNew
 import com.dalsanix.anywhereworks.activity.AwForgotPasswordActivityNew
 import com.dalsanix.anywhereworks.activity.TermsAndConditionActivity
+import com.dalsanix.anywhereworks.activity.TwoFactorAuthActivity
 import com.dalsanix.anywhereworks.database.AccountDatabase
 import com.dalsanix.anywhereworks.database.RoleTable
 import com.dalsanix.anywhereworks.http.HttpConnectionUtil
@@ -274,6 +275,8 @@ class LoginPresenter(pAWBrandingView: FragmentScopedView, pContext: Activity) {
                 ex.printStackTrace()
             }
         } else {
+            // A code was mailed for the second factor (MFA): the two-factor screen takes over.
+            if (lFullAuthHelper.isMfaEnabled && lFullAuthHelper.isSuccess) return "mfa_required"
             // Only an error text containing "invalid_credentials" gets its own message. A null,
             // empty or any other error becomes "Not a Valid User".
             val error = lFullAuthHelper.errorMessage
@@ -448,6 +451,8 @@ class LoginPresenter(pAWBrandingView: FragmentScopedView, pContext: Activity) {
                                     R.anim.activity_close
                                 )
                                 activity.finish()
+                            } else if (result == "mfa_required") {
+                                activity.startActivity(Intent(activity, TwoFactorAuthActivity::class.java))
                             } else {
                                 brandingView.showToast(activity, result)
                             }

@@ -120,6 +120,7 @@ class PhoneNumberVerificationActivity : AppCompatActivity() {
                 it.commit()
             }
         }
+        setResult(RESULT_OK, resultIntent)
         if (syncNeeded) {
             val isInitialServiceRunning = CommonHelper.isServiceRunning(this, InitialSyncService::class.java.canonicalName)
             startActivity(
@@ -228,7 +229,7 @@ class PhoneNumberVerificationActivity : AppCompatActivity() {
         }
         val intentFilter = IntentFilter()
         intentFilter.addAction("session_expired")
-        // RECEIVER_NOT_EXPORTED means only broadcasts from this app reach the receiver.
-        registerReceiver(sessionReceiver, intentFilter, RECEIVER_NOT_EXPORTED)
+        // The app sends "session_expired" through LocalBroadcastManager.
+        LocalBroadcastManager.getInstance(this).registerReceiver(sessionReceiver, intentFilter)
     }
 }

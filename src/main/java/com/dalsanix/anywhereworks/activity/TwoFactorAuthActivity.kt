@@ -106,7 +106,12 @@ class TwoFactorAuthActivity : AppCompatActivity() {
             if (!json.optBoolean("success", json.optBoolean("ok"))) return false
             val data = json.getJSONObject("data")
             val accounts = data.optJSONArray("linkedAccounts")
-            val accountId = if (accounts != null && accounts.length() > 0) accounts.getString(0) else ""
+            // LoginPresenter.authenticate's brand gate: another brand's user passes only through
+            // one of the linked accounts that sign in as "SEN42".
+            val sen42 = listOf("SEN42", "91dfed2f-d29f-4302-89ee-341e9364b941", "YH0D44", "487MZ6", "JDGUYL", "2NVE43", "468GJK")
+                .any { accounts.toString().contains(it) }
+            if (data.optString("brandID") != resources.getString(2131951686) && !sen42) return false
+            val accountId = if (sen42) "SEN42" else if (accounts != null && accounts.length() > 0) accounts.getString(0) else ""
             val profile = HashMap<String, Any?>()
             profile["id"] = data.getString("id")
             profile["first_name"] = data.optString("firstName")
