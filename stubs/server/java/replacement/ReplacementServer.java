@@ -69,6 +69,7 @@ public final class ReplacementServer {
         HomeApi.register(this);
         TabsApi.register(this);
         FeedApi.register(this);
+        VerificationApi.register(this);
     }
 
     /** Back to the data file's state, with nothing received. */
