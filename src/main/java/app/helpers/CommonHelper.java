@@ -1095,8 +1095,8 @@ public final class CommonHelper {
             ConnectionRegistry.SocketManager.getInstance(context).disconnect();
 
             // The secure preference store is a separate store, so clearing the package preference
-            // file above leaves it untouched.
-            new EncryptedPrefsStore(context).openEncryptedPrefs().edit().clear().commit();
+            // file above leaves it untouched; InitTask clears it once the token is revoked, as the
+            // revoke reads the auth domain from it.
 
             AppInstanceHolder.SupportChatManager.getInstance(context).reset(true);
 
@@ -1755,7 +1755,7 @@ public final class CommonHelper {
                 }
                 if (module.isChatModuleEnabled())
                     AwApiClient.unregisterDevice(context, accessToken);
-
+                new EncryptedPrefsStore(context).openEncryptedPrefs().edit().clear().commit();
 
             } catch (Exception e) {
                 SentryLogger.SentryReporter.reportException(e);
