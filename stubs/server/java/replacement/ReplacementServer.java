@@ -65,6 +65,7 @@ public final class ReplacementServer {
         UserApi.register(this);
         SyncApi.register(this);
         AccountApi.register(this);
+        InboxApi.register(this);
     }
 
     /** Back to the data file's state, with nothing received. */

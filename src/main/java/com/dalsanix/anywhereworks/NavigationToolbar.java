@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 /**
  * The bar at the top of the Inbox and Status tabs: a toggle button (the option menu) with an
- * unread badge, a heading with a sub-heading, and a filter button. Its row is the child
- * R.id.toolbar_layout. Screens set the texts, the toggle's background and the listeners.
+ * unread badge, a heading with a sub-heading, and a filter button. Its row sits in the child
+ * RelativeLayout R.id.toolbar_layout. Screens set the texts, the toggle's background and the listeners.
  */
 public class NavigationToolbar extends RelativeLayout {
 
@@ -37,7 +37,6 @@ public class NavigationToolbar extends RelativeLayout {
     public NavigationToolbar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         toolbarLayout = new LinearLayout(context);
-        toolbarLayout.setId(R.id.toolbar_layout);
         toolbarLayout.setOrientation(LinearLayout.HORIZONTAL);
         toolbarLayout.setGravity(Gravity.CENTER_VERTICAL);
 
@@ -72,7 +71,10 @@ public class NavigationToolbar extends RelativeLayout {
         filterView.setVisibility(GONE);
         toolbarLayout.addView(filterView, new LinearLayout.LayoutParams(dp(40), dp(40)));
 
-        addView(toolbarLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        RelativeLayout toolbarFrame = new RelativeLayout(context);
+        toolbarFrame.setId(R.id.toolbar_layout);
+        toolbarFrame.addView(toolbarLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(toolbarFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void setToolbarHeading(String heading) {

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.helpers.SentryLogger;
+import util.ResultUnwrapper;
 
 /**
  * Stores the inbox interactions (calls, voicemails, messages) in interaction_table: the columns
@@ -66,15 +67,14 @@ public final class InteractionDao {
     }
 
     /**
-     * The newest interaction (largest time) of an account in a label (folder), or null when there
-     * is none. "All Accounts" matches every account. The label is compared ignoring case, since
-     * the history request sends it lower-cased. A non-null customerId narrows the search to that
-     * customer's interactions.
+     * The newest interaction (largest time) of an account in a label (folder, "Inbox", "Archive" or
+     * "Trash"), or null when there is none. Rows hold the folder's label id. "All Accounts" matches
+     * every account. A non-null customerId narrows the search to that customer's interactions.
      */
     public Interaction getInteraction(String accountNumber, String label, String customerId) {
-        StringBuilder query = new StringBuilder("SELECT interaction_json FROM interaction_table WHERE label_id = ? COLLATE NOCASE");
+        StringBuilder query = new StringBuilder("SELECT interaction_json FROM interaction_table WHERE label_id = ?");
         ArrayList<String> args = new ArrayList<>();
-        args.add(String.valueOf(label));
+        args.add(ResultUnwrapper.toLabelId(label));
         if (!ALL_ACCOUNTS.equalsIgnoreCase(accountNumber)) {
             query.append(" AND account_number = ?");
             args.add(String.valueOf(accountNumber));
