@@ -69,10 +69,9 @@ public class InboxTabTest {
     }
 
     /** An interaction of the data file under another id, caller and time. */
-    private ObjectNode copy(int index, String id, String caller, long time) {
+    private void copy(int index, String id, String caller, long time) {
         ObjectNode copy = server.data.withArray("interactions").get(index).deepCopy();
         server.data.withArray("interactions").add(copy.put("interactionId", id).put("customerName", caller).put("time", time));
-        return copy;
     }
 
     /** The Inbox's list, once it shows rows. */
@@ -101,9 +100,10 @@ public class InboxTabTest {
         Activity home = inboxHome();
         // newest first: the call, the voicemail, the SMS; the archived call is not in the Inbox
         assertEquals(Arrays.asList("Priya Shah", "Sam Okafor", "Jo Tanaka"), rows(inbox(home)));
-        // the sync's inbox steps: the device added to the inbox pushes, the archive stored, the newest
-        // times of the lines' Inbox kept for the next sync
+        // the sync's inbox steps: the device added to the inbox pushes, the branding token, the archive
+        // stored, the newest times of the lines' Inbox kept for the next sync
         SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), 0);
+        assertTrue(server.data.with("brandingTokens").has(prefs.getString("branding_file_access_token", "")));
         assertEquals(1, server.data.withArray("inboxDevices").size());
         assertEquals(server.data.withArray("inboxDevices").get(0).path("syncKey").asText(), prefs.getString("sync_key", ""));
         assertEquals("Mill & Co", new InteractionDao(app).getInteraction("I4").getCustomerName());
