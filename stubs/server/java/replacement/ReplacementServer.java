@@ -70,6 +70,7 @@ public final class ReplacementServer {
         TabsApi.register(this);
         FeedApi.register(this);
         VerificationApi.register(this);
+        InboxApi.register(this);
     }
 
     /** Back to the data file's state, with nothing received. */
