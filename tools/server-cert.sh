@@ -6,7 +6,8 @@
 set -euo pipefail
 : "${BASEDIR:?}" "${TARGET:?}" "${IP:?}"
 hosts="$BASEDIR/stubs/server/hosts" key="$TARGET/replacement-server.p12" trust="$TARGET/replacement-trust.p12"
-mkdir -p "$TARGET"; sed "s/^127\.0\.0\.1 /$IP /" "$hosts" > "$TARGET/hosts"
+socket_ip="${IP%.*.*}.1.${IP##*.}"  # the realtime socket's address (stubs/server/hosts)
+mkdir -p "$TARGET"; sed -e "s/^127\.0\.0\.1 /$IP /" -e "s/^127\.0\.1\.1 /$socket_ip /" "$hosts" > "$TARGET/hosts"
 [ -f "$trust" ] && [ "$trust" -nt "$hosts" ] && exit 0
 rm -f "$key" "$trust"
 san=$(grep -v '^#' "$hosts" | awk '{for (i = 2; i <= NF; i++) printf "%sdns:%s", (n++ ? "," : ""), $i}')
