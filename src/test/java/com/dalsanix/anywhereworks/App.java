@@ -11,13 +11,20 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
 import app.helpers.EncryptedPrefsStore;
+import app.helpers.ModuleStore;
 
 import com.dalsanix.anywhereworks.activity.SplashActivity;
+import com.dalsanix.anywhereworks.object.ModuleJDO;
 import com.dalsanix.anywhereworks.service.InitialSyncService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -89,6 +96,24 @@ final class App {
         Service service = Robolectric.buildService(InitialSyncService.class, started).create().startCommand(0, 1).get();
         await("the sync's end", () -> shadowOf(service).isStoppedBySelf());
         return launch(shadowOf(sync).getNextStartedActivity());
+    }
+
+    /** A WorkManager for the test's application in its main process (the first sync and home enqueue work). */
+    static void workManager() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication.setProcessName(app.getPackageName());
+        Configuration config = new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+    }
+
+    /** Home with the Inbox tab: signs in, stores the inbox module on (a store kept from an earlier version), first sync. */
+    static Activity inboxHome(String login, String password) throws Exception {
+        signIn(login, password);
+        ModuleJDO modules = new ModuleJDO();
+        modules.setChatModule(true);
+        modules.setInboxModule(true);
+        new ModuleStore(RuntimeEnvironment.getApplication()).saveModules(modules);
+        return syncedHome();
     }
 
     /** Starts the activity an Intent of the app names. */

@@ -12,17 +12,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
-
-import app.helpers.ModuleStore;
 
 import com.dalsanix.anywhereworks.activity.MessageDetailActivityNew;
 import com.dalsanix.anywhereworks.activity.NavigationActivity;
 import com.dalsanix.anywhereworks.database.InteractionDao;
 import com.dalsanix.anywhereworks.object.Interaction;
-import com.dalsanix.anywhereworks.object.ModuleJDO;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.badge.BadgeDrawable;
@@ -34,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -49,23 +42,14 @@ public class InboxTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ReplacementServer server;
 
-    /** The replacement, and a WorkManager for this test's application in its main process (the first sync and home enqueue work). */
     @Before
     public void setUp() throws Exception {
         server = App.server();
-        ShadowApplication.setProcessName(app.getPackageName());
-        Configuration config = new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        App.workManager();
     }
 
-    /** Maya signs in with the inbox on (a module store kept from an earlier version), runs her first sync and opens home. */
     private Activity inboxHome() throws Exception {
-        App.signIn("maya@harbourbakery.example", "Sourdough#1");
-        ModuleJDO modules = new ModuleJDO();
-        modules.setChatModule(true);
-        modules.setInboxModule(true);
-        new ModuleStore(app).saveModules(modules);
-        return App.syncedHome();
+        return App.inboxHome("maya@harbourbakery.example", "Sourdough#1");
     }
 
     /** An interaction of the data file under another id, caller and time. */
