@@ -126,7 +126,7 @@ class AccountDeleteFragment(private val interactionListener: ProfileViewCallback
     existsLiveData.observe(viewLifecycleOwner, ChangeObserver2({ createdFlag: Any? ->
       val shouldRefresh = createdFlag as Boolean?
       if (shouldRefresh!!) {
-        interactionListener.onReset()
+        interactionListener.onDeletionTaskExists()
       }
     }, 0))
 
@@ -136,7 +136,7 @@ class AccountDeleteFragment(private val interactionListener: ProfileViewCallback
   override fun onDestroyView() {
     super.onDestroyView()
     // The activity-scoped LiveData keeps its last value. Resetting it to false stops a stale true
-    // from reaching the next view's observer and calling onReset again.
+    // from reaching the next view's observer and calling onDeletionTaskExists again.
     mAccountDeletionViewModel.taskExistsLiveData.setValue(false)
   }
 }

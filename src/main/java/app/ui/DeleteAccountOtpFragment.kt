@@ -109,7 +109,7 @@ class DeleteAccountOtpFragment(fragmentInteractionListener: ProfileViewCallbacks
                 // The dialog is kept in progressDialog so the result handlers can dismiss it.
                 progressDialog=DialogHelper.showMessageDialog(requireContext(),
                     "Processing...")
-                //triggers inactivation
+                //verifies the typed otp
                 passwordDeleteViewModel.verifyOtp(
                     otpFragmentBinding.OtpEdt1.text.toString() +
                             otpFragmentBinding.OtpEdt2.text.toString() +

@@ -22,8 +22,8 @@ suspend fun app.viewmodel.HelpAccountDeleteViewModel.createAccountDeletionTask()
         if (response.isSuccessful) {
             val createAccountDeletionDto = response.body()
             if (createAccountDeletionDto?.ok == true) {
-                taskFlag.value = true
                 withContext(Dispatchers.Main) {
+                    taskFlag.value = true
                     DialogHelper.showToast(getApplication<Application>(), "DS task created successfully")
                 }
             } else {

@@ -9,13 +9,13 @@ import com.dalsanix.anywhereworks.R
 
 /**
  * First step of the remove/deactivate-user flow in AccountAccessMainActivity: says what deleting
- * the account means; going on hands over to the host ([ProfileViewCallbacks.onSubmitClicked]).
+ * the account means; going on hands over to the host ([ProfileViewCallbacks.onDone]).
  */
 class AccessAccountFragment(private val callbacks: ProfileViewCallbacks) : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_access_account, container, false)
-        view.findViewById<View>(R.id.access_account_delete)!!.setOnClickListener { callbacks.onSubmitClicked() }
+        view.findViewById<View>(R.id.access_account_delete)!!.setOnClickListener { callbacks.onDone() }
         return view
     }
 }

@@ -1,7 +1,7 @@
 package app.ui.listeners
 
 /**
- * None of these has a default body, so implementers must define all seven.
+ * None of these has a default body, so implementers must define all eight.
  */
 interface ProfileViewCallbacks {
     fun onRefresh()
@@ -11,4 +11,5 @@ interface ProfileViewCallbacks {
     fun onTextChanged(text: String)
     fun showError(message: String)
     fun onCancel()
+    fun onDeletionTaskExists()
 }

@@ -81,6 +81,11 @@ class AccountAccessMainActivity : AppCompatActivity() , ProfileViewCallbacks {
         finish()
     }
 
+    /** A deletion task already exists: the same result as [onRefresh]. */
+    override fun onDeletionTaskExists() {
+        onRefresh()
+    }
+
     override fun onReset() {
         val alertDialogBuilder = AlertDialog.Builder(this)
         alertDialogBuilder.setTitle(getString(R.string.signed_out))
@@ -105,7 +110,7 @@ class AccountAccessMainActivity : AppCompatActivity() , ProfileViewCallbacks {
     override fun onCreate(savedInstanceState: Bundle?) {
         activityAccountAccessMainBinding = AccountAccessMainBinding.inflate(layoutInflater)
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.account_access_main)
+        setContentView(activityAccountAccessMainBinding.root)
         val listener = NavigationClickDispatcher(this, 1)
         activityAccountAccessMainBinding.backButton.setOnClickListener(listener)
         // Added without addToBackStack, so a back-stack count of zero means this first fragment is
