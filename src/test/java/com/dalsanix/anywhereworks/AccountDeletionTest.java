@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.helpers.PreferenceHelper;
 import app.ui.DeleteAccountOtpFragment;
 import app.ui.ReviewDeleteFragment;
+import app.ui.listeners.AccessAccountFragment;
 
 import com.dalsanix.anywhereworks.activity.AWLoginActivityNew;
 import com.dalsanix.anywhereworks.activity.AccountAccessMainActivity;
@@ -111,9 +112,12 @@ public class AccountDeletionTest {
         App.await("the metrics", () -> top().requireView().findViewById(R.id.tv_collabs_count).getVisibility() == View.VISIBLE
                 && top().requireView().findViewById(R.id.tv_chats_count).getVisibility() == View.VISIBLE);
         // chats with a message in the last year, the account's active streams, the synced staff
+        int streams = 0, staff = 0;
+        for (JsonNode s : server.data.withArray("streams")) if (s.path("acctId").asText().equals("ACC1") && s.path("status").asText().equals("ACTIVE")) streams++;
+        for (JsonNode u : server.data.withArray("users")) if (u.path("accountId").asText().equals("ACC1")) staff++;
         assertEquals("You have 2 chats", text(R.id.tv_chats_count));
-        assertEquals("You have 4 collabs", text(R.id.tv_collabs_count));
-        assertEquals("You have 4 staffs", text(R.id.tv_staffs_count));
+        assertEquals("You have " + streams + " collabs", text(R.id.tv_collabs_count));
+        assertEquals("You have " + staff + " staffs", text(R.id.tv_staffs_count));
     }
 
     @Test
@@ -172,9 +176,20 @@ public class AccountDeletionTest {
     }
 
     @Test
+    public void theTitleBarsBackWalksTheStepsBackAndThenCloses() throws Exception {
+        TextView title = host.findViewById(R.id.title_text);
+        assertEquals(host.getString(R.string.account_delete_error), title.getText().toString());
+        host.findViewById(R.id.back_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(host.getString(R.string.remove_deactivate_user_title), title.getText().toString());
+        assertTrue(top() instanceof AccessAccountFragment);
+        host.findViewById(R.id.back_button).performClick();
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
     public void deletingWithAnExistingTaskReturnsToTheCaller() throws Exception {
         server.data.withArray("deletionTasks").addObject().put("id", "DT1").put("accountId", "ACC1").put("userId", "U1");
-        assertEquals(host.getString(R.string.account_delete_error), ((TextView) host.findViewById(R.id.title_text)).getText().toString());
         click(R.id.delete_button);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.tv_confirm).performClick();
