@@ -135,7 +135,8 @@ public class AccountDeletionTest {
         click(R.id.access_account_delete);
         click(R.id.submit_button);
         askForHelp();
-        App.await("the host's dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        App.await("the host's dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && host.getString(R.string.signed_out).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         assertEquals(1, server.data.withArray("deletionTasks").size());
         assertEquals(1, server.received("deletion.task.create").size());
         assertFalse(host.isFinishing());
