@@ -26,6 +26,7 @@ import app.ui.listeners.AccessAccountFragment;
 import com.dalsanix.anywhereworks.activity.AWLoginActivityNew;
 import com.dalsanix.anywhereworks.activity.AccountAccessMainActivity;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +109,11 @@ public class AccountDeletionTest {
 
     @Test
     public void helpStepShowsTheAccountsMetrics() throws Exception {
+        // the data's chats dated from today: two of ACC1's within the year the app asks for, one before it
+        long[] daysAgo = {30, 100, 800, 30};
+        for (int i = 0; i < daysAgo.length; i++) {
+            ((ObjectNode) server.data.withArray("directChats").get(i)).put("lastMessageAt", System.currentTimeMillis() - daysAgo[i] * 86_400_000L);
+        }
         click(R.id.submit_button);
         App.await("the metrics", () -> top().requireView().findViewById(R.id.tv_collabs_count).getVisibility() == View.VISIBLE
                 && top().requireView().findViewById(R.id.tv_chats_count).getVisibility() == View.VISIBLE);
