@@ -88,6 +88,8 @@ public class CallFragment extends Fragment {
         statusIcon.setEnabled(false);
 
         rootView.findViewById(R.id.transactions_title).setVisibility(View.VISIBLE);
+        // The call history shows under its title, in the tab's own container.
+        getChildFragmentManager().beginTransaction().replace(R.id.recent_calls_container, new RecentCallsFragment()).commit();
         new CommonHelper();
         AnalyticsTracker.getInstance(context);
 

@@ -671,7 +671,7 @@ class MessageDetailFragment : Fragment, InteractionNoteView, View.OnClickListene
 
         // Setup failures are only logged so that the detail view still loads.
         try {
-            VoiceClient.getInstance().isSetupDone(activity)
+            VoiceClient.getInstance().setup(activity)
         } catch (e: SetupNotDoneException) {
             e.printStackTrace()
         } catch (e: NotAValidUserException) {

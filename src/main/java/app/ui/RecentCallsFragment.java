@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dalsanix.anywhereworks.R;
-import com.dalsanix.anywhereworks.activity.ContactsActivity;
+import com.dalsanix.anywhereworks.activity.NavigationActivity;
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
 import com.dalsanix.anywhereworks.database.ContactMethodDatabase;
@@ -539,6 +539,7 @@ public class RecentCallsFragment extends Fragment implements ItemActionListener 
         currentUserId = prefs.getString("id", "");
         callHelper = new DialogHelper();
         voiceClient = VoiceClient.getInstance();
+        voiceClient.setup(activity);
         permissionHelper = new PermissionHelper(activity);
         initialProgress.setVisibility(View.VISIBLE);
         ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -753,9 +754,9 @@ public class RecentCallsFragment extends Fragment implements ItemActionListener 
         filter.addAction("call_accepted_user_id");
         filter.addAction("phone_number_verification");
 
-        // Register receiver only if context is ContactsActivity
-        if (activity instanceof ContactsActivity) {
-            // callEventReceiver is registered only under ContactsActivity. onDestroy unregisters
+        // Register receiver only if context is NavigationActivity (the Calls tab)
+        if (activity instanceof NavigationActivity) {
+            // callEventReceiver is registered only under NavigationActivity. onDestroy unregisters
             // under the same test, so the two checks must stay in step.
             LocalBroadcastManager.getInstance(activity).registerReceiver(callEventReceiver, filter);
         }
@@ -765,8 +766,8 @@ public class RecentCallsFragment extends Fragment implements ItemActionListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unregister receiver only if context is ContactsActivity
-        if (activity instanceof ContactsActivity) {
+        // Unregister receiver only if context is NavigationActivity
+        if (activity instanceof NavigationActivity) {
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(callEventReceiver);
         }
     }

@@ -58,6 +58,9 @@ public abstract class VoiceClient {
 
     public abstract void handleIncomingPush(Context context, Map<String, String> data);
 
+    /** Sets the voice client up for the app's signed-in user unless that is done already. */
+    public abstract void setup(Context context);
+
     abstract void onLogout(Context context, String fcmToken);
 
     /**

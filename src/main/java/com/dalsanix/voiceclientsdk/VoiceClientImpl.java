@@ -2,6 +2,7 @@ package com.dalsanix.voiceclientsdk;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import androidx.fragment.app.FragmentActivity;
@@ -11,9 +12,13 @@ import androidx.work.WorkManager;
 
 import app.callbacks.CallLoadCallback;
 import app.enums.LoadType;
+import app.helpers.PreferenceHelper;
+
+import com.dalsanix.anywhereworks.R;
 
 import com.dalsanix.voiceclientsdk.exceptions.NotAValidUserException;
 import com.dalsanix.voiceclientsdk.exceptions.SetupNotDoneException;
+import com.dalsanix.voiceclientsdk.jdos.UserInfoJdo;
 import com.dalsanix.voiceclientsdk.jdos.VoiceActivityJdo;
 import com.dalsanix.voiceclientsdk.worker.AnswerCallWorker;
 import com.google.i18n.phonenumbers.NumberParseException;
@@ -182,6 +187,27 @@ public final class VoiceClientImpl extends VoiceClient {
                 .setInputData(new Data.Builder().putAll(values).build())
                 .build();
         WorkManager.getInstance(context).enqueue(request);
+    }
+
+    /**
+     * Runs VoiceClient.setup with the signed-in user of the app's preferences (id, login, brand,
+     * accounts, FCM and access tokens), unless setup is done and gave a voice user already.
+     */
+    @Override
+    public void setup(Context context) {
+        if (isSetupDone(context) && !new PreferencesStore(context).getPreferences().getString("user_json", "").isEmpty()) {
+            return;
+        }
+        SharedPreferences prefs = new PreferenceHelper(context).getPreferences();
+        UserInfoJdo userInfo = new UserInfoJdo();
+        userInfo.setUserId(prefs.getString("id", ""));
+        userInfo.setUserEmail(prefs.getString("user_login", ""));
+        userInfo.setAppName(context.getString(R.string.app_name));
+        userInfo.setBrandId(prefs.getString("brand_id", ""));
+        userInfo.setAccountId(prefs.getString("account_id", ""));
+        userInfo.setAssetAccountId(prefs.getString("asset_account_id", ""));
+        userInfo.setFirebaseToken(prefs.getString("firebase_token", ""));
+        setup(context, userInfo, prefs.getString("fullAuth_accessToken", ""), null);
     }
 
     /**

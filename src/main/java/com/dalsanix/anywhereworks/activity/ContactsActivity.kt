@@ -9,8 +9,7 @@ import app.ui.listeners.ActivityActionClickListener
 import com.dalsanix.anywhereworks.R
 
 /**
- * Full-screen call history ([RecentCallsFragment], which listens for call events only under this
- * host). The action opens the contacts directory to find someone to call.
+ * Full-screen call history ([RecentCallsFragment]). The action opens the contacts directory to find someone to call.
  */
 class ContactsActivity : AppCompatActivity() {
 

@@ -1,0 +1,160 @@
+package com.dalsanix.anywhereworks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dalsanix.voiceclientsdk.CallService;
+import com.dalsanix.voiceclientsdk.VoiceClient;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import replacement.ReplacementServer;
+
+/** Home's Calls tab: the call history of the phone API, calling back, an incoming call, no network. */
+@RunWith(RobolectricTestRunner.class)
+public class CallsTest {
+    private ReplacementServer server;
+    private Activity home;
+
+    @Before
+    public void priyasCallsTab() throws Exception {
+        server = App.server();
+        App.workManager();
+        home = App.home("priya@company.example", "Kestrel#7");
+        home.findViewById(R.id.action_phones).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment callsTab() {
+        ViewPager pager = home.findViewById(R.id.main_viewpager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+    }
+
+    /** The history once both first-page loads of the tab (view and resume) have come back. */
+    private RecyclerView history() throws Exception {
+        RecyclerView history = callsTab().requireView().findViewById(R.id.recycler_view_recent_calls);
+        App.await("the history's loads", () -> server.received("voice.calls").size() >= 2 && history.getAdapter().getItemCount() == 20);
+        Thread.sleep(300);
+        App.await("the history", () -> history.getAdapter().getItemCount() == 20);
+        return history;
+    }
+
+    private static String name(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        return ((TextView) row.findViewById(R.id.text_caller_name)).getText().toString();
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String businessLine(Context context) {
+        try {
+            return VoiceClient.getInstance().getUserJson(context);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Test
+    public void historyListsTheReplacementsCallsNewestFirstAndScrollingLoadsTheNextPage() throws Exception {
+        RecyclerView history = history();
+        assertEquals("Ada Brook", name(history, 0));
+        history.scrollToPosition(19);
+        App.await("the next page", () -> history.getAdapter().getItemCount() == 22);
+        assertEquals("20", server.received("voice.calls").get(2).json().path("cursor").asText());
+        assertEquals(VoiceClient.getInstance().normalizeNumber("+15550199121"), name(history, 21));
+    }
+
+    @Test
+    public void callingBackDialsTheOtherSideAfterTheVoiceSetupGaveTheBusinessLine() throws Exception {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        RecyclerView history = history();
+        App.await("the voice setup", () -> businessLine(home) != null);
+        assertEquals("+15550104000", businessLine(home));
+        assertEquals("U7", server.data.withArray("voiceTokens").get(0).path("userId").asText());
+
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        name(history, 1);
+        history.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.recent_call_item_row_layout).performClick();
+        Intent dial = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+15550199101", dial.getDataString());
+    }
+
+    @Test
+    public void anIncomingCallPushRingsOnTheCallScreenAndTheAnsweredCallEndsUpInTheHistory() throws Exception {
+        RecyclerView history = history();
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedService() != null) ;
+        Map<String, String> push = Map.of("twi_message_type", "twilio.voice.call", "twi_call_sid", "CA777",
+                "twi_from", "+15550199777", "twi_to", "client:U7");
+        Robolectric.setupService(AWFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("fcm").setData(push).build());
+        App.await("the ringing service", () -> shadowOf(app).peekNextStartedService() != null);
+        Intent ring = shadowOf(app).getNextStartedService();
+        assertEquals(CallService.ACTION_INCOMING_CALL, ring.getAction());
+        CallService service = Robolectric.buildService(CallService.class, ring).create().startCommand(0, 1).get();
+        Notification ringing = shadowOf(service).getLastForegroundNotification();
+        Activity screen = App.launch(shadowOf(ringing.fullScreenIntent).getSavedIntent());
+        View content = screen.findViewById(android.R.id.content);
+        assertTrue(button(content, "Answer").isShown());
+
+        button(content, "Answer").performClick();
+        App.await("the connected call", () -> button(content, "Hang up").isShown());
+        button(content, "Hang up").performClick();
+        App.await("the call in the history", () -> history.getAdapter().getItemCount() == 21);
+        assertEquals(VoiceClient.getInstance().normalizeNumber("+15550199777"), name(history, 0));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aColleagueTapWithoutNetworkShowsTheMessageAndOpensNoChat() throws Exception {
+        RecyclerView staff = callsTab().requireView().findViewById(R.id.listview);
+        App.await("the staff", () -> staff.findViewHolderForAdapterPosition(0) != null);
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        ShadowToast.reset();
+        staff.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("There is no internet connection", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+}
