@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dalsanix.voiceclientsdk.CallActivity;
 import com.dalsanix.voiceclientsdk.CallService;
 import com.dalsanix.voiceclientsdk.VoiceClient;
 import com.google.firebase.messaging.RemoteMessage;
@@ -46,15 +47,18 @@ public class CallsTest {
     private Activity home;
 
     @Before
-    public void priyasCallsTab() throws Exception {
+    public void server() throws Exception {
         server = App.server();
         App.workManager();
-        home = App.home("priya@company.example", "Kestrel#7");
-        home.findViewById(R.id.action_phones).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Fragment callsTab() {
+    /** Priya's home (a company.example login) on its Calls tab. */
+    private Fragment callsTab() throws Exception {
+        if (home == null) {
+            home = App.home("priya@company.example", "Kestrel#7");
+            home.findViewById(R.id.action_phones).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         ViewPager pager = home.findViewById(R.id.main_viewpager);
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
     }
@@ -139,6 +143,10 @@ public class CallsTest {
 
         button(content, "Answer").performClick();
         App.await("the connected call", () -> button(content, "Hang up").isShown());
+        App.await("the call banner", () -> home.findViewById(R.id.call_banner).isShown());
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        home.findViewById(R.id.call_banner).performClick();
+        assertEquals(CallActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         button(content, "Hang up").performClick();
         App.await("the call in the history", () -> history.getAdapter().getItemCount() == 21);
         assertEquals(VoiceClient.getInstance().normalizeNumber("+15550199777"), name(history, 0));
