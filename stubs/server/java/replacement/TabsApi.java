@@ -1,6 +1,7 @@
 // Part of the replacement server (ReplacementServer): the video service's meeting spaces that home's
-// Calls tab asks for before it opens a chat (MeetLinkTask, GoogleLinkHelper), written for this project
-// from AwApiClient.createSchedule and what those two read back.
+// Calls tab asks for before it opens a chat (MeetLinkTask, GoogleLinkHelper), and the video call
+// rooms a chat asks for (VideoCallPeers), written for this project from AwApiClient.createSchedule,
+// AnywhereWorksRequests.getParticipantsInfo and what their callers read back.
 package replacement;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -11,7 +12,8 @@ import java.util.UUID;
 /**
  * A meeting space made for its host ({hostId, accountId, brandId, startsAt, isRecurring}), kept in
  * data "spaces" with its meetingUri and answered as {ok, data: space}. Only the signed-in user may
- * be the host, in the user's own account.
+ * be the host, in the user's own account. A video call room of the user's account (data
+ * "videoRooms": {id, accountId, participantsInfo: {key: {id, leftAt}}}) is answered as {ok, data: room}.
  */
 final class TabsApi {
     static final String VIDEO_HOST = "video.example";
@@ -35,6 +37,15 @@ final class TabsApi {
                     .put("isRecurring", in.path("isRecurring").asBoolean())
                     .put("meetingUri", "https://meet.video.example/" + id);
             return UserApi.ok(space);
+        });
+        server.route("videocall.room", "GET", VIDEO_HOST, "/api/client/v1/videocall/room/([^/]+)", r -> {
+            ObjectNode user = server.userOf(r);
+            if (user == null) return ReplacementServer.Reply.error(401, "invalid_token");
+            ObjectNode room = server.findBy("videoRooms", "id", r.group(1));
+            if (room == null || !room.path("accountId").asText().equals(user.path("accountId").asText())) {
+                return ReplacementServer.Reply.error(404, "no_such_room");
+            }
+            return UserApi.ok(room);
         });
     }
 }

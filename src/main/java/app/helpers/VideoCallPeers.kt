@@ -1,7 +1,6 @@
 package app.helpers
 
 import app.api.AnywhereWorksRequests
-import app.ui.listeners.TaskContinuationListener
 import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.dalsanix.anywhereworks.activity.ChatActivity
@@ -30,9 +29,10 @@ import org.json.JSONObject
  * @param userid The current user's ID to exclude from the result.
  * @param roomID The room ID for the call.
  * @param accessToken The access token used for API authentication.
- * @param listener Holds the chat screen and the presence passed on with the peers list.
+ * @param chatActivity The chat screen the peers list is handed to.
+ * @param presence The presence passed on with the peers list.
  */
-fun fetchPeersList(userid: String, roomID: String, accessToken: String , listener: TaskContinuationListener) {
+fun fetchPeersList(userid: String, roomID: String, accessToken: String , chatActivity: ChatActivity?, presence: PresenceJDO?) {
     // An empty room ID or token skips the request entirely; nothing is logged and the chat screen
     // is not called.
     if (roomID.isNotEmpty() && accessToken.isNotEmpty()) {
@@ -58,10 +58,7 @@ fun fetchPeersList(userid: String, roomID: String, accessToken: String , listene
                         val peersList = userMap.values
                             .filter { peer -> peer.id != userid && peer.leftAt == null } // skip the current user and those who've left.
                             .map { peer -> peer.id }
-                        // A null owner or file passes through these casts; one of another type
-                        // throws ClassCastException, which the catch handles.
-                        ChatActivity.handlePeersList(listener.owner as ChatActivity?, listener.file as PresenceJDO?,
-                            peersList)
+                        ChatActivity.handlePeersList(chatActivity, presence, peersList)
                     }
 
                 }

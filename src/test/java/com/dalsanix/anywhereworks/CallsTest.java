@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dalsanix.anywhereworks.object.EntityJDO;
+import com.dalsanix.anywhereworks.object.PresenceJDO;
 import com.dalsanix.voiceclientsdk.CallActivity;
 import com.dalsanix.voiceclientsdk.CallService;
 import com.dalsanix.voiceclientsdk.VoiceClient;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -164,5 +168,28 @@ public class CallsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("There is no internet connection", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void aColleaguesChatShowsWhoIsInTheirVideoCallAndATapListsThem() throws Exception {
+        RecyclerView staff = callsTab().requireView().findViewById(R.id.listview);
+        App.await("the staff", () -> staff.findViewHolderForAdapterPosition(0) != null);
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        staff.findViewHolderForAdapterPosition(0).itemView.performClick();
+        App.await("the chat", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(home).getNextStartedActivity();
+        // Jonas's presence as a status update gives it: in the video call room R9
+        EntityJDO jonas = chat.getParcelableExtra("entity");
+        jonas.setPresenceJDO(new PresenceJDO());
+        jonas.getPresenceJDO().setRoomID("R9");
+        Activity screen = App.launch(chat.putExtra("entity", jonas));
+        TextView subtitle = screen.findViewById(R.id.chat_subtitle);
+        App.await("the call's peers", () -> subtitle.isShown());
+        assertEquals("In a call with 2 people", subtitle.getText().toString());
+
+        subtitle.performClick();
+        Dialog participants = ShadowDialog.getLatestDialog();
+        assertTrue(participants.isShowing());
+        assertEquals(2, ((RecyclerView) participants.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 }

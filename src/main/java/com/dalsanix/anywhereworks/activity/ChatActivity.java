@@ -49,11 +49,13 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import app.adapter.ChatEmojiHelper;
 import app.adapter.SelectedFilesAdapter;
 import app.api.AwApiClient;
+import app.helpers.CallParticipantsDialog;
 import app.helpers.CommonHelper;
 import app.helpers.DialogHelper;
 import app.helpers.NetworkUtil;
 import app.helpers.SentryLogger;
 import app.helpers.TimeHelper;
+import app.helpers.VideoCallPeersKt;
 import app.helpers.ChatTypingHelper;
 import app.ui.ReminderFragment;
 import app.ui.binding.ActivityChatBinding;
@@ -289,6 +291,15 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
         }
         if (this.entity != null) {
             this.chatBinding.titleText.setText(this.entity.getName());
+            // A colleague in a video call: the people still in it show under the title, a tap lists them.
+            PresenceJDO presence = this.entity.getPresenceJDO();
+            if (presence != null && presence.getRoomID() != null) {
+                VideoCallPeersKt.fetchPeersList(myId, presence.getRoomID(), this.preferences.getString("fullAuth_accessToken", ""), this, presence);
+                this.chatBinding.subtitleText.setOnClickListener(v -> {
+                    CallParticipantsDialog participants = new CallParticipantsDialog(this);
+                    participants.showParticipants((ArrayList) participants.buildPeerEntities(presence.getPeersList()), true);
+                });
+            }
             boolean customer = this.entity.getUserType() == EntityJDO.ContactType.CUSTOMER;
             this.emptyAllowed = fromSms || customer;
             if (this.entity.getType() == EntityJDO.EntityType.COLLAB || customer) {
