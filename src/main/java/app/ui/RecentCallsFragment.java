@@ -204,7 +204,7 @@ public class RecentCallsFragment extends Fragment implements ItemActionListener 
                         }
                     }
                 }
-                adapter.notifyItemRangeInserted(displayedCalls.size() - 1, x.size());
+                adapter.notifyItemRangeInserted(displayedCalls.size() - x.size(), x.size());
             }
         }
 

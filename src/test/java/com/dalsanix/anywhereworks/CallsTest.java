@@ -21,9 +21,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.object.PresenceJDO;
 import com.dalsanix.voiceclientsdk.CallActivity;
@@ -110,6 +112,14 @@ public class CallsTest {
         App.await("the next page", () -> history.getAdapter().getItemCount() == 22);
         assertEquals("20", server.received("voice.calls").get(2).json().path("cursor").asText());
         assertEquals(VoiceClient.getInstance().normalizeNumber("+15550199121"), name(history, 21));
+
+        // the phone API's call log changed (the socket's call_log_sync): the history starts again
+        server.data.withArray("calls").addObject().put("call_sid", "CA990").put("account_id", "ACC4").put("direction", "Inbound")
+                .put("activity_type_id", "a7c2e057-7124-4f94-aa97-c06472c28bf0").put("from", "+15550199990")
+                .put("to", "+15550104000").put("start_time", 1781000500000L).put("duration", 20).put("contact_name", "Cleo Park");
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("SyncRecentCall"));
+        App.await("the synced history", () -> history.getAdapter().getItemCount() == 20);
+        assertEquals("Cleo Park", name(history, 0));
     }
 
     @Test
@@ -191,5 +201,19 @@ public class CallsTest {
         Dialog participants = ShadowDialog.getLatestDialog();
         assertTrue(participants.isShowing());
         assertEquals(2, ((RecyclerView) participants.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theInfoButtonOfAnUnknownNumberSavesItAsACustomerAndOpensItsProfile() throws Exception {
+        RecyclerView history = history();
+        name(history, 1);
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        history.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.button_recent_call_info).performClick();
+        App.await("the profile", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent profile = shadowOf(home).getNextStartedActivity();
+        assertEquals(ViewProfileActivity.class.getName(), profile.getComponent().getClassName());
+        EntityJDO saved = profile.getBundleExtra("bundle_detail").getParcelable("entity_jdo");
+        assertEquals("+15550199101", saved.getID());
+        assertEquals(EntityJDO.ContactType.CUSTOMER, saved.getUserType());
     }
 }
