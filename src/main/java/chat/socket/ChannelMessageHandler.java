@@ -1496,7 +1496,15 @@ public final class ChannelMessageHandler {
                         // Tested on the raw message text, so the key anywhere in the payload
                         // routes it here.
                         if (message.contains("interactionStatusList")) {
-                            VoiceClient.getInstance().updateFcmToken(WebSocketManager.appContext, localJSONObject.getJSONObject("data").toString());
+                            // Call statuses are a Synclio message: the voice client takes them as it takes
+                            // Synclio pushes (AWFirebaseMessagingService, source synclio).
+                            JSONObject statusData = localJSONObject.getJSONObject("data");
+                            HashMap<String, String> payload = new HashMap<>();
+                            for (java.util.Iterator<String> keys = statusData.keys(); keys.hasNext(); ) {
+                                String key = keys.next();
+                                payload.put(key, statusData.getString(key));
+                            }
+                            VoiceClient.getInstance().handleIncomingPush(WebSocketManager.appContext, payload);
                             return;
                         }
                         if (localJSONObject.has("call_status")) {
