@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 import replacement.ReplacementServer;
@@ -110,7 +111,8 @@ public class CallsTest {
         assertEquals("Ada Brook", name(history, 0));
         history.scrollToPosition(19);
         App.await("the next page", () -> history.getAdapter().getItemCount() == 22);
-        assertEquals("20", server.received("voice.calls").get(2).json().path("cursor").asText());
+        List<ReplacementServer.Request> loads = server.received("voice.calls");
+        assertEquals("20", loads.get(loads.size() - 1).json().path("cursor").asText());
         assertEquals(VoiceClient.getInstance().normalizeNumber("+15550199121"), name(history, 21));
 
         // the phone API's call log changed (the socket's call_log_sync): the history starts again
