@@ -16,6 +16,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.AwApiClient
@@ -44,7 +45,8 @@ import org.json.JSONObject
 /**
  * Edits the signed-in user's first name, last name, designation and phone numbers. Extras:
  * entity_jdo, contactId, current_user_designation, current_user_phone_no, email_list. Saving
- * returns is_profile_updated_successfully and an `entity` bundle holding the updated entity_jdo.
+ * returns is_profile_updated_successfully and an `entity` bundle holding the updated entity_jdo,
+ * keeps the names in the preferences and broadcasts the entity as `contact_profile_update`.
  */
 class EditProfileActivity : AppCompatActivity() {
     private lateinit var mContext: Context
@@ -249,9 +251,15 @@ class EditProfileActivity : AppCompatActivity() {
                 entity.firstName = firstName
                 entity.lastName = lastName
                 entity.customerTitle = title
+                entity.name = "$firstName $lastName".trim()
+                PreferenceHelper(mContext).getPreferences().edit().putString("first_name", firstName)
+                    .putString("last_name", lastName).putString("user_title", title).apply()
                 val result = Intent()
                     .putExtra("is_profile_updated_successfully", true)
                     .putExtra("entity", Bundle().apply { putParcelable("entity_jdo", entity) })
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(
+                    Intent("contact_profile_update").putExtra("entity", result.getBundleExtra("entity"))
+                )
                 setResult(Activity.RESULT_OK, result)
                 finish()
             }

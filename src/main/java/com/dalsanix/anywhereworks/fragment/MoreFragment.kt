@@ -528,13 +528,12 @@ class MoreFragment : Fragment(), EntityView, View.OnClickListener {
     }
 
     /**
-     * Always passes true to updateEntity, so every entity applied through this path sets isAdmin
-     * to true.
+     * Keeps the isAdmin the presenter gave: a profile update does not change the user's role.
      */
     private fun applyEntity(pEntityJDO: EntityJDO) {
         Log.d(TAG, "the pEntityJDO contact method is " + pEntityJDO.contactMethods)
         mEntityJDO = pEntityJDO
         mNameTV?.text = mEntityJDO.name
-        updateEntity(pEntityJDO, true)
+        updateEntity(pEntityJDO, isAdmin)
     }
 }

@@ -1,0 +1,146 @@
+package com.dalsanix.anywhereworks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import app.helpers.PreferenceHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import replacement.ReplacementServer;
+
+/** Home's More tab and the screens it opens: profile, notifications, company details, the receptionist's note. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreTabTest {
+    private ReplacementServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = App.server();
+    }
+
+    /** Home for the login with the More tab chosen; gives back the tab's page. */
+    private static Fragment more(Activity home) {
+        home.findViewById(R.id.action_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = home.findViewById(R.id.main_viewpager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+    }
+
+    /** Taps the view and starts the screen the activity then opens. */
+    private static Activity open(Activity from, View tap) throws Exception {
+        while (shadowOf(from).getNextStartedActivity() != null) ;
+        tap.performClick();
+        App.await("the next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
+        return App.launch(shadowOf(from).peekNextStartedActivity());
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void editedNameShowsOnTheHeaderAndTheServerAndKeepsAMemberNoAdmin() throws Exception {
+        Activity home = App.home("omar@harbourbakery.example", "Croissant#2");
+        Fragment more = more(home);
+        Activity editor = open(home, more.requireView().findViewById(R.id.edit_profile_iv_more));
+        Intent request = shadowOf(home).getNextStartedActivity();
+        View first = editor.findViewById(R.id.edit_profile_first_name);
+        first.findViewById(R.id.profile_field_edit_btn).performClick();
+        ((EditText) first.findViewById(R.id.profile_field_edit)).setText("Omari");
+        first.findViewById(R.id.profile_field_save_btn).performClick();
+        editor.findViewById(R.id.edit_profile_save).performClick();
+        confirm();
+        App.await("the saved profile", editor::isFinishing);
+        shadowOf(home).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Omari Haddad", ((TextView) more.requireView().findViewById(R.id.profile_name_tv_more)).getText().toString());
+        assertEquals("Omari", server.findBy("users", "id", "U2").path("firstName").asText());
+        assertEquals("Omari", new PreferenceHelper(home).getPreferences().getString("first_name", ""));
+        open(home, more.requireView().findViewById(R.id.edit_profile_iv_more));
+        assertFalse(shadowOf(home).getNextStartedActivity().getBooleanExtra("is_admin", true));
+    }
+
+    @Test
+    public void focusNotificationsAreSaved() throws Exception {
+        Activity home = App.home("omar@harbourbakery.example", "Croissant#2");
+        Activity prefs = open(home, more(home).requireView().findViewById(R.id.notification_more_tv));
+        prefs.findViewById(R.id.focus_option).performClick();
+        prefs.findViewById(R.id.save_button).performClick();
+        App.await("the saved preference", prefs::isFinishing);
+        assertEquals("FOCUS", server.findBy("notificationPrefs", "userId", "U2").path("type").asText());
+        assertEquals("FOCUS", new PreferenceHelper(home).getPreferences().getString("global_settings", ""));
+    }
+
+    @Test
+    public void businessHoursSetToRoundTheClockAreReadBack() throws Exception {
+        Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
+        Fragment more = more(home);
+        Activity company = open(home, more.requireView().findViewById(R.id.touch_notes_tv));
+        TextView hours = company.findViewById(R.id.company_details_hours);
+        App.await("the business hours", () -> hours.getText().toString().startsWith("Working hours apply"));
+        Activity edit = open(company, company.findViewById(R.id.company_details_edit));
+        ((CompoundButton) edit.findViewById(R.id.work_24_bar_7_toggle)).setChecked(true);
+        edit.findViewById(R.id.save_account_tv).performClick();
+        App.await("the saved hours", edit::isFinishing);
+        assertTrue(server.findBy("awhours", "id", "ACC1").path("roundTheClock").asBoolean());
+
+        Activity again = open(home, more.requireView().findViewById(R.id.touch_notes_tv));
+        TextView read = again.findViewById(R.id.company_details_hours);
+        App.await("the hours read back", () -> read.getText().toString().equals("Open 24/7\nTime zone: Europe/Dublin"));
+    }
+
+    @Test
+    public void receptionistNoteIsRefusedEmptyThenAddedEditedAndDeleted() throws Exception {
+        Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
+        Activity company = open(home, more(home).requireView().findViewById(R.id.touch_notes_tv));
+        Activity notes = open(company, company.findViewById(R.id.company_details_notes));
+        App.await("the note's fetch", () -> !server.received("note.get").isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText input = notes.findViewById(R.id.note_input);
+        TextView shown = notes.findViewById(R.id.note_text);
+
+        notes.findViewById(R.id.receptionist_note_save).performClick();
+        assertEquals("Write a note first", ShadowToast.getTextOfLatestToast());
+        input.setText("Maya is at the market until noon");
+        notes.findViewById(R.id.receptionist_note_save).performClick();
+        App.await("the note", () -> shown.getText().toString().equals("Maya is at the market until noon"));
+        assertTrue(server.received("note.put").size() == 1);
+
+        notes.findViewById(R.id.receptionist_note_edit).performClick();
+        input.setText("Maya is back at two");
+        notes.findViewById(R.id.receptionist_note_save).performClick();
+        App.await("the edited note", () -> shown.getText().toString().equals("Maya is back at two"));
+        assertEquals("Maya is back at two", server.data.withArray("receptionistNotes").get(0).path("instruction").asText());
+
+        notes.findViewById(R.id.receptionist_note_delete).performClick();
+        confirm();
+        App.await("the deleted note", () -> server.data.withArray("receptionistNotes").isEmpty() && input.getText().length() == 0);
+        assertEquals(View.VISIBLE, notes.findViewById(R.id.note_empty_layout).getVisibility());
+    }
+}
