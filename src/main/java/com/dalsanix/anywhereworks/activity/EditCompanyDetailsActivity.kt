@@ -30,6 +30,7 @@ import app.helpers.CommonHelper
 import app.helpers.DialogHelper
 import app.helpers.PreferenceHelper
 import app.presenter.EditCompanyPresenter
+import app.helpers.PhoneNumberHelper
 import app.ui.binding.EditCompanyDetailsBinding
 import binding.WorkingHoursContainerBinding
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -411,12 +412,8 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
                 continue
             }
 
-            if (!isEmailType) {
-                // The phone number validator is never initialized, so non-empty number rows fail here
-                throw UninitializedPropertyAccessException("lateinit property mVoiceClientManager has not been initialized")
-            }
-
-            if (!CommonHelper.isValidEmail(workEmail)) {
+            if (!(if (isEmailType) CommonHelper.isValidEmail(workEmail)
+                    else PhoneNumberHelper.getInstance(this).parsePhoneNumber(workEmail).first)) {
                 errorMessage = if (isEmailType) invalidEmailMessage else invalidNumberMessage
                 dividerView.setBackgroundColor(ContextCompat.getColor(this, R.color.leave_red))
                 errorMessageTV.visibility = View.VISIBLE
