@@ -1,6 +1,6 @@
 // Part of the replacement server (ReplacementServer): what the More tab's screens save and read,
 // written for this project from EditProfileActivity, NotificationPreferenceActivity (NotifyPrefParser),
-// EditWorkingWorkActivity/EditCompanyPresenter and NoteToReceptionistViewModel.
+// EditWorkingWorkActivity/EditCompanyPresenter, NoteToReceptionistViewModel and FeedbackActivity.
 package replacement;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -12,7 +12,9 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
  * notification preference (data "notificationPrefs"), a user's working hours or the account's
  * business hours (data "awhours", the account's only for its OWNER or ADMIN) and the note for the
  * receptionist of a business line (data "receptionistNotes": {assetId, instruction, startTime,
- * endTime, timeZone, login}), shown until it expires. All need a valid Bearer token.
+ * endTime, timeZone, login}), shown until it expires; feedback sent from Help (data "feedback") and
+ * the live support service's record of the user's events (data "peopleEvents"). All need a valid
+ * Bearer token.
  */
 final class SettingsApi {
     private SettingsApi() {
@@ -96,6 +98,21 @@ final class SettingsApi {
                 }
             }
             return ReplacementServer.Reply.ok(ReplacementServer.JSON.createObjectNode().put("success", removed));
+        });
+        server.route("feedback.create", "POST", "cwa.example", "/CreateFeedbackLoopAndTask", r -> {
+            ObjectNode user = server.userOf(r);
+            if (user == null) return ReplacementServer.Reply.error(401, "invalid_token");
+            JsonNode in = r.json();
+            if (in.path("feedBacktext").asText().isBlank()) return ReplacementServer.Reply.ok(ReplacementServer.JSON.createObjectNode().put("status", "error"));
+            server.array("feedback").addObject().put("userId", user.path("id").asText()).put("login", in.path("userLogin").asText())
+                    .put("uniquePin", in.path("uniquePin").asText()).put("text", in.path("feedBacktext").asText());
+            return ReplacementServer.Reply.ok(ReplacementServer.JSON.createObjectNode().put("status", "success"));
+        });
+        server.route("support.people.event", "POST", "support.example", "/api/contact/people/event", r -> {
+            if (server.userOf(r) == null) return ReplacementServer.Reply.error(401, "invalid_token");
+            ObjectNode event = ((ObjectNode) r.json()).put("time", System.currentTimeMillis());
+            server.array("peopleEvents").add(event);
+            return ReplacementServer.Reply.ok(ReplacementServer.JSON.createObjectNode().put("status", "success").set("data", event));
         });
     }
 }

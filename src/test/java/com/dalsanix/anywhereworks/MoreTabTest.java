@@ -2,7 +2,6 @@ package com.dalsanix.anywhereworks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,5 +141,26 @@ public class MoreTabTest {
         confirm();
         App.await("the deleted note", () -> server.data.withArray("receptionistNotes").isEmpty() && input.getText().length() == 0);
         assertEquals(View.VISIBLE, notes.findViewById(R.id.note_empty_layout).getVisibility());
+    }
+    @Test
+    public void helpSendsFeedbackOnlyWithTextThenTracksIt() throws Exception {
+        Activity home = App.home("lena@harbourbakery.example", "Baguette#3");
+        Activity help = open(home, more(home).requireView().findViewById(R.id.about_tv));
+        Activity feedback = open(help, help.findViewById(R.id.help_support_feedback));
+        feedback.findViewById(R.id.submitButton).performClick();
+        assertEquals("Enter some text", ShadowToast.getTextOfLatestToast());
+        ((EditText) feedback.findViewById(R.id.feedback_text)).setText("The rota page is slow");
+        feedback.findViewById(R.id.submitButton).performClick();
+        App.await("the tracked feedback", () -> !server.data.withArray("peopleEvents").isEmpty());
+        assertTrue(server.data.withArray("feedback").get(0).path("text").asText().startsWith("The rota page is slow<br>"));
+        assertEquals("U3", server.data.withArray("peopleEvents").get(0).path("userId").asText());
+        assertEquals("IN_APP_FEEDBACK", server.data.withArray("peopleEvents").get(0).path("event").path("name").asText());
+    }
+
+    @Test
+    public void termsOpenFromTheSignInScreen() throws Exception {
+        Activity screen = App.signInScreen();
+        Activity terms = open(screen, screen.findViewById(R.id.label_name));
+        assertEquals("https://workspace.example/terms", shadowOf((WebView) terms.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 }
