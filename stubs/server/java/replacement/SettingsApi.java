@@ -58,7 +58,8 @@ final class SettingsApi {
             if (hours == null) hours = server.array("awhours").addObject().put("type", in.path("type").asText()).put("id", id);
             hours.put("timezone", in.path("timezone").asText(hours.path("timezone").asText()));
             hours.put("roundTheClock", in.path("roundTheClock").asBoolean());
-            if (in.has("weekDayConfig")) hours.set("weekDayConfig", in.get("weekDayConfig"));
+            // a PUT replaces the hours: 24/7 comes without any
+            hours.set("weekDayConfig", in.has("weekDayConfig") ? in.get("weekDayConfig") : ReplacementServer.JSON.createObjectNode());
             ObjectNode echo = hours.deepCopy();
             echo.put("weekDayConfig", hours.path("weekDayConfig").toString());
             ObjectNode data = ReplacementServer.JSON.createObjectNode();

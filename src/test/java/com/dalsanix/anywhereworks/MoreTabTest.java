@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import replacement.ReplacementServer;
 
@@ -83,6 +86,29 @@ public class MoreTabTest {
         assertEquals("Omari", new PreferenceHelper(home).getPreferences().getString("first_name", ""));
         open(home, more.requireView().findViewById(R.id.edit_profile_iv_more));
         assertFalse(shadowOf(home).getNextStartedActivity().getBooleanExtra("is_admin", true));
+    }
+
+    @Test
+    public void workingHoursSetRoundTheClockComeBackToTheSummaryAndTheUsersPreferences() throws Exception {
+        Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
+        Activity profile = open(home, more(home).requireView().findViewById(R.id.edit_profile_iv_more));
+        ListView summary = profile.findViewById(R.id.working_hours_listview);
+        App.await("her working hours", () -> summary.getAdapter() != null && summary.getAdapter().getCount() == 3);
+        int fetched = server.received("awhours.get").size();
+        Activity editor = open(profile, profile.findViewById(R.id.edit_working_hours_button));
+        Intent request = shadowOf(profile).getNextStartedActivity();
+        App.await("the hours' fetch", () -> server.received("awhours.get").size() > fetched);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((CompoundButton) editor.findViewById(R.id.edit_work_round_toggle_btn)).setChecked(true);
+        editor.findViewById(R.id.edit_work_done_btn).performClick();
+        App.await("the saved hours", editor::isFinishing);
+        shadowOf(profile).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, summary.getAdapter().getCount());
+        assertTrue(server.findBy("awhours", "id", "U1").path("roundTheClock").asBoolean());
+        assertTrue(new PreferenceHelper(home).getPreferences().getBoolean("working_24_7", false));
+        assertFalse(new PreferenceHelper(home).getPreferences().getString("business_hours", "").contains("300"));
     }
 
     @Test

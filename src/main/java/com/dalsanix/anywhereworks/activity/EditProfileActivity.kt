@@ -33,6 +33,7 @@ import app.ui.listeners.ProfileOkListener
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.`object`.ContactMethod
 import com.dalsanix.anywhereworks.`object`.EntityJDO
+import com.dalsanix.anywhereworks.fragment.WorkingHoursFragment
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -43,7 +44,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Edits the signed-in user's first name, last name, designation and phone numbers. Extras:
+ * Edits the signed-in user's first name, last name, designation and phone numbers, and shows
+ * their working hours (WorkingHoursFragment, which opens their editor). Extras:
  * entity_jdo, contactId, current_user_designation, current_user_phone_no, email_list. Saving
  * returns is_profile_updated_successfully and an `entity` bundle holding the updated entity_jdo,
  * keeps the names in the preferences and broadcasts the entity as `contact_profile_update`.
@@ -116,6 +118,11 @@ class EditProfileActivity : AppCompatActivity() {
         findViewById<View>(R.id.edit_profile_add_phone)!!.setOnClickListener { addPhoneRow("") }
         phoneNumbers = collectPhoneNumbers(false)
         refreshSaveButton()
+        if (savedInstanceState == null) {
+            val hours = WorkingHoursFragment()
+            hours.arguments = Bundle().apply { putString("user_id", mContactId); putString("user_type", "staff") }
+            supportFragmentManager.beginTransaction().replace(R.id.edit_profile_working_hours, hours).commit()
+        }
     }
 
     private fun setUpField(id: Int, label: String, value: String?): RelativeLayout {

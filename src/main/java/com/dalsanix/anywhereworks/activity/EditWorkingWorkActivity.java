@@ -169,8 +169,8 @@ public class EditWorkingWorkActivity extends FragmentActivity
 
         if(this.networkChecker.isConnected(this.selfActivity))
         {
-            // The server reply overwrites the list, the switch, the time zone text and the cached
-            // business preferences.
+            // The server reply overwrites the list, the switch, the time zone text and, for
+            // business hours, the cached business preferences.
             new FetchHoursTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
         else
@@ -449,6 +449,9 @@ public class EditWorkingWorkActivity extends FragmentActivity
                             {
                                 requiredHour = new WorkingHourJDO();
                                 HashMap<String, List<HashMap<String, Integer>>> hoursData = (HashMap<String, List<HashMap<String, Integer>>>) entry.getValue();
+                                // A day without hours is skipped, as CommonHelper.parseWorkingHours
+                                // does.
+                                if (hoursData.get("hours") == null) continue;
                                 // Only the first range of each day is used; any further ones are
                                 // ignored.
                                 HashMap<String, Integer> data = hoursData.get("hours").get(0);
@@ -483,7 +486,7 @@ public class EditWorkingWorkActivity extends FragmentActivity
 
                         roundTheClockSwitch.setChecked(roundTheClock);
                         timezoneText.setText(timeZone);
-                        prefs.edit().putString("business_hours", mapper.writeValueAsString(workingHours))
+                        if (isBusiness) prefs.edit().putString("business_hours", mapper.writeValueAsString(workingHours))
                                 .putString("business_time_zone", timeZone)
                                 .putBoolean("business_working_24_7", roundTheClock)
                                 .apply();
@@ -590,6 +593,7 @@ public class EditWorkingWorkActivity extends FragmentActivity
                             // "start:end" entries in FetchHoursTask.
                             requiredHour.setDay(entry.getKey());
                             HashMap<String, List<HashMap<String, Integer>>> hoursData = (HashMap<String, List<HashMap<String, Integer>>>) entry.getValue();
+                            if (hoursData.get("hours") == null) continue;
                             HashMap<String, Integer> data = hoursData.get("hours").get(0);
                             requiredHour.setStartTime(data.get("start"));
                             requiredHour.setEndTime(data.get("end"));

@@ -228,9 +228,9 @@ public class WorkingHoursFragment extends Fragment {
                 }
                 intent.putExtra("working_hours_list", exportWorkingHours);
                 intent.putExtra("is_enabled_24_7", is247Enabled);
-                // The editor is started with this fragment's request code so onActivityResult can
-                // tell its result apart from other results.
-                getActivity().startActivityForResult(intent, requestCode);
+                // The editor is started by this fragment with its request code, so the result comes
+                // back to its onActivityResult.
+                startActivityForResult(intent, requestCode);
                 getActivity().overridePendingTransition(R.anim.slide_up_in, R.anim.slide_down_out);
             });
         } else {
