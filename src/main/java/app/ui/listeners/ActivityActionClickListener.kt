@@ -22,9 +22,9 @@ class ActivityActionClickListener(val activity: FragmentActivity, val action: In
         // ContactsActivity, while there it means AwForgotPasswordActivityNew.
         when (action) {
             0 -> AWLoginActivityNew.onActionClick(activity as AWLoginActivityNew)
-            // Actions 1 and 3 call onBackPressed instead of a static handler; any value above 10
-            // is treated as SyncActivity.
-            1 -> (activity as AccountDetailsActivity).onBackPressed()
+            // Action 1 (retry) loads the account details again and action 3 calls onBackPressed
+            // instead of a static handler; any value above 10 is treated as SyncActivity.
+            1 -> (activity as AccountDetailsActivity).recreate()
             2 -> AddNotesActivity.onActionClick(activity as AddNotesActivity)
             3 -> (activity as ArchiveOrTrashActivity).onBackPressed()
             4 -> ContactsActivity.onActionClick(activity as ContactsActivity)

@@ -47,12 +47,12 @@ class ManageBusinessAccountActivity : AppCompatActivity() {
                     .logScreenView("Billing Screen")
                 val billingIntent = Intent(this, WebviewActivity::class.java)
                 billingIntent.putExtra("web_view_title", "Billing")
-                // The account id is appended directly after the base URL. If asset_account_id is
-                // unset, its empty default leaves the base followed immediately by "&brandId=".
+                // MOBILE_BILLING_URL?uniquePin=<asset_account_id>&brandId=<brand_id>, as the More
+                // tab builds it.
                 billingIntent.putExtra(
                     "web_view_url",
                     UrlBuilder.getPrefixedPref(
-                        mPreference, "brand_id", "", StringBuilder().append(Endpoints.mobileBillingUrl)
+                        mPreference, "brand_id", "", StringBuilder().append(Endpoints.mobileBillingUrl).append("?uniquePin=")
                             .append(
                                 mPreference.getString(
                                     "asset_account_id", ""
