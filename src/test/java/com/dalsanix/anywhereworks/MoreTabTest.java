@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import replacement.ReplacementServer;
@@ -188,5 +190,25 @@ public class MoreTabTest {
         Activity screen = App.signInScreen();
         Activity terms = open(screen, screen.findViewById(R.id.label_name));
         assertEquals("https://workspace.example/terms", shadowOf((WebView) terms.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+    @Test
+    public void referAFriendOpensItsPageWhoseBridgeSharesTheInvitation() throws Exception {
+        Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
+        SharedPreferences prefs = new PreferenceHelper(home).getPreferences();
+        App.await("refer a friend on for the brand", () -> prefs.getBoolean("is_refer_a_friend_enabled", false));
+        Activity page = open(home, more(home).requireView().findViewById(R.id.refer_a_friend_tv_new_more));
+        assertEquals("Refer a Friend", ((TextView) page.findViewById(R.id.page_title)).getText().toString());
+        WebView web = page.findViewById(R.id.webView);
+        assertEquals("https://settings.vendor.example/mobile/referral?brandId=AW", shadowOf(web).getLastLoadedUrl());
+        assertEquals("Bearer " + prefs.getString("fullAuth_accessToken", ""), shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization"));
+
+        // the page calls the app's bridge as its share button does
+        Object bridge = shadowOf(web).getJavascriptInterface("Android");
+        Method share = bridge.getClass().getMethod("showToast", String.class);
+        share.setAccessible(true);
+        share.invoke(bridge, "{\"mailSubject\":\"Bread from the harbour\",\"mailBody\":\"Try Harbour Bakery\"}");
+        Intent send = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Bread from the harbour", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Try Harbour Bakery", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
