@@ -46,7 +46,7 @@ public class MoreTabTest {
         server = App.server();
     }
 
-    /** Home for the login with the More tab chosen; gives back the tab's page. */
+    /** Chooses the More tab in home's bottom navigation and gives back its page. */
     private static Fragment more(Activity home) {
         home.findViewById(R.id.action_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -157,7 +157,7 @@ public class MoreTabTest {
         input.setText("Maya is at the market until noon");
         notes.findViewById(R.id.receptionist_note_save).performClick();
         App.await("the note", () -> shown.getText().toString().equals("Maya is at the market until noon"));
-        assertTrue(server.received("note.put").size() == 1);
+        assertEquals(1, server.received("note.put").size());
 
         notes.findViewById(R.id.receptionist_note_edit).performClick();
         input.setText("Maya is back at two");
