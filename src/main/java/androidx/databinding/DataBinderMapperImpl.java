@@ -1,8 +1,9 @@
 package androidx.databinding;
 
 /**
- * The mapper DataBindingUtil loads by this name: the app's own mapper
- * (com.dalsanix.anywhereworks.DataBinderMapperImpl), as the data-binding compiler would write it.
+ * The mapper DataBindingUtil loads (the data-binding compiler generates it into an app that uses
+ * data binding; databinding-runtime refers to it but does not ship it): joins the app's own
+ * com.dalsanix.anywhereworks.DataBinderMapperImpl.
  */
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
