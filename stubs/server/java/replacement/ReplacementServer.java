@@ -71,6 +71,7 @@ public final class ReplacementServer {
         FeedApi.register(this);
         VerificationApi.register(this);
         InboxApi.register(this);
+        DeletionApi.register(this);
         SettingsApi.register(this);
     }
 
