@@ -73,6 +73,7 @@ public final class ReplacementServer {
         InboxApi.register(this);
         DeletionApi.register(this);
         PhoneApi.register(this);
+        SettingsApi.register(this);
     }
 
     /** Back to the data file's state, with nothing received. */
