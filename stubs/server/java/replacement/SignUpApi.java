@@ -77,21 +77,27 @@ final class SignUpApi {
             return UserApi.ok(account.put("ownerId", user.path("id").asText()));
         });
         server.route("invite.member", "POST", "workspace.example", "/signup/account/([^/]+)/user/invite/member", r -> {
-            if (service(server, r, INVITE) == null) return ReplacementServer.Reply.error(401, "invalid_token");
-            ObjectNode inviter = server.findBy("users", "id", r.query.getOrDefault("userId", ""));
+            // the service account names the inviter (sign-up); a signed-in user invites as itself
+            ObjectNode caller = server.userOf(r);
+            if (service(server, r, INVITE) == null && caller == null) return ReplacementServer.Reply.error(401, "invalid_token");
+            ObjectNode inviter = caller != null ? caller : server.findBy("users", "id", r.query.getOrDefault("userId", ""));
             if (inviter == null || !inviter.path("accountId").asText().equals(r.group(1))) {
                 return ReplacementServer.Reply.error(404, "no_such_user");
             }
             ArrayNode invited = ReplacementServer.JSON.createArrayNode();
+            ObjectNode data = ReplacementServer.JSON.createObjectNode();
+            ArrayNode invitations = data.putArray("invitations");
             for (JsonNode e : r.json().path("emails")) {
                 ObjectNode user = server.findBy("users", "login", e.asText());
                 if (user != null && user.path("accountId").asText().equals(r.group(1))) continue;
-                server.array("invites").addObject().put("accountId", r.group(1)).put("email", e.asText())
+                ObjectNode invite = server.array("invites").addObject().put("accountId", r.group(1)).put("email", e.asText())
                         .put("invitedBy", inviter.path("id").asText());
+                // the invite screen's rows may name a role for each address
+                for (JsonNode i : r.json().path("invites")) if (i.path("email").asText().equals(e.asText()) && i.has("role")) invite.set("role", i.get("role"));
                 server.array("mails").addObject().put("to", e.asText()).put("inviteTo", r.group(1));
                 invited.add(e.asText());
+                invitations.addObject().put("email", e.asText()).put("msg", "Invitation sent to " + e.asText());
             }
-            ObjectNode data = ReplacementServer.JSON.createObjectNode();
             data.set("invited", invited);
             return UserApi.ok(data);
         });

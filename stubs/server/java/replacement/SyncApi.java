@@ -36,7 +36,7 @@ final class SyncApi {
                 if (s.path("acctId").asText().equals(r.group(1)) && s.path("public").asBoolean() == wantPublic
                         && statusMatches(s, r) && (wantPublic || isMember)) found.add(s);
             }
-            ObjectNode data = page(found, r, "streams", new String[]{"id", "acctId", "name", "imageUrl", "members", "guestStream"});
+            ObjectNode data = page(found, r, "streams", new String[]{"id", "acctId", "name", "imageUrl", "members", "guestStream", "colorCode"});
             ArrayNode roles = data.putArray("roles");
             for (JsonNode s : data.path("streams")) {
                 JsonNode stream = server.findBy("streams", "id", s.path("id").asText());

@@ -218,6 +218,10 @@ final class ContactLoadTask extends AsyncTask<Void, Object, Boolean> {
             // Support contacts are removed from both lists so that search cannot bring them back.
             entities.removeAll(userTypeList);
             allEntities.removeAll(userTypeList);
+            // The first row invites a new member (ContactListAdapter's invite layout).
+            EntityJDO invite = new EntityJDO();
+            invite.setID("invite_entity");
+            entities.add(0, invite);
             refreshAdapter();
 
             if (entities.size() == 0) {

@@ -100,11 +100,10 @@ class TeamsFragment(private val context: Context) : Fragment() {
         } else {
             for (team in allTeams) {
                 if (team?.name != null) {
-                    // Only the team name is lowercased and trimmed; mSearchString is matched as
-                    // given with case-sensitive contains, so a query with capitals finds nothing.
+                    // The team name is lowercased and trimmed, and matched ignoring case.
                     if (team.name!!.lowercase(Locale.getDefault()).trim().contains(
                             mSearchString,
-                            false
+                            true
                         )
                     ) teams.add(
                         team

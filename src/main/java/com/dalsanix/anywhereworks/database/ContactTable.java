@@ -161,7 +161,7 @@ public final class ContactTable {
 	 * Streams ACTIVE customers to the callback in pages, instead of building one list. The join
 	 * yields one row per contact method, so LIMIT and OFFSET count joined rows, not contacts. The
 	 * offset grows by the rows each page returned. The loop ends only through the break when a
-	 * page comes back empty, because offSet never drops back to 1 or below.
+	 * page comes back empty, because offSet never drops back to 0.
 	 */
 	public void loadCustomersInBatches(ProgressForwarder fragmentCallBacks) {
 
@@ -176,7 +176,7 @@ public final class ContactTable {
 		EntityJDO latestUser;
 
 		try {
-			int offSet = 1;
+			int offSet = 0;
 			do {
 				String query = "SELECT * " +
 						"FROM contact_table contact " +
@@ -219,7 +219,7 @@ public final class ContactTable {
 							}
 							contactlibTemp.setPhotoID(photoUrlpicasso);
 							contactlibTemp.setAccountID(cursorNew.getString(7));
-							contactlibTemp.setCustomerVerified(Boolean.valueOf(cursorNew.getString(9)));
+							contactlibTemp.setCustomerVerified("1".equals(cursorNew.getString(9)));
 							contactlibTemp.setScope(cursorNew.getString(10));
 
 							contactlibTemp.setType(EntityJDO.EntityType.CONTACT);
@@ -284,7 +284,7 @@ public final class ContactTable {
 					break;
 				}
 
-			} while (offSet > 1);
+			} while (offSet > 0);
 			// Flushes the contact held back from the last non-empty page, together with any
 			// still-unnamed entry.
 			applyPhoneAsName(unknownSubList);
@@ -657,7 +657,7 @@ public final class ContactTable {
 					}
 					contactlibTemp.setPhotoID(photoUrlPicasso);
 					contactlibTemp.setAccountID(cursor.getString(7));
-					contactlibTemp.setCustomerVerified(Boolean.valueOf(cursor.getString(9)));
+					contactlibTemp.setCustomerVerified("1".equals(cursor.getString(9)));
 					contactlibTemp.setScope(cursor.getString(10));
 
 					contactlibTemp.setType(EntityJDO.EntityType.CONTACT);
@@ -788,7 +788,7 @@ public final class ContactTable {
 					contactlibTemp.setPhotoID(photoUrlPicasso);
 					contactlibTemp.setAccountID(cursor.getString(7));
 					contactlibTemp.setUserType(EntityJDO.ContactType.valueOf(cursor.getString(8).toUpperCase()));
-					contactlibTemp.setCustomerVerified(Boolean.valueOf((cursor.getString(9))));
+					contactlibTemp.setCustomerVerified("1".equals(cursor.getString(9)));
 					contactlibTemp.setScope(cursor.getString(10));
 					contactlibTemp.setPresencePriority(4);
 					contactlibTemp.setType(EntityJDO.EntityType.CONTACT);

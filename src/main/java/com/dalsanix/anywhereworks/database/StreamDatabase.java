@@ -160,6 +160,7 @@ public final class StreamDatabase {
         entity.setAccountID(stream.getAcctId());
         entity.setName(stream.getName());
         entity.setPhotoID(stream.getImageUrl());
+        entity.setColorCode(stream.getColorCode());
         entity.setLinkedContacts(members);
         entity.setGuestStream(stream.isGuestStream());
         entity.setCount(members.size());

@@ -447,8 +447,7 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
                 this.isCustomer = true;
                 new AnywhereWorksRequests();
                 this.menuButton.setVisibility(View.GONE);
-            }
-            if (!this.entity.getEmailID().contains("@anywhere.co")) {
+            } else if (!this.entity.getEmailID().contains("@anywhere.co")) {
                 this.menuButton.setVisibility(View.GONE);
             }
         }

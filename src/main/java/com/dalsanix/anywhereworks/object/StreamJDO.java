@@ -18,6 +18,7 @@ public class StreamJDO {
     private String imageUrl;
     private List<String> members = new ArrayList<>();
     private boolean guestStream;
+    private String colorCode;
 
     public StreamJDO() {
     }
@@ -77,5 +78,16 @@ public class StreamJDO {
 
     public void setGuestStream(boolean guestStream) {
         this.guestStream = guestStream;
+    }
+
+    /**
+     * The stream's avatar colour, as "#rrggbb".
+     */
+    public String getColorCode() {
+        return colorCode;
+    }
+
+    public void setColorCode(String colorCode) {
+        this.colorCode = colorCode;
     }
 }

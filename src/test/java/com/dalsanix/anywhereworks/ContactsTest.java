@@ -1,0 +1,242 @@
+package com.dalsanix.anywhereworks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.speech.RecognizerIntent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dalsanix.anywhereworks.activity.AddNewContactActivity;
+import com.dalsanix.anywhereworks.activity.ChatActivity;
+import com.dalsanix.anywhereworks.activity.DirectoryActivity;
+import com.dalsanix.anywhereworks.activity.InviteMemberActivity;
+import com.dalsanix.anywhereworks.activity.ManageContactActivity;
+import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
+import com.dalsanix.anywhereworks.database.ContactTable;
+import com.dalsanix.anywhereworks.object.EntityJDO;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import app.websocket.WebSocketManager;
+import replacement.ReplacementServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Contacts: the directory, team and customer lists, adding a customer, profiles, search and invitations. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+
+    /** The More tab of home, with the app's next started activities drained. */
+    private static Fragment more(Activity home) {
+        home.findViewById(R.id.action_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = home.findViewById(R.id.main_viewpager);
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+    }
+
+    /** The names a list shows (its rows' views of that id), laid out as on a screen. */
+    private static String names(RecyclerView list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) out.append(((TextView) list.getChildAt(i).findViewById(id)).getText()).append(';');
+        return out.toString();
+    }
+
+    private static String names(RecyclerView list) {
+        return names(list, R.id.textViewName);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The team or contacts screen, as the settings' manage-people options start it. */
+    private static Activity manage(Activity home, String header) throws Exception {
+        return App.launch(new Intent(home, ManageContactActivity.class).putExtra("header", header));
+    }
+
+    /** Fills the add-customer screen's name, e-mail and number and saves. */
+    private static void addCustomer(Activity add, String name, String email, String number) {
+        ViewGroup nameRow = (ViewGroup) ((ViewGroup) add.findViewById(R.id.contact_details_layout)).getChildAt(0);
+        ((TextView) nameRow.getChildAt(1)).setText(name);
+        ((TextView) add.findViewById(R.id.email_et)).setText(email);
+        ((TextView) add.findViewById(R.id.phoneTV)).setText(number);
+        add.findViewById(R.id.save_tv).performClick();
+    }
+
+    @Test
+    public void directoryListsStaffAndTeamsSearchNarrowsThemAndATeamShowsItsMembers() throws Exception {
+        App.server();
+        Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
+        more(home).requireView().findViewById(R.id.directory_tv).performClick();
+        DirectoryActivity directory = (DirectoryActivity) App.launch(shadowOf(home).getNextStartedActivity());
+        App.await("the tabs", () -> directory.mViewPager.getAdapter() != null);
+        RecyclerView staff = directory.mAllContactFragment.requireView().findViewById(R.id.all_contacts_list);
+        App.await("the staff", () -> staff.getAdapter().getItemCount() > 0);
+        assertEquals("Lena Petrova;Noor Aziz;Omar Haddad;Reminder Bot;Tom Baker;", names(staff));
+        directory.findViewById(R.id.ms_import).performClick();
+        directory.mSearchText.setText("OMA");
+        assertEquals("Omar Haddad;", names(staff));
+
+        directory.mViewPager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView teams = directory.mTeamFragment.requireView().findViewById(R.id.listView);
+        assertEquals("all;Kitchen;Weekend rota;", names(teams));
+        directory.mSearchText.setText("KIT");
+        assertEquals("Kitchen;", names(teams));
+        teams.getChildAt(0).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("2 members", ((TextView) sheet.findViewById(R.id.tvMembers)).getText().toString());
+        assertEquals("Maya Lindqvist;Lena Petrova;", names(sheet.findViewById(R.id.contact_list)));
+    }
+
+    @Test
+    public void teamListShowsLiveStatusOpensAProfileToFollowAndInvitesByEmail() throws Exception {
+        ReplacementServer server = App.server();
+        Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
+        Activity team = manage(home, "Team");
+        RecyclerView list = team.findViewById(R.id.contact_rcView);
+        App.await("the staff", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        assertEquals("Invite a member;Lena Petrova;Noor Aziz;Omar Haddad;Reminder Bot;Tom Baker;", names(list));
+
+        WebSocketManager.getInstance(home).handleSocketResponse("{\"type\":\"presence\",\"userInfo\":{\"userId\":\"U2\"},\"data\":{\"status\":"
+                + "{\"connectionStatus\":\"online\",\"applicationStatus\":{\"userStatus\":\"online\",\"msg\":\"Available\",\"device\":{\"id\":\"web-2\",\"type\":\"browser\"}}}}}");
+        App.await("Omar's presence", () -> names(list).startsWith("Invite a member;Lena Petrova;Noor Aziz;Omar Haddad;")
+                && list.getChildAt(3).findViewById(R.id.device_icon).getVisibility() == View.VISIBLE);
+
+        list.getChildAt(3).findViewById(R.id.check_icon).performClick();
+        Activity profile = App.launch(shadowOf(team).getNextStartedActivity());
+        assertEquals("Omar Haddad", text(profile, R.id.view_profile_name));
+        App.await("his contact methods", () -> text(profile, R.id.view_profile_contacts).contains("+15550100002"));
+        App.await("the follow state", () -> text(profile, R.id.view_profile_follow).equals("Follow"));
+        profile.findViewById(R.id.view_profile_follow).performClick();
+        App.await("following", () -> text(profile, R.id.view_profile_follow).equals("Unfollow"));
+        assertEquals("U2", server.data.withArray("follows").get(0).path("follows").asText());
+
+        list.getChildAt(0).performClick();
+        Activity invite = App.launch(shadowOf(team).getNextStartedActivity());
+        assertTrue(invite instanceof InviteMemberActivity);
+        ((TextView) invite.findViewById(R.id.user_name_input)).setText("Ada Quill");
+        ((TextView) invite.findViewById(R.id.email_input)).setText("ada@harbourbakery.example");
+        invite.findViewById(R.id.invite_button).performClick();
+        App.await("the invitation", invite::isFinishing);
+        assertEquals("Invitation sent to ada@harbourbakery.example", ShadowToast.getTextOfLatestToast());
+        JsonNode sent = server.data.withArray("invites").get(0);
+        assertEquals("ada@harbourbakery.example U1", sent.path("email").asText() + " " + sent.path("invitedBy").asText());
+    }
+
+    @Test
+    public void anAddedCustomerIsInTheListAndOnTheServerAndItsProfileBlocksAndUnblocks() throws Exception {
+        ReplacementServer server = App.server();
+        Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
+        Activity contacts = manage(home, "Contacts");
+        contacts.findViewById(R.id.add_button).performClick();
+        Intent adding = shadowOf(contacts).getNextStartedActivity();
+        Activity add = App.launch(adding);
+        addCustomer(add, "Rosa Marin", "rosa@market.example", "2025550143");
+        App.await("the saved customer", add::isFinishing);
+        assertEquals("contact added successfully", ShadowToast.getTextOfLatestToast());
+        JsonNode stored = server.data.withArray("customers").get(2);
+        assertEquals("Rosa Marin ACC1", stored.path("firstName").asText() + " " + stored.path("lastName").asText() + " " + stored.path("accountId").asText());
+        shadowOf(contacts).receiveResult(adding, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        RecyclerView list = contacts.findViewById(R.id.customerContactsList);
+        App.await("the customer in the list", () -> names(list, R.id.name).startsWith("Rosa Marin;"));
+
+        list.getChildAt(0).performClick();
+        Activity profile = App.launch(shadowOf(contacts).getNextStartedActivity());
+        assertTrue(profile instanceof ViewProfileActivity);
+        profile.findViewById(R.id.view_profile_block).performClick();
+        App.await("blocked", () -> text(profile, R.id.view_profile_block).equals("Unblock"));
+        assertTrue(stored.path("blocked").asBoolean());
+        profile.findViewById(R.id.view_profile_block).performClick();
+        App.await("unblocked", () -> text(profile, R.id.view_profile_block).equals("Block"));
+        assertEquals(false, stored.path("blocked").asBoolean());
+    }
+
+    @Test
+    public void aCustomerWithAnInvalidEmailOrNumberIsRefused() throws Exception {
+        ReplacementServer server = App.server();
+        Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
+        Activity add = App.launch(new Intent(home, AddNewContactActivity.class));
+        addCustomer(add, "Rosa Marin", "rosa.market.example", "2025550143");
+        assertEquals("please enter the valid email id", text(add, R.id.email_error_text_view));
+        addCustomer(add, "Rosa Marin", "rosa@market.example", "12");
+        assertEquals("please enter the valid phone number", text(add, R.id.phoneErrorTV));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, server.received("customer.create").size());
+        assertEquals(false, add.isFinishing());
+    }
+
+    @Test
+    public void aSearchHandedOverByTheAssistantListsRecentsFindsAContactByVoiceAndOpensItsChat() throws Exception {
+        App.server();
+        Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
+        Intent handed = new Intent("com.google.android.gms.actions.SEARCH_ACTION").setPackage(home.getPackageName());
+        ResolveInfo handler = home.getPackageManager().resolveActivity(handed, 0);
+        Activity search = App.launch(handed.setClassName(handler.activityInfo.packageName, handler.activityInfo.name));
+        RecyclerView results = search.findViewById(R.id.results_list);
+        App.await("the recents", () -> results.getAdapter() != null && results.getAdapter().getItemCount() > 0);
+        assertEquals("Kitchen;Omar Haddad;", names(results));
+
+        search.findViewById(R.id.voice_button).performClick();
+        Intent listening = shadowOf(search).getNextStartedActivity();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, listening.getAction());
+        shadowOf(search).receiveResult(listening, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("lena"))));
+        App.await("the match", () -> names(results).equals("Lena Petrova;"));
+        results.getChildAt(0).performClick();
+        Intent chat = shadowOf(search).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("U3", ((EntityJDO) chat.getParcelableExtra("entity")).getID());
+        assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void theCustomerSyncWorkerFetchesTheSecondPageAndTheListShowsEveryCustomer() throws Exception {
+        ReplacementServer server = App.server();
+        // the device's network is validated, as WorkManager's network constraint asks
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), validated);
+        App.workManager();
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 31; i++) {
+            server.data.withArray("customers").addObject().put("id", "C8" + (10 + i)).put("accountId", "ACC1").put("firstName", "Guest")
+                    .put("lastName", String.format("%02d", i)).put("status", "ACTIVE").put("updatedAt", now).put("modifiedAt", now).putArray("contactMethods");
+        }
+        Activity home = App.inboxHome("maya@harbourbakery.example", "Sourdough#1");
+        App.await("the second page", () -> server.received("customers.since").stream().anyMatch(r -> "30".equals(r.query.get("cursor"))));
+        App.await("the stored customers", () -> new ContactTable(home).getCustomers().size() == 32);
+        Activity contacts = manage(home, "Contacts");
+        RecyclerView list = contacts.findViewById(R.id.customerContactsList);
+        App.await("every customer", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 32);
+        assertEquals("Guest 00;", names(list, R.id.name).substring(0, 9));
+    }
+}
