@@ -82,7 +82,8 @@ final class HomeApi {
             ObjectNode user = server.userOf(r);
             if (user == null || !user.path("accountId").asText().equals(r.group(1))) return ReplacementServer.Reply.error(401, "invalid_token");
             long since = Long.parseLong(r.query.getOrDefault("since", "0"));
-            int from = r.query.containsKey("cursor") ? Integer.parseInt(r.query.get("cursor")) : 0;
+            // the customer sync worker sends its stored cursor, empty before its first page
+            int from = r.query.getOrDefault("cursor", "").isEmpty() ? 0 : Integer.parseInt(r.query.get("cursor"));
             int limit = Integer.parseInt(r.query.getOrDefault("limit", "30"));
             ObjectNode data = ReplacementServer.JSON.createObjectNode();
             ArrayNode out = data.putArray("customers");
@@ -97,7 +98,8 @@ final class HomeApi {
                 }
                 out.add(c);
             }
-            data.put("cursor", cursor);
+            // the last page carries no cursor (the worker pages on while one is there)
+            if (!cursor.isEmpty()) data.put("cursor", cursor);
             return UserApi.ok(data);
         });
     }

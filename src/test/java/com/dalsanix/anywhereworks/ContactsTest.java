@@ -25,6 +25,7 @@ import com.dalsanix.anywhereworks.activity.AddNewContactActivity;
 import com.dalsanix.anywhereworks.activity.ChatActivity;
 import com.dalsanix.anywhereworks.activity.DirectoryActivity;
 import com.dalsanix.anywhereworks.activity.InviteMemberActivity;
+import com.dalsanix.anywhereworks.activity.InvitePeopleByEmailActivity;
 import com.dalsanix.anywhereworks.activity.ManageContactActivity;
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
 import com.dalsanix.anywhereworks.database.ContactTable;
@@ -60,11 +61,15 @@ public class ContactsTest {
 
     /** The names a list shows (its rows' views of that id), laid out as on a screen. */
     private static String names(RecyclerView list, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        layOut(list);
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) out.append(((TextView) list.getChildAt(i).findViewById(id)).getText()).append(';');
         return out.toString();
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
     }
 
     private static String names(RecyclerView list) {
@@ -106,7 +111,7 @@ public class ContactsTest {
         directory.mViewPager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView teams = directory.mTeamFragment.requireView().findViewById(R.id.listView);
-        assertEquals("all;Kitchen;Weekend rota;", names(teams));
+        assertEquals("Everyone;Kitchen;Weekend rota;", names(teams));
         directory.mSearchText.setText("KIT");
         assertEquals("Kitchen;", names(teams));
         teams.getChildAt(0).performClick();
@@ -158,11 +163,21 @@ public class ContactsTest {
         contacts.findViewById(R.id.add_button).performClick();
         Intent adding = shadowOf(contacts).getNextStartedActivity();
         Activity add = App.launch(adding);
-        addCustomer(add, "Rosa Marin", "rosa@market.example", "2025550143");
+        add.findViewById(R.id.countryFlagIV).performClick();
+        Intent picking = shadowOf(add).getNextStartedActivity();
+        Activity picker = App.launch(picking);
+        ((TextView) picker.findViewById(R.id.searchField)).setText("kingdom");
+        RecyclerView countries = picker.findViewById(R.id.countryList);
+        layOut(countries);
+        countries.getChildAt(0).performClick();
+        shadowOf(add).receiveResult(picking, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("+44", text(add, R.id.countryCodeTV));
+        addCustomer(add, "Rosa Marin", "rosa@market.example", "2079460018");
         App.await("the saved customer", add::isFinishing);
         assertEquals("contact added successfully", ShadowToast.getTextOfLatestToast());
         JsonNode stored = server.data.withArray("customers").get(2);
-        assertEquals("Rosa Marin ACC1", stored.path("firstName").asText() + " " + stored.path("lastName").asText() + " " + stored.path("accountId").asText());
+        assertEquals("Rosa Marin ACC1 +442079460018", stored.path("firstName").asText() + " " + stored.path("lastName").asText() + " "
+                + stored.path("accountId").asText() + " " + stored.path("contactMethods").get(1).path("value").asText());
         shadowOf(contacts).receiveResult(adding, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         RecyclerView list = contacts.findViewById(R.id.customerContactsList);
         App.await("the customer in the list", () -> names(list, R.id.name).startsWith("Rosa Marin;"));
@@ -238,5 +253,22 @@ public class ContactsTest {
         RecyclerView list = contacts.findViewById(R.id.customerContactsList);
         App.await("every customer", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 32);
         assertEquals("Guest 00;", names(list, R.id.name).substring(0, 9));
+    }
+
+    @Test
+    public void theOwnerInvitesPeopleByEmailAsMembersAndSeesTheConfirmation() throws Exception {
+        ReplacementServer server = App.server();
+        Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
+        more(home).requireView().findViewById(R.id.invite_people_tv_more).performClick();
+        Activity invite = App.launch(shadowOf(home).getNextStartedActivity());
+        ((TextView) invite.findViewById(R.id.editTextViewEmail)).setText("ada@harbourbakery.example");
+        ((TextView) invite.findViewById(R.id.editTextViewName)).setText("Ada Quill");
+        invite.findViewById(R.id.header_action_button).performClick();
+        App.await("the confirmation", () -> shadowOf(invite).peekNextStartedActivity() != null);
+        Activity done = App.launch(shadowOf(invite).getNextStartedActivity());
+        JsonNode sent = server.data.withArray("invites").get(0);
+        assertEquals("ada@harbourbakery.example U1 member", sent.path("email").asText() + " " + sent.path("invitedBy").asText() + " " + sent.path("role").asText());
+        done.findViewById(R.id.invite_flow_invite_more).performClick();
+        assertEquals(InvitePeopleByEmailActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -165,6 +165,8 @@ public final class StreamDatabase {
         entity.setGuestStream(stream.isGuestStream());
         entity.setCount(members.size());
         entity.setType(EntityJDO.EntityType.COLLAB);
+        // Lists that open a chat (SearchFragment) need a user type on every entity.
+        entity.setUserType(EntityJDO.ContactType.STAFF);
         entity.setPresenceJDO(null);
         return entity;
     }
