@@ -538,8 +538,8 @@ public class SearchFragment extends Fragment implements ItemClickListener {
             }
         }
 
-        preferences.getBoolean("is_customer_enabled", true);
-        customersLayout.setVisibility(View.GONE);
+        // New SMS shows while customers are enabled.
+        customersLayout.setVisibility(preferences.getBoolean("is_customer_enabled", true) ? View.VISIBLE : View.GONE);
 
         // is_well_received_enable hides the recents entry point. The same rule is reapplied when
         // the query is cleared.
@@ -661,8 +661,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
                 // An empty or blank query returns to the recents view and drops the highlight
                 // query.
                 searchFragment.currentQuery = null;
-                searchFragment.preferences.getBoolean("is_customer_enabled", true);
-                searchFragment.customersLayout.setVisibility(View.GONE);
+                searchFragment.customersLayout.setVisibility(searchFragment.preferences.getBoolean("is_customer_enabled", true) ? View.VISIBLE : View.GONE);
                 if (!searchFragment.preferences.getBoolean("is_well_received_enable", false)) {
                     searchFragment.recentsLayout.setVisibility(View.VISIBLE);
                 }

@@ -107,6 +107,12 @@ public class ContactsTest {
         directory.findViewById(R.id.ms_import).performClick();
         directory.mSearchText.setText("OMA");
         assertEquals("Omar Haddad;", names(staff));
+        directory.mSearchText.setText("niamh");
+        TextView everywhere = directory.findViewById(R.id.all_contacts_advance_search);
+        assertEquals("Search contacts for \"niamh\"", everywhere.getText().toString());
+        everywhere.performClick();
+        App.await("the server's customers", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.contact_results_title) != null);
+        assertEquals("1 contacts found", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.contact_results_title)).getText().toString());
 
         directory.mViewPager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -217,6 +223,8 @@ public class ContactsTest {
         RecyclerView results = search.findViewById(R.id.results_list);
         App.await("the recents", () -> results.getAdapter() != null && results.getAdapter().getItemCount() > 0);
         assertEquals("Kitchen;Omar Haddad;", names(results));
+        search.findViewById(R.id.customers_layout).performClick();
+        assertTrue(shadowOf(search).getNextStartedActivityForResult().intent.getBooleanExtra("new_sms", false));
 
         search.findViewById(R.id.voice_button).performClick();
         Intent listening = shadowOf(search).getNextStartedActivity();
