@@ -197,6 +197,14 @@ public class ContactsTest {
         profile.findViewById(R.id.view_profile_block).performClick();
         App.await("unblocked", () -> text(profile, R.id.view_profile_block).equals("Block"));
         assertEquals(false, stored.path("blocked").asBoolean());
+        assertEquals("Unverify", text(profile, R.id.view_profile_verify));
+        profile.findViewById(R.id.view_profile_verify).performClick();
+        App.await("unverified", () -> text(profile, R.id.view_profile_verify).equals("Verify"));
+        assertEquals(false, stored.path("isVerified").asBoolean());
+
+        profile.findViewById(R.id.view_profile_delete).performClick();
+        App.await("the customer gone from the device", () -> profile.isFinishing() && new ContactTable(home).getContactRecord(stored.path("id").asText()) == null);
+        App.await("the customer gone from the list", () -> !names(list, R.id.name).contains("Rosa Marin"));
     }
 
     @Test
