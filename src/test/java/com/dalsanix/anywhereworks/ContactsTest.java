@@ -162,7 +162,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void anAddedCustomerIsInTheListAndOnTheServerAndItsProfileBlocksAndUnblocks() throws Exception {
+    public void anAddedCustomerIsInTheListAndOnTheServerAndItsProfileBlocksVerifiesAndDeletesIt() throws Exception {
         ReplacementServer server = App.server();
         Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
         Activity contacts = manage(home, "Contacts");

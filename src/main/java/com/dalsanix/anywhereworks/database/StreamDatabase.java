@@ -150,8 +150,9 @@ public final class StreamDatabase {
     }
 
     /**
-     * The same conversion as CommonHelper.streamToEntity: a COLLAB entity without presence whose
-     * linked contacts are the members and whose count is their number.
+     * The conversion of CommonHelper.streamToEntity (a COLLAB entity without presence whose linked
+     * contacts are the members and whose count is their number), with the stream's colour and a
+     * user type.
      */
     private static EntityJDO toEntity(StreamJDO stream) {
         List<String> members = stream.getMembers() != null ? stream.getMembers() : new ArrayList<String>();
