@@ -245,6 +245,7 @@ public class ContactsTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("U3", ((EntityJDO) chat.getParcelableExtra("entity")).getID());
         assertTrue(search.isFinishing());
+        assertTrue(App.launch(chat) instanceof ChatActivity);
     }
 
     @Test
