@@ -123,7 +123,12 @@ public class ContactsTest {
         teams.getChildAt(0).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals("2 members", ((TextView) sheet.findViewById(R.id.tvMembers)).getText().toString());
-        assertEquals("Maya Lindqvist;Lena Petrova;", names(sheet.findViewById(R.id.contact_list)));
+        RecyclerView members = sheet.findViewById(R.id.contact_list);
+        assertEquals("Maya Lindqvist;Lena Petrova;", names(members));
+        members.getChildAt(1).performClick();
+        Intent profile = shadowOf(directory).getNextStartedActivity();
+        assertEquals(ViewProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("U3", ((EntityJDO) profile.getBundleExtra("bundle_detail").getParcelable("entity_jdo")).getID());
     }
 
     @Test
@@ -270,6 +275,8 @@ public class ContactsTest {
         RecyclerView list = contacts.findViewById(R.id.customerContactsList);
         App.await("every customer", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 32);
         assertEquals("Guest 00;", names(list, R.id.name).substring(0, 9));
+        ((TextView) contacts.findViewById(R.id.search_input)).setText("Guest 3");
+        assertEquals("Guest 30;", names(list, R.id.name));
     }
 
     @Test
