@@ -74,6 +74,7 @@ public final class ReplacementServer {
         DeletionApi.register(this);
         PhoneApi.register(this);
         SettingsApi.register(this);
+        ContactsApi.register(this);
     }
 
     /** Back to the data file's state, with nothing received. */

@@ -150,8 +150,9 @@ public final class StreamDatabase {
     }
 
     /**
-     * The same conversion as CommonHelper.streamToEntity: a COLLAB entity without presence whose
-     * linked contacts are the members and whose count is their number.
+     * The conversion of CommonHelper.streamToEntity (a COLLAB entity without presence whose linked
+     * contacts are the members and whose count is their number), with the stream's colour and a
+     * user type.
      */
     private static EntityJDO toEntity(StreamJDO stream) {
         List<String> members = stream.getMembers() != null ? stream.getMembers() : new ArrayList<String>();
@@ -160,10 +161,13 @@ public final class StreamDatabase {
         entity.setAccountID(stream.getAcctId());
         entity.setName(stream.getName());
         entity.setPhotoID(stream.getImageUrl());
+        entity.setColorCode(stream.getColorCode());
         entity.setLinkedContacts(members);
         entity.setGuestStream(stream.isGuestStream());
         entity.setCount(members.size());
         entity.setType(EntityJDO.EntityType.COLLAB);
+        // Lists that open a chat (SearchFragment) need a user type on every entity.
+        entity.setUserType(EntityJDO.ContactType.STAFF);
         entity.setPresenceJDO(null);
         return entity;
     }
