@@ -182,23 +182,35 @@ public final class RealtimeSocket extends WebSocketServer {
 
     /** A chat message to the others of its conversation and the sender's other sockets. */
     private void relay(String fromSocket, String userId, JsonNode message) {
-        String[] channel = message.path("channel").asText().split("/");
-        if (channel.length < 4 || !"chat".equals(channel[0])) return;
-        List<String> to = new ArrayList<>();
-        if ("stream".equals(channel[2])) {
-            ObjectNode stream = server.findBy("streams", "id", channel[3]);
-            if (stream == null || !contains(stream.path("members"), userId)) return;
-            for (JsonNode m : stream.path("members")) to.add(m.asText());
-        } else {
-            to.add(channel[channel.length - 1]);
-            to.add(userId);
-        }
+        List<String> to = conversation(userId, message.path("channel").asText());
+        if (to.isEmpty()) return;
         ObjectNode out = ((ObjectNode) message).deepCopy();
         out.remove("meta");
+        tell(fromSocket, userId, to, out);
+    }
+
+    /** The users of the conversation a message of the sender on the channel belongs to (none for a stream the sender is not in). */
+    List<String> conversation(String senderId, String channel) {
+        String[] parts = channel.split("/");
+        List<String> to = new ArrayList<>();
+        if (parts.length < 4 || !"chat".equals(parts[0])) return to;
+        if ("stream".equals(parts[2])) {
+            ObjectNode stream = server.findBy("streams", "id", parts[3]);
+            if (stream == null || !contains(stream.path("members"), senderId)) return to;
+            for (JsonNode m : stream.path("members")) to.add(m.asText());
+        } else {
+            to.add(parts[parts.length - 1]);
+            to.add(senderId);
+        }
+        return to;
+    }
+
+    /** Sends the message, with userInfo {userId, type} of the user it comes from, to the users' sockets but one. */
+    void tell(String fromSocket, String userId, List<String> to, ObjectNode message) {
         ObjectNode sender = server.findBy("users", "id", userId);
-        out.putObject("userInfo").put("userId", userId).put("type", sender == null ? "customer" : "staff");
+        message.putObject("userInfo").put("userId", userId).put("type", sender == null ? "customer" : "staff");
         for (String id : to) {
-            for (String socketId : socketsOf(id)) if (!socketId.equals(fromSocket)) send(socketId, out);
+            for (String socketId : socketsOf(id)) if (!socketId.equals(fromSocket)) send(socketId, message);
         }
     }
 

@@ -72,6 +72,7 @@ public final class ReplacementServer {
         VerificationApi.register(this);
         InboxApi.register(this);
         RealtimeSocket.register(this);
+        ChatApi.register(this);
     }
 
     /** Back to the data file's state, with nothing received. */

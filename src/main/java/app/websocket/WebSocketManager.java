@@ -379,7 +379,7 @@ public final class WebSocketManager {
                         retryHandler.removeCallbacks(retryRunnable);
                     }
                     retryIndex = 0;
-                    if (!NetworkUtil.isNetworkAvailable(appContext)) {
+                    if (NetworkUtil.isNetworkAvailable(appContext)) {
                         ConnectivityManager connectivityManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                         boolean isConnected = activeNetworkInfo != null && activeNetworkInfo.isConnected();
@@ -544,9 +544,7 @@ public final class WebSocketManager {
     }
 
     /**
-     * Dispatches on "type". Messages without a type are ignored. An unknown type throws
-     * IllegalStateException, which this catch does not handle, so it propagates out to the socket
-     * callback.
+     * Dispatches on "type". Messages without a type, or of a type not known here, are ignored.
      */
     public void handleSocketResponse(String response) {
         Log.i("AWWebSocketClient", "______________________________________________________________        handleSocketResponse        ______________________________________________________________      :       ");
@@ -570,8 +568,9 @@ public final class WebSocketManager {
                             if (welcomeObj != null) {
                                 String id = jsonResponse.getJSONObject("data").getString("id");
                                 String pendingMsg = welcomeObj.get(id);
-                                JSONObject pendingMsgObj = new JSONObject(pendingMsg);
-                                if ("chat".equals(pendingMsgObj.getJSONObject("data").getString("type"))) {
+                                // an ack of a message that was never pooled (a presence publish) changes nothing
+                                JSONObject pendingMsgObj = new JSONObject(pendingMsg == null ? "{\"data\":{}}" : pendingMsg);
+                                if ("chat".equals(pendingMsgObj.getJSONObject("data").optString("type"))) {
                                     String msgId = pendingMsgObj.getJSONObject("data").getJSONObject("data").getString("msgId");
                                     String updatedStatus = new ChatMessageDao(appContext).updateDeliveryStatus(msgId, "sent");
                                     if (updatedStatus != null) {
@@ -654,7 +653,8 @@ public final class WebSocketManager {
                         });
                         break;
                     default:
-                        throw new IllegalStateException("Unexpected value: " + jsonResponse.getString("type"));
+                        Log.i("AWWebSocketClient", "Unexpected value: " + jsonResponse.getString("type"));
+                        break;
                 }
             }
         } catch (JSONException e) {

@@ -599,10 +599,10 @@ public final class ChannelMessageHandler {
         SharedPreferences pref = prefs;
         Context ctx = context;
         try {
-            // This gate requires the preference to be exactly "ALL", ignoring case. As a result,
-            // the "nothing" and FOCUS branches inside shouldNotify are not reached from this
-            // caller.
-            if (NetworkUtil.isConnected(ctx) && pref.getString("global_settings", "").equalsIgnoreCase("ALL") && !userInfoObject.getString("userId").equals(pref.getString("id", ""))) {
+            // This gate requires the preference to be "ALL", ignoring case, an unset one counting
+            // as ALL as in shouldNotify. As a result, the "nothing" and FOCUS branches inside
+            // shouldNotify are not reached from this caller.
+            if (NetworkUtil.isConnected(ctx) && pref.getString("global_settings", "ALL").equalsIgnoreCase("ALL") && !userInfoObject.getString("userId").equals(pref.getString("id", ""))) {
                 JSONObject dataObj = buildChatPayload(j3);
                 if (dataObj != null && shouldNotify(dataObj)) {
                     new ChatNotifier(ctx).showNotification(dataObj.toString());
@@ -2410,10 +2410,10 @@ public final class ChannelMessageHandler {
             if (null != message) {
                 message.setReminderMessage(hasReminder);
                 message.setMessageMeta(meta.toString());
+                ArrayList<ChatMessageJDO> chatMessageJDOs = new ArrayList<>();
+                chatMessageJDOs.add(message);
+                chatMessageDao.insertAll(chatMessageJDOs);
             }
-            ArrayList<ChatMessageJDO> chatMessageJDOs = new ArrayList<>();
-            chatMessageJDOs.add(message);
-            chatMessageDao.insertAll(chatMessageJDOs);
             return message;
         }
 

@@ -17,7 +17,7 @@ import app.helpers.SentryLogger;
 
 /**
  * Builds what the app sends on the realtime socket about a chat message: the message itself
- * ("chat") or an acknowledgement of one ("delivery", "ack-read"). The envelope is the one the
+ * ("chat") or an acknowledgement of one ("delivery", "read", "ack-read"). The envelope is the one the
  * socket delivers back to the other side: {meta: {id, needServerAck, triggerWebHook}, type,
  * channel: chat/&lt;account&gt;/stream/&lt;id&gt;, chat/&lt;account&gt;/user/&lt;id&gt; or
  * chat/&lt;account&gt;/user/customer/&lt;id&gt;, data: {type: kind, data: {msgId, msgType, time,
@@ -69,6 +69,10 @@ public final class MessageBuilder {
             inner.put("convType", isStream ? "stream" : isCustomer ? "customer" : "direct");
             inner.put("convId", message.getConversationId());
             inner.put("msg", msg);
+            if ("read".equals(kind)) {
+                // what the reader has left unread in the conversation (ChannelMessageHandler reads it)
+                inner.put("count", "0");
+            }
             if (extraMeta != null) {
                 inner.put("meta", extraMeta);
             }

@@ -1,21 +1,41 @@
 package com.dalsanix.anywhereworks;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.websocket.WebSocketManager;
 
+import com.dalsanix.anywhereworks.activity.ChatActivity;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import replacement.RealtimeSocket;
 import replacement.ReplacementServer;
@@ -24,32 +44,298 @@ import replacement.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private ReplacementServer server;
-    private final RealtimeSocket socket = RealtimeSocket.get();
 
     @Before
     public void setUp() throws Exception {
+        closeSocket();
         server = App.server();
         App.workManager();
-        WebSocketManager.disconnect();
     }
 
     @After
-    public void tearDown() {
-        WebSocketManager.disconnect();
+    public void tearDown() throws Exception {
+        closeSocket();
     }
 
-    /** The types of what a user's sockets sent. */
-    private List<String> sentTypes(String userId) {
-        List<String> types = new ArrayList<>();
-        for (JsonNode m : RealtimeSocket.get().sent(userId)) types.add(m.path("type").asText());
-        return types;
+    /** Closes the app's socket of an earlier test as its sign-out does (the user no longer signed in there). */
+    private static void closeSocket() throws InterruptedException {
+        WebSocketClient client = WebSocketManager.socketClient;
+        if (WebSocketManager.prefs != null) WebSocketManager.prefs.edit().putBoolean("user_logged_in", false).commit();
+        WebSocketManager.disconnect();
+        if (client != null) client.closeBlocking();
+    }
+
+    /**
+     * Another device of a user on the replacement's socket (subscribed with a token of the user), playing
+     * what that user's app sends: a message, its delivery and read receipts.
+     */
+    private final class Peer extends WebSocketClient {
+        final String userId;
+        final List<JsonNode> got = new CopyOnWriteArrayList<>();
+
+        Peer(String userId) throws Exception {
+            super(URI.create("wss://rtmserver.workspace.example/connection?apiKey=socket-key-local"));
+            this.userId = userId;
+            server.data.with("tokens").putObject("peer-" + userId).put("userId", userId);
+            connectBlocking();
+            App.await("the peer's socket", () -> RealtimeSocket.get().connected(userId));
+        }
+
+        @Override
+        public void onMessage(String text) {
+            try {
+                JsonNode m = ReplacementServer.JSON.readTree(text);
+                got.add(m);
+                if ("server-connect".equals(m.path("type").asText())) {
+                    HttpURLConnection post = (HttpURLConnection) new URL("https://rtm.workspace.example/api/rtm/v1/subscribe/"
+                            + m.path("data").path("socketId").asText()).openConnection();
+                    post.setRequestMethod("POST");
+                    post.setRequestProperty("Authorization", "Bearer peer-" + userId);
+                    post.getResponseCode();
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        /** The first message of that kind (data.type) the peer got, waiting for it. */
+        JsonNode awaitKind(String kind) throws Exception {
+            JsonNode[] found = {null};
+            App.await(kind + " at the peer", () -> {
+                for (JsonNode m : got) if (kind.equals(m.path("data").path("type").asText())) found[0] = m;
+                return found[0] != null;
+            });
+            return found[0];
+        }
+
+        /** Sends an envelope of the kind about message msgId to the user, in the app's form. */
+        void say(String kind, String to, String msgId, String content) {
+            ObjectNode m = ReplacementServer.JSON.createObjectNode().put("type", "message").put("channel", "chat/ACC1/user/" + to);
+            m.putObject("meta").put("id", msgId + kind).put("needServerAck", true);
+            ObjectNode inner = m.putObject("data").put("type", kind).putObject("data").put("msgId", msgId).put("msgType", "chat")
+                    .put("time", System.currentTimeMillis()).put("convType", "direct").put("convId", "U1,U2").put("count", "0");
+            inner.putObject("msg").put("content", content);
+            inner.putObject("device").put("id", "peer").put("type", "web");
+            send(m.toString());
+        }
+
+        @Override
+        public void onOpen(ServerHandshake handshake) {
+        }
+
+        @Override
+        public void onClose(int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(Exception e) {
+        }
+    }
+
+    /** Maya's conversation of that name, opened from home's Chat tab. */
+    private static ChatActivity openChat(String name) throws Exception {
+        Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
+        App.await("Maya's socket", () -> RealtimeSocket.get().connected("U1"));
+        ListView list = home.findViewById(R.id.chat_tab_list);
+        App.await("the conversations", () -> list.getAdapter() != null && list.getCount() > 0);
+        int position = -1;
+        for (int i = 0; i < list.getCount(); i++) if (name.equals(String.valueOf(list.getItemAtPosition(i)))) position = i;
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        list.performItemClick(null, position, 0);
+        ChatActivity chat = (ChatActivity) App.launch(shadowOf(home).getNextStartedActivity());
+        App.await("the conversation's messages", () -> chat.findViewById(R.id.chat_empty_view).getVisibility() == android.view.View.VISIBLE
+                || !chat.messages.isEmpty());
+        return chat;
+    }
+
+    private static void type(ChatActivity chat, String text) throws Exception {
+        ((android.widget.EditText) chat.findViewById(R.id.chat_message_input)).setText(text);
+        chat.findViewById(R.id.chat_send_button).performClick();
+        App.await("the message shown", () -> !chat.messages.isEmpty() && text.equals(chat.messages.get(0).getMessage()));
+    }
+
+    /** Long-presses the message at position and picks the action of that label. */
+    private static void act(ChatActivity chat, int position, String label) throws Exception {
+        App.await("the row", () -> ((androidx.recyclerview.widget.RecyclerView) chat.findViewById(R.id.chat_message_list))
+                .findViewHolderForAdapterPosition(position) != null);
+        ((androidx.recyclerview.widget.RecyclerView) chat.findViewById(R.id.chat_message_list))
+                .findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (label.equals(String.valueOf(items.getItemAtPosition(i)))) items.performItemClick(null, i, 0);
+        }
+        App.await("the action", () -> true);
+    }
+
+    private List<String> sentKinds(String userId) {
+        List<String> kinds = new ArrayList<>();
+        for (JsonNode m : RealtimeSocket.get().sent(userId)) kinds.add(m.path("type").asText() + "/" + m.path("data").path("type").asText());
+        return kinds;
     }
 
     @Test
     public void homeConnectsTheSocketAndWhatTheAppSendsReachesTheReplacement() throws Exception {
-        Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
+        App.home("maya@harbourbakery.example", "Sourdough#1");
         App.await("Maya's socket", () -> RealtimeSocket.get().connected("U1"));
-        App.await("her presence request", () -> sentTypes("U1").contains("server-fetchpresencebyids"));
-        assertTrue(server.received("rtm.subscribe").size() == 1);
+        App.await("her presence request", () -> sentKinds("U1").contains("server-fetchpresencebyids/"));
+        assertEquals(1, server.received("rtm.subscribe").size());
+    }
+
+    @Test
+    public void twoUsersExchangeAMessageWithSentDeliveredAndReadTicks() throws Exception {
+        Peer omar = new Peer("U2");
+        ChatActivity chat = openChat("Omar Haddad");
+        type(chat, "Rye for Saturday?");
+        JsonNode got = omar.awaitKind("chat");
+        assertEquals("Rye for Saturday?", got.at("/data/data/msg/content").asText());
+        assertEquals("U1", got.at("/userInfo/userId").asText());
+        App.await("the sent tick", () -> "sent".equals(chat.messages.get(0).getDeliveryStatus()));
+        String id = got.at("/data/data/msgId").asText();
+        omar.say("delivery", "U1", id, "");
+        App.await("the delivered tick", () -> "delivery".equals(chat.messages.get(0).getDeliveryStatus()));
+        omar.say("read", "U1", id, "");
+        App.await("the read tick", () -> "read".equals(chat.messages.get(0).getDeliveryStatus()));
+
+        omar.say("chat", "U1", "m-omar-1", "Two loaves, please");
+        App.await("Omar's answer", () -> "Two loaves, please".equals(chat.messages.get(0).getMessage()));
+        assertEquals("m-omar-1", omar.awaitKind("delivery").at("/data/data/msgId").asText());
+        omar.close();
+    }
+
+    @Test
+    public void anOwnMessageIsEditedAndTheOtherSideGetsTheEdit() throws Exception {
+        Peer omar = new Peer("U2");
+        ChatActivity chat = openChat("Omar Haddad");
+        type(chat, "Rye for Saturday?");
+        String id = omar.awaitKind("chat").at("/data/data/msgId").asText();
+        act(chat, 0, "Edit");
+        type(chat, "Rye for Sunday?");
+        App.await("the edit at Omar's", () -> omar.got.stream().anyMatch(m -> m.at("/data/data/msg/edited").asBoolean()));
+        JsonNode edit = omar.got.stream().filter(m -> m.at("/data/data/msg/edited").asBoolean()).findFirst().get();
+        assertEquals(id, edit.at("/data/data/msgId").asText());
+        assertEquals("Rye for Sunday?", edit.at("/data/data/msg/content").asText());
+        assertEquals(1, chat.messages.size());
+        omar.close();
+    }
+
+    @Test
+    public void anOwnMessageIsDeletedForBothSides() throws Exception {
+        Peer omar = new Peer("U2");
+        ChatActivity chat = openChat("Omar Haddad");
+        type(chat, "Wrong chat, sorry");
+        String id = omar.awaitKind("chat").at("/data/data/msgId").asText();
+        act(chat, 0, "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.await("the message gone", chat.messages::isEmpty);
+        assertEquals(id, omar.awaitKind("deleted").at("/data/data/msgId").asText());
+        omar.close();
+    }
+
+    @Test
+    public void aReplyNamesTheMessageItAnswers() throws Exception {
+        Peer omar = new Peer("U2");
+        ChatActivity chat = openChat("Omar Haddad");
+        omar.say("chat", "U1", "m-omar-2", "Oven at six?");
+        App.await("Omar's message", () -> !chat.messages.isEmpty());
+        act(chat, 0, "Reply");
+        type(chat, "Yes, at six");
+        JsonNode reply = omar.awaitKind("chat");
+        assertEquals("Yes, at six", reply.at("/data/data/msg/content").asText());
+        assertEquals("m-omar-2", reply.at("/data/data/msg/repliedFor/msgId").asText());
+        omar.close();
+    }
+
+    @Test
+    public void aPinnedMessageIsPinnedForTheOtherSideToo() throws Exception {
+        Peer omar = new Peer("U2");
+        ChatActivity chat = openChat("Omar Haddad");
+        type(chat, "Flour order: 20 kg");
+        String id = omar.awaitKind("chat").at("/data/data/msgId").asText();
+        act(chat, 0, "Pin");
+        App.await("the pinned message", () -> chat.messages.get(0).isPinnedMessage());
+        assertEquals("Message pinned", ShadowToast.getTextOfLatestToast());
+        assertEquals(id, omar.awaitKind("pin").at("/data/data/msgId").asText());
+        assertTrue(server.data.at("/chatState/" + id + "/pinned").asBoolean());
+        omar.close();
+    }
+
+    @Test
+    public void theSocketReconnectsAfterTheReplacementDropsIt() throws Exception {
+        App.home("maya@harbourbakery.example", "Sourdough#1");
+        App.await("Maya's socket", () -> RealtimeSocket.get().connected("U1"));
+        RealtimeSocket.get().drop("U1");
+        App.await("the drop seen", () -> !WebSocketManager.connected || server.received("rtm.subscribe").size() > 1);
+        App.await("a new subscription", () -> server.received("rtm.subscribe").size() == 2 && RealtimeSocket.get().connected("U1"));
+    }
+
+    @Test
+    public void aChatFromTheSocketNotifiesWhenNoPreferenceIsKnown() throws Exception {
+        server.failing.add("pref.notification");
+        Peer omar = new Peer("U2");
+        App.home("maya@harbourbakery.example", "Sourdough#1");
+        App.await("Maya's socket", () -> RealtimeSocket.get().connected("U1"));
+        omar.say("chat", "U1", "m-omar-3", "Delivery is here");
+        Application app = RuntimeEnvironment.getApplication();
+        App.await("the notification", () -> !shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+        assertFalse(app.getSharedPreferences(app.getPackageName(), 0).contains("global_settings"));
+        omar.close();
+    }
+
+    /** Picks the file in the system's picker the attach icon opens. */
+    private static void pick(ChatActivity chat, java.io.File file) {
+        chat.findViewById(R.id.chat_attach_icon).performClick();
+        android.content.Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(file)));
+    }
+
+    private static java.io.File image() throws Exception {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "loaves.png");
+        java.nio.file.Files.write(file.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 0});
+        return file;
+    }
+
+    @Test
+    public void anAttachedImageIsUploadedAndSentAsAFileMessage() throws Exception {
+        Peer omar = new Peer("U2");
+        ChatActivity chat = openChat("Omar Haddad");
+        pick(chat, image());
+        chat.findViewById(R.id.chat_send_button).performClick();
+        App.await("the placeholder", () -> !chat.messages.isEmpty());
+        android.content.Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(com.dalsanix.anywhereworks.service.FileUploaderService.class.getName(), upload.getComponent().getClassName());
+        org.robolectric.Robolectric.buildService(com.dalsanix.anywhereworks.service.FileUploaderService.class, upload).create().startCommand(0, 1);
+        JsonNode file = omar.awaitKind("chat");
+        assertEquals("file-transfer", file.at("/data/data/msgType").asText());
+        assertEquals("loaves.png", file.at("/data/data/msg/fileName").asText());
+        assertEquals("loaves.png", server.data.at("/files/0/fileName").asText());
+        App.await("the sent file", () -> file.at("/data/data/msgId").asText().equals(chat.messages.get(0).getMessageID()));
+        omar.close();
+    }
+
+    @Test
+    public void theSameImagePickedTwiceIsRefused() throws Exception {
+        ChatActivity chat = openChat("Omar Haddad");
+        java.io.File file = image();
+        pick(chat, file);
+        pick(chat, file);
+        assertEquals("This image is selected already ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReminderPushShowsAndItsCancelRemovesIt() throws Exception {
+        App.home("maya@harbourbakery.example", "Sourdough#1");
+        String push = "{\"type\":\"reminder\",\"title\":\"Reminder\",\"body\":\"Order flour\",\"meta\":{\"reminderId\":\"R1\","
+                + "\"context\":\"user\",\"contextId\":\"U1,U2\",\"reminder\":{\"time\":1,\"note\":\"before noon\","
+                + "\"meta\":{\"data\":{\"msgType\":\"chat\",\"msg\":\"Flour order: 20 kg\",\"senderId\":\"U2\",\"status\":\"SENT\"}}}}}";
+        org.robolectric.Robolectric.buildService(AWFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("app@fcm").addData("data", push).build());
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        App.await("the reminder", () -> !shadowOf(manager).getAllNotifications().isEmpty());
+        android.app.Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("CANCEL", String.valueOf(shown.actions[0].title));
+        android.content.Intent cancel = shadowOf(shown.actions[0].actionIntent).getSavedIntent();
+        new com.dalsanix.anywhereworks.receiver.RemainderNotificationReceiver().onReceive(app, cancel);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 }

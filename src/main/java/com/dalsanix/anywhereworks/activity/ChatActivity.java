@@ -481,7 +481,7 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
     }
 
     /**
-     * Acknowledges as read the messages collected by collectUnreadMessages: an "ack-read" on the
+     * Tells the senders of the messages collected by collectUnreadMessages that they are read: a "read" on the
      * socket for each, the local copy marked read, and the unread count of the conversation cleared
      * on the server. Does nothing when none were collected.
      */
@@ -501,8 +501,8 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
                     ChatMessageJDO ack = new ChatMessageJDO();
                     ack.setMessageID(id);
                     ack.setDateAdded(this.timeHelper.getServerTime());
-                    ack.setType("ack-read");
-                    String body = builder.build(ack, false, "ack-read", receiver, null, null);
+                    ack.setType("read");
+                    String body = builder.build(ack, false, "read", receiver, null, null);
                     if (body != null && !body.isEmpty()) {
                         WebSocketManager.getInstance(appContext).sendMessage(body, false);
                     }
@@ -1674,7 +1674,8 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
                 JSONObject meta = null;
                 if (this.repliedTo != null) {
                     meta = new JSONObject();
-                    meta.put("replySource", this.repliedTo.getMessageID());
+                    meta.put("repliedFor", new JSONObject().put("msgId", this.repliedTo.getMessageID())
+                            .put("senderId", this.repliedTo.getSenderId()).put("content", this.repliedTo.getMessage()));
                 }
                 String type = activity.emptyAllowed ? "sms" : "chat";
                 ChatMessageJDO message = new CommonHelper(activity).createChatMessage(activity, this.text, activity.entity,
