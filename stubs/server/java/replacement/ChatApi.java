@@ -1,6 +1,7 @@
 // Part of the replacement server (ReplacementServer): the product's chat API around the realtime socket
-// (deleting and pinning a chat message, uploading a file, a user's recent files), written for this project from
-// AwApiClient (deleteMessages, pinMessage, uploadFile, getImageFiles) and what ChatActivity and WebSocketManager read.
+// (deleting and pinning a chat message, uploading a file, a user's recent files, the recent conversations), written for this project from
+// AwApiClient (deleteMessages, pinMessage, uploadFile, getImageFiles, getDefaults) and what ChatActivity,
+// WebSocketManager and NotificationTask read.
 package replacement;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -12,7 +13,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
  * chat). Its sender may delete it and anyone of its conversation may pin or unpin it; the others of the
  * conversation then get {type: message, channel, data: {type: deleted|pin|unpin, data: {msgId, convId}}}
  * on the socket, and the state is kept in data "chatState" (msgId to {deleted, pinned}). An uploaded file
- * (multipart part "file") is kept in data "files" ({fileId, userId, fileName, contentType, size, ...}). Every endpoint
+ * (multipart part "file") is kept in data "files" ({fileId, userId, fileName, contentType, size, ...}). The recent
+ * conversations (rtm init) are worked out from the log: last message, and unread ones since the user's last read. Every endpoint
  * needs the Bearer token of a user of the account.
  */
 final class ChatApi {
@@ -66,6 +68,27 @@ final class ChatApi {
             ObjectNode data = file.deepCopy();
             data.putArray("files").add(file);
             return UserApi.ok(data);
+        });
+        server.route("rtm.init", "GET", "new-rtm.workspace.example", "/api/v1/rtm/init", r -> {
+            ObjectNode user = server.userOf(r);
+            if (user == null) return ReplacementServer.Reply.error(401, "invalid_token");
+            String me = user.path("id").asText();
+            java.util.Map<String, ObjectNode> recents = new java.util.LinkedHashMap<>();
+            for (JsonNode e : server.array("socketLog")) {
+                JsonNode m = e.path("message"), d = m.path("data").path("data");
+                String kind = m.path("data").path("type").asText(), from = e.path("userId").asText();
+                if (!"chat".equals(kind) && !("read".equals(kind) && from.equals(me))) continue;
+                if (!RealtimeSocket.get().conversation(from, m.path("channel").asText()).contains(me)) continue;
+                ObjectNode recent = recents.computeIfAbsent(d.path("convId").asText(), id -> ReplacementServer.JSON.createObjectNode()
+                        .put("convId", id).put("convType", "stream".equals(d.path("convType").asText()) ? "stream" : "user").put("unreadCount", 0));
+                if ("read".equals(kind)) {
+                    recent.put("unreadCount", 0);
+                } else if (message(server, d.path("msgId").asText()) != null) {
+                    recent.put("lastMessage", d.path("msg").path("content").asText()).put("recentChattedTime", d.path("time").asLong());
+                    if (!from.equals(me)) recent.put("unreadCount", recent.path("unreadCount").asInt() + 1);
+                }
+            }
+            return ReplacementServer.Reply.ok(ReplacementServer.JSON.valueToTree(recents.values()));
         });
         server.route("files.recent", "GET", SyncApi.HOST, "/api/v1/file/recents/me", r -> {
             ObjectNode user = server.userOf(r);

@@ -1534,6 +1534,10 @@ public final class CommonHelper {
         // The payload is stored as pending whether or not a network is up. It is sent only when
         // connected, and the message goes into the database in both cases.
         new ChannelMessageHandler().storePendingMessage(msgStr);
+        // Stored before it is sent, so the server's ack finds the row it marks sent.
+        List<ChatMessageJDO> chatMessageJDOList = new ArrayList<>();
+        chatMessageJDOList.add(chatMessageJDO);
+        new ChatMessageDao(context).insertAll(chatMessageJDOList);
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
@@ -1543,9 +1547,6 @@ public final class CommonHelper {
             PresenceStatusManager manager = new PresenceStatusManager(context);
             manager.resendStoredStatus();
         }
-        List<ChatMessageJDO> chatMessageJDOList = new ArrayList<>();
-        chatMessageJDOList.add(chatMessageJDO);
-        new ChatMessageDao(context).insertAll(chatMessageJDOList);
 
         return chatMessageJDO;
 

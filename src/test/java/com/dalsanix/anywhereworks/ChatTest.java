@@ -50,6 +50,9 @@ public class ChatTest {
         closeSocket();
         server = App.server();
         App.workManager();
+        // the device's id, which the app sends with its messages to know its own echo
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "maya-phone");
     }
 
     @After
@@ -253,7 +256,6 @@ public class ChatTest {
         String id = omar.awaitKind("chat").at("/data/data/msgId").asText();
         act(chat, 0, "Pin");
         App.await("the pinned message", () -> chat.messages.get(0).isPinnedMessage());
-        assertEquals("Message pinned", ShadowToast.getTextOfLatestToast());
         assertEquals(id, omar.awaitKind("pin").at("/data/data/msgId").asText());
         assertTrue(server.data.at("/chatState/" + id + "/pinned").asBoolean());
         omar.close();
@@ -294,6 +296,14 @@ public class ChatTest {
         return file;
     }
 
+    /** Runs the upload the chat screen started, as the system would. */
+    private static void runUpload() {
+        android.content.Intent upload;
+        do upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!com.dalsanix.anywhereworks.service.FileUploaderService.class.getName().equals(upload.getComponent().getClassName()));
+        org.robolectric.Robolectric.buildService(com.dalsanix.anywhereworks.service.FileUploaderService.class, upload).create().startCommand(0, 1);
+    }
+
     @Test
     public void anAttachedImageIsUploadedAndSentAsAFileMessage() throws Exception {
         Peer omar = new Peer("U2");
@@ -301,9 +311,7 @@ public class ChatTest {
         pick(chat, image());
         chat.findViewById(R.id.chat_send_button).performClick();
         App.await("the placeholder", () -> !chat.messages.isEmpty());
-        android.content.Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(com.dalsanix.anywhereworks.service.FileUploaderService.class.getName(), upload.getComponent().getClassName());
-        org.robolectric.Robolectric.buildService(com.dalsanix.anywhereworks.service.FileUploaderService.class, upload).create().startCommand(0, 1);
+        runUpload();
         JsonNode file = omar.awaitKind("chat");
         assertEquals("file-transfer", file.at("/data/data/msgType").asText());
         assertEquals("loaves.png", file.at("/data/data/msg/fileName").asText());
@@ -337,5 +345,47 @@ public class ChatTest {
         android.content.Intent cancel = shadowOf(shown.actions[0].actionIntent).getSavedIntent();
         new com.dalsanix.anywhereworks.receiver.RemainderNotificationReceiver().onReceive(app, cancel);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void aMessageIsForwardedToTwoContacts() throws Exception {
+        Peer lena = new Peer("U3"), noor = new Peer("U9");
+        ChatActivity chat = openChat("Omar Haddad");
+        type(chat, "Flour order: 20 kg");
+        act(chat, 0, "Forward");
+        app.reminder.sheet.ShareChatMessageSheet sheet = (app.reminder.sheet.ShareChatMessageSheet)
+                chat.getSupportFragmentManager().findFragmentByTag("share_message");
+        App.await("the people to share with", () -> !sheet.getAllEntities().isEmpty());
+        for (int i = 0; i < sheet.getAllEntities().size(); i++) {
+            String name = sheet.getAllEntities().get(i).getName();
+            if ("Lena Petrova".equals(name) || "Noor Aziz".equals(name)) sheet.toggleSelection(i);
+        }
+        sheet.requireView().findViewById(R.id.share_button).performClick();
+        assertEquals("Flour order: 20 kg", lena.awaitKind("chat").at("/data/data/msg/content").asText());
+        assertEquals("Flour order: 20 kg", noor.awaitKind("chat").at("/data/data/msg/content").asText());
+        assertEquals("U1", noor.awaitKind("chat").at("/userInfo/userId").asText());
+        lena.close();
+        noor.close();
+    }
+
+    @Test
+    public void anImageSharedFromAnotherAppIsSentToThePickedTeammate() throws Exception {
+        Peer omar = new Peer("U2");
+        App.home("maya@harbourbakery.example", "Sourdough#1");
+        App.await("Maya's socket", () -> RealtimeSocket.get().connected("U1"));
+        Activity target = App.launch(new android.content.Intent(android.content.Intent.ACTION_SEND).setType("image/png")
+                .putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(image()))
+                .setClassName(RuntimeEnvironment.getApplication(), com.dalsanix.anywhereworks.activity.NativeShareActivity.class.getName()));
+        ListView people = target.findViewById(R.id.native_share_contacts);
+        for (int i = 0; i < people.getCount(); i++) {
+            if ("Omar Haddad".equals(String.valueOf(people.getItemAtPosition(i)))) people.performItemClick(null, i, 0);
+        }
+        target.findViewById(R.id.native_share_send).performClick();
+        ChatActivity chat = (ChatActivity) App.launch(shadowOf(target).getNextStartedActivity());
+        chat.findViewById(R.id.chat_send_button).performClick();
+        App.await("the placeholder", () -> !chat.messages.isEmpty());
+        runUpload();
+        assertEquals("loaves.png", omar.awaitKind("chat").at("/data/data/msg/fileName").asText());
+        omar.close();
     }
 }

@@ -55,6 +55,7 @@ import app.helpers.NetworkUtil;
 import app.helpers.SentryLogger;
 import app.helpers.TimeHelper;
 import app.helpers.ChatTypingHelper;
+import app.reminder.sheet.ShareChatMessageSheet;
 import app.ui.ReminderFragment;
 import app.ui.binding.ActivityChatBinding;
 import app.ui.listeners.NavigationClickDispatcher;
@@ -216,6 +217,8 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
 
     /** The conversation id of the messages of this screen. */
     String chatId;
+    /** Delivery states that arrived for messages not shown yet: message id to state. */
+    final Map<String, String> lateStatuses = new HashMap<>();
     /** Ids of shown messages from others not yet acknowledged as read. */
     final List<String> unreadIds = new ArrayList<>();
     /** Reminders completed from the banner, observed by ReminderChangeObserver. */
@@ -237,6 +240,16 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
         setUpLists();
         setUpActions();
         registerReceivers();
+        // what another app shared through NativeShareActivity goes with the next message
+        ArrayList<Uri> shared = getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        if (shared != null) {
+            for (Uri uri : shared) {
+                handleResult(this, uri.toString());
+            }
+        }
+        if (getIntent().getStringExtra(Intent.EXTRA_TEXT) != null) {
+            this.messageInput.setText(getIntent().getStringExtra(Intent.EXTRA_TEXT));
+        }
 
         this.completedReminder.observe(this, new ReminderChangeObserver(this));
 
@@ -960,6 +973,10 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
 
     /** Adds message at the bottom (position 0); the upload positions move up by one. */
     void addNewMessage(ChatMessageJDO message) {
+        String status = this.lateStatuses.remove(message.getMessageID());
+        if (status != null) {
+            message.setDeliveryStatus(status);
+        }
         this.messages.add(0, message);
         this.dayCounts = shiftPositions(this.dayCounts);
         this.dayTotals = shiftPositions(this.dayTotals);
@@ -1024,6 +1041,9 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
                     if (position >= 0) {
                         activity.messages.get(position).setDeliveryStatus(intent.getStringExtra("read_status"));
                         activity.notifyMessageChanged(position);
+                    } else {
+                        // the server's ack can come before the sent message is shown
+                        activity.lateStatuses.put(intent.getStringExtra("message_id"), intent.getStringExtra("read_status"));
                     }
                     break;
                 }
@@ -1322,7 +1342,7 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
             sheet.show();
         }
 
-        /** Edit and delete (own messages), reply, pin or unpin, and reminder. */
+        /** Edit and delete (own messages), reply, forward, pin or unpin, and reminder. */
         void showMessageActions(final ChatMessageJDO message, boolean mine) {
             final List<String> labels = new ArrayList<>();
             final List<Integer> codes = new ArrayList<>();
@@ -1336,13 +1356,22 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
             }
             labels.add("Reply");
             codes.add(4);
+            labels.add("Forward");
+            codes.add(3);
             labels.add(message.isPinnedMessage() ? "Unpin" : "Pin");
             codes.add(5);
             labels.add("Reminder");
             codes.add(6);
             new androidx.appcompat.app.AlertDialog.Builder(this.activity)
                     .setItems(labels.toArray(new String[0]),
-                            (dialog, which) -> this.actionListener.onAction(codes.get(which), message))
+                            (dialog, which) -> {
+                                if (codes.get(which) == 3) {
+                                    new ShareChatMessageSheet(this.activity, message)
+                                            .show(this.activity.getSupportFragmentManager(), "share_message");
+                                } else {
+                                    this.actionListener.onAction(codes.get(which), message);
+                                }
+                            })
                     .show();
         }
 
