@@ -1,7 +1,7 @@
 // Part of the replacement server (ReplacementServer): the product's chat API around the realtime socket
-// (deleting and pinning a chat message, uploading a file, a user's recent files, the recent conversations), written for this project from
-// AwApiClient (deleteMessages, pinMessage, uploadFile, getImageFiles, getDefaults) and what ChatActivity,
-// WebSocketManager and NotificationTask read.
+// (deleting and pinning a chat message, uploading a file, a user's recent files, the recent conversations
+// and their unread counts), written for this project from AwApiClient (deleteMessages, pinMessage, uploadFile,
+// getImageFiles, getDefaults, clearUnreadCount) and what ChatActivity, WebSocketManager and NotificationTask read.
 package replacement;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -14,8 +14,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
  * conversation then get {type: message, channel, data: {type: deleted|pin|unpin, data: {msgId, convId}}}
  * on the socket, and the state is kept in data "chatState" (msgId to {deleted, pinned}). An uploaded file
  * (multipart part "file") is kept in data "files" ({fileId, userId, fileName, contentType, size, ...}). The recent
- * conversations (rtm init) are worked out from the log: last message, and unread ones since the user's last read. Every endpoint
- * needs the Bearer token of a user of the account.
+ * conversations (rtm init) are worked out from the log: last message, and unread ones since the user's last read or
+ * clearing of the count (data "unreadCleared"). Every endpoint needs the Bearer token of a user of the account.
  */
 final class ChatApi {
     private ChatApi() {
@@ -74,7 +74,9 @@ final class ChatApi {
             if (user == null) return ReplacementServer.Reply.error(401, "invalid_token");
             String me = user.path("id").asText();
             java.util.Map<String, ObjectNode> recents = new java.util.LinkedHashMap<>();
+            int index = 0;
             for (JsonNode e : server.array("socketLog")) {
+                boolean cleared = index++ < server.data.path("unreadCleared").path(me + "|" + e.at("/message/data/data/convId").asText()).asInt(-1);
                 JsonNode m = e.path("message"), d = m.path("data").path("data");
                 String kind = m.path("data").path("type").asText(), from = e.path("userId").asText();
                 if (!"chat".equals(kind) && !("read".equals(kind) && from.equals(me))) continue;
@@ -85,10 +87,18 @@ final class ChatApi {
                     recent.put("unreadCount", 0);
                 } else if (message(server, d.path("msgId").asText()) != null) {
                     recent.put("lastMessage", d.path("msg").path("content").asText()).put("recentChattedTime", d.path("time").asLong());
-                    if (!from.equals(me)) recent.put("unreadCount", recent.path("unreadCount").asInt() + 1);
+                    if (!from.equals(me) && !cleared) recent.put("unreadCount", recent.path("unreadCount").asInt() + 1);
                 }
             }
             return ReplacementServer.Reply.ok(ReplacementServer.JSON.valueToTree(recents.values()));
+        });
+        server.route("rtm.clearUnread", "DELETE", "new-rtm.workspace.example", "/api/v1/unread/([^/]+)/([^/]+)", r -> {
+            ObjectNode user = server.userOf(r);
+            if (user == null) return ReplacementServer.Reply.error(401, "invalid_token");
+            String me = user.path("id").asText(), id = r.group(2);
+            String convId = !"user".equals(r.group(1)) ? id : me.compareTo(id) > 0 ? id + "," + me : me + "," + id;
+            server.data.with("unreadCleared").put(me + "|" + convId, server.array("socketLog").size());
+            return UserApi.ok(ReplacementServer.JSON.createObjectNode().put("convId", convId).put("unreadCount", 0));
         });
         server.route("files.recent", "GET", SyncApi.HOST, "/api/v1/file/recents/me", r -> {
             ObjectNode user = server.userOf(r);

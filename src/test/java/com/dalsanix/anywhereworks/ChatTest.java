@@ -116,7 +116,7 @@ public class ChatTest {
             ObjectNode m = ReplacementServer.JSON.createObjectNode().put("type", "message").put("channel", "chat/ACC1/user/" + to);
             m.putObject("meta").put("id", msgId + kind).put("needServerAck", true);
             ObjectNode inner = m.putObject("data").put("type", kind).putObject("data").put("msgId", msgId).put("msgType", "chat")
-                    .put("time", System.currentTimeMillis()).put("convType", "direct").put("convId", "U1,U2").put("count", "0");
+                    .put("time", System.currentTimeMillis()).put("convType", "direct").put("convId", "U1,U2").put("count", "0").put("stop", false);
             inner.putObject("msg").put("content", content);
             inner.putObject("device").put("id", "peer").put("type", "web");
             send(m.toString());
@@ -199,6 +199,8 @@ public class ChatTest {
         omar.say("read", "U1", id, "");
         App.await("the read tick", () -> "read".equals(chat.messages.get(0).getDeliveryStatus()));
 
+        omar.say("typing", "U1", "t-omar-1", "");
+        App.await("Omar typing", () -> "typing…".contentEquals(((android.widget.TextView) chat.findViewById(R.id.chat_subtitle)).getText()));
         omar.say("chat", "U1", "m-omar-1", "Two loaves, please");
         App.await("Omar's answer", () -> "Two loaves, please".equals(chat.messages.get(0).getMessage()));
         assertEquals("m-omar-1", omar.awaitKind("delivery").at("/data/data/msgId").asText());
