@@ -47,8 +47,11 @@ public final class MessageBuilder {
             String channel = "chat/" + accountId + "/"
                     + (isStream ? "stream/" : isCustomer ? "user/customer/" : "user/") + receiver.getID();
 
-            JSONObject msg = new JSONObject();
-            msg.put("content", message.getMessage() == null ? "" : message.getMessage());
+            // a file message carries the file's JSON itself (ChannelMessageHandler reads msg.fileLink, ...)
+            JSONObject msg = "file-transfer".equals(message.getType()) ? new JSONObject(message.getMessage()) : new JSONObject();
+            if (!"file-transfer".equals(message.getType())) {
+                msg.put("content", message.getMessage() == null ? "" : message.getMessage());
+            }
             if (edited) {
                 msg.put("edited", true);
             }
