@@ -390,4 +390,14 @@ public class ChatTest {
         assertEquals("loaves.png", omar.awaitKind("chat").at("/data/data/msg/fileName").asText());
         omar.close();
     }
+
+    @Test
+    public void aNewPushTokenIsSavedAndRegisteredForChat() throws Exception {
+        App.home("maya@harbourbakery.example", "Sourdough#1");
+        org.robolectric.Robolectric.buildService(AWFirebaseMessagingService.class).create().get().onNewToken("fcm-token-2");
+        Application app = RuntimeEnvironment.getApplication();
+        App.await("the token saved", () -> "fcm-token-2".equals(app.getSharedPreferences(app.getPackageName(), 0).getString("firebase_token", "")));
+        JsonNode device = server.findBy("devices", "token", "fcm-token-2");
+        assertEquals("U1", device.path("userId").asText());
+    }
 }
