@@ -75,6 +75,8 @@ public final class ReplacementServer {
         PhoneApi.register(this);
         SettingsApi.register(this);
         ContactsApi.register(this);
+        RealtimeSocket.register(this);
+        ChatApi.register(this);
     }
 
     /** Back to the data file's state, with nothing received. */

@@ -57,6 +57,7 @@ import app.helpers.SentryLogger;
 import app.helpers.TimeHelper;
 import app.helpers.VideoCallPeersKt;
 import app.helpers.ChatTypingHelper;
+import app.reminder.sheet.ShareChatMessageSheet;
 import app.ui.ReminderFragment;
 import app.ui.binding.ActivityChatBinding;
 import app.ui.listeners.NavigationClickDispatcher;
@@ -218,6 +219,8 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
 
     /** The conversation id of the messages of this screen. */
     String chatId;
+    /** Delivery states that arrived for messages not shown yet: message id to state. */
+    final Map<String, String> lateStatuses = new HashMap<>();
     /** Ids of shown messages from others not yet acknowledged as read. */
     final List<String> unreadIds = new ArrayList<>();
     /** Reminders completed from the banner, observed by ReminderChangeObserver. */
@@ -239,6 +242,16 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
         setUpLists();
         setUpActions();
         registerReceivers();
+        // what another app shared through NativeShareActivity goes with the next message
+        ArrayList<Uri> shared = getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        if (shared != null) {
+            for (Uri uri : shared) {
+                handleResult(this, uri.toString());
+            }
+        }
+        if (getIntent().getStringExtra(Intent.EXTRA_TEXT) != null) {
+            this.messageInput.setText(getIntent().getStringExtra(Intent.EXTRA_TEXT));
+        }
 
         this.completedReminder.observe(this, new ReminderChangeObserver(this));
 
@@ -492,7 +505,7 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
     }
 
     /**
-     * Acknowledges as read the messages collected by collectUnreadMessages: an "ack-read" on the
+     * Tells the senders of the messages collected by collectUnreadMessages that they are read: a "read" on the
      * socket for each, the local copy marked read, and the unread count of the conversation cleared
      * on the server. Does nothing when none were collected.
      */
@@ -512,8 +525,8 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
                     ChatMessageJDO ack = new ChatMessageJDO();
                     ack.setMessageID(id);
                     ack.setDateAdded(this.timeHelper.getServerTime());
-                    ack.setType("ack-read");
-                    String body = builder.build(ack, false, "ack-read", receiver, null, null);
+                    ack.setType("read");
+                    String body = builder.build(ack, false, "read", receiver, null, null);
                     if (body != null && !body.isEmpty()) {
                         WebSocketManager.getInstance(appContext).sendMessage(body, false);
                     }
@@ -971,6 +984,10 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
 
     /** Adds message at the bottom (position 0); the upload positions move up by one. */
     void addNewMessage(ChatMessageJDO message) {
+        String status = this.lateStatuses.remove(message.getMessageID());
+        if (status != null) {
+            message.setDeliveryStatus(status);
+        }
         this.messages.add(0, message);
         this.dayCounts = shiftPositions(this.dayCounts);
         this.dayTotals = shiftPositions(this.dayTotals);
@@ -1035,6 +1052,9 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
                     if (position >= 0) {
                         activity.messages.get(position).setDeliveryStatus(intent.getStringExtra("read_status"));
                         activity.notifyMessageChanged(position);
+                    } else {
+                        // the server's ack can come before the sent message is shown
+                        activity.lateStatuses.put(intent.getStringExtra("message_id"), intent.getStringExtra("read_status"));
                     }
                     break;
                 }
@@ -1333,7 +1353,7 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
             sheet.show();
         }
 
-        /** Edit and delete (own messages), reply, pin or unpin, and reminder. */
+        /** Edit and delete (own messages), reply, forward, pin or unpin, and reminder. */
         void showMessageActions(final ChatMessageJDO message, boolean mine) {
             final List<String> labels = new ArrayList<>();
             final List<Integer> codes = new ArrayList<>();
@@ -1347,13 +1367,22 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
             }
             labels.add("Reply");
             codes.add(4);
+            labels.add("Forward");
+            codes.add(3);
             labels.add(message.isPinnedMessage() ? "Unpin" : "Pin");
             codes.add(5);
             labels.add("Reminder");
             codes.add(6);
             new androidx.appcompat.app.AlertDialog.Builder(this.activity)
                     .setItems(labels.toArray(new String[0]),
-                            (dialog, which) -> this.actionListener.onAction(codes.get(which), message))
+                            (dialog, which) -> {
+                                if (codes.get(which) == 3) {
+                                    new ShareChatMessageSheet(this.activity, message)
+                                            .show(this.activity.getSupportFragmentManager(), "share_message");
+                                } else {
+                                    this.actionListener.onAction(codes.get(which), message);
+                                }
+                            })
                     .show();
         }
 
@@ -1685,7 +1714,8 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
                 JSONObject meta = null;
                 if (this.repliedTo != null) {
                     meta = new JSONObject();
-                    meta.put("replySource", this.repliedTo.getMessageID());
+                    meta.put("repliedFor", new JSONObject().put("msgId", this.repliedTo.getMessageID())
+                            .put("senderId", this.repliedTo.getSenderId()).put("content", this.repliedTo.getMessage()));
                 }
                 String type = activity.emptyAllowed ? "sms" : "chat";
                 ChatMessageJDO message = new CommonHelper(activity).createChatMessage(activity, this.text, activity.entity,
