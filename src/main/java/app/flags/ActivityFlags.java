@@ -9,8 +9,8 @@ public final class ActivityFlags {
     private ActivityFlags() {
     }
 
-    /** Whether value carries every bit of flag. */
+    /** Whether value is the given flag (the filters are plain values: 3 is not 1 and 2). */
     public static boolean hasFlag(int value, int flag) {
-        return (value & flag) == flag;
+        return value == flag;
     }
 }

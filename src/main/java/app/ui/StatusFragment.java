@@ -336,7 +336,7 @@ public class StatusFragment extends Fragment {
                     feeds.add(0, feed);
                     updateFeedAdapter();
                     break;
-                case 3008:
+                case 3007:
                     try {
                         ArrayList<Uri> fileUris = new ArrayList<>();
                         if (data.getData() != null) fileUris.add(data.getData());
@@ -541,8 +541,8 @@ public class StatusFragment extends Fragment {
         timeIndicator.setBackgroundResource(R.drawable.option_left_selected_background);
         endsAtText.setText("Ends at ");
         onlineOption.setOnClickListener(new BackButtonListener(this, 4));
-        meetingOption.setOnClickListener(new SheetClickListener(this, 1));
-        busyOption.setOnClickListener(new SecondaryClickListener(this, 1));
+        meetingOption.setOnClickListener(new SecondaryClickListener(this, 1));
+        busyOption.setOnClickListener(new SheetClickListener(this, 1));
         awayOption.setOnClickListener(new StatusClickListener(this, 2));
         offlineOption.setOnClickListener(new FragmentClickListener(this, 2));
         duration15Option.setOnClickListener(new FilterClickListener(this, 2));
@@ -578,11 +578,11 @@ public class StatusFragment extends Fragment {
             }
         });
         rootView.findViewById(R.id.close_btn).setOnClickListener(new SheetClickListener(this, 0));
-        rootView.findViewById(R.id.iv_attachment_button).setOnClickListener(new SecondaryClickListener(this, 0));
+        rootView.findViewById(R.id.iv_attachment_button).setOnClickListener(new TertiaryClickListener(this, 0));
         rootView.findViewById(R.id.iv_camera_button).setOnClickListener(new StatusClickListener(this, 1));
         filterAllText.setOnClickListener(new FilterClickListener(this, 1));
-        myConnectionsOption.setOnClickListener(new ClickHandler(this, 0));
-        myUpdatesOption.setOnClickListener(new ActivityClickListener(this, 17));
+        myConnectionsOption.setOnClickListener(new ActivityClickListener(this, 17));
+        myUpdatesOption.setOnClickListener(new ClickHandler(this, 0));
         // A dialog keeps one cancel listener, so this replaces the DialogCancelListener set
         // earlier.
         durationSheet.setOnCancelListener(new DialogInterface.OnCancelListener() {
