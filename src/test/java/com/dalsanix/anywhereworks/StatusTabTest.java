@@ -48,7 +48,7 @@ public class StatusTabTest {
     }
 
     /** The visible texts under a view, each followed by a space. */
-    private static String texts(View view) {
+    static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) return "";
         if (view instanceof TextView) return ((TextView) view).getText().length() > 0 ? ((TextView) view).getText() + " " : "";
         StringBuilder out = new StringBuilder();
