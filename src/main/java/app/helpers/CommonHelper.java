@@ -996,6 +996,8 @@ public final class CommonHelper {
         currentUser.setGeoData( sharedPreferences.getString("location", ""));
         currentUser.setCustomerTitle( sharedPreferences.getString("user_title", ""));
         currentUser.setType(EntityJDO.EntityType.CONTACT);
+        // The signed-in user is one of the account's staff (PostFeedActivity sends it as profile_type).
+        currentUser.setUserType(EntityJDO.ContactType.STAFF);
 
         return currentUser;
     }

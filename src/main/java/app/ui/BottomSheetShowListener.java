@@ -15,9 +15,9 @@ final class BottomSheetShowListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialog) {
         BottomSheetDialog bDialog = (BottomSheetDialog) dialog;
-        View bSheet = bDialog.findViewById(R.id.bottom_sheet);
-        // Opens fully expanded instead of peeking. A layout without the bottom_sheet id makes this
-        // lookup fail.
+        View bSheet = bDialog.findViewById(R.id.design_bottom_sheet);
+        // Opens fully expanded instead of peeking: the dialog's own sheet (Material's
+        // design_bottom_sheet) carries the behavior.
         BottomSheetBehavior.from(bSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 }

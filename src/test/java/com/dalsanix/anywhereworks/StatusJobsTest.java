@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,16 +23,27 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalsanix.anywhereworks.activity.CommentsActivity;
+import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.object.FeedJDO;
+import com.dalsanix.anywhereworks.service.FileUploaderService;
+import com.fasterxml.jackson.databind.JsonNode;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import app.ui.StatusFragment;
+import app.websocket.WebSocketManager;
+import replacement.RealtimeSocket;
 import replacement.ReplacementServer;
 
 /** The Status tab's jobs (StatusFragment) against the replacement: feed filters, paging, cheers, notifications, attachments, status. */
@@ -43,10 +58,16 @@ public class StatusJobsTest {
     public void mayasStatusTab() throws Exception {
         server = App.server();
         App.workManager();
+        WebSocketManager.disconnect();
         home = (FragmentActivity) App.home("maya@harbourbakery.example", "Sourdough#1");
         for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof StatusFragment) status = f.getView();
         feed = status.findViewById(R.id.feed_list);
         App.await("the feed's first page", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 3);
+    }
+
+    @After
+    public void tearDown() {
+        WebSocketManager.disconnect();
     }
 
     @Test
@@ -92,6 +113,49 @@ public class StatusJobsTest {
     private View row(int position) {
         contents();
         return feed.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void awayForThirtyMinutesIsPublishedOnTheSocket() throws Exception {
+        App.await("Maya's socket", () -> RealtimeSocket.get().connected("U1"));
+        status.findViewById(R.id.status_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.status_away_option).performClick();
+        Dialog durations = ShadowDialog.getLatestDialog();
+        durations.findViewById(R.id.duration_30_option).performClick();
+        durations.findViewById(R.id.duration_done_text).performClick();
+        App.await("her status at the replacement", () -> server.data.path("presence").path("U1").path("userStatus").asText().equals("away"));
+        assertEquals("Away", server.data.path("presence").path("U1").path("msg").asText());
+        assertEquals(30, Math.round(server.data.path("presence").path("U1").path("duration").asLong() / 60000.0));
+        TextView shown = status.findViewById(R.id.status_text);
+        App.await("her status on the tab", () -> shown.getText().toString().startsWith("Away "));
+    }
+
+    @Test
+    public void anUpdateWithAMentionAndAPhotoIsPostedAndShownFirst() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        status.findViewById(R.id.iv_attachment_button).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivityForResult().intent;
+        Activity post = App.launch(opened);
+        ((TextView) post.findViewById(R.id.simple_text_dialog_message_area)).setText("Fresh loaves are out, thanks @");
+        ListView people = post.findViewById(R.id.contact_gallery);
+        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+            if (((EntityJDO) people.getAdapter().getItem(i)).getName().startsWith("Omar")) people.performItemClick(null, i, 0);
+        }
+        post.findViewById(R.id.lbl_gallery).performClick();
+        File photo = File.createTempFile("loaves", ".jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        post.findViewById(R.id.edit).performClick();
+        Robolectric.buildService(FileUploaderService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        App.await("the post sent", post::isFinishing);
+        shadowOf(home).receiveResult(opened, Activity.RESULT_OK, shadowOf(post).getResultIntent());
+        JsonNode sent = server.received("feed.post").get(0).json();
+        assertTrue(sent.path("content").asText().startsWith("Fresh loaves are out, thanks <@U2|Omar"));
+        assertEquals("[\"U2\"]", sent.path("mentionedUsers").toString());
+        assertTrue(sent.path("attachmentLinks").get(0).path("link").asText().endsWith(photo.getName()));
+        assertTrue(contents().startsWith("Fresh loaves are out, thanks @Omar"));
+        assertEquals(4, feed.getAdapter().getItemCount());
     }
 
     @Test

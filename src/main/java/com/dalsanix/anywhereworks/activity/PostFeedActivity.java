@@ -329,12 +329,10 @@ public class PostFeedActivity extends AppCompatActivity {
                 if ((double)heightDiff > (double)PostFeedActivity.this.rootView.getRootView().getHeight() * 0.25D) {
                     PostFeedActivity.this.selectedFilesList.setVisibility(View.GONE);
                 } else {
-                    PostFeedActivity.this.selectedFilesList.setVisibility(View.VISIBLE);
                     // With the keyboard closed, the strip still stays hidden while the attachments
-                    // panel is open; the two are never shown together here.
-                    if (PostFeedActivity.this.attachmentsPanel.getVisibility() == View.VISIBLE) {
-                        PostFeedActivity.this.selectedFilesList.setVisibility(View.GONE);
-                    }
+                    // panel is open; the two are never shown together here. Set once: flipping it
+                    // on and off would ask for another layout, and so on without end.
+                    PostFeedActivity.this.selectedFilesList.setVisibility(PostFeedActivity.this.attachmentsPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 }
 
             }
