@@ -1,6 +1,6 @@
 // Part of the replacement server (ReplacementServer): the product's feed and notification endpoints
 // of the Status tab (the account's, the user's and the connections' updates in pages, posting,
-// cheers, notifications, their read state and unread count, a post's photo upload), written for this project from what
+// cheers, notifications, their read state and unread count), written for this project from what
 // StatusFragment, PostFeedActivity and FeedJDO send and read.
 package replacement;
 
@@ -64,7 +64,12 @@ final class FeedApi {
                     .put("userId", user.path("id").asText()).put("type", body.path("type").asText("UPDATE").toUpperCase())
                     .put("actionType", "new_feed").put("content", body.path("content").asText()).put("createdAt", now);
             feed.putArray("cheeredList");
-            feed.set("attachmentLinks", body.has("attachmentLinks") ? body.get("attachmentLinks") : JSON.createArrayNode());
+            // each uploaded file (ChatApi's file.upload answer) kept with its link, as the feed's readers take it
+            ArrayNode attachments = feed.putArray("attachmentLinks");
+            for (JsonNode file : body.path("attachmentLinks")) {
+                ObjectNode attachment = attachments.addObject().setAll((ObjectNode) file);
+                if (!attachment.has("link")) attachment.put("link", file.path("fileLink").asText());
+            }
             feed.set("mentionedUsers", body.path("mentionedUsers"));
             for (JsonNode mentioned : body.path("mentionedUsers")) {
                 server.array("notifications").addObject().put("id", "N" + (100 + server.array("notifications").size()))
@@ -72,22 +77,6 @@ final class FeedApi {
                         .put("typeId", feed.path("id").asText()).put("read", false).put("createdAt", now);
             }
             return UserApi.ok(JSON.createObjectNode().set("feed", withAuthor(server, feed)));
-        });
-        // a file sent as multipart form-data (a post's photo): kept in data "files"; the answer names it both
-        // as the uploader reads it outside chat (data.files) and as a chat file transfer (data's own fields)
-        server.route("file.upload", "POST", "api.workspace.example", "/api/v1/file/upload/url", r -> {
-            ObjectNode user = server.userOf(r);
-            if (user == null) return ReplacementServer.Reply.error(401, "invalid_token");
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(r.body);
-            if (!name.find()) return ReplacementServer.Reply.error(400, "file_required");
-            String id = "FILE" + (100 + server.array("files").size());
-            String link = "https://api.workspace.example/api/v1/file/" + id + "/" + name.group(1);
-            server.array("files").addObject().put("id", id).put("name", name.group(1)).put("link", link)
-                    .put("ownerId", user.path("id").asText()).put("type", r.query.getOrDefault("type", "PRIVATE"));
-            ObjectNode data = JSON.createObjectNode().put("fileId", id).put("fileName", name.group(1)).put("fileLink", link)
-                    .put("downloadLink", link);
-            data.putArray("files").addObject().put("id", id).put("name", name.group(1)).put("link", link);
-            return UserApi.ok(data);
         });
         // one post with its author (a notification's target)
         server.route("feed.get", "GET", "api.workspace.example", "/api/v1/feed/([^/]+)", r -> {

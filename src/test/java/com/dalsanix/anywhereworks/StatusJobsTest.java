@@ -147,13 +147,16 @@ public class StatusJobsTest {
         Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
         shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         post.findViewById(R.id.edit).performClick();
-        Robolectric.buildService(FileUploaderService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Intent upload = shadowOf(app).getNextStartedService();
+        while (!upload.getComponent().getClassName().equals(FileUploaderService.class.getName())) upload = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(FileUploaderService.class, upload).create().startCommand(0, 1);
         App.await("the post sent", post::isFinishing);
         shadowOf(home).receiveResult(opened, Activity.RESULT_OK, shadowOf(post).getResultIntent());
         JsonNode sent = server.received("feed.post").get(0).json();
         assertTrue(sent.path("content").asText().startsWith("Fresh loaves are out, thanks <@U2|Omar"));
         assertEquals("[\"U2\"]", sent.path("mentionedUsers").toString());
-        assertTrue(sent.path("attachmentLinks").get(0).path("link").asText().endsWith(photo.getName()));
+        assertEquals(photo.getName(), sent.path("attachmentLinks").get(0).path("fileName").asText());
+        assertEquals(server.data.at("/files/0/fileLink").asText(), server.data.at("/feeds/14/attachmentLinks/0/link").asText());
         assertTrue(contents().startsWith("Fresh loaves are out, thanks @Omar"));
         assertEquals(4, feed.getAdapter().getItemCount());
     }

@@ -68,6 +68,11 @@ public final class HttpConnectionUtil {
         connection.setUseCaches(false);
         connection.setRequestProperty("Connection", "Keep-Alive");
         connection.setRequestProperty("Content-Type", "multipart/form-data; " + "boundary=" + boundary);
+        if (request.getHeaders() != null) {
+            for (String key : request.getHeaders().keySet()) {
+                connection.setRequestProperty(key, request.getHeaders().get(key));
+            }
+        }
         try {
             OutputStream outputStream = connection.getOutputStream();
             PrintWriter writer = new PrintWriter(new OutputStreamWriter(outputStream, charset), true);
