@@ -2,7 +2,6 @@ package com.dalsanix.anywhereworks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +22,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalsanix.anywhereworks.activity.CommentsActivity;
+import com.dalsanix.anywhereworks.activity.DisplayImagesActivity;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.object.FeedJDO;
 import com.dalsanix.anywhereworks.service.FileUploaderService;
 import com.fasterxml.jackson.databind.JsonNode;
 
+import org.java_websocket.client.WebSocketClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +59,7 @@ public class StatusJobsTest {
     public void mayasStatusTab() throws Exception {
         server = App.server();
         App.workManager();
-        WebSocketManager.disconnect();
+        closeSocket();
         home = (FragmentActivity) App.home("maya@harbourbakery.example", "Sourdough#1");
         for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof StatusFragment) status = f.getView();
         feed = status.findViewById(R.id.feed_list);
@@ -66,8 +67,16 @@ public class StatusJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        closeSocket();
+    }
+
+    /** Closes the socket of an earlier test as a sign-out would (else it reconnects with that test's token). */
+    private static void closeSocket() throws InterruptedException {
+        WebSocketClient client = WebSocketManager.socketClient;
+        if (WebSocketManager.prefs != null) WebSocketManager.prefs.edit().putBoolean("user_logged_in", false).commit();
         WebSocketManager.disconnect();
+        if (client != null) client.closeBlocking();
     }
 
     @Test
@@ -163,18 +172,22 @@ public class StatusJobsTest {
 
     @Test
     public void openingANotificationReadsItAndOpensItsPost() throws Exception {
+        App.await("the badge", () -> StatusTabTest.texts(StatusFragment.toolbar).equals("2 "));
         RecyclerView list = notifications();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        App.await("the post's comments", () -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent comments = shadowOf(home).getNextStartedActivity();
-        assertEquals(CommentsActivity.class.getName(), comments.getComponent().getClassName());
-        assertEquals("F3", ((FeedJDO) comments.getParcelableExtra("feed_jdo")).getID());
+        Intent[] comments = new Intent[1];
+        App.await("the post's comments", () -> (comments[0] = started(CommentsActivity.class)) != null);
+        assertEquals("F3", ((FeedJDO) comments[0].getParcelableExtra("feed_jdo")).getID());
         App.await("one unread left", () -> StatusTabTest.texts(StatusFragment.toolbar).equals("1 "));
         assertTrue(server.findBy("notifications", "id", "N2").get("read").asBoolean());
     }
 
     @Test
-    public void markAllReadClearsTheBadge() throws Exception {
+    public void aLiveNotificationRaisesTheBadgeAndMarkAllReadClearsIt() throws Exception {
+        App.await("the badge", () -> StatusTabTest.texts(StatusFragment.toolbar).equals("2 "));
+        WebSocketManager.getInstance(home).handleSocketResponse("{\"type\":\"message\",\"data\":{\"type\":\"notification\",\"notification\":"
+                + "{\"id\":\"N9\",\"userId\":\"U1\",\"srcUserId\":\"U3\",\"typeId\":\"F1\",\"read\":false}}}");
+        App.await("the live badge", () -> StatusTabTest.texts(StatusFragment.toolbar).equals("3 "));
         notifications();
         status.findViewById(R.id.mark_all_read_text).performClick();
         App.await("no badge", () -> StatusTabTest.texts(StatusFragment.toolbar).isEmpty());
@@ -185,7 +198,7 @@ public class StatusJobsTest {
     @Test
     public void anAttachmentOpensInTheImageViewer() throws Exception {
         row(1).findViewById(R.id.imageView1).performClick();
-        Activity images = App.launch(shadowOf(home).getNextStartedActivity());
+        Activity images = App.launch(started(DisplayImagesActivity.class));
         assertEquals(1, ((ViewPager) images.findViewById(R.id.images_view_pager)).getAdapter().getCount());
     }
 
@@ -195,12 +208,21 @@ public class StatusJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.status_offline_option).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.duration_done_text).performClick();
         assertEquals("Status field can't be empty can you please set your status", ShadowToast.getTextOfLatestToast());
-        assertNull(home.getSharedPreferences(home.getPackageName(), 0).getString("presence_jdo", null));
+        for (JsonNode sent : RealtimeSocket.get().sent("U1")) {
+            assertFalse(sent.path("type").asText().equals("presence") && sent.at("/data/status/msg").isTextual() && sent.at("/data/status/msg").asText().isEmpty());
+        }
     }
 
-    /** Opens the notifications from the toolbar once the badge shows Maya's two unread ones; gives the laid-out list. */
+    /** The next activity home started of this class (others it started skipped), or null. */
+    private Intent started(Class<?> type) {
+        for (Intent i = shadowOf(home).getNextStartedActivity(); i != null; i = shadowOf(home).getNextStartedActivity()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) return i;
+        }
+        return null;
+    }
+
+    /** Opens the notifications from the toolbar; gives the laid-out list of Maya's three. */
     private RecyclerView notifications() throws Exception {
-        App.await("the badge", () -> StatusTabTest.texts(StatusFragment.toolbar).equals("2 "));
         clickable(StatusFragment.toolbar).performClick();
         RecyclerView list = status.findViewById(R.id.notification_list);
         App.await("the notifications", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
