@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -196,10 +197,18 @@ public class StatusJobsTest {
     }
 
     @Test
-    public void anAttachmentOpensInTheImageViewer() throws Exception {
+    public void anAttachmentOpensInTheImageViewerAndDownloads() throws Exception {
         row(1).findViewById(R.id.imageView1).performClick();
         Activity images = App.launch(started(DisplayImagesActivity.class));
         assertEquals(1, ((ViewPager) images.findViewById(R.id.images_view_pager)).getAdapter().getCount());
+        // its download goes to the DownloadManager with the file access token
+        images.findViewById(R.id.images_download_button).performClick();
+        DownloadManager.Request download = null;
+        for (long id = 0; download == null && id < 10; id++) download = shadowOf(images.getSystemService(DownloadManager.class)).getRequest(id);
+        assertTrue(shadowOf(download).getUri().toString().startsWith("https://api.workspace.example/files/rye-starter.jpg?auth_token="));
+        String token = images.getSharedPreferences(images.getPackageName(), 0).getString("file_access_token", "");
+        assertEquals("Bearer " + token, shadowOf(download).getRequestHeaders().get(0).second);
+        assertFalse(token.isEmpty());
     }
 
     @Test
