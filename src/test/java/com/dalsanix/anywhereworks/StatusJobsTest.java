@@ -197,6 +197,16 @@ public class StatusJobsTest {
     }
 
     @Test
+    public void viewAllOpensTheWholeNotificationList() throws Exception {
+        notifications();
+        status.findViewById(R.id.view_all_notifications_text).performClick();
+        App.await("all notifications", () -> {
+            RecyclerView all = status.findViewById(R.id.all_notifications_list);
+            return all != null && all.getAdapter().getItemCount() == 3;
+        });
+    }
+
+    @Test
     public void anAttachmentOpensInTheImageViewerAndDownloads() throws Exception {
         row(1).findViewById(R.id.imageView1).performClick();
         Activity images = App.launch(started(DisplayImagesActivity.class));
