@@ -8,8 +8,9 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
- * The signed-in user's profile edit (first and last name, title, phone numbers), the user's
- * notification preference (data "notificationPrefs"), a user's working hours or the account's
+ * The signed-in user's profile edit (first and last name, title, phone numbers, an uploaded
+ * photo's link as "photoID"), the user's notification preference (data "notificationPrefs"),
+ * a user's working hours or the account's
  * business hours (data "awhours", the account's only for its OWNER or ADMIN) and the note for the
  * receptionist of a business line (data "receptionistNotes": {assetId, instruction, startTime,
  * endTime, timeZone, login}), shown until it expires; feedback sent from Help (data "feedback") and
@@ -30,6 +31,7 @@ final class SettingsApi {
             user.put("firstName", in.path("firstName").asText()).put("lastName", in.path("lastName").asText(""));
             if (in.has("title")) user.put("title", in.path("title").asText());
             if (in.has("phoneNumbers")) user.set("phoneNumbers", in.get("phoneNumbers"));
+            if (in.has("photoID")) user.put("photoID", in.path("photoID").asText());
             return UserApi.ok(user.deepCopy().without("password"));
         });
         server.route("pref.notification.put", "PUT", SyncApi.HOST, "/api/v2/user/pref/notification", r -> {

@@ -24,6 +24,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.helpers.PreferenceHelper;
 
+import com.dalsanix.anywhereworks.service.FileUploaderService;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +90,30 @@ public class MoreTabTest {
         assertEquals("Omari", new PreferenceHelper(home).getPreferences().getString("first_name", ""));
         open(home, more.requireView().findViewById(R.id.edit_profile_iv_more));
         assertFalse(shadowOf(home).getNextStartedActivity().getBooleanExtra("is_admin", true));
+    }
+
+    @Test
+    public void aPickedPhotoIsUploadedAndSavedAsTheUsersPhoto() throws Exception {
+        Activity home = App.home("omar@harbourbakery.example", "Croissant#2");
+        Activity editor = open(home, more(home).requireView().findViewById(R.id.edit_profile_iv_more));
+        editor.findViewById(R.id.edit_profile_photo).performClick();
+        Intent gallery = shadowOf(editor).getNextStartedActivityForResult().intent;
+        java.io.File photo = new java.io.File(editor.getCacheDir(), "omar.png");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        Intent upload;
+        do upload = shadowOf(editor.getApplication()).getNextStartedService();
+        while (!FileUploaderService.class.getName().equals(upload.getComponent().getClassName()));
+        org.robolectric.Robolectric.buildService(FileUploaderService.class, upload).create().startCommand(0, 1);
+        App.await("the uploaded photo", () -> editor.findViewById(R.id.edit_profile_save).isEnabled());
+        editor.findViewById(R.id.edit_profile_save).performClick();
+        confirm();
+        App.await("the saved profile", editor::isFinishing);
+
+        String link = server.data.at("/files/0/fileLink").asText();
+        assertEquals("PUBLIC", server.data.at("/files/0/fileType").asText());
+        assertEquals(link, server.findBy("users", "id", "U2").path("photoID").asText());
+        assertEquals(link, new PreferenceHelper(home).getPreferences().getString("photo_id", ""));
     }
 
     @Test

@@ -2,15 +2,20 @@ package com.dalsanix.anywhereworks.activity
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.app.Dialog
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
+import android.provider.MediaStore
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -34,7 +39,9 @@ import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.`object`.ContactMethod
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import com.dalsanix.anywhereworks.fragment.WorkingHoursFragment
+import com.bumptech.glide.Glide
 import com.google.i18n.phonenumbers.PhoneNumberUtil
+import contracts.EditProfileContract
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -44,11 +51,13 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Edits the signed-in user's first name, last name, designation and phone numbers, and shows
+ * Edits the signed-in user's photo (picked from the gallery and uploaded through
+ * FileUploaderService), first name, last name, designation and phone numbers, and shows
  * their working hours (WorkingHoursFragment, which opens their editor). Extras:
- * entity_jdo, contactId, current_user_designation, current_user_phone_no, email_list. Saving
- * returns is_profile_updated_successfully and an `entity` bundle holding the updated entity_jdo,
- * keeps the names in the preferences and broadcasts the entity as `contact_profile_update`.
+ * entity_jdo, contactId, profile_type, current_user_designation, current_user_phone_no, email_list.
+ * Saving returns is_profile_updated_successfully and an `entity` bundle holding the updated
+ * entity_jdo, keeps the names and photo in the preferences and broadcasts the entity as
+ * `contact_profile_update`.
  */
 class EditProfileActivity : AppCompatActivity() {
     private lateinit var mContext: Context
@@ -62,6 +71,10 @@ class EditProfileActivity : AppCompatActivity() {
     private lateinit var mCountryCodeRV: RecyclerView
     private lateinit var mPhoneSection: View
     lateinit var mProfilePhoneNumberParent: LinearLayout
+    private lateinit var mPhotoIV: ImageView
+    /** The link of the photo uploaded here, saved with the profile. */
+    private var mPhotoId: String? = null
+    private var mUploadReceiver: BroadcastReceiver? = null
 
     /** "+1", "+44", ... as offered in the country code list. */
     var countryCallingCodes: List<String> = ArrayList()
@@ -89,6 +102,11 @@ class EditProfileActivity : AppCompatActivity() {
         findViewById<View>(R.id.edit_profile_back)!!.setOnClickListener(BackNavigationClickListener(this, 6))
         mSaveTV = findViewById<TextView>(R.id.edit_profile_save)!!
         mSaveTV.setOnClickListener(ActivityActionClickListener(this, 6))
+        mPhotoIV = findViewById<ImageView>(R.id.edit_profile_photo)!!
+        if (!mEntityJDO?.photoID.isNullOrEmpty()) Glide.with(this).load(mEntityJDO?.photoID).into(mPhotoIV)
+        mPhotoIV.setOnClickListener {
+            startActivityForResult(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PICK_PHOTO_REQUEST)
+        }
 
         mFirstNameRow = setUpField(R.id.edit_profile_first_name, "First name", mEntityJDO?.firstName)
         mLastNameRow = setUpField(R.id.edit_profile_last_name, "Last name", mEntityJDO?.lastName)
@@ -173,7 +191,49 @@ class EditProfileActivity : AppCompatActivity() {
         return numbers
     }
 
+    /** Uploads the picked photo; its link is kept for the save once the upload completes. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val uri = data?.data
+        if (requestCode != PICK_PHOTO_REQUEST || resultCode != Activity.RESULT_OK || uri == null) return
+        Glide.with(this).load(uri).into(mPhotoIV)
+        val dialog = DialogHelper.showMessageDialog(this, "Uploading...")
+        val receiver = object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                onPhotoUploaded(dialog, intent)
+            }
+        }
+        mUploadReceiver = receiver
+        val filter = IntentFilter("action_aw_file_upload_completed")
+        filter.addAction("action_upload_cancelled")
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter)
+        val type = intent.getSerializableExtra("profile_type") as? Enum<*>
+        EditProfileContract.EditProfileHelper.uploadProfileImage(
+            uri.toString(), false, null, fieldValue(mFirstNameRow), fieldValue(mLastNameRow),
+            EntityJDO.ContactType.fromValue(type?.name) ?: mEntityJDO?.userType, this
+        )
+    }
+
+    private fun onPhotoUploaded(dialog: Dialog, intent: Intent) {
+        mUploadReceiver?.let { LocalBroadcastManager.getInstance(this).unregisterReceiver(it) }
+        mUploadReceiver = null
+        dialog.dismiss()
+        val files = JSONArray(intent.getStringExtra("cwa_uploaded_file_list") ?: "[]")
+        if (files.length() == 0) {
+            DialogHelper.showToast(mContext, "Could not upload photo")
+            return
+        }
+        mPhotoId = files.getJSONObject(0).getString("fileLink")
+        refreshSaveButton()
+    }
+
+    override fun onDestroy() {
+        mUploadReceiver?.let { LocalBroadcastManager.getInstance(this).unregisterReceiver(it) }
+        super.onDestroy()
+    }
+
     private fun hasChanges(): Boolean =
+        mPhotoId != null ||
         fieldValue(mFirstNameRow) != (mEntityJDO?.firstName ?: "") ||
             fieldValue(mLastNameRow) != (mEntityJDO?.lastName ?: "") ||
             fieldValue(mDesignationRow) != (intent.getStringExtra("current_user_designation") ?: mEntityJDO?.customerTitle ?: "") ||
@@ -238,6 +298,7 @@ class EditProfileActivity : AppCompatActivity() {
             .put("lastName", lastName)
             .put("title", title)
             .put("phoneNumbers", JSONArray(numbers))
+            .putOpt("photoID", mPhotoId)
             .toString()
         val dialog = DialogHelper.showMessageDialog(this, "Saving...")
         val token = PreferenceHelper(this).getPreferences().getString("fullAuth_accessToken", "")
@@ -259,8 +320,11 @@ class EditProfileActivity : AppCompatActivity() {
                 entity.lastName = lastName
                 entity.customerTitle = title
                 entity.name = "$firstName $lastName".trim()
-                PreferenceHelper(mContext).getPreferences().edit().putString("first_name", firstName)
-                    .putString("last_name", lastName).putString("user_title", title).apply()
+                entity.photoID = mPhotoId ?: entity.photoID
+                val edit = PreferenceHelper(mContext).getPreferences().edit().putString("first_name", firstName)
+                    .putString("last_name", lastName).putString("user_title", title)
+                if (mPhotoId != null) edit.putString("photo_id", mPhotoId)
+                edit.apply()
                 val result = Intent()
                     .putExtra("is_profile_updated_successfully", true)
                     .putExtra("entity", Bundle().apply { putParcelable("entity_jdo", entity) })
@@ -287,6 +351,8 @@ class EditProfileActivity : AppCompatActivity() {
     }
 
     companion object {
+        private const val PICK_PHOTO_REQUEST = 1010
+
         /** A field's edit button: shows its input in place of its text. */
         @JvmStatic
         fun onProfileFieldClick(
