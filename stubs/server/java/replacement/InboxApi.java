@@ -18,12 +18,17 @@ import java.util.UUID;
  * labelId and time). The folder labels the app sends ("inbox", "archive", "trash") map to label ids
  * through data "interactionLabels". A device added to the inbox pushes is kept in data
  * "inboxDevices" with the sync key it was given; adding the same token again gives the same key. Every endpoint needs the Bearer token of a user
- * of the uniquePin's account.
+ * of the uniquePin's account. Moves between folders and read marks change the interactions and are
+ * kept in data "inboxMoves" ({action, interactionId, userId}); forwards by e-mail in data
+ * "inboxForwards"; a search matches the caller's name, number, customer id or the interaction id.
  */
 final class InboxApi {
     private static final String CWA = "cwa.example";
     private static final String[] ASSET_FIELDS = {"accountNo", "title", "assetAccountId", "active", "timeZone",
             "callRecordEnabled", "primary", "hipaa"};
+
+    private static final String[][] MOVES = {{"doArchiveMessages", "archive"}, {"doDeleteMessages", "trash"},
+            {"doUnArchiveMessages", "inbox"}, {"doUnDeleteMessages", "inbox"}};
 
     private InboxApi() {
     }
@@ -79,6 +84,56 @@ final class InboxApi {
             for (JsonNode i : found.subList(0, Math.min(size, found.size()))) data.add(((ObjectNode) i.deepCopy()).without("uniquePin"));
             return ReplacementServer.Reply.ok(out);
         });
+        for (String[] move : MOVES) {
+            server.route("inbox." + move[0], "POST", CWA, "/services/fullhistory/v2/" + move[0],
+                    r -> change(server, r, move[0], "labelId", server.data.path("interactionLabels").path(move[1])));
+        }
+        server.route("inbox.markRead", "POST", CWA, "/services/fullhistory/v2/doMarkMessagesAsRead",
+                r -> change(server, r, "read", "read", ReplacementServer.JSON.getNodeFactory().booleanNode(true)));
+        server.route("inbox.markUnread", "POST", CWA, "/services/fullhistory/v2/doMarkMessagesAsUnRead",
+                r -> change(server, r, "unread", "read", ReplacementServer.JSON.getNodeFactory().booleanNode(false)));
+        server.route("inbox.forward", "POST", CWA, "/services/fullhistory/v2/doForwardMultipleMessages", r -> {
+            JsonNode in = r.json();
+            ObjectNode user = member(server, r, r.query.getOrDefault("uniquePin", ""));
+            if (user == null) return ReplacementServer.Reply.error(401, "invalid_token");
+            ObjectNode out = ReplacementServer.JSON.createObjectNode();
+            ArrayNode notes = out.putArray("data");
+            for (JsonNode item : in.path("interactions")) {
+                ObjectNode interaction = server.findBy("interactions", "interactionId", item.path("interactionId").asText());
+                if (interaction == null || !interaction.path("uniquePin").equals(user.path("accountId"))) {
+                    return ReplacementServer.Reply.error(404, "no_such_interaction");
+                }
+                server.array("inboxForwards").addObject().put("interactionId", interaction.path("interactionId").asText())
+                        .put("userId", user.path("id").asText()).put("subject", in.path("subject").asText())
+                        .put("feedback", in.path("feedback").asText()).set("email", in.path("email"));
+                notes.addAll((ArrayNode) interaction.withArray("notes"));
+            }
+            return ReplacementServer.Reply.ok(out);
+        });
+        server.route("inbox.search", "POST", CWA, "/services/fullhistory/v2/doSearchMessages", r -> {
+            JsonNode q = r.json();
+            String pin = q.path("uniquePin").asText();
+            if (member(server, r, pin) == null) return ReplacementServer.Reply.error(401, "invalid_token");
+            String text = q.path("searchText").asText().toLowerCase();
+            String number = q.path("accountNumber").asText("");
+            List<JsonNode> found = new ArrayList<>();
+            for (JsonNode i : server.array("interactions")) {
+                boolean matches = false;
+                for (String f : new String[]{"interactionId", "customerName", "customerPhoneNumber", "customerId"}) {
+                    matches |= !text.isEmpty() && i.path(f).asText().toLowerCase().contains(text);
+                }
+                if (matches && i.path("uniquePin").asText().equals(pin)
+                        && (number.isEmpty() || i.path("accountNumber").asText().endsWith(number))) found.add(i);
+            }
+            found.sort((a, b) -> Long.compare(b.path("time").asLong(), a.path("time").asLong()));
+            int from = Math.min(q.path("from").asInt(0), found.size());
+            ObjectNode out = ReplacementServer.JSON.createObjectNode();
+            ArrayNode data = out.putArray("data");
+            for (JsonNode i : found.subList(from, Math.min(from + q.path("size").asInt(20), found.size()))) {
+                data.add(((ObjectNode) i.deepCopy()).without("uniquePin"));
+            }
+            return ReplacementServer.Reply.ok(out);
+        });
         server.route("inbox.brandingToken", "GET", CWA, "/services/token", r -> {
             ObjectNode user = member(server, r, r.query.getOrDefault("uniquePin", ""));
             if (user == null) return ReplacementServer.Reply.error(401, "invalid_token");
@@ -86,6 +141,31 @@ final class InboxApi {
             server.data.with("brandingTokens").put(token, user.path("id").asText());
             return ReplacementServer.Reply.ok(ReplacementServer.JSON.createObjectNode().put("token", token));
         });
+    }
+
+    /**
+     * Sets field to value on the interactions {uniquePin, interactionIds} names (all of the caller's
+     * account, else 404, nothing changed) and records the action for each.
+     */
+    private static ReplacementServer.Reply change(ReplacementServer server, ReplacementServer.Request r, String action,
+                                                  String field, JsonNode value) throws Exception {
+        JsonNode in = r.json();
+        ObjectNode user = member(server, r, in.path("uniquePin").asText());
+        if (user == null) return ReplacementServer.Reply.error(401, "invalid_token");
+        List<ObjectNode> found = new ArrayList<>();
+        for (JsonNode id : in.path("interactionIds")) {
+            ObjectNode interaction = server.findBy("interactions", "interactionId", id.asText());
+            if (interaction == null || !interaction.path("uniquePin").equals(in.path("uniquePin"))) {
+                return ReplacementServer.Reply.error(404, "no_such_interaction");
+            }
+            found.add(interaction);
+        }
+        for (ObjectNode interaction : found) {
+            interaction.set(field, value);
+            server.array("inboxMoves").addObject().put("action", action)
+                    .put("interactionId", interaction.path("interactionId").asText()).put("userId", user.path("id").asText());
+        }
+        return ReplacementServer.Reply.ok(ReplacementServer.JSON.createObjectNode().put("status", "success"));
     }
 
     /** The caller when its token is valid and it belongs to the account uniquePin names, else null. */

@@ -70,8 +70,8 @@ public final class InteractionInfoAdapter extends ArrayAdapter<InteractionInfo> 
     }
 
     /**
-     * Dials phoneNumber as it was last set in getView, which is the most recently bound row. It
-     * only proceeds when the CALL_PHONE permission check returns true.
+     * Dials phoneNumber, the tapped row's number. It only proceeds when the CALL_PHONE permission
+     * check returns true.
      */
     static void startCall(InteractionInfoAdapter interactionInfoAdapter) {
         Log.d("MessageDetailInfoAdapter", "Business line number list " + interactionInfoAdapter.businessNumber);
@@ -174,6 +174,7 @@ public final class InteractionInfoAdapter extends ArrayAdapter<InteractionInfo> 
                 // Tapping the value starts a call only for phone, mobile and "Number Dialed" rows.
                 // Other rows ignore the tap.
                 if (titleView.getText().toString().equalsIgnoreCase("phone") || titleView.getText().toString().equalsIgnoreCase("mobile") || titleView.getText().toString().equalsIgnoreCase("Number Dialed")) {
+                    InteractionInfoAdapter.this.phoneNumber = interactionInfo.getNumber();
                     InteractionInfoAdapter.startCall(InteractionInfoAdapter.this);
                 }
             }

@@ -339,7 +339,7 @@ class MessageFragmentPresenterImpl(
                         ) {
                             interactionId = JSONArray(
                                 updatedInteractionIdsList[i]
-                            ).get(i).toString()
+                            ).get(c).toString()
                         }
                         val interaction =
                             interactionDao.getInteraction(interactionId)
@@ -443,8 +443,8 @@ class MessageFragmentPresenterImpl(
                 }
             }
         }
-        ArrayList(view.messageList).clear()
-        ArrayList(view.messageList).addAll(selectedInteractions)
+        (view.messageList as ArrayList<Interaction>?)?.clear()
+        (view.messageList as ArrayList<Interaction>?)?.addAll(selectedInteractions)
 
         if (!keepMessages) view.clearMessages()
 

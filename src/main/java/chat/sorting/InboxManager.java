@@ -188,15 +188,16 @@ public final class InboxManager {
         });
     }
 
-    /** Clears the selection of every interaction in the list; listeners get the list. */
+    /** Clears the selection of every interaction in the list; listeners get the folder's list. */
     public void unselectAll(List<?> shown, boolean scrollToTop) {
-        ArrayList<Interaction> result = new ArrayList<>();
         if (shown != null) {
             for (Object item : shown) {
-                Interaction interaction = (Interaction) item;
-                interaction.setSelected(false);
-                result.add(interaction);
+                ((Interaction) item).setSelected(false);
             }
+        }
+        ArrayList<Interaction> result;
+        synchronized (this) {
+            result = new ArrayList<>(interactions);
         }
         notifyList(result, false, scrollToTop);
     }

@@ -159,7 +159,7 @@ public class ArchiveOrTrashActivity extends AppCompatActivity implements ChatCal
                                             // Some ids arrive wrapped in a JSON array string
                                             if (interactionIdReceiverVal.contains("[") || interactionIdReceiverVal.contains("]")) {
                                                 JSONArray testInteractionJSONArray = new JSONArray(((String) ids.get(i)));
-                                                interactionIdReceiverVal = testInteractionJSONArray.get(i).toString();
+                                                interactionIdReceiverVal = testInteractionJSONArray.get(0).toString();
                                             }
                                             Interaction mInteractionBeingUpdated = InteractionDao.getInteraction(interactionIdReceiverVal);
                                             if (mInteractionBeingUpdated != null) {

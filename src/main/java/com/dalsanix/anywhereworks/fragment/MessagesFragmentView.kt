@@ -1171,12 +1171,10 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
     }
 
     private fun markInteractionsRead(read: Boolean) {
-        // Each interaction is updated and passed to the presenter separately. An empty list sends
-        // nothing.
-        for (interaction in interactions) {
-            interaction.isRead = read
-            mMessageFragmentPresenter.submit(interaction)
-        }
+        // The Inbox's manager marks them on the server and passes each one back to the presenter.
+        // An empty list sends nothing.
+        if (read) mMessageFragmentPresenter.interactionManager!!.markAsRead(interactions, false)
+        else mMessageFragmentPresenter.interactionManager!!.markAsUnread(interactions, false)
     }
 
     /**
@@ -1479,7 +1477,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
                 mMessageFragmentPresenter.addMinutes(allFilterCode)
             }
 
-            R.string.vacation -> {
+            R.string.status_vacation -> {
                 statusDurationFirstOpt.setSelected(true)
                 statusDurationFirstOpt.setText("1 Day")
                 statusDurationSecondOpt.setText("2 Days")
@@ -2226,6 +2224,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
 
         mFadeInAnimation = AnimationUtils.loadAnimation(hostContext, 2130771982)
         alphaShowAnimation = AnimationUtils.loadAnimation(hostContext, 2130771983)
+        mAlphaHide = AnimationUtils.loadAnimation(hostContext, R.anim.fade_out)
         mSlideDownAnimation = AnimationUtils.loadAnimation(hostContext, 2130772039)
         slideInAnimation = AnimationUtils.loadAnimation(hostContext, 2130772036)
         // Built from the same resource as mFadeInAnimation but loaded separately, so the listener

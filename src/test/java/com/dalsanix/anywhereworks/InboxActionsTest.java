@@ -1,0 +1,167 @@
+package com.dalsanix.anywhereworks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalsanix.anywhereworks.activity.ArchiveOrTrashActivity;
+import com.dalsanix.anywhereworks.activity.ForwardViaEmailActivity;
+import com.dalsanix.anywhereworks.activity.InboundSearchActivity;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import replacement.ReplacementServer;
+
+/** The Inbox tab's actions: filters, selection (archive, trash, read marks, forward), Archive and Trash, search. */
+@RunWith(RobolectricTestRunner.class)
+public class InboxActionsTest {
+    private ReplacementServer server;
+    private Activity home;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        server = App.server();
+        App.workManager();
+        home = App.inboxHome("maya@harbourbakery.example", "Sourdough#1");
+        list = home.findViewById(R.id.messages_listview);
+        App.await("the inbox rows", () -> list.getChildCount() == 3);
+    }
+
+    /** The callers of the rows a list shows, top down. */
+    private static List<String> rows(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.interaction_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private String label(String interactionId) {
+        return server.findBy("interactions", "interactionId", interactionId).path("labelId").asText();
+    }
+
+    private String folder(String name) {
+        return server.data.path("interactionLabels").path(name).asText();
+    }
+
+    private void tap(Activity screen, int id) throws Exception {
+        screen.findViewById(id).performClick();
+        App.await("the tap's work", () -> true);
+    }
+
+    @Test
+    public void theUnreadFilterShowsOnlyUnreadInteractions() throws Exception {
+        tap(home, R.id.filter_menu);
+        tap(home, R.id.filter_button);
+        App.await("the unread rows", () -> rows(list).equals(Arrays.asList("Priya Shah", "Jo Tanaka")));
+        assertFalse(server.received("inbox.history").get(server.received("inbox.history").size() - 1).json()
+                .path("needReadInteraction").asBoolean(true));
+    }
+
+    @Test
+    public void anArchivedInteractionShowsInArchiveAndMovesBack() throws Exception {
+        list.getChildAt(0).performLongClick();
+        tap(home, R.id.btnArchive);
+        App.await("the archived row gone", () -> rows(list).equals(Arrays.asList("Sam Okafor", "Jo Tanaka")));
+        assertEquals(folder("archive"), label("I1"));
+
+        tap(home, R.id.tvArchive);
+        Activity archive = App.launch(shadowOf(home).getNextStartedActivity());
+        RecyclerView archived = archive.findViewById(R.id.interaction_archive_list);
+        App.await("the archive rows", () -> rows(archived).equals(Arrays.asList("Priya Shah", "Mill & Co")));
+        archived.getChildAt(1).performLongClick();
+        tap(archive, R.id.toolbar_trash_text);
+        App.await("the row moved back", () -> rows(archived).equals(Arrays.asList("Priya Shah")));
+        assertEquals(folder("inbox"), label("I4"));
+    }
+
+    @Test
+    public void trashedInteractionsLeaveTheInboxForTrash() throws Exception {
+        list.getChildAt(1).performLongClick();
+        list.getChildAt(2).performClick();
+        tap(home, R.id.btnDelete);
+        App.await("the trashed rows gone", () -> rows(list).equals(Arrays.asList("Priya Shah")));
+        assertEquals(folder("trash"), label("I2"));
+        assertEquals(folder("trash"), label("I3"));
+        tap(home, R.id.tvTrash);
+        RecyclerView trash = App.launch(shadowOf(home).getNextStartedActivity()).findViewById(R.id.interaction_archive_list);
+        App.await("the trash rows", () -> rows(trash).equals(Arrays.asList("Sam Okafor", "Jo Tanaka")));
+    }
+
+    @Test
+    public void selectedInteractionsAreMarkedReadThenUnread() throws Exception {
+        list.getChildAt(0).performLongClick();
+        tap(home, R.id.unread);
+        App.await("I1 read", () -> server.findBy("interactions", "interactionId", "I1").path("read").asBoolean());
+        list.getChildAt(0).performLongClick();
+        list.getChildAt(1).performClick();
+        tap(home, R.id.read);
+        App.await("both unread", () -> !server.findBy("interactions", "interactionId", "I2").path("read").asBoolean(true)
+                && !server.findBy("interactions", "interactionId", "I1").path("read").asBoolean(true));
+        assertEquals(3, server.data.withArray("inboxMoves").size());
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSelectedInteractionIsForwardedByEmail() throws Exception {
+        list.getChildAt(2).performLongClick();
+        tap(home, R.id.ibForward);
+        Intent forward = shadowOf(home).getNextStartedActivity();
+        assertEquals(ForwardViaEmailActivity.class.getName(), forward.getComponent().getClassName());
+        Activity form = App.launch(forward);
+        assertEquals("Jo Tanaka", ((TextView) form.findViewById(R.id.subject_field)).getText().toString());
+        ((TextView) form.findViewById(R.id.email_field)).setText("chef@harbourbakery.example");
+        ((TextView) form.findViewById(R.id.message_field)).setText("Please call back");
+        tap(form, R.id.send_button);
+        App.await("the forward sent", form::isFinishing);
+        JsonNode sent = server.data.withArray("inboxForwards").get(0);
+        assertEquals("I3", sent.path("interactionId").asText());
+        assertEquals("chef@harbourbakery.example", sent.path("email").get(0).asText());
+    }
+
+    @Test
+    public void aForwardWithoutAnAddressIsRefused() throws Exception {
+        list.getChildAt(2).performLongClick();
+        tap(home, R.id.ibForward);
+        Activity form = App.launch(shadowOf(home).getNextStartedActivity());
+        ((TextView) form.findViewById(R.id.email_field)).setText("   ");
+        ((TextView) form.findViewById(R.id.message_field)).setText("Please call back");
+        tap(form, R.id.send_button);
+        assertEquals("Enter Email id", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+        assertTrue(server.received("inbox.forward").isEmpty());
+    }
+
+    @Test
+    public void searchFindsAnInteractionByCaller() throws Exception {
+        tap(home, R.id.filter_option_layout);
+        App.await("the search screen", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(InboundSearchActivity.class.getName(), intent.getComponent().getClassName());
+        Activity search = App.launch(intent);
+        ((TextView) search.findViewById(R.id.inbound_search_input)).setText("okafor");
+        tap(search, R.id.inbound_search_go);
+        LinearLayout results = search.findViewById(R.id.inbound_search_results);
+        App.await("the results", () -> results.getChildCount() > 0);
+        assertEquals(1, results.getChildCount());
+        assertEquals("Sam Okafor", ((TextView) results.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+    }
+}
