@@ -16,7 +16,7 @@ import com.dalsanix.anywhereworks.`object`.Interaction
  * business line the interaction came in on. The screen's player, note, verification and menu
  * events are handed to the page of the interaction they are about. pageListener, when it is an
  * InteractionListener, hears the pages' state changes. Call recordings are offered for the days
- * in pref call_recording_validity (0: no player).
+ * in pref call_recorder_expiry_days (0: no player).
  */
 class MessageDetailAdapter(
     private val activity: FragmentActivity,
@@ -40,7 +40,7 @@ class MessageDetailAdapter(
         val interaction = interactions[position]
         val account = accounts?.firstOrNull { it.accountNo == interaction.accountNumber }
         val validity = activity.getSharedPreferences(activity.packageName, Context.MODE_PRIVATE)
-            .getInt("call_recording_validity", 0)
+            .getInt("call_recorder_expiry_days", 0)
         val page = MessageDetailFragment(interaction, folderType, account, infoListener,
             pageListener as? InteractionListener, validity)
         pages[interaction.interactionId] = page

@@ -71,6 +71,7 @@ public final class ReplacementServer {
         FeedApi.register(this);
         VerificationApi.register(this);
         InboxApi.register(this);
+        InboxDetailApi.register(this);
     }
 
     /** Back to the data file's state, with nothing received. */

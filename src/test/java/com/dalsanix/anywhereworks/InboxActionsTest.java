@@ -67,6 +67,13 @@ public class InboxActionsTest {
         App.await("the tap's work", () -> true);
     }
 
+    /** Selects a row of a list (a long press starts the selection, a tap adds to it) and lets the list lay out again. */
+    private static void select(RecyclerView rows, int row, boolean first) throws Exception {
+        if (first) rows.getChildAt(row).performLongClick();
+        else rows.getChildAt(row).performClick();
+        App.await("the list laid out", () -> !rows.isLayoutRequested());
+    }
+
     @Test
     public void theUnreadFilterShowsOnlyUnreadInteractions() throws Exception {
         tap(home, R.id.filter_menu);
@@ -78,7 +85,7 @@ public class InboxActionsTest {
 
     @Test
     public void anArchivedInteractionShowsInArchiveAndMovesBack() throws Exception {
-        list.getChildAt(0).performLongClick();
+        select(list, 0, true);
         tap(home, R.id.btnArchive);
         App.await("the archived row gone", () -> rows(list).equals(Arrays.asList("Sam Okafor", "Jo Tanaka")));
         assertEquals(folder("archive"), label("I1"));
@@ -86,17 +93,17 @@ public class InboxActionsTest {
         tap(home, R.id.tvArchive);
         Activity archive = App.launch(shadowOf(home).getNextStartedActivity());
         RecyclerView archived = archive.findViewById(R.id.interaction_archive_list);
-        App.await("the archive rows", () -> rows(archived).equals(Arrays.asList("Priya Shah", "Mill & Co")));
-        archived.getChildAt(1).performLongClick();
+        App.await("the archive rows", () -> rows(archived).equals(Arrays.asList("Priya Shah", "Mill & Co", "Niamh Byrne")));
+        select(archived, 1, true);
         tap(archive, R.id.toolbar_trash_text);
-        App.await("the row moved back", () -> rows(archived).equals(Arrays.asList("Priya Shah")));
+        App.await("the row moved back", () -> rows(archived).equals(Arrays.asList("Priya Shah", "Niamh Byrne")));
         assertEquals(folder("inbox"), label("I4"));
     }
 
     @Test
     public void trashedInteractionsLeaveTheInboxForTrash() throws Exception {
-        list.getChildAt(1).performLongClick();
-        list.getChildAt(2).performClick();
+        select(list, 1, true);
+        select(list, 2, false);
         tap(home, R.id.btnDelete);
         App.await("the trashed rows gone", () -> rows(list).equals(Arrays.asList("Priya Shah")));
         assertEquals(folder("trash"), label("I2"));
@@ -108,11 +115,11 @@ public class InboxActionsTest {
 
     @Test
     public void selectedInteractionsAreMarkedReadThenUnread() throws Exception {
-        list.getChildAt(0).performLongClick();
+        select(list, 0, true);
         tap(home, R.id.unread);
         App.await("I1 read", () -> server.findBy("interactions", "interactionId", "I1").path("read").asBoolean());
-        list.getChildAt(0).performLongClick();
-        list.getChildAt(1).performClick();
+        select(list, 0, true);
+        select(list, 1, false);
         tap(home, R.id.read);
         App.await("both unread", () -> !server.findBy("interactions", "interactionId", "I2").path("read").asBoolean(true)
                 && !server.findBy("interactions", "interactionId", "I1").path("read").asBoolean(true));
@@ -122,7 +129,7 @@ public class InboxActionsTest {
 
     @Test
     public void aSelectedInteractionIsForwardedByEmail() throws Exception {
-        list.getChildAt(2).performLongClick();
+        select(list, 2, true);
         tap(home, R.id.ibForward);
         Intent forward = shadowOf(home).getNextStartedActivity();
         assertEquals(ForwardViaEmailActivity.class.getName(), forward.getComponent().getClassName());
@@ -139,7 +146,7 @@ public class InboxActionsTest {
 
     @Test
     public void aForwardWithoutAnAddressIsRefused() throws Exception {
-        list.getChildAt(2).performLongClick();
+        select(list, 2, true);
         tap(home, R.id.ibForward);
         Activity form = App.launch(shadowOf(home).getNextStartedActivity());
         ((TextView) form.findViewById(R.id.email_field)).setText("   ");

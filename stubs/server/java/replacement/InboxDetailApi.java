@@ -1,0 +1,117 @@
+// Part of the replacement server (ReplacementServer): what the interaction detail screen calls
+// (client notes, agent feedback, call recordings, the interactions' customers and the reminders set
+// on an interaction), written for this project from AddNotesActivity, MessageDetailPresenter,
+// CustomAudioPlayer, ContactSyncStore, ReminderFragment and ReminderHelper.
+package replacement;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.UUID;
+
+/**
+ * A note is appended to its interaction's "notes" (the form the history's notes take); feedback is
+ * kept on the interaction ("agentFeedback"). Recordings (data "callRecordings": accountId, callId,
+ * recordingId) are served through a link to a short silent WAV the server makes. Reminders
+ * are kept in data "reminders". Every endpoint needs a valid Bearer token of the account concerned.
+ */
+final class InboxDetailApi {
+    private static final String CWA = "cwa.example";
+
+    private InboxDetailApi() {
+    }
+
+    static void register(ReplacementServer server) {
+        server.route("inbox.note", "POST", CWA, "/services/fullhistory/v2/doPersistClientNote", r -> {
+            JsonNode in = r.json();
+            ObjectNode user = server.userOf(r);
+            ObjectNode interaction = server.findBy("interactions", "interactionId", in.path("interactionId").asText());
+            if (user == null || interaction == null || !interaction.path("uniquePin").equals(user.path("accountId"))) {
+                return ReplacementServer.Reply.error(404, "no_such_interaction");
+            }
+            if (in.path("decodedNotesString").asText().trim().isEmpty() && !in.has("attachments")) {
+                return ReplacementServer.Reply.error(400, "empty_note");
+            }
+            ObjectNode note = interaction.withArray("notes").addObject().put("id", "N-" + UUID.randomUUID())
+                    .put("type", "NOTE").put("title", user.path("firstName").asText() + " " + user.path("lastName").asText())
+                    .put("text", in.path("decodedNotesString").asText()).put("userContactId", user.path("id").asText())
+                    .put("savedDate", System.currentTimeMillis());
+            return UserApi.ok(note);
+        });
+        server.route("inbox.feedback", "POST", CWA, "/services/fullhistory/v2/doPersistAgentFeedback", r -> {
+            JsonNode in = r.json();
+            ObjectNode user = server.userOf(r);
+            ObjectNode interaction = server.findBy("interactions", "interactionId", in.path("interactionId").asText());
+            if (user == null || interaction == null || !interaction.path("uniquePin").asText().equals(r.query.get("uniquePin"))
+                    || !user.path("accountId").asText().equals(r.query.get("uniquePin"))) {
+                return ReplacementServer.Reply.error(404, "no_such_interaction");
+            }
+            interaction.put("hasAgentFeedback", true).putObject("agentFeedback").put("emotion", in.path("emotion").asText())
+                    .put("feedback", in.path("feedback").asText()).put("userId", user.path("id").asText());
+            return UserApi.ok(interaction.path("agentFeedback"));
+        });
+        server.route("recording.url", "GET", "phone-api.phone.example", "/v1/account/([^/]+)/call/([^/]+)/recording/([^/]+)", r -> {
+            ObjectNode user = server.userOf(r);
+            if (user == null || !user.path("accountId").asText().equals(r.group(1))) return ReplacementServer.Reply.error(401, "invalid_token");
+            for (JsonNode rec : server.array("callRecordings")) {
+                if (rec.path("accountId").asText().equals(r.group(1)) && rec.path("callId").asText().equals(r.group(2))
+                        && rec.path("recordingId").asText().equals(r.group(3))) {
+                    return ReplacementServer.Reply.ok(ReplacementServer.JSON.createObjectNode().put("status", true)
+                            .put("data", "https://phone-api.phone.example/v1/audio/" + r.group(3) + ".wav"));
+                }
+            }
+            return ReplacementServer.Reply.error(404, "no_such_recording");
+        });
+        server.route("recording.audio", "GET", "phone-api.phone.example", "/v1/audio/([^/]+)\\.wav", r -> {
+            JsonNode rec = server.findBy("callRecordings", "recordingId", r.group(1));
+            return rec == null ? ReplacementServer.Reply.error(404, "no_such_recording")
+                    : new ReplacementServer.Reply(200, silentWav());
+        });
+        server.route("customers.batch", "POST", "api.workspace.example", "/api/v1/account/([^/]+)/customer/id/batch", r -> {
+            ObjectNode user = server.userOf(r);
+            if (user == null || !user.path("accountId").asText().equals(r.group(1))) return ReplacementServer.Reply.error(401, "invalid_token");
+            ObjectNode data = ReplacementServer.JSON.createObjectNode();
+            for (JsonNode id : r.json()) {
+                ObjectNode customer = server.findBy("customers", "id", id.asText());
+                if (customer != null && customer.path("accountId").asText().equals(r.group(1))) data.withArray("customers").add(customer);
+            }
+            data.withArray("customers");
+            return UserApi.ok(data);
+        });
+        server.route("reminder.set", "POST", "api.workspace.example", "/api/v2/reminder/set", r -> {
+            ObjectNode user = server.userOf(r);
+            if (user == null) return ReplacementServer.Reply.error(401, "invalid_token");
+            JsonNode in = r.json();
+            ObjectNode reminder = server.array("reminders").addObject().put("id", "R-" + UUID.randomUUID())
+                    .put("userId", user.path("id").asText()).put("time", in.path("time").asLong()).put("note", in.path("note").asText(""));
+            reminder.putObject("meta").put("context", in.path("context").asText()).put("contextId", in.path("contextId").asText())
+                    .put("contextName", in.path("contextName").asText());
+            return UserApi.ok(ReplacementServer.JSON.createObjectNode().set("reminder", reminder));
+        });
+        server.route("reminder.get", "GET", "api.workspace.example", "/api/v1/reminder/([^/]+)", r -> {
+            ObjectNode user = server.userOf(r);
+            ObjectNode reminder = server.findBy("reminders", "id", r.group(1));
+            if (user == null || reminder == null || !reminder.path("userId").equals(user.path("id"))) {
+                return ReplacementServer.Reply.error(404, "no_such_reminder");
+            }
+            return UserApi.ok(ReplacementServer.JSON.createObjectNode().set("reminder", reminder));
+        });
+    }
+
+    /**
+     * A one-second silent 8 kHz 8-bit mono WAV, every byte below 0x80 so that it passes through the
+     * server's text body unchanged (samples at 0x7f, one step below the midpoint).
+     */
+    private static String silentWav() {
+        int samples = 8000;
+        StringBuilder wav = new StringBuilder("RIFF").append(le(36 + samples)).append("WAVEfmt ").append(le(16))
+                .append("\u0001\u0000\u0001\u0000").append(le(8000)).append(le(8000)).append("\u0001\u0000\u0008\u0000")
+                .append("data").append(le(samples));
+        for (int i = 0; i < samples; i++) wav.append('\u007f');
+        return wav.toString();
+    }
+
+    private static String le(int v) {
+        return new String(new char[]{(char) (v & 0xff), (char) (v >> 8 & 0xff), (char) (v >> 16 & 0xff), (char) (v >>> 24)});
+    }
+}
