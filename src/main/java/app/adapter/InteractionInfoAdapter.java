@@ -61,7 +61,7 @@ public final class InteractionInfoAdapter extends ArrayAdapter<InteractionInfo> 
         this.interactions = interactions;
         this.inflater = (LayoutInflater) adapterContext.getSystemService("layout_inflater");
         // If the business number cannot be fetched, the field stays null and is passed as null to
-        // makeCall.
+        // placeCall.
         try {
             this.businessNumber = VoiceClient.getInstance().getUserJson(this.context);
         } catch (Exception e) {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -27,7 +28,7 @@ public final class ActivityMessageDetailBinding implements ViewBinding {
     public final LatoTextView timeTv;
 
     @NonNull
-    public final LinearLayout actionLayout;
+    public final ConstraintLayout actionLayout;
 
     @NonNull
     public final LinearLayout menuLayout;
@@ -42,7 +43,7 @@ public final class ActivityMessageDetailBinding implements ViewBinding {
             @NonNull LinearLayout rootView,
             @NonNull LatoTextView titleTv,
             @NonNull LatoTextView timeTv,
-            @NonNull LinearLayout actionLayout,
+            @NonNull ConstraintLayout actionLayout,
             @NonNull LinearLayout menuLayout,
             @NonNull LinearLayout bottomLayout,
             @NonNull InteractionShareBinding interactionShareLayout) {
@@ -85,7 +86,7 @@ public final class ActivityMessageDetailBinding implements ViewBinding {
         }
 
         id = R.id.action_layout;
-        LinearLayout actionLayout = ViewBindings.findChildViewById(rootView, id);
+        ConstraintLayout actionLayout = ViewBindings.findChildViewById(rootView, id);
         if (actionLayout == null) {
             throw new NullPointerException("Missing required view with ID: "
                     + rootView.getResources().getResourceName(id));

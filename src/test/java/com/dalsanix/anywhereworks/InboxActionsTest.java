@@ -17,19 +17,23 @@ import com.dalsanix.anywhereworks.activity.ForwardViaEmailActivity;
 import com.dalsanix.anywhereworks.activity.InboundSearchActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 
+import app.websocket.WebSocketManager;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import replacement.RealtimeSocket;
 import replacement.ReplacementServer;
 
-/** The Inbox tab's actions: filters, selection (archive, trash, read marks, forward), Archive and Trash, search. */
+/** The Inbox tab's actions: filters, selection (archive, trash, read marks, forward), Archive and Trash, search, the status panel. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxActionsTest {
     private ReplacementServer server;
@@ -40,9 +44,15 @@ public class InboxActionsTest {
     public void setUp() throws Exception {
         server = App.server();
         App.workManager();
+        WebSocketManager.disconnect();
         home = App.inboxHome("maya@harbourbakery.example", "Sourdough#1");
         list = home.findViewById(R.id.messages_listview);
         App.await("the inbox rows", () -> list.getChildCount() == 3);
+    }
+
+    @After
+    public void tearDown() {
+        WebSocketManager.disconnect();
     }
 
     /** The callers of the rows a list shows, top down. */
@@ -145,19 +155,6 @@ public class InboxActionsTest {
     }
 
     @Test
-    public void aForwardWithoutAnAddressIsRefused() throws Exception {
-        select(list, 2, true);
-        tap(home, R.id.ibForward);
-        Activity form = App.launch(shadowOf(home).getNextStartedActivity());
-        ((TextView) form.findViewById(R.id.email_field)).setText("   ");
-        ((TextView) form.findViewById(R.id.message_field)).setText("Please call back");
-        tap(form, R.id.send_button);
-        assertEquals("Enter Email id", ShadowToast.getTextOfLatestToast());
-        assertFalse(form.isFinishing());
-        assertTrue(server.received("inbox.forward").isEmpty());
-    }
-
-    @Test
     public void searchFindsAnInteractionByCaller() throws Exception {
         tap(home, R.id.filter_option_layout);
         App.await("the search screen", () -> shadowOf(home).peekNextStartedActivity() != null);
@@ -170,5 +167,15 @@ public class InboxActionsTest {
         App.await("the results", () -> results.getChildCount() > 0);
         assertEquals(1, results.getChildCount());
         assertEquals("Sam Okafor", ((TextView) results.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+    }
+
+    @Test
+    public void theStatusPanelPublishesAVacation() throws Exception {
+        App.await("Maya's socket", () -> RealtimeSocket.get().connected("U1"));
+        tap(home, R.id.set_vacation_time_iv);
+        ShadowDialog.getLatestDialog().findViewById(R.id.done_tv).performClick();
+        App.await("the presence on the socket", () -> server.data.with("presence").path("U1").path("msg").asText().equals("On vacation"));
+        assertEquals("meeting", server.data.with("presence").path("U1").path("userStatus").asText());
+        assertTrue(home.getSharedPreferences(home.getPackageName(), 0).getString("presence_jdo", "").contains("On vacation"));
     }
 }

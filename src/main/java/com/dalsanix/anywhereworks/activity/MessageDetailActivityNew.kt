@@ -1608,6 +1608,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
         }
         if (mInteraction != null && mInteraction!!.customerId != null) {
             val customerId = mInteraction!!.customerId
+            loadContact()
             val contact = ContactTable(this).getContactRecord(customerId)
             if (contact != null) {
                 val isVerified = contact.contactIsVerifiedOrNot

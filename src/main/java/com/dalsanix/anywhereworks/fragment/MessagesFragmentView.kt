@@ -2103,6 +2103,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
         mStatusParentLayout = binding.statusParentLayout
 
         statusOptionLayout = binding.statusParentLayout.findViewById(2131363510)!!
+        mStatusLayout = statusOptionLayout
 
         mWelcomeEmptyViewLayout = binding.welcomeEmptyViewLayout
 
@@ -2199,6 +2200,10 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
         mFirstDurationTV = durationView.findViewById<LatoTextView>(2131363048)!!
 
         mSecondDurationTV = durationView.findViewById<LatoTextView>(2131363046)!!
+        // The duration options as the dialog's handlers select them: title, first, second view.
+        statusDurationFirstOpt = mStatusDurationTitleTV
+        statusDurationSecondOpt = mFirstDurationTV
+        statusDurationThirdOpt = mSecondDurationTV
 
         mCustomTV = durationView.findViewById<LatoTextView>(2131362435)!!
 
