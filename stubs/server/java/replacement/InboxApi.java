@@ -81,7 +81,7 @@ final class InboxApi {
             ObjectNode out = ReplacementServer.JSON.createObjectNode();
             ArrayNode data = out.putArray("data");
             int size = q.path("size").asInt(20);
-            for (JsonNode i : found.subList(0, Math.min(size, found.size()))) data.add(((ObjectNode) i.deepCopy()).without("uniquePin"));
+            for (JsonNode i : found.subList(0, Math.min(size, found.size()))) data.add(answer(i));
             return ReplacementServer.Reply.ok(out);
         });
         for (String[] move : MOVES) {
@@ -130,7 +130,7 @@ final class InboxApi {
             ObjectNode out = ReplacementServer.JSON.createObjectNode();
             ArrayNode data = out.putArray("data");
             for (JsonNode i : found.subList(from, Math.min(from + q.path("size").asInt(20), found.size()))) {
-                data.add(((ObjectNode) i.deepCopy()).without("uniquePin"));
+                data.add(answer(i));
             }
             return ReplacementServer.Reply.ok(out);
         });
@@ -141,6 +141,18 @@ final class InboxApi {
             server.data.with("brandingTokens").put(token, user.path("id").asText());
             return ReplacementServer.Reply.ok(ReplacementServer.JSON.createObjectNode().put("token", token));
         });
+    }
+
+    /**
+     * An interaction as the history answers it: without its uniquePin, with the account it belongs to,
+     * its customer ("" for none) and the time it was answered (its time, when the data has none).
+     */
+    private static ObjectNode answer(JsonNode i) {
+        ObjectNode out = ((ObjectNode) i.deepCopy()).without("uniquePin");
+        if (!out.has("accountId")) out.put("accountId", i.path("uniquePin").asText());
+        if (!out.has("customerId")) out.put("customerId", "");
+        if (!out.has("answeredTime")) out.set("answeredTime", i.path("time"));
+        return out;
     }
 
     /**
