@@ -64,6 +64,18 @@ public class InboxDetailTest {
         return false;
     }
 
+    /** The first view with the id that is shown (the pager keeps its neighbours' pages too). */
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The detail screen a tap on the Inbox row opens. */
     private Activity detailOf(int row) throws Exception {
         list.getChildAt(row).performClick();
@@ -130,7 +142,7 @@ public class InboxDetailTest {
         Activity detail = archivedCall();
         App.await("the old notes", () -> shows(detail.getWindow().getDecorView(), "Quoted for twenty sandwiches"));
         assertTrue(shows(detail.getWindow().getDecorView(), "Available for 30 days"));
-        detail.findViewById(R.id.audioPlayPause).performClick();
+        shown(detail.getWindow().getDecorView(), R.id.audioPlayPause).performClick();
         App.await("the player prepared", prepared::get);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AudioPlayerService.class.getName(), started.getComponent().getClassName());
