@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.adapter.InteractionInfoAdapter
 import app.listeners.InteractionListener
+import app.presenter.MessageDetailPresenter
 import app.ui.MessageDetailFragment
 import chat.sorting.InboxManager
 import com.dalsanix.anywhereworks.`object`.AssetAccount
@@ -65,8 +66,10 @@ class MessageDetailAdapter(
 
     fun onAudioBackward(interactionId: String) = page(interactionId)?.playbackCallBack("backward")
 
-    /** Notes were added to the interaction: its page shows the newer notes. */
-    fun onNotesAdded(interactionId: String) = page(interactionId)?.loadMoreNotes()
+    /** Notes were added to the interaction: its page fetches its notes and shows the new ones. */
+    fun onNotesAdded(interactionId: String) = page(interactionId)?.let { page ->
+        interactions.firstOrNull { it.interactionId == interactionId }?.let { MessageDetailPresenter(activity, page).fetchNotes(it) }
+    }
 
     fun onContactVerified(interactionId: String, isVerified: Boolean) =
         page(interactionId)?.setContactVerified(isVerified)

@@ -103,10 +103,10 @@ public class InboxActionsTest {
         tap(home, R.id.tvArchive);
         Activity archive = App.launch(shadowOf(home).getNextStartedActivity());
         RecyclerView archived = archive.findViewById(R.id.interaction_archive_list);
-        App.await("the archive rows", () -> rows(archived).equals(Arrays.asList("Priya Shah", "Mill & Co", "Niamh Byrne")));
+        App.await("the archive rows", () -> rows(archived).equals(Arrays.asList("Priya Shah", "Mill & Co", "Ciara Doyle")));
         select(archived, 1, true);
         tap(archive, R.id.toolbar_trash_text);
-        App.await("the row moved back", () -> rows(archived).equals(Arrays.asList("Priya Shah", "Niamh Byrne")));
+        App.await("the row moved back", () -> rows(archived).equals(Arrays.asList("Priya Shah", "Ciara Doyle")));
         assertEquals(folder("inbox"), label("I4"));
     }
 

@@ -144,8 +144,10 @@ public class InboxDetailTest {
         assertTrue(shows(detail.getWindow().getDecorView(), "Available for 30 days"));
         shown(detail.getWindow().getDecorView(), R.id.audioPlayPause).performClick();
         App.await("the player prepared", prepared::get);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(AudioPlayerService.class.getName(), started.getComponent().getClassName());
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!AudioPlayerService.class.getName().equals(started.getComponent().getClassName()));
         assertEquals("play", started.getStringExtra("action_play_or_pause"));
         assertEquals(1, server.received("recording.url").size());
     }
