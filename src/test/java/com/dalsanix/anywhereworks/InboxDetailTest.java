@@ -143,13 +143,13 @@ public class InboxDetailTest {
         App.await("the old notes", () -> shows(detail.getWindow().getDecorView(), "Quoted for twenty sandwiches"));
         assertTrue(shows(detail.getWindow().getDecorView(), "Available for 30 days"));
         shown(detail.getWindow().getDecorView(), R.id.audioPlayPause).performClick();
+        App.await("the recording's link asked for", () -> server.received("recording.url").size() == 1);
         App.await("the player prepared", prepared::get);
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();
         } while (!AudioPlayerService.class.getName().equals(started.getComponent().getClassName()));
         assertEquals("play", started.getStringExtra("action_play_or_pause"));
-        assertEquals(1, server.received("recording.url").size());
     }
 
     /** The reminder dialog's view, once the detail screen shows it. */
