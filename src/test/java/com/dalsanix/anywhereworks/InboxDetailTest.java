@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import replacement.ReplacementServer;
@@ -142,6 +144,9 @@ public class InboxDetailTest {
         Activity detail = archivedCall();
         App.await("the old notes", () -> shows(detail.getWindow().getDecorView(), "Quoted for twenty sandwiches"));
         assertTrue(shows(detail.getWindow().getDecorView(), "Available for 30 days"));
+        // the player takes a link only 500 ms after it was made (its debounce): the user looks at the page first
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shown(detail.getWindow().getDecorView(), R.id.audioPlayPause).performClick();
         App.await("the recording's link asked for", () -> server.received("recording.url").size() == 1);
         App.await("the player prepared", prepared::get);
