@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.adapter.InteractionInfoAdapter
 import app.listeners.InteractionListener
+import app.presenter.MessageDetailPresenter
 import app.ui.MessageDetailFragment
 import chat.sorting.InboxManager
 import com.dalsanix.anywhereworks.`object`.AssetAccount
@@ -16,7 +17,7 @@ import com.dalsanix.anywhereworks.`object`.Interaction
  * business line the interaction came in on. The screen's player, note, verification and menu
  * events are handed to the page of the interaction they are about. pageListener, when it is an
  * InteractionListener, hears the pages' state changes. Call recordings are offered for the days
- * in pref call_recording_validity (0: no player).
+ * in pref call_recorder_expiry_days (0: no player).
  */
 class MessageDetailAdapter(
     private val activity: FragmentActivity,
@@ -40,7 +41,7 @@ class MessageDetailAdapter(
         val interaction = interactions[position]
         val account = accounts?.firstOrNull { it.accountNo == interaction.accountNumber }
         val validity = activity.getSharedPreferences(activity.packageName, Context.MODE_PRIVATE)
-            .getInt("call_recording_validity", 0)
+            .getInt("call_recorder_expiry_days", 0)
         val page = MessageDetailFragment(interaction, folderType, account, infoListener,
             pageListener as? InteractionListener, validity)
         pages[interaction.interactionId] = page
@@ -65,8 +66,10 @@ class MessageDetailAdapter(
 
     fun onAudioBackward(interactionId: String) = page(interactionId)?.playbackCallBack("backward")
 
-    /** Notes were added to the interaction: its page shows the newer notes. */
-    fun onNotesAdded(interactionId: String) = page(interactionId)?.loadMoreNotes()
+    /** Notes were added to the interaction: its page fetches its notes and shows the new ones. */
+    fun onNotesAdded(interactionId: String) = page(interactionId)?.let { page ->
+        interactions.firstOrNull { it.interactionId == interactionId }?.let { MessageDetailPresenter(activity, page).fetchNotes(it) }
+    }
 
     fun onContactVerified(interactionId: String, isVerified: Boolean) =
         page(interactionId)?.setContactVerified(isVerified)

@@ -75,6 +75,7 @@ public final class ReplacementServer {
         PhoneApi.register(this);
         SettingsApi.register(this);
         ContactsApi.register(this);
+        InboxDetailApi.register(this);
         RealtimeSocket.register(this);
         ChatApi.register(this);
     }

@@ -1171,12 +1171,10 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
     }
 
     private fun markInteractionsRead(read: Boolean) {
-        // Each interaction is updated and passed to the presenter separately. An empty list sends
-        // nothing.
-        for (interaction in interactions) {
-            interaction.isRead = read
-            mMessageFragmentPresenter.submit(interaction)
-        }
+        // The Inbox's manager marks them on the server and passes each one back to the presenter.
+        // An empty list sends nothing.
+        if (read) mMessageFragmentPresenter.interactionManager!!.markAsRead(interactions, false)
+        else mMessageFragmentPresenter.interactionManager!!.markAsUnread(interactions, false)
     }
 
     /**
@@ -1479,7 +1477,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
                 mMessageFragmentPresenter.addMinutes(allFilterCode)
             }
 
-            R.string.vacation -> {
+            R.string.status_vacation -> {
                 statusDurationFirstOpt.setSelected(true)
                 statusDurationFirstOpt.setText("1 Day")
                 statusDurationSecondOpt.setText("2 Days")
@@ -2105,6 +2103,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
         mStatusParentLayout = binding.statusParentLayout
 
         statusOptionLayout = binding.statusParentLayout.findViewById(2131363510)!!
+        mStatusLayout = statusOptionLayout
 
         mWelcomeEmptyViewLayout = binding.welcomeEmptyViewLayout
 
@@ -2201,6 +2200,10 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
         mFirstDurationTV = durationView.findViewById<LatoTextView>(2131363048)!!
 
         mSecondDurationTV = durationView.findViewById<LatoTextView>(2131363046)!!
+        // The duration options as the dialog's handlers select them: title, first, second view.
+        statusDurationFirstOpt = mStatusDurationTitleTV
+        statusDurationSecondOpt = mFirstDurationTV
+        statusDurationThirdOpt = mSecondDurationTV
 
         mCustomTV = durationView.findViewById<LatoTextView>(2131362435)!!
 
@@ -2226,6 +2229,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
 
         mFadeInAnimation = AnimationUtils.loadAnimation(hostContext, 2130771982)
         alphaShowAnimation = AnimationUtils.loadAnimation(hostContext, 2130771983)
+        mAlphaHide = AnimationUtils.loadAnimation(hostContext, R.anim.fade_out)
         mSlideDownAnimation = AnimationUtils.loadAnimation(hostContext, 2130772039)
         slideInAnimation = AnimationUtils.loadAnimation(hostContext, 2130772036)
         // Built from the same resource as mFadeInAnimation but loaded separately, so the listener
