@@ -15,7 +15,8 @@ import java.util.Locale;
  * taken), searched by name or number in pages of {@link #PAGE}, read by ids, blocked (its
  * "blocked") and verified; a contact's details (user or customer, with contact methods); follows
  * (data "follows": {userId, follows}); a user's recent conversations (data "recentConvs": {userId,
- * convId, convType, time}, newest first); vendor invitations (data "invites"). All need a valid
+ * convId, convType, time}, newest first); vendor invitations (data "invites"); a customer's
+ * activities (the account's calls with one of its numbers). All need a valid
  * Bearer token of a user of the account.
  */
 final class ContactsApi {
@@ -139,6 +140,32 @@ final class ContactsApi {
                 if (c != null && c.path("accountId").asText().equals(r.group(1))) out.add(c);
             }
             return UserApi.ok(data);
+        });
+        // a customer's activities (UserActivityFragment): the account's calls (data "calls") from or to one
+        // of the customer's numbers, newest first, each as the activity the app reads
+        server.route("customer.activities", "GET", "contacts-component.example", "/v1/contacts-component/customer/activities", r -> {
+            ObjectNode user = server.userOf(r);
+            String account = r.query.getOrDefault("accountId", "");
+            if (user == null || !user.path("accountId").asText().equals(account)) return ReplacementServer.Reply.error(401, "invalid_token");
+            ObjectNode customer = server.findBy("customers", "id", r.query.getOrDefault("contactId", ""));
+            if (customer == null || !customer.path("accountId").asText().equals(account)) return ReplacementServer.Reply.error(404, "contact_not_found");
+            java.util.Set<String> numbers = new java.util.HashSet<>();
+            for (JsonNode m : customer.path("contactMethods")) numbers.add(m.path("value").asText());
+            java.util.List<JsonNode> calls = new java.util.ArrayList<>();
+            for (JsonNode c : server.array("calls")) {
+                if (c.path("account_id").asText().equals(account) && (numbers.contains(c.path("from").asText()) || numbers.contains(c.path("to").asText()))) calls.add(c);
+            }
+            calls.sort((a, b) -> Long.compare(b.path("start_time").asLong(), a.path("start_time").asLong()));
+            ObjectNode out = ReplacementServer.JSON.createObjectNode();
+            ArrayNode activities = out.putArray("activities");
+            for (JsonNode c : calls) {
+                ObjectNode staff = server.findBy("users", "id", c.path("agent_id").asText());
+                activities.addObject().put("actionType", c.path("direction").asText().replace(" Call", "") + "Call")
+                        .put("fromNumber", c.path("from").asText()).put("toNumber", c.path("to").asText())
+                        .put("staffName", staff == null ? "" : staff.path("firstName").asText() + " " + staff.path("lastName").asText())
+                        .put("createdAt", c.path("start_time").asLong());
+            }
+            return ReplacementServer.Reply.ok(out);
         });
         server.route("recent.convs", "GET", "new-rtm.workspace.example", "/api/v1/recent/convs/begin/own", r -> {
             ObjectNode user = server.userOf(r);

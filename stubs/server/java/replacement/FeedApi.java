@@ -149,12 +149,14 @@ final class FeedApi {
         });
     }
 
-    /** A page of the feeds the filter keeps and of the asked type, before endTime (0 or none: no bound), newest first unless fetchAsc. */
+    /** A page of the feeds the filter keeps and of the asked type (ACTIVITY: any, or the filter's), before endTime (0 or none: no bound), newest first unless fetchAsc. */
     private static ReplacementServer.Reply page(ReplacementServer server, ReplacementServer.Request r, Predicate<JsonNode> filter) throws Exception {
         long endTime = Long.parseLong(r.query.getOrDefault("endTime", "0"));
         List<JsonNode> found = new ArrayList<>();
+        // a profile's activity (type ACTIVITY): posts of every type, or of the one its filter names
+        String type = r.query.getOrDefault("type", "UPDATE"), kind = r.query.getOrDefault("filter", "ALL");
         for (JsonNode feed : server.array("feeds")) {
-            if (filter.test(feed) && feed.path("type").asText().equals(r.query.getOrDefault("type", "UPDATE"))
+            if (filter.test(feed) && (type.equals("ACTIVITY") ? kind.equals("ALL") || feed.path("type").asText().equals(kind) : feed.path("type").asText().equals(type))
                     && (endTime == 0 || feed.path("createdAt").asLong() < endTime)) found.add(feed);
         }
         Comparator<JsonNode> byTime = Comparator.comparingLong(f -> f.path("createdAt").asLong());

@@ -213,6 +213,26 @@ public class ContactsTest {
     }
 
     @Test
+    public void aCustomersProfileListsTheCallsWithItsNumber() throws Exception {
+        App.server();
+        Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
+        more(home).requireView().findViewById(R.id.directory_tv).performClick();
+        DirectoryActivity directory = (DirectoryActivity) App.launch(shadowOf(home).getNextStartedActivity());
+        App.await("the tabs", () -> directory.mViewPager.getAdapter() != null);
+        directory.mSearchText.setText("niamh");
+        directory.findViewById(R.id.all_contacts_advance_search).performClick();
+        App.await("the server's customers", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.contact_results_list) != null);
+        RecyclerView found = ShadowDialog.getLatestDialog().findViewById(R.id.contact_results_list);
+        layOut(found);
+        found.getChildAt(0).performClick();
+        Activity profile = App.launch(shadowOf(directory).getNextStartedActivity());
+        RecyclerView calls = profile.findViewById(R.id.recycler_view);
+        App.await("her calls", () -> calls.getAdapter() != null && calls.getAdapter().getItemCount() == 2);
+        assertEquals("InboundCall;OutboundCall;", names(calls, R.id.activity_type));
+        assertEquals("+15550100101 \u2192 +15550101000;+15550101000 \u2192 +15550100101;", names(calls, R.id.activity_numbers));
+    }
+
+    @Test
     public void aCustomerWithAnInvalidEmailOrNumberIsRefused() throws Exception {
         ReplacementServer server = App.server();
         Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");

@@ -126,6 +126,17 @@ public class StatusJobsTest {
     }
 
     @Test
+    public void anAuthorsProfileListsTheirOwnPosts() throws Exception {
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        row(1).findViewById(R.id.profile_image).performClick();
+        Activity profile = App.launch(shadowOf(home).getNextStartedActivity());
+        RecyclerView posts = profile.findViewById(R.id.recycler_view);
+        App.await("Lena's posts", () -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == 1);
+        assertEquals("Rye starter is ready for the morning bake|", contents(posts));
+        assertEquals("ACTIVITY ALL", server.received("feed.user").get(0).query.get("type") + " " + server.received("feed.user").get(0).query.get("filter"));
+    }
+
+    @Test
     public void awayForThirtyMinutesIsPublishedOnTheSocket() throws Exception {
         App.await("Maya's socket", () -> RealtimeSocket.get().connected("U1"));
         status.findViewById(R.id.status_text).performClick();
@@ -269,6 +280,10 @@ public class StatusJobsTest {
 
     /** Lays the feed out and gives its posts' texts, each followed by '|'. */
     private String contents() {
+        return contents(feed);
+    }
+
+    private static String contents(RecyclerView feed) {
         feed.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         feed.layout(0, 0, 480, 20000);
         StringBuilder posts = new StringBuilder();
