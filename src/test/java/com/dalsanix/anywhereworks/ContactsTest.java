@@ -230,6 +230,11 @@ public class ContactsTest {
         App.await("her calls", () -> calls.getAdapter() != null && calls.getAdapter().getItemCount() == 2);
         assertEquals("InboundCall;OutboundCall;", names(calls, R.id.activity_type));
         assertEquals("+15550100101 \u2192 +15550101000;+15550101000 \u2192 +15550100101;", names(calls, R.id.activity_numbers));
+        calls.getChildAt(0).performClick();
+        Dialog preview = ShadowDialog.getLatestDialog();
+        String from = ((TextView) preview.findViewById(R.id.preview_from_text)).getText().toString();
+        String to = ((TextView) preview.findViewById(R.id.preview_to_text)).getText().toString();
+        assertTrue(from + " to " + to, from.replaceAll("\\D", "").endsWith("5550100101") && to.replaceAll("\\D", "").endsWith("5550101000"));
     }
 
     @Test

@@ -62,7 +62,6 @@ import com.dalsanix.anywhereworks.models.Activity;
 import com.dalsanix.anywhereworks.models.ActivityDTO;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.object.FeedJDO;
-import com.dalsanix.voiceclientsdk.jdos.VoiceActivityJdo;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.util.ArrayList;
@@ -134,14 +133,14 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
     }
 
     /**
-     * The first argument is written into the "to" field and the second into the "from" field.
+     * The first argument is written into the "from" field and the second into the "to" field.
      * Callers pass their values in that order. Any failure while normalising the numbers is
      * rethrown unchecked, so it reaches the caller's catch block.
      */
     private void showCallNumbers(final String str, final String str2) {
         try {
-            previewFromText.setText(stringResolver.normalizePhone(context, str2));
-            previewToText.setText(stringResolver.normalizePhone(context, str));
+            previewFromText.setText(stringResolver.normalizePhone(context, str));
+            previewToText.setText(stringResolver.normalizePhone(context, str2));
         } catch (Exception cause) {
             throw new RuntimeException(cause);
         }
@@ -458,9 +457,9 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
                 final LinearLayoutManager linearLayoutManager = (LinearLayoutManager)UserActivityFragment.this.recyclerView.getLayoutManager();
                 final int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
                 if (UserActivityFragment.this.isCustomer) {
-                    if (lastVisibleItemPosition <= UserActivityFragment.this.customerActivities.size() - 1 && linearLayoutManager.findFirstVisibleItemPosition() >= 0) {
+                    if (lastVisibleItemPosition <= UserActivityFragment.this.activities.size() - 1 && linearLayoutManager.findFirstVisibleItemPosition() >= 0) {
                         UserActivityFragment.this.dateHeaderText.setVisibility(View.VISIBLE);
-                        UserActivityFragment.this.dateHeaderText.setText(UserActivityFragment.this.dateFormatter.formatDayLabel(((VoiceActivityJdo) UserActivityFragment.this.customerActivities.get(linearLayoutManager.findFirstVisibleItemPosition())).getCreatedAt()));
+                        UserActivityFragment.this.dateHeaderText.setText(UserActivityFragment.this.dateFormatter.formatDayLabel(((Activity) UserActivityFragment.this.activities.get(linearLayoutManager.findFirstVisibleItemPosition())).getCreatedAt()));
                     }
                 }
                 else if (linearLayoutManager.findFirstVisibleItemPosition() >= 0) {
@@ -470,7 +469,7 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
                 if (networkChecker.isConnected(getContext()) && lastVisibleItemPosition > 0 && !UserActivityFragment.this.isLoading) {
                     List list;
                     if (UserActivityFragment.this.isCustomer) {
-                        list = UserActivityFragment.this.customerActivities;
+                        list = UserActivityFragment.this.activities;
                     }
                     else {
                         list = UserActivityFragment.this.feeds;
@@ -479,7 +478,7 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
                         return;
                     }
                     if (UserActivityFragment.this.isCustomer) {
-                        list = UserActivityFragment.this.customerActivities;
+                        list = UserActivityFragment.this.activities;
                     }
                     else {
                         list = UserActivityFragment.this.feeds;
