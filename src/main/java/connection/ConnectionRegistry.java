@@ -8,6 +8,7 @@ import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
 
+import chat.config.ChatConfig;
 import preferences.PreferenceStore;
 
 /**
@@ -25,8 +26,8 @@ public final class ConnectionRegistry {
      */
     public static final class SocketManager {
         private static final String TAG = "SupportChatSocket";
-        /** The support chat's realtime endpoint; the socket id (the visitor id) goes at the end. */
-        private static final String SOCKET_URL = "wss://realtime.example/connection?apiKey=YOUR_API_KEY&socketId=";
+        /** The support chat's realtime endpoint (ChatConfig); the socket id (the visitor id) goes at the end. */
+        private static final String SOCKET_URL = ChatConfig.getSocketUrl();
         private static SocketManager instance;
 
         private final Context context;

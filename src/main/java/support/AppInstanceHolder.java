@@ -3,9 +3,19 @@ package support;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.dalsanix.anywhereworks.http.HttpConnectionUtil;
+import com.dalsanix.anywhereworks.http.HttpHelper;
+import com.dalsanix.anywhereworks.http.HttpMethod;
 import com.nordevio.chat_support_sdk.database.ChatDatabase;
 
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import app.model.ContactSummary;
+import chat.config.ChatConfig;
 import connection.ConnectionRegistry;
 import preferences.PreferenceStore;
 
@@ -38,8 +48,9 @@ public final class AppInstanceHolder {
         }
 
         /**
-         * Stores the signed-in user as the chat's visitor; the visitor id marks the user's own
-         * messages and names the realtime socket.
+         * Stores the signed-in user as the chat's visitor, and sends the visitor's details to the
+         * support service (ChatConfig.contactUrl, on a background thread); the visitor id marks the
+         * user's own messages and names the realtime socket.
          */
         public void setUserDetails(ContactSummary user) {
             if (user == null) {
@@ -53,6 +64,28 @@ public final class AppInstanceHolder {
                     .putString("visitor_phone", user.getPhoneNumber())
                     .putString("visitor_photo_id", user.getPhotoId())
                     .apply();
+            Map<String, String> contact = new LinkedHashMap<>();
+            contact.put("id", user.getId());
+            contact.put("firstName", user.getFirstName());
+            contact.put("lastName", user.getLastName());
+            contact.put("email", user.getLogin());
+            contact.put("phone", user.getPhoneNumber());
+            contact.put("photoId", user.getPhotoId());
+            final String payload = new JSONObject(contact).toString();
+            new Thread(() -> {
+                try {
+                    HttpHelper helper = new HttpHelper();
+                    helper.setURL(ChatConfig.getContactUrl());
+                    helper.setRequestMethod(HttpMethod.POST);
+                    helper.setPayload(payload);
+                    HashMap<String, String> headers = new HashMap<>();
+                    headers.put("Content-Type", "application/json");
+                    helper.setHeaders(headers);
+                    HttpConnectionUtil.sendRequest(helper);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
         }
 
         /**

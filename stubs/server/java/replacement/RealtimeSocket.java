@@ -117,6 +117,7 @@ public final class RealtimeSocket extends WebSocketServer {
 
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        if (SupportApi.open(server, conn, handshake)) return;
         String key = server.data.path("remoteConfig").path("AndroidCredentials").path("WEBSOCKET_API_KEY").asText();
         if (!handshake.getResourceDescriptor().matches("/connection\\?(.*&)?apiKey=" + java.util.regex.Pattern.quote(key) + "(&.*)?")) {
             conn.close(4001, "invalid apiKey");

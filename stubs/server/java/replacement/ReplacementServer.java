@@ -77,6 +77,7 @@ public final class ReplacementServer {
         ContactsApi.register(this);
         RealtimeSocket.register(this);
         ChatApi.register(this);
+        SupportApi.register(this);
     }
 
     /** Back to the data file's state, with nothing received. */

@@ -11,6 +11,7 @@ import app.config2.Endpoints
 import app.helpers.ChatSupportContactHelper
 import app.helpers.DialogHelper
 import app.helpers.FullAuthHelper
+import app.helpers.ModuleStore
 import app.helpers.PreferenceHelper
 import app.helpers.SentryLogger
 import app.model.ContactSummary
@@ -18,6 +19,7 @@ import app.ui.listeners.ResendCodeTextRunnable
 import app.ui.listeners.TwoFactorKeyListener
 import app.ui.listeners.VerificationSuccessCallback
 import com.dalsanix.anywhereworks.R
+import com.dalsanix.anywhereworks.`object`.ModuleJDO
 import com.dalsanix.anywhereworks.http.HttpConnectionUtil
 import com.dalsanix.anywhereworks.http.HttpHelper
 import com.dalsanix.anywhereworks.http.HttpMethod
@@ -122,6 +124,8 @@ class TwoFactorAuthActivity : AppCompatActivity() {
             profile["asset_account_id"] = accountId
             profile["user_logged_in"] = true
             mPreferenceHelper.saveValues(profile)
+            // the modules every sign-in of this version stores (LoginPresenter.authenticate)
+            ModuleStore(this).saveModules(ModuleJDO().apply { chatModule = true; inboxModule = false })
             mUserDetails = ChatSupportContactHelper(this).getCurrentUser()
             return true
         } catch (e: Exception) {
