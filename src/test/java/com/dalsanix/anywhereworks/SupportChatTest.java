@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.helpers.PreferenceHelper;
 import connection.ConnectionRegistry;
+import preferences.PreferenceStore;
 import support.AppInstanceHolder;
 import replacement.ReplacementServer;
 import replacement.SupportApi;
@@ -100,6 +101,7 @@ public class SupportChatTest {
         assertEquals("How can we help?", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(NavigationActivity.class.getName(), tap.getComponent().getClassName());
+        assertTrue(tap.getBooleanExtra("support_notification", false));
         App.launch(tap);
         App.await("the support contact set again", () -> server.received("support.contact").size() == 2);
     }
@@ -110,5 +112,6 @@ public class SupportChatTest {
         App.await("the support socket", () -> SupportApi.connected("U9"));
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("account_inactive"));
         App.await("the support socket closed", () -> !SupportApi.connected("U9"));
+        assertEquals("", new PreferenceStore(app).sharedPreferences().getString("visitor_id", ""));
     }
 }
