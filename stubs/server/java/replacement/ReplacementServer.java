@@ -78,6 +78,7 @@ public final class ReplacementServer {
         InboxDetailApi.register(this);
         RealtimeSocket.register(this);
         ChatApi.register(this);
+        SupportApi.register(this);
     }
 
     /** Back to the data file's state, with nothing received. */
