@@ -1,7 +1,8 @@
 // Part of the replacement server (ReplacementServer): what the interaction detail screen calls
 // (client notes, agent feedback, call recordings, the interactions' customers and the reminders set
-// on an interaction), written for this project from AddNotesActivity, MessageDetailPresenter,
-// CustomAudioPlayer, ContactSyncStore, ReminderFragment and ReminderHelper.
+// on an interaction or a chat message, with their scheduling events), written for this project from AddNotesActivity,
+// MessageDetailPresenter, CustomAudioPlayer, ContactSyncStore, ReminderFragment, ReminderHelper, UpdateReminderCoroutine,
+// ChatActivity and ChannelMessageHandler's reminder messages.
 package replacement;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -13,9 +14,12 @@ import java.util.UUID;
  * A note is appended to its interaction's "notes" (the form the history's notes take); feedback is
  * kept on the interaction ("agentFeedback"). Recordings (data "callRecordings": accountId, callId,
  * recordingId) are served through a link to a short silent WAV the server makes. Reminders
- * are kept in data "reminders". Every endpoint needs a valid Bearer token of the account concerned.
+ * are kept in data "reminders", their events (keyed by the reminder's id) in data "scheduleEvents". A reminder
+ * linked to the event of a chat message (meta.ref.typeId, meta.data) goes to its user's sockets as a "reminder"
+ * message when it is linked (PENDING), completed, deleted (CANCELLED) and due ({@link #fireDue}, SENT). Every
+ * endpoint needs a valid Bearer token of the account concerned.
  */
-final class InboxDetailApi {
+public final class InboxDetailApi {
     private static final String CWA = "cwa.example";
 
     private InboxDetailApi() {
@@ -96,6 +100,77 @@ final class InboxDetailApi {
             }
             return UserApi.ok(ReplacementServer.JSON.createObjectNode().set("reminder", reminder));
         });
+        server.route("schedule.event", "POST", "scheduling.example", "/schedule/v1/events", r -> {
+            ObjectNode user = server.userOf(r);
+            ObjectNode reminder = server.findBy("reminders", "id", r.json().path("key").asText());
+            if (user == null || reminder == null || !reminder.path("userId").equals(user.path("id"))) {
+                return ReplacementServer.Reply.error(404, "no_such_reminder");
+            }
+            ObjectNode event = ((ObjectNode) r.json()).put("id", "E-" + UUID.randomUUID());
+            // one event per key: a reminder moved to another time replaces its event
+            server.array("scheduleEvents").remove(indexOf(server.array("scheduleEvents"), server.findBy("scheduleEvents", "key", event.path("key").asText())));
+            server.array("scheduleEvents").add(event);
+            ObjectNode out = ReplacementServer.JSON.createObjectNode().put("response", true);
+            out.putArray("data").add(event);
+            return ReplacementServer.Reply.ok(out);
+        });
+        ReplacementServer.Handler update = r -> {
+            ObjectNode user = server.userOf(r);
+            ObjectNode reminder = server.findBy("reminders", "id", r.group(1));
+            if (user == null || reminder == null || !reminder.path("userId").equals(user.path("id"))) {
+                return ReplacementServer.Reply.error(404, "no_such_reminder");
+            }
+            if (!r.group(2).isEmpty() || "DELETE".equals(r.method)) {
+                reminder.put("status", r.group(2).isEmpty() ? "CANCELLED" : "COMPLETED");
+                server.array("reminders").remove(indexOf(server.array("reminders"), reminder));
+                server.array("scheduleEvents").remove(indexOf(server.array("scheduleEvents"), server.findBy("scheduleEvents", "key", r.group(1))));
+            } else {
+                JsonNode in = r.json();
+                for (String field : new String[]{"time", "note", "eventId"}) if (in.has(field)) reminder.set(field, in.get(field));
+                ObjectNode event = server.findBy("scheduleEvents", "id", reminder.path("eventId").asText());
+                JsonNode message = event == null ? null : ChatApi.message(server, event.at("/data/messageId").asText());
+                if (message != null) {
+                    // linked to its event: the reminder of a chat message, pending until the event is due
+                    JsonNode d = message.at("/message/data/data");
+                    reminder.put("status", "PENDING").put("contextId", event.path("contextId").asText());
+                    ((ObjectNode) reminder.get("meta")).putObject("ref").put("type", "chat").put("typeId", d.path("msgId").asText());
+                    ((ObjectNode) reminder.get("meta")).putObject("data").put("msgType", d.path("msgType").asText()).put("msg", d.at("/msg/content").asText())
+                            .put("senderId", message.path("userId").asText()).put("convType", d.path("convType").asText()).put("convId", d.path("convId").asText())
+                            .put("createdAt", d.path("time").asLong()).putObject("msgMeta").put("edited", "false");
+                }
+            }
+            tell(reminder);
+            return UserApi.ok(ReplacementServer.JSON.createObjectNode().set("reminder", reminder));
+        };
+        server.route("reminder.update", "PUT", "api.workspace.example", "/api/v2/reminder/([^/]+)()", update);
+        server.route("reminder.delete", "DELETE", "api.workspace.example", "/api/v2/reminder/([^/]+)()", update);
+        server.route("reminder.move", "PUT", "api.workspace.example", "/api/v2/reminder/([^/]+)/(complete)", update);
+    }
+
+    /**
+     * The scheduling engine's clock at now: each event of a reminder due by then is spent, and the
+     * reminder is SENT to its user's sockets.
+     */
+    public static void fireDue(ReplacementServer server, long now) {
+        for (JsonNode event : server.array("scheduleEvents").deepCopy()) {
+            ObjectNode reminder = server.findBy("reminders", "id", event.path("key").asText());
+            if (event.path("time").asLong() > now || reminder == null) continue;
+            server.array("scheduleEvents").remove(indexOf(server.array("scheduleEvents"), server.findBy("scheduleEvents", "id", event.path("id").asText())));
+            tell(reminder.put("status", "SENT").put("type", "reminder").put("srcType", "CONNECT"));
+        }
+    }
+
+    /** Tells the reminder's user (a chat message's reminder only) what became of it, in a "reminder" message. */
+    private static void tell(ObjectNode reminder) {
+        if (!reminder.at("/meta/ref/typeId").isTextual()) return;
+        ObjectNode m = ReplacementServer.JSON.createObjectNode().put("type", "message").put("channel", "reminder/" + reminder.path("userId").asText());
+        m.putObject("data").put("type", "reminder").putObject("data").set("reminder", reminder.deepCopy());
+        RealtimeSocket.get().sendTo(reminder.path("userId").asText(), m);
+    }
+
+    private static int indexOf(com.fasterxml.jackson.databind.node.ArrayNode array, JsonNode node) {
+        for (int i = 0; i < array.size(); i++) if (array.get(i) == node) return i;
+        return -1;
     }
 
     /**

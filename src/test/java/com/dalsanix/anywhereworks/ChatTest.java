@@ -400,4 +400,71 @@ public class ChatTest {
         JsonNode device = server.findBy("devices", "token", "fcm-token-2");
         assertEquals("U1", device.path("userId").asText());
     }
+
+    /** Sets a reminder with the note on the newest message (sent already), from its Reminder action. */
+    private static void remind(ChatActivity chat, String note) throws Exception {
+        App.await("the sent message", () -> "sent".equals(chat.messages.get(0).getDeliveryStatus()));
+        act(chat, 0, "Reminder");
+        android.view.View sheet = reminderSheet(chat).requireView();
+        ((android.widget.EditText) sheet.findViewById(R.id.reminder_note)).setText(note);
+        sheet.findViewById(R.id.reminder_set).performClick();
+    }
+
+    private static app.ui.ReminderFragment reminderSheet(ChatActivity chat) throws Exception {
+        app.ui.ReminderFragment[] found = {null};
+        App.await("the reminder sheet", () -> {
+            for (androidx.fragment.app.Fragment f : chat.getSupportFragmentManager().getFragments()) {
+                if (f instanceof app.ui.ReminderFragment && f.isAdded()) found[0] = (app.ui.ReminderFragment) f;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void aReminderSetOnAMessageIsStoredAndMarksTheMessage() throws Exception {
+        ChatActivity chat = openChat("Omar Haddad");
+        type(chat, "Flour order: 20 kg");
+        remind(chat, "Call the mill");
+        App.await("the reminder on the message", () -> chat.messages.get(0).isReminderMessage()
+                && String.valueOf(chat.messages.get(0).getMessageMeta()).contains(server.data.at("/reminders/0/id").asText()));
+        JsonNode reminder = server.data.at("/reminders/0");
+        assertEquals("Call the mill", reminder.path("note").asText());
+        assertEquals(chat.messages.get(0).getMessageID(), reminder.at("/meta/ref/typeId").asText());
+        assertEquals(reminder.path("eventId").asText(), server.data.at("/scheduleEvents/0/id").asText());
+    }
+
+    @Test
+    public void aReminderEditedFromItsMessageIsListedAndDoneRemovesIt() throws Exception {
+        ChatActivity chat = openChat("Omar Haddad");
+        type(chat, "Flour order: 20 kg");
+        remind(chat, "Call the mill");
+        App.await("the reminder on the message", () -> String.valueOf(chat.messages.get(0).getMessageMeta()).contains("PENDING")
+                && chat.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof app.ui.ReminderFragment));
+        act(chat, 0, "Reminder");
+        android.view.View sheet = reminderSheet(chat).requireView();
+        assertEquals("Edit reminder", ((android.widget.TextView) sheet.findViewById(R.id.reminder_title)).getText().toString());
+        ((android.widget.EditText) sheet.findViewById(R.id.reminder_note)).setText("Call the mill at nine");
+        sheet.findViewById(R.id.reminder_set).performClick();
+        App.await("the reminder in the banner", () -> chat.findViewById(R.id.chat_reminder_layout).getVisibility() == android.view.View.VISIBLE);
+        assertEquals("Call the mill at nine", server.data.at("/reminders/0/note").asText());
+        chat.findViewById(R.id.chat_reminder_done).performClick();
+        App.await("the banner closed", () -> chat.findViewById(R.id.chat_reminder_layout).getVisibility() == android.view.View.GONE);
+        assertTrue(server.data.at("/reminders").isEmpty());
+        App.await("the message no longer a reminder", () -> !chat.messages.get(0).isReminderMessage());
+    }
+
+    @Test
+    public void aDueReminderComesOverTheSocketAsANotification() throws Exception {
+        ChatActivity chat = openChat("Omar Haddad");
+        type(chat, "Flour order: 20 kg");
+        remind(chat, "Call the mill");
+        App.await("the reminder on the message", () -> chat.messages.get(0).isReminderMessage() && String.valueOf(chat.messages.get(0).getMessageMeta()).contains("PENDING"));
+        replacement.InboxDetailApi.fireDue(server, Long.MAX_VALUE);
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        App.await("the reminder shown", () -> !shadowOf(manager).getAllNotifications().isEmpty());
+        android.os.Bundle shown = shadowOf(manager).getAllNotifications().get(0).extras;
+        assertEquals("Reminder - Omar", String.valueOf(shown.get(android.app.Notification.EXTRA_TITLE)));
+        assertTrue(server.data.at("/scheduleEvents").isEmpty());
+    }
 }
