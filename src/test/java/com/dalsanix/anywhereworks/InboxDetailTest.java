@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.ui.ReminderFragment;
 
 import com.dalsanix.anywhereworks.service.AudioPlayerService;
+import com.dalsanix.voiceclientsdk.VoiceClient;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -177,5 +181,44 @@ public class InboxDetailTest {
         JsonNode reminder = server.data.withArray("reminders").get(0);
         assertEquals("I50", reminder.path("meta").path("contextId").asText());
         assertEquals("Confirm the sandwiches", reminder.path("note").asText());
+    }
+
+    /** Taps an entry of the detail's options sheet. */
+    private static void menu(Activity detail, int entry) {
+        detail.findViewById(R.id.message_option_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(entry).performClick();
+    }
+
+    @Test
+    public void theCustomerOfACallIsBlockedAndUnblockedFromTheDetail() throws Exception {
+        Activity detail = archivedCall();
+        JsonNode customer = server.findBy("customers", "id", "C50");
+        menu(detail, R.id.block_customer_tv);
+        App.await("the customer blocked", () -> customer.path("blocked").asBoolean());
+        App.await("the message", () -> " You have blocked this contact".equals(ShadowToast.getTextOfLatestToast()));
+        menu(detail, R.id.unblock_cutomer_tv);
+        App.await("the customer unblocked", () -> !customer.path("blocked").asBoolean(true));
+        assertEquals("ACC1", server.received("contact.block").get(1).json().path("account_id").asText());
+    }
+
+    @Test
+    public void theCallActionDialsTheCallerOnceTheCallPermissionIsGranted() throws Exception {
+        Activity detail = detailOf(0);
+        App.await("the voice setup of the detail", () -> {
+            try {
+                return "+15550101000".equals(VoiceClient.getInstance().getUserJson(detail));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        while (shadowOf(detail).getNextStartedActivity() != null) ;
+        detail.findViewById(R.id.customer_call_layout).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(detail).getNextStartedActivity().getAction());
+        assertEquals(1007, shadowOf(detail).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        detail.onRequestPermissionsResult(1007, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent dial = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+15550199001", dial.getDataString());
     }
 }
