@@ -23,6 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import app.reminder.sheet.ShareOptionSheet;
 import app.ui.ReminderFragment;
 
 import com.dalsanix.anywhereworks.service.AudioPlayerService;
@@ -220,5 +221,23 @@ public class InboxDetailTest {
         Intent dial = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+15550199001", dial.getDataString());
+    }
+
+    @Test
+    public void aShareWithARecentColleagueIsANoteOnTheInteraction() throws Exception {
+        Activity detail = detailOf(2);
+        detail.findViewById(R.id.share_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShareOptionSheet sheet = null;
+        for (Fragment f : ((FragmentActivity) detail).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShareOptionSheet) sheet = (ShareOptionSheet) f;
+        }
+        View colleague = sheet.getDialog().findViewById(R.id.user_one_layout);
+        assertEquals(View.VISIBLE, colleague.getVisibility());
+        colleague.performClick();
+        App.await("the share stored", () -> server.findBy("interactions", "interactionId", "I3").path("notes").size() == 1);
+        assertTrue(server.findBy("interactions", "interactionId", "I3").path("notes").get(0).path("text").asText()
+                .startsWith("Shared message with <@U2|Omar"));
+        App.await("the message", () -> ShadowToast.getTextOfLatestToast().startsWith("Shared with"));
     }
 }
