@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,7 +24,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.reminder.sheet.ShareOptionSheet;
 import app.ui.ReminderFragment;
 
 import com.dalsanix.anywhereworks.service.AudioPlayerService;
@@ -224,20 +224,18 @@ public class InboxDetailTest {
     }
 
     @Test
-    public void aShareWithARecentColleagueIsANoteOnTheInteraction() throws Exception {
+    public void anInteractionSharedWithAColleagueIsANoteMentioningThem() throws Exception {
         Activity detail = detailOf(2);
         detail.findViewById(R.id.share_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ShareOptionSheet sheet = null;
-        for (Fragment f : ((FragmentActivity) detail).getSupportFragmentManager().getFragments()) {
-            if (f instanceof ShareOptionSheet) sheet = (ShareOptionSheet) f;
-        }
-        View colleague = sheet.getDialog().findViewById(R.id.user_one_layout);
-        assertEquals(View.VISIBLE, colleague.getVisibility());
-        colleague.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_search).performClick();
+        Activity chooser = App.launch(shadowOf(detail).getNextStartedActivity());
+        ((TextView) chooser.findViewById(R.id.contact_chooser_search)).setText("Omar");
+        ((ListView) chooser.findViewById(R.id.contact_chooser_list)).performItemClick(null, 0, 0);
+        chooser.findViewById(R.id.contact_chooser_done).performClick();
         App.await("the share stored", () -> server.findBy("interactions", "interactionId", "I3").path("notes").size() == 1);
-        assertTrue(server.findBy("interactions", "interactionId", "I3").path("notes").get(0).path("text").asText()
-                .startsWith("Shared message with <@U2|Omar"));
-        App.await("the message", () -> ShadowToast.getTextOfLatestToast().startsWith("Shared with"));
+        assertEquals("Shared message with <@U2|Omar Haddad> ",
+                server.findBy("interactions", "interactionId", "I3").path("notes").get(0).path("text").asText());
+        App.await("the message", () -> "Shared with Omar".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
