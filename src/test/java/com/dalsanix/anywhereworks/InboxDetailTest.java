@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import replacement.ReplacementServer;
 
-/** The interaction detail screen from the Inbox tab and the Archive screen: paging, notes, reminders, the recording player. */
+/** The interaction detail screen from the Inbox tab and the Archive screen: paging, notes, reminders, the recording player, blocking, calling, sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxDetailTest {
     private final Application app = RuntimeEnvironment.getApplication();
