@@ -17,11 +17,13 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import app.helpers.EncryptedPrefsStore;
 import app.helpers.ModuleStore;
+import app.websocket.WebSocketManager;
 
 import com.dalsanix.anywhereworks.activity.SplashActivity;
 import com.dalsanix.anywhereworks.object.ModuleJDO;
 import com.dalsanix.anywhereworks.service.InitialSyncService;
 
+import org.java_websocket.client.WebSocketClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -114,6 +116,14 @@ final class App {
         modules.setInboxModule(true);
         new ModuleStore(RuntimeEnvironment.getApplication()).saveModules(modules);
         return syncedHome();
+    }
+
+    /** Closes the app's socket of an earlier test as its sign-out does (else it reconnects with that test's token). */
+    static void closeSocket() throws InterruptedException {
+        WebSocketClient client = WebSocketManager.socketClient;
+        if (WebSocketManager.prefs != null) WebSocketManager.prefs.edit().putBoolean("user_logged_in", false).commit();
+        WebSocketManager.disconnect();
+        if (client != null) client.closeBlocking();
     }
 
     /** Starts the activity an Intent of the app names. */

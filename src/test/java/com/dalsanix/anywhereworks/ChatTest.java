@@ -47,7 +47,7 @@ public class ChatTest {
 
     @Before
     public void setUp() throws Exception {
-        closeSocket();
+        App.closeSocket();
         server = App.server();
         App.workManager();
         // the device's id, which the app sends with its messages to know its own echo
@@ -57,15 +57,7 @@ public class ChatTest {
 
     @After
     public void tearDown() throws Exception {
-        closeSocket();
-    }
-
-    /** Closes the app's socket of an earlier test as its sign-out does (the user no longer signed in there). */
-    private static void closeSocket() throws InterruptedException {
-        WebSocketClient client = WebSocketManager.socketClient;
-        if (WebSocketManager.prefs != null) WebSocketManager.prefs.edit().putBoolean("user_logged_in", false).commit();
-        WebSocketManager.disconnect();
-        if (client != null) client.closeBlocking();
+        App.closeSocket();
     }
 
     /**
@@ -267,9 +259,10 @@ public class ChatTest {
     public void theSocketReconnectsAfterTheReplacementDropsIt() throws Exception {
         App.home("maya@harbourbakery.example", "Sourdough#1");
         App.await("Maya's socket", () -> RealtimeSocket.get().connected("U1"));
+        int subscriptions = server.received("rtm.subscribe").size();
         RealtimeSocket.get().drop("U1");
-        App.await("the drop seen", () -> !WebSocketManager.connected || server.received("rtm.subscribe").size() > 1);
-        App.await("a new subscription", () -> server.received("rtm.subscribe").size() == 2 && RealtimeSocket.get().connected("U1"));
+        App.await("the drop seen", () -> !WebSocketManager.connected || server.received("rtm.subscribe").size() > subscriptions);
+        App.await("a new subscription", () -> server.received("rtm.subscribe").size() > subscriptions && RealtimeSocket.get().connected("U1"));
     }
 
     @Test

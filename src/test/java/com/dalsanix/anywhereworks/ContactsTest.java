@@ -186,7 +186,7 @@ public class ContactsTest {
         addCustomer(add, "Rosa Marin", "rosa@market.example", "2079460018");
         App.await("the saved customer", add::isFinishing);
         assertEquals("contact added successfully", ShadowToast.getTextOfLatestToast());
-        JsonNode stored = server.data.withArray("customers").get(2);
+        JsonNode stored = server.data.withArray("customers").get(server.data.withArray("customers").size() - 1);
         assertEquals("Rosa Marin ACC1 +442079460018", stored.path("firstName").asText() + " " + stored.path("lastName").asText() + " "
                 + stored.path("accountId").asText() + " " + stored.path("contactMethods").get(1).path("value").asText());
         shadowOf(contacts).receiveResult(adding, Activity.RESULT_OK, shadowOf(add).getResultIntent());
@@ -289,6 +289,7 @@ public class ContactsTest {
         shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), validated);
         App.workManager();
         long now = System.currentTimeMillis();
+        server.data.withArray("customers").remove(2); // the detail tests' C50: Maya's account has C1 and the 31 guests
         for (int i = 0; i < 31; i++) {
             server.data.withArray("customers").addObject().put("id", "C8" + (10 + i)).put("accountId", "ACC1").put("firstName", "Guest")
                     .put("lastName", String.format("%02d", i)).put("status", "ACTIVE").put("updatedAt", now).put("modifiedAt", now).putArray("contactMethods");

@@ -17,7 +17,6 @@ import com.dalsanix.anywhereworks.activity.ForwardViaEmailActivity;
 import com.dalsanix.anywhereworks.activity.InboundSearchActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 
-import app.websocket.WebSocketManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,15 +43,15 @@ public class InboxActionsTest {
     public void setUp() throws Exception {
         server = App.server();
         App.workManager();
-        WebSocketManager.disconnect();
+        App.closeSocket();
         home = App.inboxHome("maya@harbourbakery.example", "Sourdough#1");
         list = home.findViewById(R.id.messages_listview);
         App.await("the inbox rows", () -> list.getChildCount() == 3);
     }
 
     @After
-    public void tearDown() {
-        WebSocketManager.disconnect();
+    public void tearDown() throws Exception {
+        App.closeSocket();
     }
 
     /** The callers of the rows a list shows, top down. */

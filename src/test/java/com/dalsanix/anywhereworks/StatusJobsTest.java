@@ -29,7 +29,6 @@ import com.dalsanix.anywhereworks.object.FeedJDO;
 import com.dalsanix.anywhereworks.service.FileUploaderService;
 import com.fasterxml.jackson.databind.JsonNode;
 
-import org.java_websocket.client.WebSocketClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +59,7 @@ public class StatusJobsTest {
     public void mayasStatusTab() throws Exception {
         server = App.server();
         App.workManager();
-        closeSocket();
+        App.closeSocket();
         home = (FragmentActivity) App.home("maya@harbourbakery.example", "Sourdough#1");
         for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof StatusFragment) status = f.getView();
         feed = status.findViewById(R.id.feed_list);
@@ -69,15 +68,7 @@ public class StatusJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        closeSocket();
-    }
-
-    /** Closes the socket of an earlier test as a sign-out would (else it reconnects with that test's token). */
-    private static void closeSocket() throws InterruptedException {
-        WebSocketClient client = WebSocketManager.socketClient;
-        if (WebSocketManager.prefs != null) WebSocketManager.prefs.edit().putBoolean("user_logged_in", false).commit();
-        WebSocketManager.disconnect();
-        if (client != null) client.closeBlocking();
+        App.closeSocket();
     }
 
     @Test
