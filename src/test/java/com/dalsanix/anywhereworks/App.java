@@ -20,6 +20,7 @@ import app.helpers.ModuleStore;
 import app.websocket.WebSocketManager;
 
 import com.dalsanix.anywhereworks.activity.SplashActivity;
+import com.dalsanix.anywhereworks.fragment.MessagesFragmentView;
 import com.dalsanix.anywhereworks.object.ModuleJDO;
 import com.dalsanix.anywhereworks.service.InitialSyncService;
 
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -110,6 +112,11 @@ final class App {
 
     /** Home with the Inbox tab: signs in, stores the inbox module on (a store kept from an earlier version), first sync. */
     static Activity inboxHome(String login, String password) throws Exception {
+        // the Inbox fragment's shared flags as a new process has them (an earlier test may have set a filter)
+        Field filters = MessagesFragmentView.class.getDeclaredField("filtersApplied");
+        filters.setAccessible(true);
+        filters.setBoolean(null, false);
+        MessagesFragmentView.setLastPageLoaded(false);
         signIn(login, password);
         ModuleJDO modules = new ModuleJDO();
         modules.setChatModule(true);
