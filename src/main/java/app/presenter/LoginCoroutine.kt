@@ -10,6 +10,7 @@ import support.AppInstanceHolder
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.activity.SyncActivity
 import com.dalsanix.anywhereworks.activity.TourActivity
+import com.dalsanix.anywhereworks.activity.TwoFactorAuthActivity
 import com.dalsanix.anywhereworks.service.InitialSyncService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -39,8 +40,9 @@ class LoginCoroutine(
                 presenter.authenticate(email, password, rememberMe, token, activity, prefH.element        )
             }
 
-            // An empty message means success. "Account deletion initiated" triggers deletion
-            // handling, and any other text is shown as a toast after a Google sign-out.
+            // An empty message means success. "mfa_required" opens the second factor, "Account
+            // deletion initiated" triggers deletion handling, and any other text is shown as a
+            // toast after a Google sign-out.
             if (msg == "") {
                 presenter.brandingView.dismissDialogAndFinish(activity, false)
                 presenter.analytics.initialize()
@@ -76,6 +78,9 @@ class LoginCoroutine(
                 RemoteConfigHelper(activity).fetchRemoteConfig()
                 ChatSupportContactHelper(activity).fetchChatSupportContact()
                 AppInstanceHolder.SupportChatManager.getInstance(activity).setUserDetails(ChatSupportContactHelper(activity).getCurrentUser())
+            } else if (msg == "mfa_required") {
+                presenter.brandingView.dismissDialogAndFinish(activity, false)
+                activity.startActivity(Intent(activity, TwoFactorAuthActivity::class.java))
             } else if (msg == "Account deletion initiated") {
                 presenter.utils.handleAccountDeletion(activity)
                 presenter.signOutGoogle()

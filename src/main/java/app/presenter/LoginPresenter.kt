@@ -17,11 +17,9 @@ import app.helpers.NetworkUtil
 import app.helpers.PreferenceHelper
 import app.parsers.MessageParser
 import com.dalsanix.anywhereworks.R
-import com.dalsanix.anywhereworks.activity.NavigationActivity
 import com.dalsanix.anywhereworks.activity.AWSignUpActivityNew
 import com.dalsanix.anywhereworks.activity.AwForgotPasswordActivityNew
 import com.dalsanix.anywhereworks.activity.TermsAndConditionActivity
-import com.dalsanix.anywhereworks.activity.TwoFactorAuthActivity
 import com.dalsanix.anywhereworks.database.AccountDatabase
 import com.dalsanix.anywhereworks.database.RoleTable
 import com.dalsanix.anywhereworks.http.HttpConnectionUtil
@@ -431,31 +429,9 @@ class LoginPresenter(pAWBrandingView: FragmentScopedView, pContext: Activity) {
                         activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                     val networkInfo = connManager.activeNetworkInfo
                     if (networkInfo != null && networkInfo.isConnected) {
+                        // The post-login flow (first sync or tour, deletion handling, support chat)
                         scope.launch {
-                            val result = withContext(Dispatchers.IO) {
-                                authenticate(
-                                    email, password, googleLogin,
-                                    idToken, activity, prefsHelper
-                                )
-                            }
-                            // The dialog is dismissed before the result is inspected, for both
-                            // success and failure.
-                            brandingView.dismissDialogAndFinish(activity, false)
-                            // An empty string from authenticate() means success; any other value
-                            // is shown as the error.
-                            if (result == "") {
-                                val intent = Intent(activity, NavigationActivity::class.java)
-                                activity.startActivity(intent)
-                                activity.overridePendingTransition(
-                                    R.anim.activity_open,
-                                    R.anim.activity_close
-                                )
-                                activity.finish()
-                            } else if (result == "mfa_required") {
-                                activity.startActivity(Intent(activity, TwoFactorAuthActivity::class.java))
-                            } else {
-                                brandingView.showToast(activity, result)
-                            }
+                            LoginCoroutine(this@LoginPresenter, googleLogin, email, password ?: "", idToken ?: "").run()
                         }
                     } else {
                         brandingView.showToast(activity, "There is no internet connection")

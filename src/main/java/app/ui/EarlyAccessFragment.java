@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.api.AnywhereWorksRequests;
-import app.config.AppNameLookup;
+import app.config2.ServiceRegistry;
 import app.helpers.DialogHelper;
 import app.helpers.PreferenceHelper;
 import app.helpers.SentryLogger;
@@ -231,7 +231,7 @@ public class EarlyAccessFragment extends Fragment {
             PackageInfo packageInfo = e.context.getPackageManager().getPackageInfo(e.context.getPackageName(),0);
             stringBuilder.append("Application version  - <b>" +  packageInfo.versionName+"</b>");
             stringBuilder.append("<br>");
-            stringBuilder.append("Brand ID  - <b>" +  AppNameLookup.lookupAppName(new AppConfig(e.context).getBrandId())+"</b>");
+            stringBuilder.append("Brand ID  - <b>" +  ServiceRegistry.getAppName(new AppConfig(e.context).getBrandId())+"</b>");
             stringBuilder.append("<br>");
         } catch (PackageManager.NameNotFoundException ex) {
             SentryLogger.SentryReporter.reportException(ex);

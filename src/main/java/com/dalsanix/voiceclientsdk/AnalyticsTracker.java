@@ -3,7 +3,7 @@ package com.dalsanix.voiceclientsdk;
 import android.content.Context;
 
 import app.config.ApiConfig;
-import app.config.AppNameLookup;
+import app.config2.ServiceRegistry;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -48,14 +48,14 @@ public final class AnalyticsTracker {
         // id "sen42". A match gives Admin and Internal, otherwise Client and Customer. A missing
         // email reads as "".
         tracker.send(new HitBuilders.EventBuilder()
-                .set("&cd1", AppNameLookup.lookupAppName(appConfig.getBrandId()))
+                .set("&cd1", ServiceRegistry.getAppName(appConfig.getBrandId()))
                 .set("&cd2", appConfig.getAssetAccountId())
                 .set("&cd3", appConfig.getUserId())
                 .set("&cd5", appConfig.preferences.getPreferences().getString("user_email", "").toLowerCase().trim().endsWith("company.example") || appConfig.getAssetAccountId().toLowerCase().trim().equals("sen42") ? "Admin" : "Client")
                 .set("&cd6", "Mobile_Android")
                 .set("&cd9", appConfig.preferences.getPreferences().getString("user_email", "").toLowerCase().trim().endsWith("company.example") || appConfig.getAssetAccountId().toLowerCase().trim().equals("sen42") ? "Internal" : "Customer")
                 .set("&t", "event")
-                .set("&dt", AppNameLookup.lookupAppName(appConfig.getBrandId()) + " Android")
+                .set("&dt", ServiceRegistry.getAppName(appConfig.getBrandId()) + " Android")
                 .set("&uid", userID)
                 .setCategory(eventCategory)
                 .setAction(eventAction)

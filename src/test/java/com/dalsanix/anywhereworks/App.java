@@ -27,6 +27,7 @@ import com.dalsanix.anywhereworks.service.InitialSyncService;
 import org.java_websocket.client.WebSocketClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,14 +62,19 @@ final class App {
     /**
      * Signs in on the app's own sign-in screen (launcher, Remote Config from the server, e-mail and
      * password, the sign-in button) and gives back the Intent the app then starts, or null when it
-     * stays on the screen.
+     * stays on the screen (with a message or a notice).
      */
     static Intent signIn(String login, String password) throws Exception {
         Activity screen = signInScreen();
         ((TextView) screen.findViewById(R.id.input_phone)).setText(login);
         ((TextView) screen.findViewById(R.id.input_email)).setText(password);
         screen.findViewById(R.id.label_address).performClick();
-        await("the sign-in's answer", () -> screen.isFinishing() || ShadowToast.getLatestToast() != null);
+        await("the sign-in's answer", () -> screen.isFinishing() || ShadowToast.getLatestToast() != null
+                || ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the sign-in starts the first sync beside the tour; the tests start the app again (a new
+        // process), whose sync screen starts it
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+        }
         return shadowOf(screen).getNextStartedActivity();
     }
 

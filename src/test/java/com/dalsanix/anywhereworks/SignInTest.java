@@ -7,10 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.webkit.WebView;
 
 import com.dalsanix.anywhereworks.activity.AWSignUpActivityNew;
-import com.dalsanix.anywhereworks.activity.NavigationActivity;
+import com.dalsanix.anywhereworks.activity.TourActivity;
 import com.dalsanix.anywhereworks.activity.SplashActivity;
 import com.dalsanix.anywhereworks.activity.SyncActivity;
 import com.dalsanix.anywhereworks.activity.TermsAndConditionActivity;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,9 +48,9 @@ public class SignInTest {
     }
 
     @Test
-    public void signInStoresTheProfileAndOpensHome() throws Exception {
-        Intent home = App.signIn("maya@harbourbakery.example", "Sourdough#1");
-        assertEquals("com.dalsanix.anywhereworks.activity.NavigationActivity", home.getComponent().getClassName());
+    public void signInStoresTheProfileAndOpensTheTour() throws Exception {
+        Intent next = App.signIn("maya@harbourbakery.example", "Sourdough#1");
+        assertEquals(TourActivity.class.getName(), next.getComponent().getClassName());
         SharedPreferences prefs = new PreferenceHelper(RuntimeEnvironment.getApplication()).getPreferences();
         assertTrue(prefs.getBoolean("user_logged_in", false));
         assertEquals("U1", prefs.getString("id", ""));
@@ -77,14 +79,16 @@ public class SignInTest {
     @Test
     public void anInactiveAccountRefusesItsMembers() throws Exception {
         assertNull(App.signIn("tom@quaysideflorist.example", "Peony#5"));
-        assertEquals("Account deletion initiated", ShadowToast.getTextOfLatestToast());
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getString(R.string.confirmMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(new PreferenceHelper(app).getPreferences().getBoolean("user_logged_in", true));
         assertEquals("INACTIVE", server.findBy("accounts", "id", "ACC2").path("status").asText());
     }
 
     @Test
     public void anInactiveAccountsOwnerReactivatesItBySigningIn() throws Exception {
-        Intent home = App.signIn("ines@quaysideflorist.example", "Tulip#4");
-        assertEquals(NavigationActivity.class.getName(), home.getComponent().getClassName());
+        Intent next = App.signIn("ines@quaysideflorist.example", "Tulip#4");
+        assertEquals(TourActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("ACTIVE", server.findBy("accounts", "id", "ACC2").path("status").asText());
     }
 
@@ -99,8 +103,8 @@ public class SignInTest {
         GoogleSignInAccount account = GoogleSignInAccount.zaa("g-103", idToken, "lena@harbourbakery.example",
                 "Lena Petrova", "Lena", "Petrova", null, 0L, "g-103", new HashSet<>());
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
-        App.await("home", screen::isFinishing);
-        assertEquals(NavigationActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        App.await("the tour", screen::isFinishing);
+        assertEquals(TourActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("google_token", server.received("oauth.token").get(0).json().path("grant_type").asText());
         assertEquals("U3", new PreferenceHelper(screen).getPreferences().getString("id", ""));
     }

@@ -28,6 +28,8 @@ import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.object.FeedJDO;
 import com.dalsanix.anywhereworks.service.FileUploaderService;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,7 +178,7 @@ public class StatusJobsTest {
     @Test
     public void openingANotificationReadsItAndOpensItsPost() throws Exception {
         App.await("the badge", () -> StatusTabTest.texts(StatusFragment.toolbar).equals("2 "));
-        RecyclerView list = notifications();
+        RecyclerView list = notifications(3);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent[] comments = new Intent[1];
         App.await("the post's comments", () -> (comments[0] = started(CommentsActivity.class)) != null);
@@ -188,10 +190,12 @@ public class StatusJobsTest {
     @Test
     public void aLiveNotificationRaisesTheBadgeAndMarkAllReadClearsIt() throws Exception {
         App.await("the badge", () -> StatusTabTest.texts(StatusFragment.toolbar).equals("2 "));
-        WebSocketManager.getInstance(home).handleSocketResponse("{\"type\":\"message\",\"data\":{\"type\":\"notification\",\"notification\":"
-                + "{\"id\":\"N9\",\"userId\":\"U1\",\"srcUserId\":\"U3\",\"typeId\":\"F1\",\"read\":false}}}");
+        // the server keeps the notification it pushes (a reconnect's refetch of the count finds it)
+        ObjectNode pushed = ((ArrayNode) server.data.get("notifications")).addObject().put("id", "N9").put("userId", "U1")
+                .put("srcUserId", "U3").put("typeId", "F1").put("read", false).put("createdAt", System.currentTimeMillis());
+        WebSocketManager.getInstance(home).handleSocketResponse("{\"type\":\"message\",\"data\":{\"type\":\"notification\",\"notification\":" + pushed + "}}");
         App.await("the live badge", () -> StatusTabTest.texts(StatusFragment.toolbar).equals("3 "));
-        notifications();
+        notifications(4);
         status.findViewById(R.id.mark_all_read_text).performClick();
         App.await("no badge", () -> StatusTabTest.texts(StatusFragment.toolbar).isEmpty());
         assertTrue(server.findBy("notifications", "id", "N1").get("read").asBoolean());
@@ -200,7 +204,7 @@ public class StatusJobsTest {
 
     @Test
     public void viewAllOpensTheWholeNotificationList() throws Exception {
-        notifications();
+        notifications(3);
         status.findViewById(R.id.view_all_notifications_text).performClick();
         App.await("all notifications", () -> {
             RecyclerView all = status.findViewById(R.id.all_notifications_list);
@@ -242,11 +246,11 @@ public class StatusJobsTest {
         return null;
     }
 
-    /** Opens the notifications from the toolbar; gives the laid-out list of Maya's three. */
-    private RecyclerView notifications() throws Exception {
+    /** Opens the notifications from the toolbar; gives the laid-out list of Maya's (count of them). */
+    private RecyclerView notifications(int count) throws Exception {
         clickable(StatusFragment.toolbar).performClick();
         RecyclerView list = status.findViewById(R.id.notification_list);
-        App.await("the notifications", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        App.await("the notifications", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
         return list;

@@ -157,8 +157,8 @@ public class VerificationTest {
         ((TextView) screen.findViewById(R.id.name_input)).setText("omar@harbourbakery.example");
         ((TextView) screen.findViewById(R.id.button_form_email_input)).setText("Croissant#2");
         screen.findViewById(R.id.submit_button).performClick();
-        App.await("home", screen::isFinishing);
-        assertEquals(NavigationActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        App.await("the tour", screen::isFinishing);
+        assertEquals(TourActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(App.syncedHome() instanceof NavigationActivity);
         assertEquals("U2", prefs.getString("id", ""));
     }

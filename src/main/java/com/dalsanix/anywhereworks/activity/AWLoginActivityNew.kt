@@ -13,6 +13,7 @@ import contracts.BaseView.BaseViewHelper
 import contracts.FragmentScopedView
 import app.ui.binding.ProfileFormBinding
 import app.presenter.LoginPresenter
+import app.ui.listeners.LoginEditorActionListener
 
 private const val TAG = "AWLoginActivityNew"
 class AWLoginActivityNew : AppCompatActivity(), View.OnClickListener, FragmentScopedView {
@@ -115,7 +116,7 @@ class AWLoginActivityNew : AppCompatActivity(), View.OnClickListener, FragmentSc
         loginBindingAwLoginBinding.labelEmail.setOnClickListener(this)
         loginBindingAwLoginBinding.valueName.setOnClickListener(this)
         loginBindingAwLoginBinding.valueExtra.setOnClickListener(this)
-        loginBindingAwLoginBinding.inputEmail.setOnEditorActionListener { _, actionId, _ -> onEditorAction(actionId) }
+        loginBindingAwLoginBinding.inputEmail.setOnEditorActionListener(LoginEditorActionListener(this))
         // inputPhone focus drives onEmailFocusChanged, and inputEmail focus drives
         // onPasswordFocusChanged. Each restyles the field whose focus changed.
         loginBindingAwLoginBinding.inputPhone.setOnFocusChangeListener { _, _ -> onEmailFocusChanged() }
@@ -178,5 +179,9 @@ class AWLoginActivityNew : AppCompatActivity(), View.OnClickListener, FragmentSc
         /** The sign-up link's handler, as the shared click dispatchers name it. */
         @JvmStatic
         fun onNavigationClick(activity: AWLoginActivityNew) = activity.onBrandingLoaded()
+
+        /** The password field's keyboard action, as LoginEditorActionListener names it. */
+        @JvmStatic
+        fun handleEditorAction(activity: AWLoginActivityNew, actionId: Int) = activity.onEditorAction(actionId)
     }
 }

@@ -26,7 +26,6 @@ import com.dalsanix.anywhereworks.http.HttpHelper;
 import com.dalsanix.voiceclientsdk.AppConfig;
 
 import app.api.AnywhereWorksRequests;
-import app.config.AppNameLookup;
 import app.config2.ServiceRegistry;
 import app.helpers.DialogHelper;
 import app.helpers.EventTracker;
@@ -334,7 +333,7 @@ public class FeedbackActivity extends Activity {
             String version = pInfo.versionName;
 
             sb.append("Application version  - <b>" + version+"</b><br>");
-            sb.append("Brand ID  - <b>" +  AppNameLookup.lookupAppName(new AppConfig(feedbackActivity).getBrandId())+"</b><br>");
+            sb.append("Brand ID  - <b>" +  ServiceRegistry.getAppName(new AppConfig(feedbackActivity).getBrandId())+"</b><br>");
         } catch (PackageManager.NameNotFoundException e) {
             int level = SentryLogger.SentryLevelInfo;
             SentryLogger.SentryReporter.reportException(e);
