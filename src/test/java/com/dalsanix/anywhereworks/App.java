@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
@@ -45,6 +46,12 @@ final class App {
     /** The replacement server with the data file's state, and the device's key store. */
     static ReplacementServer server() throws Exception {
         DeviceKeyStore.install();
+        // the app's local broadcasts as a new process has them: the library keeps one instance, in
+        // which the screens of an earlier test would keep their receivers and answer this test's
+        // broadcasts (with that test's session)
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         return ReplacementServer.start();
     }
 
