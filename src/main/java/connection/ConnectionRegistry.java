@@ -45,7 +45,7 @@ public final class ConnectionRegistry {
         }
 
         /**
-         * Opens the socket unless it is already open or no visitor is stored.
+         * Opens the socket unless one is already open or opening, or no visitor is stored.
          */
         public synchronized void connect() {
             String visitorId = new PreferenceStore(context).sharedPreferences().getString("visitor_id", "");
@@ -53,7 +53,7 @@ public final class ConnectionRegistry {
                 Log.d(TAG, "No visitor stored, not connecting");
                 return;
             }
-            if (client != null && client.isOpen()) {
+            if (client != null && !client.isClosed()) {
                 return;
             }
             client = new WebSocketClient(URI.create(SOCKET_URL + visitorId)) {
