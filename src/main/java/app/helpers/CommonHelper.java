@@ -223,7 +223,8 @@ public final class CommonHelper {
     }
 
     /**
-     * Codes other than "uk" and "ca" fall back to the US name. A null code throws in the switch.
+     * The support line of the country (the reg_country_* strings the sign-in screen dials); codes
+     * other than "uk" and "ca" fall back to the US line. A null code throws in the switch.
      */
     private static String getCountryNameFromCode(Context context, String code) {
         switch (code) {

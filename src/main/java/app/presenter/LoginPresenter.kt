@@ -89,8 +89,6 @@ class LoginPresenter(pAWBrandingView: FragmentScopedView, pContext: Activity) {
         pContext: Activity,
         pPrefsHelper: PreferenceHelper
     ): String {
-        val lActivity = activity
-        val lHelperObject = MessageParser()
         val lFullAuthHelper = if (googleLogin) {
             FullAuthHelper().fetchAccessToken(pContext, "google", pIDToken, pEmail, "")
         } else {
@@ -102,8 +100,152 @@ class LoginPresenter(pAWBrandingView: FragmentScopedView, pContext: Activity) {
         Log.d(logTag, "lAccessToken " + if (lAccessToken.isNullOrEmpty()) "empty" else "received")
 
 
-        var lHttpHelper: HttpHelper?
         if (lAccessToken != null && "" != lAccessToken) {
+            return completeSignIn(lAccessToken, pContext, pPrefsHelper)
+        } else {
+            // A code was mailed for the second factor (MFA): the two-factor screen takes over.
+            if (lFullAuthHelper.isMfaEnabled && lFullAuthHelper.isSuccess) return "mfa_required"
+            // Only an error text containing "invalid_credentials" gets its own message. A null,
+            // empty or any other error becomes "Not a Valid User".
+            val error = lFullAuthHelper.errorMessage
+            return if (error != null && error.length > 0 &&
+                error.contains("invalid_credentials", false)
+            ) {
+                "Invalid credentials"
+            } else "Not a Valid User"
+        }
+    }
+
+    fun signOutGoogle() {
+        val signOutTask = googleSignInClient.signOut()
+        signOutTask.addOnCompleteListener { onSignOutComplete(it) }
+    }
+
+    fun dialPhone(phone: String?) {
+
+        val intent = Intent(
+            Intent.ACTION_DIAL,
+            Uri.parse("tel:$phoneNumber")
+        )
+        activity.startActivity(intent)
+    }
+
+    fun openForgotPassword(phone: String?) {
+
+        val intent = Intent(activity, AwForgotPasswordActivityNew::class.java)
+        activity.startActivity(intent)
+        activity.overridePendingTransition(R.anim.activity_open, R.anim.activity_close)
+    }
+
+    fun signInWithGoogle() {
+        val isNetworkConnected = NetworkUtil.isConnected(activity)
+        if (isNetworkConnected) {
+            val signInIntent = googleSignInClient.getSignInIntent()
+            activity.startActivityForResult(signInIntent, requestCode)
+        } else {
+            brandingView.showToast(activity, "There is no internet connection")
+        }
+    }
+
+    fun onActivityResult(pRequestCode: Int, resultCode: Int, data: Intent?) {
+        // A null intent, another request code or a non-OK result is dropped without feedback.
+        if (data != null) {
+            if (pRequestCode == requestCode) {
+                if (resultCode == Activity.RESULT_OK) {
+                    val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
+
+                    scope.launch {
+                        val googleSignInAccount = result?.signInAccount
+                        if (googleSignInAccount != null) {
+                            val email = googleSignInAccount.email
+                            val googleIdToken = googleSignInAccount.idToken
+                            if (email.isNullOrEmpty()) {
+                                brandingView.showToast(activity, "Please enter an email ID")
+                                // The Google account is signed back out so a rejected address is
+                                // not left signed in.
+                                signOutGoogle()
+                            } else if (!CommonHelper.isValidEmail(email)) {
+                                brandingView.showToast(activity, "Invalid Email")
+                                signOutGoogle()
+                            } else {
+                                // Google logins pass a null password. login() skips the password
+                                // check when googleLogin is true.
+                                login(email, null, googleIdToken, true)
+                            }
+                        }
+                    }
+
+                }
+            }
+        }
+    }
+
+    fun login(email: String, password: String?, idToken: String?, googleLogin: Boolean) {
+
+        // Trimming applies only to this emptiness check; the untrimmed email is validated and
+        // sent.
+        if (email.trim() == "") {
+            brandingView.showToast(activity, "Please enter an email ID")
+        } else {
+            val utils = CommonHelper();
+            if (!CommonHelper.isValidEmail(email)) {
+                brandingView.showToast(activity, "Invalid Email")
+            } else {
+                // Only an empty string is rejected here. A Google login never needs a password.
+                if (password == "" && !googleLogin) {
+                    brandingView.showToast(activity, "Please enter a password")
+                } else {
+                    val connManager =
+                        activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                    val networkInfo = connManager.activeNetworkInfo
+                    if (networkInfo != null && networkInfo.isConnected) {
+                        // The post-login flow (first sync or tour, deletion handling, support chat)
+                        scope.launch {
+                            LoginCoroutine(this@LoginPresenter, googleLogin, email, password ?: "", idToken ?: "").run()
+                        }
+                    } else {
+                        brandingView.showToast(activity, "There is no internet connection")
+                    }
+                }
+            }
+        }
+    }
+
+    fun signOutIfLoggedOut() {
+        // Signs out of Google only when user_logged_out was stored as true; it defaults to false.
+        if (prefs.getBoolean("user_logged_out", false)) {
+            val signOutTask = googleSignInClient.signOut()
+            signOutTask.addOnCompleteListener { onSignOutComplete(it) }
+        }
+    }
+
+    fun openSignUp() {
+        val intent = Intent(activity, AWSignUpActivityNew::class.java)
+        activity.startActivity(intent)
+        brandingView.dismissDialogAndFinish(activity, false)
+        activity.overridePendingTransition(R.anim.activity_open, R.anim.activity_close)
+    }
+
+    fun openTerms() {
+        val intent = Intent(activity, TermsAndConditionActivity::class.java)
+        activity.startActivity(intent)
+        activity.overridePendingTransition(R.anim.activity_open, R.anim.activity_close)
+    }
+
+    companion object {
+        /**
+         * The sign-in's steps once the user has a token, which the password and Google sign-in
+         * (authenticate) and the two-factor screen both run: the brand check, the profile and file
+         * token, the modules, the accounts and roles, the inactive account's handling. Returns an
+         * empty string on success, otherwise the message to show.
+         */
+        @JvmStatic
+        fun completeSignIn(lAccessToken: String, pContext: Activity, pPrefsHelper: PreferenceHelper): String {
+            val logTag = "AwLoginPresenterImpl"
+            val lActivity = pContext
+            val prefsHelper = pPrefsHelper
+            val lHelperObject = MessageParser()
+            var lHttpHelper: HttpHelper?
             try {
                 lHttpHelper = HttpHelper()
                 lHttpHelper.setURL(Endpoints.currentUserUrl)
@@ -272,193 +414,65 @@ class LoginPresenter(pAWBrandingView: FragmentScopedView, pContext: Activity) {
                 SentryLogger.captureException(ex)
                 ex.printStackTrace()
             }
-        } else {
-            // A code was mailed for the second factor (MFA): the two-factor screen takes over.
-            if (lFullAuthHelper.isMfaEnabled && lFullAuthHelper.isSuccess) return "mfa_required"
-            // Only an error text containing "invalid_credentials" gets its own message. A null,
-            // empty or any other error becomes "Not a Valid User".
-            val error = lFullAuthHelper.errorMessage
-            return if (error != null && error.length > 0 &&
-                error.contains("invalid_credentials", false)
-            ) {
-                "Invalid credentials"
-            } else "Not a Valid User"
+            return "Error occurred Please try again"
         }
 
-        return "Error occurred Please try again"
-    }
+        /**
+         * accountId is stored as both account_id and asset_account_id. A missing id, firstName,
+         * lastName, login or brandID aborts the whole save, so nothing is stored.
+         */
+        private fun saveUserProfile(
+            data: JSONObject,
+            pPrefsHelper: PreferenceHelper,
+            accountId: String
+        ) {
+            val userProfile = HashMap<String, Any?>()
+            try {
+                var id: String?
+                id = data.getString("id")
+                userProfile["id"] = id
+                id = data.getString("firstName")
+                userProfile["first_name"] = id
+                id = data.getString("lastName")
+                userProfile["last_name"] = id
 
-    fun signOutGoogle() {
-        val signOutTask = googleSignInClient.signOut()
-        signOutTask.addOnCompleteListener { onSignOutComplete(it) }
-    }
-
-    /**
-     * accountId is stored as both account_id and asset_account_id. A missing id, firstName,
-     * lastName, login or brandID aborts the whole save, so nothing is stored.
-     */
-    private fun saveUserProfile(
-        data: JSONObject,
-        pPrefsHelper: PreferenceHelper,
-        accountId: String
-    ) {
-        val userProfile = HashMap<String, Any?>()
-        try {
-            var id: String?
-            id = data.getString("id")
-            userProfile["id"] = id
-            id = data.getString("firstName")
-            userProfile["first_name"] = id
-            id = data.getString("lastName")
-            userProfile["last_name"] = id
-
-            id = data.getString("login")
-            userProfile["user_login"] = id
-            if (data.has("title")) {
-                id = data.getString("title")
-                userProfile["user_title"] = id
-            }
-            if (data.has("photoID")) {
-                var photoID = data.getString("photoID")
-                if (!photoID.startsWith(
-                        "http"
-                    )
-                ) {
-                    photoID = "https:" + data.getString("photoID")
+                id = data.getString("login")
+                userProfile["user_login"] = id
+                if (data.has("title")) {
+                    id = data.getString("title")
+                    userProfile["user_title"] = id
                 }
-                if (!photoID.startsWith(
-                        "https"
-                    )
-                ) {
-                    photoID = photoID.replace(
-                        "http://",
-                        "https://"
-                    )
-                }
-                userProfile["photo_id"] = photoID
-            }
-
-            userProfile["account_id"] = accountId
-            userProfile["asset_account_id"] = accountId
-            id = data.getString("brandID")
-            userProfile["brand_id"] = id
-            userProfile["user_logged_in"] = true
-            userProfile["logged_in_verison"] = 91
-            pPrefsHelper.saveValues(userProfile)
-        } catch (e: JSONException) {
-            SentryLogger.captureException(e)
-            e.printStackTrace()
-        }
-    }
-
-    fun dialPhone(phone: String?) {
-
-        val intent = Intent(
-            Intent.ACTION_DIAL,
-            Uri.parse("tel:$phoneNumber")
-        )
-        activity.startActivity(intent)
-    }
-
-    fun openForgotPassword(phone: String?) {
-
-        val intent = Intent(activity, AwForgotPasswordActivityNew::class.java)
-        activity.startActivity(intent)
-        activity.overridePendingTransition(R.anim.activity_open, R.anim.activity_close)
-    }
-
-    fun signInWithGoogle() {
-        val isNetworkConnected = NetworkUtil.isConnected(activity)
-        if (isNetworkConnected) {
-            val signInIntent = googleSignInClient.getSignInIntent()
-            activity.startActivityForResult(signInIntent, requestCode)
-        } else {
-            brandingView.showToast(activity, "There is no internet connection")
-        }
-    }
-
-    fun onActivityResult(pRequestCode: Int, resultCode: Int, data: Intent?) {
-        // A null intent, another request code or a non-OK result is dropped without feedback.
-        if (data != null) {
-            if (pRequestCode == requestCode) {
-                if (resultCode == Activity.RESULT_OK) {
-                    val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
-
-                    scope.launch {
-                        val googleSignInAccount = result?.signInAccount
-                        if (googleSignInAccount != null) {
-                            val email = googleSignInAccount.email
-                            val googleIdToken = googleSignInAccount.idToken
-                            if (email.isNullOrEmpty()) {
-                                brandingView.showToast(activity, "Please enter an email ID")
-                                // The Google account is signed back out so a rejected address is
-                                // not left signed in.
-                                signOutGoogle()
-                            } else if (!CommonHelper.isValidEmail(email)) {
-                                brandingView.showToast(activity, "Invalid Email")
-                                signOutGoogle()
-                            } else {
-                                // Google logins pass a null password. login() skips the password
-                                // check when googleLogin is true.
-                                login(email, null, googleIdToken, true)
-                            }
-                        }
+                if (data.has("photoID")) {
+                    var photoID = data.getString("photoID")
+                    if (!photoID.startsWith(
+                            "http"
+                        )
+                    ) {
+                        photoID = "https:" + data.getString("photoID")
                     }
-
-                }
-            }
-        }
-    }
-
-    fun login(email: String, password: String?, idToken: String?, googleLogin: Boolean) {
-
-        // Trimming applies only to this emptiness check; the untrimmed email is validated and
-        // sent.
-        if (email.trim() == "") {
-            brandingView.showToast(activity, "Please enter an email ID")
-        } else {
-            val utils = CommonHelper();
-            if (!CommonHelper.isValidEmail(email)) {
-                brandingView.showToast(activity, "Invalid Email")
-            } else {
-                // Only an empty string is rejected here. A Google login never needs a password.
-                if (password == "" && !googleLogin) {
-                    brandingView.showToast(activity, "Please enter a password")
-                } else {
-                    val connManager =
-                        activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-                    val networkInfo = connManager.activeNetworkInfo
-                    if (networkInfo != null && networkInfo.isConnected) {
-                        // The post-login flow (first sync or tour, deletion handling, support chat)
-                        scope.launch {
-                            LoginCoroutine(this@LoginPresenter, googleLogin, email, password ?: "", idToken ?: "").run()
-                        }
-                    } else {
-                        brandingView.showToast(activity, "There is no internet connection")
+                    if (!photoID.startsWith(
+                            "https"
+                        )
+                    ) {
+                        photoID = photoID.replace(
+                            "http://",
+                            "https://"
+                        )
                     }
+                    userProfile["photo_id"] = photoID
                 }
+
+                userProfile["account_id"] = accountId
+                userProfile["asset_account_id"] = accountId
+                id = data.getString("brandID")
+                userProfile["brand_id"] = id
+                userProfile["user_logged_in"] = true
+                userProfile["logged_in_verison"] = 91
+                pPrefsHelper.saveValues(userProfile)
+            } catch (e: JSONException) {
+                SentryLogger.captureException(e)
+                e.printStackTrace()
             }
         }
-    }
-
-    fun signOutIfLoggedOut() {
-        // Signs out of Google only when user_logged_out was stored as true; it defaults to false.
-        if (prefs.getBoolean("user_logged_out", false)) {
-            val signOutTask = googleSignInClient.signOut()
-            signOutTask.addOnCompleteListener { onSignOutComplete(it) }
-        }
-    }
-
-    fun openSignUp() {
-        val intent = Intent(activity, AWSignUpActivityNew::class.java)
-        activity.startActivity(intent)
-        brandingView.dismissDialogAndFinish(activity, false)
-        activity.overridePendingTransition(R.anim.activity_open, R.anim.activity_close)
-    }
-
-    fun openTerms() {
-        val intent = Intent(activity, TermsAndConditionActivity::class.java)
-        activity.startActivity(intent)
-        activity.overridePendingTransition(R.anim.activity_open, R.anim.activity_close)
     }
 }

@@ -198,6 +198,11 @@ public final class VoiceClientImpl extends VoiceClient {
         if (isSetupDone(context) && !new PreferencesStore(context).getPreferences().getString("user_json", "").isEmpty()) {
             return;
         }
+        setup(context, signedInUser(context), new PreferenceHelper(context).getPreferences().getString("fullAuth_accessToken", ""), null);
+    }
+
+    /** The signed-in user of the app's preferences, as VoiceClient.setup takes it. */
+    public static UserInfoJdo signedInUser(Context context) {
         SharedPreferences prefs = new PreferenceHelper(context).getPreferences();
         UserInfoJdo userInfo = new UserInfoJdo();
         userInfo.setUserId(prefs.getString("id", ""));
@@ -207,7 +212,7 @@ public final class VoiceClientImpl extends VoiceClient {
         userInfo.setAccountId(prefs.getString("account_id", ""));
         userInfo.setAssetAccountId(prefs.getString("asset_account_id", ""));
         userInfo.setFirebaseToken(prefs.getString("firebase_token", ""));
-        setup(context, userInfo, prefs.getString("fullAuth_accessToken", ""), null);
+        return userInfo;
     }
 
     /**

@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.helpers.PreferenceHelper;
 
+import com.dalsanix.anywhereworks.activity.AWLoginActivityNew;
 import com.dalsanix.anywhereworks.service.FileUploaderService;
 
 import org.junit.Before;
@@ -90,6 +91,20 @@ public class MoreTabTest {
         assertEquals("Omari", new PreferenceHelper(home).getPreferences().getString("first_name", ""));
         open(home, more.requireView().findViewById(R.id.edit_profile_iv_more));
         assertFalse(shadowOf(home).getNextStartedActivity().getBooleanExtra("is_admin", true));
+    }
+
+    @Test
+    public void signOutAsksThenEndsOnTheSignInScreenWithTheTokenRevoked() throws Exception {
+        Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
+        String token = new PreferenceHelper(home).getPreferences().getString("fullAuth_accessToken", "");
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        more(home).requireView().findViewById(R.id.sign_out_more_tv).performClick();
+        confirm();
+        App.await("the device and the token gone", () -> server.data.withArray("devices").isEmpty()
+                && server.data.withArray("revoked").toString().contains(token));
+
+        assertEquals(AWLoginActivityNew.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(new PreferenceHelper(home).getPreferences().getBoolean("user_logged_in", true));
     }
 
     @Test

@@ -117,7 +117,9 @@ public class SignInTest {
         assertTrue(terms instanceof TermsAndConditionActivity);
         assertTrue(shadowOf((WebView) terms.findViewById(R.id.web_view)).getLastLoadedUrl().startsWith("https://"));
         screen.findViewById(R.id.label_email).performClick();
-        assertEquals(Intent.ACTION_DIAL, shadowOf(screen).getNextStartedActivity().getAction());
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+18005550100", dial.getDataString());
         screen.findViewById(R.id.details_container).performClick();
         assertEquals(AWSignUpActivityNew.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }

@@ -94,10 +94,23 @@ public class VerificationTest {
         Activity screen = twoFactorScreen("dana@northgatedental.example", "Crown#8");
         type(screen, TFA_FIELDS, last("mails").path("otp").asText());
         screen.findViewById(R.id.tfa_verify).performClick();
-        App.await("the refusal", () -> "Login doesn't exist".equals(ShadowToast.getTextOfLatestToast()));
+        App.await("the refusal", () -> "You do not have sufficient privilege to login".equals(ShadowToast.getTextOfLatestToast()));
 
         assertFalse(screen.isFinishing());
         assertFalse(prefs.getBoolean("user_logged_in", false));
+    }
+
+    @Test
+    public void anInactiveAccountsMemberIsRefusedAfterTheCodeAsByPassword() throws Exception {
+        server.findBy("users", "id", "U5").put("mfaEnabled", true);
+        Activity screen = twoFactorScreen("tom@quaysideflorist.example", "Peony#5");
+        type(screen, TFA_FIELDS, last("mails").path("otp").asText());
+        screen.findViewById(R.id.tfa_verify).performClick();
+        App.await("the notice", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        assertEquals(screen.getString(R.string.confirmMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(prefs.getBoolean("user_logged_in", true));
+        assertEquals("INACTIVE", server.findBy("accounts", "id", "ACC2").path("status").asText());
     }
 
     @Test
@@ -176,11 +189,23 @@ public class VerificationTest {
         return screen;
     }
 
-    /** Maya, signed in, on phone verification, opened as a two-factor sign-in opens it. */
+    /**
+     * Maya, an owner with two-factor switched on who has seen the tour, signs in with the mailed
+     * code: her role is stored and, her voice setup done (the push token Firebase gave), phone
+     * verification opens.
+     */
     private Activity verificationScreen() throws Exception {
-        App.signIn("maya@harbourbakery.example", "Sourdough#1");
-        return App.launch(new Intent(RuntimeEnvironment.getApplication(), PhoneNumberVerificationActivity.class)
-                .putExtra("is_sync_need", true));
+        server.findBy("users", "id", "U1").put("mfaEnabled", true);
+        prefs.edit().putBoolean("tour_shown", true).commit();
+        Robolectric.buildService(AWFirebaseMessagingService.class).create().get().onNewToken("fcm-token-1");
+        Activity tfa = twoFactorScreen("maya@harbourbakery.example", "Sourdough#1");
+        type(tfa, TFA_FIELDS, last("mails").path("otp").asText());
+        tfa.findViewById(R.id.tfa_verify).performClick();
+        App.await("the next screen", tfa::isFinishing);
+        assertEquals("OWNER", prefs.getString("user_role", ""));
+        Intent next = shadowOf(tfa).getNextStartedActivity();
+        assertEquals(PhoneNumberVerificationActivity.class.getName(), next.getComponent().getClassName());
+        return App.launch(next);
     }
 
     /** Types the number and asks for a code: the code screen opens once the server has texted it. */

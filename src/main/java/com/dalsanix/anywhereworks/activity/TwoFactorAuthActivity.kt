@@ -7,28 +7,25 @@ import android.view.KeyEvent
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.config2.Endpoints
 import app.helpers.ChatSupportContactHelper
+import app.helpers.CommonHelper
 import app.helpers.DialogHelper
 import app.helpers.FullAuthHelper
-import app.helpers.ModuleStore
 import app.helpers.PreferenceHelper
-import app.helpers.SentryLogger
 import app.model.ContactSummary
+import app.presenter.LoginPresenter
 import app.ui.listeners.ResendCodeTextRunnable
 import app.ui.listeners.TwoFactorKeyListener
 import app.ui.listeners.VerificationSuccessCallback
 import com.dalsanix.anywhereworks.R
-import com.dalsanix.anywhereworks.`object`.ModuleJDO
-import com.dalsanix.anywhereworks.http.HttpConnectionUtil
-import com.dalsanix.anywhereworks.http.HttpHelper
-import com.dalsanix.anywhereworks.http.HttpMethod
+import com.dalsanix.voiceclientsdk.VoiceClient
+import com.dalsanix.voiceclientsdk.VoiceClientImpl
 import com.fullauth.api.model.mfa.MFAResponse
+import contracts.BaseView
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import org.json.JSONObject
 
 /**
  * Second sign-in step when the account has MFA on: the six-digit code sent by email is typed in
@@ -89,50 +86,14 @@ class TwoFactorAuthActivity : AppCompatActivity() {
     }
 
     /**
-     * Completes the sign-in with the tokens already stored by [veryOtp]: fetches the current user
-     * and saves the profile keys the rest of the app reads. Runs off the main thread.
+     * Completes the sign-in with the tokens already stored by [veryOtp]: the password sign-in's
+     * steps after the token ([LoginPresenter.completeSignIn]). Runs off the main thread; returns
+     * an empty string on success, otherwise the message to show.
      */
-    fun processMfaResponse(response: MFAResponse): Boolean {
-        try {
-            val accessToken = response.oauthAccessToken.accessToken
-            var helper = HttpHelper()
-            helper.setURL(Endpoints.currentUserUrl)
-            helper.setRequestMethod(HttpMethod.GET)
-            val headers = HashMap<String, String>()
-            headers["Authorization"] = "Bearer $accessToken"
-            headers["Content-Type"] = "application/json"
-            helper.setHeaders(headers)
-            helper = HttpConnectionUtil.sendRequest(helper)
-            if (helper == null || helper.responseStatusCode != 200) return false
-            val json = JSONObject(helper.responseData)
-            if (!json.optBoolean("success", json.optBoolean("ok"))) return false
-            val data = json.getJSONObject("data")
-            val accounts = data.optJSONArray("linkedAccounts")
-            // LoginPresenter.authenticate's brand gate: another brand's user passes only through
-            // one of the linked accounts that sign in as "SEN42".
-            val sen42 = listOf("SEN42", "91dfed2f-d29f-4302-89ee-341e9364b941", "YH0D44", "487MZ6", "JDGUYL", "2NVE43", "468GJK")
-                .any { accounts.toString().contains(it) }
-            if (data.optString("brandID") != resources.getString(2131951686) && !sen42) return false
-            val accountId = if (sen42) "SEN42" else if (accounts != null && accounts.length() > 0) accounts.getString(0) else ""
-            val profile = HashMap<String, Any?>()
-            profile["id"] = data.getString("id")
-            profile["first_name"] = data.optString("firstName")
-            profile["last_name"] = data.optString("lastName")
-            profile["user_login"] = data.optString("login")
-            profile["brand_id"] = data.optString("brandID")
-            profile["account_id"] = accountId
-            profile["asset_account_id"] = accountId
-            profile["user_logged_in"] = true
-            mPreferenceHelper.saveValues(profile)
-            // the modules every sign-in of this version stores (LoginPresenter.authenticate)
-            ModuleStore(this).saveModules(ModuleJDO().apply { chatModule = true; inboxModule = false })
-            mUserDetails = ChatSupportContactHelper(this).getCurrentUser()
-            return true
-        } catch (e: Exception) {
-            SentryLogger.captureException(e)
-            e.printStackTrace()
-        }
-        return false
+    fun processMfaResponse(response: MFAResponse): String {
+        val result = LoginPresenter.completeSignIn(response.oauthAccessToken.accessToken, this, mPreferenceHelper)
+        mUserDetails = ChatSupportContactHelper(this).getCurrentUser()
+        return result
     }
 
     companion object {
@@ -207,12 +168,21 @@ fun showMfaSuccess(dialog: Dialog, activity: TwoFactorAuthActivity) {
     DialogHelper.showToast(activity, "Verified")
 }
 
-/** After [TwoFactorAuthActivity.processMfaResponse]: routes on into the app, or reports failure. */
-fun showMfaResult(dialog: Dialog, result: Boolean, activity: TwoFactorAuthActivity) {
-    if (result) {
-        VerificationSuccessCallback(dialog, activity).onSetupComplete(false)
+/**
+ * After [TwoFactorAuthActivity.processMfaResponse]: the voice setup of the signed-in user, whose
+ * result routes on into the app; an inactive account's member is signed out with its notice, as
+ * the password sign-in does; any other refusal is shown.
+ */
+fun showMfaResult(dialog: Dialog, result: String, activity: TwoFactorAuthActivity) {
+    if (result == "") {
+        val accessToken = TwoFactorAuthActivity.getMPreferenceHelper(activity).preferences.getString("fullAuth_accessToken", "")
+        VoiceClient.setup(activity, VoiceClientImpl.signedInUser(activity), accessToken, VerificationSuccessCallback(dialog, activity))
+    } else if (result == "Account deletion initiated") {
+        dialog.dismiss()
+        CommonHelper().handleAccountDeletion(activity)
+        BaseView.BaseViewHelper.showConfirmDialogBox(activity)
     } else {
         dialog.dismiss()
-        DialogHelper.showToast(activity, "Login doesn't exist")
+        DialogHelper.showToast(activity, result)
     }
 }

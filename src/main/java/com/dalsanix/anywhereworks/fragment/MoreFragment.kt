@@ -38,14 +38,16 @@ import app.helpers.CommonHelper
 import app.helpers.DialogHelper
 import app.helpers.PreferenceHelper
 import parser.ContactParser
+import app.presenter.LogoutPresenter
 import app.presenter.MoreFragmentPresenter
 import contracts.EntityView
+import contracts.Refreshable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class MoreFragment : Fragment(), EntityView, View.OnClickListener {
+class MoreFragment : Fragment(), EntityView, View.OnClickListener, Refreshable {
     private lateinit var mContext: Context
     private lateinit var mInflateView: View
     private val TAG: String = "MoreFragmentNew2"
@@ -203,6 +205,7 @@ class MoreFragment : Fragment(), EntityView, View.OnClickListener {
         mNameTV!!.setOnClickListener(this)
         mProfileHeaderView.setOnClickListener(this)
         mInviteTV.setOnClickListener(this)
+        signOutTV.setOnClickListener(this)
         mNameTV!!.setOnClickListener(this)
         mProfileIV.setOnClickListener(this)
         mProfileHeaderView.setOnClickListener(this)
@@ -369,6 +372,7 @@ class MoreFragment : Fragment(), EntityView, View.OnClickListener {
             }
 
             R.id.refer_a_friend_tv_new_more -> mPresenterInstance.onReferClick()
+            R.id.sign_out_more_tv -> LogoutPresenter(mContext, this).showLogoutDialog()
             else -> {
                 //do nothing
             }
@@ -451,6 +455,10 @@ class MoreFragment : Fragment(), EntityView, View.OnClickListener {
                 .apply(requestOptions)
                 .into(mProfileIV)
         }
+    }
+
+    /** The sign-out's view: the tab shows nothing that the sign-out dialog changes. */
+    override fun refresh() {
     }
 
     /**
