@@ -1,7 +1,7 @@
 // Part of the replacement server (ReplacementServer): the product's feed and notification endpoints
 // of the Status tab (the account's, the user's and the connections' updates in pages, posting,
-// cheers, notifications, their read state and unread count), written for this project from what
-// StatusFragment, PostFeedActivity and FeedJDO send and read.
+// cheers, comments, notifications, their read state and unread count), written for this project
+// from what StatusFragment, PostFeedActivity, CommentsActivity and FeedJDO send and read.
 package replacement;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -70,7 +70,8 @@ final class FeedApi {
                 ObjectNode attachment = attachments.addObject().setAll((ObjectNode) file);
                 if (!attachment.has("link")) attachment.put("link", file.path("fileLink").asText());
             }
-            feed.set("mentionedUsers", body.path("mentionedUsers"));
+            // a post that mentions nobody carries no mentionedUsers (a profile's reader takes the first one when the key is there)
+            if (body.path("mentionedUsers").size() > 0) feed.set("mentionedUsers", body.path("mentionedUsers"));
             for (JsonNode mentioned : body.path("mentionedUsers")) {
                 server.array("notifications").addObject().put("id", "N" + (100 + server.array("notifications").size()))
                         .put("userId", mentioned.asText()).put("srcUserId", user.path("id").asText())
@@ -101,6 +102,32 @@ final class FeedApi {
                 return UserApi.ok(JSON.createObjectNode().set("feed", withAuthor(server, feed)));
             });
         }
+        // a post's comments (kept with it as "comments"), oldest first, each with its author's name as "userName"
+        server.route("feed.comments", "GET", "api.workspace.example", "/api/v1/feed/([^/]+)/comment", r -> {
+            ObjectNode user = server.userOf(r);
+            if (user == null) return ReplacementServer.Reply.error(401, "invalid_token");
+            ObjectNode feed = server.findBy("feeds", "id", r.group(1));
+            if (feed == null || !feed.path("accountId").asText().equals(user.path("accountId").asText())) {
+                return ReplacementServer.Reply.error(404, "feed_not_found");
+            }
+            return UserApi.ok(JSON.createObjectNode().set("comments", feed.withArray("comments")));
+        });
+        // a new comment of the user on a post: its content
+        server.route("feed.comment", "POST", "api.workspace.example", "/api/v1/feed/([^/]+)/comment", r -> {
+            ObjectNode user = server.userOf(r);
+            if (user == null) return ReplacementServer.Reply.error(401, "invalid_token");
+            ObjectNode feed = server.findBy("feeds", "id", r.group(1));
+            if (feed == null || !feed.path("accountId").asText().equals(user.path("accountId").asText())) {
+                return ReplacementServer.Reply.error(404, "feed_not_found");
+            }
+            String content = r.json().path("content").asText().trim();
+            if (content.isEmpty()) return ReplacementServer.Reply.error(400, "content_required");
+            ArrayNode comments = feed.withArray("comments");
+            ObjectNode comment = comments.addObject().put("id", feed.path("id").asText() + "-C" + (comments.size() + 1))
+                    .put("userId", user.path("id").asText()).put("content", content).put("createdAt", System.currentTimeMillis())
+                    .put("userName", (user.path("firstName").asText() + " " + user.path("lastName").asText()).trim());
+            return UserApi.ok(JSON.createObjectNode().set("comment", comment));
+        });
         // data "notifications": the user's ones created before maxDate, newest first, at most limit
         server.route("notification.list", "GET", "api.workspace.example", "/api/v1/notification", r -> {
             ObjectNode user = server.userOf(r);
@@ -164,7 +191,11 @@ final class FeedApi {
         int limit = Integer.parseInt(r.query.getOrDefault("limit", "10"));
         ObjectNode data = JSON.createObjectNode();
         ArrayNode feeds = data.putArray("feeds");
-        for (JsonNode feed : found.subList(0, Math.min(limit, found.size()))) feeds.add(withAuthor(server, feed));
+        // the posts' comments only when fetchCmnt asks for them
+        for (JsonNode feed : found.subList(0, Math.min(limit, found.size()))) {
+            ObjectNode out = feeds.addObject().setAll(withAuthor(server, feed));
+            if (!"true".equals(r.query.get("fetchCmnt"))) out.remove("comments");
+        }
         return UserApi.ok(data);
     }
 

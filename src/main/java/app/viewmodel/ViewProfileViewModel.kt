@@ -14,6 +14,7 @@ import com.dalsanix.anywhereworks.`object`.ContactMethod
 import com.dalsanix.anywhereworks.repository.ViewProfileRepository
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 class ViewProfileViewModel(private val pContext: Application,private val pCouroutineContext: CoroutineDispatcher) :
     AndroidViewModel(pContext) {
@@ -174,6 +175,11 @@ class ViewProfileViewModel(private val pContext: Application,private val pCourou
            // stay shown.
            if(contactResponse!=null && contactResponse.isNotEmpty()) {
                contactMethodsLiveData.value = ContactParser.parseContacts(contactResponse)
+               // a customer's block and verification state as the server holds them
+               JSONObject(contactResponse).optJSONObject("data")?.optJSONObject("contact")?.let { contact ->
+                   blockedLiveData.value = contact.optBoolean("blocked")
+                   if (contact.has("isVerified")) verifiedLiveData.value = contact.optBoolean("isVerified")
+               }
            }
         }
     }

@@ -80,6 +80,24 @@ public class ContactsTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** The directory, from the More tab, having searched the server's customers for a name. */
+    private static DirectoryActivity searched(Activity home, String name) throws Exception {
+        more(home).requireView().findViewById(R.id.directory_tv).performClick();
+        DirectoryActivity directory = (DirectoryActivity) App.launch(shadowOf(home).getNextStartedActivity());
+        App.await("the tabs", () -> directory.mViewPager.getAdapter() != null);
+        directory.mSearchText.setText(name);
+        directory.findViewById(R.id.all_contacts_advance_search).performClick();
+        App.await("the server's customers", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.contact_results_list) != null);
+        return directory;
+    }
+
+    /** The laid-out list of the customers a directory search found. */
+    private static RecyclerView results() {
+        RecyclerView found = ShadowDialog.getLatestDialog().findViewById(R.id.contact_results_list);
+        layOut(found);
+        return found;
+    }
+
     /** The team or contacts screen, as the settings' manage-people options start it. */
     private static Activity manage(Activity home, String header) throws Exception {
         return App.launch(new Intent(home, ManageContactActivity.class).putExtra("header", header));
@@ -213,18 +231,52 @@ public class ContactsTest {
     }
 
     @Test
+    public void aBlockedCustomersProfileShowsUnblockAndItsVerificationWhenReopened() throws Exception {
+        App.server();
+        DirectoryActivity directory = searched(App.home("maya@harbourbakery.example", "Sourdough#1"), "niamh");
+        RecyclerView found = results();
+        found.getChildAt(0).performClick();
+        Activity profile = App.launch(shadowOf(directory).getNextStartedActivity());
+        App.await("not verified", () -> text(profile, R.id.view_profile_verify).equals("Verify"));
+        profile.findViewById(R.id.view_profile_block).performClick();
+        App.await("blocked", () -> text(profile, R.id.view_profile_block).equals("Unblock"));
+        profile.findViewById(R.id.view_profile_verify).performClick();
+        App.await("verified", () -> text(profile, R.id.view_profile_verify).equals("Unverify"));
+        profile.finish();
+        found.getChildAt(0).performClick();
+        Activity again = App.launch(shadowOf(directory).getNextStartedActivity());
+        App.await("the state the server holds", () -> text(again, R.id.view_profile_block).equals("Unblock") && text(again, R.id.view_profile_verify).equals("Unverify"));
+    }
+
+    @Test
+    public void theLearningFilterOfAStaffProfileListsOnlyLearningPosts() throws Exception {
+        ReplacementServer server = App.server();
+        // a colleague at anywhere.co (whose profile has the activity menu) with an update and a learning post
+        server.data.withArray("users").addObject().put("id", "U20").put("accountId", "ACC1").put("login", "kai@anywhere.co")
+                .put("firstName", "Kai").put("lastName", "Sato").put("role", "MEMBER").put("status", "ACTIVE");
+        for (String type : new String[]{"UPDATE", "LEARNING"}) {
+            server.data.withArray("feeds").addObject().put("id", "F" + type).put("accountId", "ACC1").put("userId", "U20")
+                    .put("type", type).put("actionType", "new_feed").put("content", "Kai's " + type.toLowerCase()).put("createdAt", 1765000000000L);
+        }
+        Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
+        Activity team = manage(home, "Team");
+        RecyclerView list = team.findViewById(R.id.contact_rcView);
+        App.await("the staff", () -> list.getAdapter() != null && names(list).startsWith("Invite a member;Kai Sato;"));
+        list.getChildAt(1).findViewById(R.id.check_icon).performClick();
+        Activity profile = App.launch(shadowOf(team).getNextStartedActivity());
+        RecyclerView posts = profile.findViewById(R.id.recycler_view);
+        App.await("his activity", () -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == 2);
+        profile.findViewById(R.id.menu_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_chat_item).performClick();
+        App.await("his learning", () -> posts.getAdapter().getItemCount() == 1);
+        assertEquals("Kai's learning;", names(posts, R.id.content));
+    }
+
+    @Test
     public void aCustomersProfileListsTheCallsWithItsNumber() throws Exception {
         App.server();
-        Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
-        more(home).requireView().findViewById(R.id.directory_tv).performClick();
-        DirectoryActivity directory = (DirectoryActivity) App.launch(shadowOf(home).getNextStartedActivity());
-        App.await("the tabs", () -> directory.mViewPager.getAdapter() != null);
-        directory.mSearchText.setText("niamh");
-        directory.findViewById(R.id.all_contacts_advance_search).performClick();
-        App.await("the server's customers", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.contact_results_list) != null);
-        RecyclerView found = ShadowDialog.getLatestDialog().findViewById(R.id.contact_results_list);
-        layOut(found);
-        found.getChildAt(0).performClick();
+        DirectoryActivity directory = searched(App.home("maya@harbourbakery.example", "Sourdough#1"), "niamh");
+        results().getChildAt(0).performClick();
         Activity profile = App.launch(shadowOf(directory).getNextStartedActivity());
         RecyclerView calls = profile.findViewById(R.id.recycler_view);
         App.await("her calls", () -> calls.getAdapter() != null && calls.getAdapter().getItemCount() == 2);

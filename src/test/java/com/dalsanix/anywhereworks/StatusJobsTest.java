@@ -49,7 +49,7 @@ import app.websocket.WebSocketManager;
 import replacement.RealtimeSocket;
 import replacement.ReplacementServer;
 
-/** The Status tab's jobs (StatusFragment) against the replacement: feed filters, paging, cheers, notifications, attachments, status. */
+/** The Status tab's jobs (StatusFragment) against the replacement: feed filters, paging, cheers, comments and quotes, notifications, attachments, status. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusJobsTest {
     private ReplacementServer server;
@@ -127,6 +127,48 @@ public class StatusJobsTest {
         App.await("Lena's posts", () -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == 1);
         assertEquals("Rye starter is ready for the morning bake|", contents(posts));
         assertEquals("ACTIVITY ALL", server.received("feed.user").get(0).query.get("type") + " " + server.received("feed.user").get(0).query.get("filter"));
+    }
+
+    @Test
+    public void aCommentOnAPostIsListedWhenItsCommentsOpenAgain() throws Exception {
+        row(1).findViewById(R.id.comment_button).performClick();
+        Intent opened = started(CommentsActivity.class);
+        Activity comments = App.launch(opened);
+        ((TextView) comments.findViewById(R.id.comments_input)).setText("Smells wonderful");
+        comments.findViewById(R.id.comments_send).performClick();
+        App.await("the comment sent", () -> ((TextView) comments.findViewById(R.id.comments_input)).getText().length() == 0);
+        ListView again = App.launch(opened).findViewById(R.id.comments_list);
+        App.await("the comments", () -> again.getAdapter() != null && again.getAdapter().getCount() == 1);
+        assertEquals("Maya Lindqvist: Smells wonderful", again.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void aQuoteShowsOnTheStatusTab() throws Exception {
+        row(1).findViewById(R.id.quote_button).performClick();
+        Activity quote = App.launch(started(CommentsActivity.class));
+        ((TextView) quote.findViewById(R.id.comments_input)).setText("Best rye in town");
+        quote.findViewById(R.id.comments_send).performClick();
+        App.await("the quote posted", quote::isFinishing);
+        filter(R.id.filter_mine_text);
+        App.await("My Updates", () -> feed.getAdapter().getItemCount() == 2);
+        assertTrue(contents().startsWith("Best rye in town"));
+    }
+
+    @Test
+    public void theAuthorOfAPostWithoutMentionsOpensTheirActivityPage() throws Exception {
+        status.findViewById(R.id.post_prompt_text).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivityForResult().intent;
+        Activity post = App.launch(opened);
+        ((TextView) post.findViewById(R.id.simple_text_dialog_message_area)).setText("Oven is hot");
+        post.findViewById(R.id.edit).performClick();
+        App.await("the post sent", post::isFinishing);
+        shadowOf(home).receiveResult(opened, Activity.RESULT_OK, shadowOf(post).getResultIntent());
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        row(0).findViewById(R.id.profile_image).performClick();
+        Activity profile = App.launch(shadowOf(home).getNextStartedActivity());
+        RecyclerView posts = profile.findViewById(R.id.recycler_view);
+        App.await("Maya's posts", () -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == 2);
+        assertEquals("Oven is hot|Closing early on Friday for the stock take|", contents(posts));
     }
 
     @Test

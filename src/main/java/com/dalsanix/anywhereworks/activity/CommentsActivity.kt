@@ -14,12 +14,13 @@ import app.helpers.PreferenceHelper
 import app.helpers.SentryLogger
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.`object`.FeedJDO
+import com.dalsanix.anywhereworks.http.HttpConnectionUtil
+import com.dalsanix.anywhereworks.http.HttpHelper
 import com.dalsanix.anywhereworks.http.HttpMethod
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -98,8 +99,14 @@ class CommentsActivity : AppCompatActivity() {
         val token = token()
         CoroutineScope(Dispatchers.IO).launch {
             val ok = try {
-                val response = if (mQuote) AwApiClient.postActivity(this@CommentsActivity, JSONArray(), quoted, ArrayList<String>())
-                else AwApiClient.postUserResource(token, feedId, payload)
+                // a quote is a new update of the user's, posted as PostFeedActivity posts one
+                val response = if (mQuote) HttpConnectionUtil.sendRequest(HttpHelper().apply {
+                    setURL(Endpoints.feedUrl)
+                    setHeaders(hashMapOf("Authorization" to "Bearer $token", "Content-Type" to "application/json"))
+                    setContentType("application/json")
+                    setRequestMethod(HttpMethod.POST)
+                    setPayload(JSONObject().put("content", quoted).put("type", "update").toString())
+                }) else AwApiClient.postUserResource(token, feedId, payload)
                 response != null && response.responseStatusCode == 200
             } catch (e: Exception) {
                 SentryLogger.captureException(e)

@@ -6,7 +6,7 @@ import app.api.AnywhereWorksRequests;
 import callbacks.ItemActionListener;
 import callbacks.ItemClickListener;
 import app.config2.Endpoints;
-import app.flags.ActivityFlags;
+import flags.ActivityFlags;
 import app.helpers.AnalyticsTracker;
 import app.helpers.CommonHelper;
 import app.helpers.DialogHelper;
