@@ -1,7 +1,9 @@
 package com.dalsanix.anywhereworks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.dalsanix.anywhereworks.activity.NavigationActivity;
+import com.google.android.material.navigation.NavigationBarItemView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,8 +78,13 @@ public class AppStartTest {
 
     /** The texts of the screen, one per line, in layout order. */
     static String screenText(Activity activity) {
-        StringBuilder out = new StringBuilder(activity.getClass().getSimpleName()).append('\n');
-        collect(activity.getWindow().getDecorView(), out);
+        return activity.getClass().getSimpleName() + '\n' + screenText(activity.getWindow().getDecorView());
+    }
+
+    /** The shown texts of a view and its children, one per line. */
+    static String screenText(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
         return out.toString();
     }
 
@@ -107,6 +117,20 @@ public class AppStartTest {
         Activity activity = start();
         System.out.println(screenText(activity));
         assertEquals(NavigationActivity.class.getName(), activity.getClass().getName());
+        // the tab bar shows a tab with an icon and its word for each page the pager holds
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.navigation_bar_view)).getChildAt(0);
+        int shown = 0;
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            NavigationBarItemView tab = (NavigationBarItemView) tabs.getChildAt(i);
+            if (!tab.isShown()) continue;
+            assertNotNull(tab.getItemData().getIcon());
+            assertTrue(screenText(tab).contains("  " + tab.getItemData().getTitle() + "\n"));
+            shown++;
+        }
+        assertEquals(((ViewPager) activity.findViewById(R.id.main_viewpager)).getAdapter().getCount(), shown);
+        // no call is on: the call banner's texts are not shown
+        assertFalse(activity.findViewById(R.id.call_banner_title).isShown());
+        assertFalse(activity.findViewById(R.id.call_timer).isShown());
     }
 
     @Test
