@@ -1,5 +1,5 @@
 // Part of the replacement server (ReplacementServer): the product's chat API around the realtime socket
-// (deleting and pinning a chat message, uploading a file, a user's recent files, the recent conversations
+// (deleting and pinning a chat message, uploading a file and serving it, a user's recent files, the recent conversations
 // and their unread counts), written for this project from AwApiClient (deleteMessages, pinMessage, uploadFile,
 // getImageFiles, getDefaults, clearUnreadCount) and what ChatActivity, WebSocketManager and NotificationTask read.
 package replacement;
@@ -8,12 +8,16 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
 /**
  * A chat message is one a user's socket sent (RealtimeSocket's data "socketLog", type message, data.type
  * chat). Its sender may delete it and anyone of its conversation may pin or unpin it; the others of the
  * conversation then get {type: message, channel, data: {type: deleted|pin|unpin, data: {msgId, convId}}}
  * on the socket, and the state is kept in data "chatState" (msgId to {deleted, pinned}). An uploaded file
- * (multipart part "file") is kept in data "files" ({fileId, userId, fileName, contentType, size, ...}). The recent
+ * (multipart part "file") is kept in data "files" ({fileId, userId, fileName, contentType, size, ...}), its bytes in data
+ * "fileContents"; its link and download link serve them to a file-access token of the uploader's account. The recent
  * conversations (rtm init) are worked out from the log: last message, and unread ones since the user's last read or
  * clearing of the count (data "unreadCleared"). Every endpoint needs the Bearer token of a user of the account.
  */
@@ -55,19 +59,36 @@ final class ChatApi {
         server.route("file.upload", "POST", SyncApi.HOST, "/api/v1/file/upload/url", r -> {
             ObjectNode user = server.userOf(r);
             if (user == null) return ReplacementServer.Reply.error(401, "invalid_token");
+            // one byte a char, so that the part's bytes are cut out as they came
+            String raw = new String(r.bytes, StandardCharsets.ISO_8859_1);
             java.util.regex.Matcher part = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"\r\nContent-Type: ([^\r]*)\r\n\r\n")
-                    .matcher(r.body);
+                    .matcher(raw);
             if (!part.find()) return ReplacementServer.Reply.error(400, "no_file");
-            int end = r.body.indexOf("\r\n--", part.end());
+            int end = raw.indexOf("\r\n--", part.end());
+            byte[] content = Arrays.copyOfRange(r.bytes, part.end(), end < 0 ? r.bytes.length : end);
             String id = "F-" + java.util.UUID.randomUUID();
             String link = "https://" + SyncApi.HOST + "/api/v1/file/" + id;
+            server.data.with("fileContents").put(id, content);
             ObjectNode file = server.array("files").addObject().put("fileId", id).put("userId", user.path("id").asText())
-                    .put("fileName", part.group(1)).put("contentType", part.group(2)).put("mimeType", part.group(2))
-                    .put("size", (end < 0 ? r.body.length() : end) - part.end()).put("fileType", r.query.getOrDefault("type", "PRIVATE"))
+                    .put("fileName", new String(part.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8))
+                    .put("contentType", part.group(2)).put("mimeType", part.group(2))
+                    .put("size", content.length).put("fileType", r.query.getOrDefault("type", "PRIVATE"))
                     .put("fileLink", link).put("downloadLink", link + "/download").put("createdAt", System.currentTimeMillis());
             ObjectNode data = file.deepCopy();
             data.putArray("files").add(file);
             return UserApi.ok(data);
+        });
+        server.route("file.download", "GET", SyncApi.HOST, "/api/v1/file/([^/]+)(/download)?", r -> {
+            // the file-access token, as a header (a download) or the auth_token parameter (an image's link)
+            String token = r.bearer().isEmpty() ? r.query.getOrDefault("auth_token", "") : r.bearer();
+            ObjectNode reader = server.findBy("users", "id", server.data.path("fileTokens").path(token).asText());
+            ObjectNode file = server.findBy("files", "fileId", r.group(1));
+            ObjectNode owner = file == null ? null : server.findBy("users", "id", file.path("userId").asText());
+            byte[] content = server.data.path("fileContents").path(r.group(1)).binaryValue();
+            if (reader == null || owner == null || content == null || !reader.path("accountId").equals(owner.path("accountId"))) {
+                return ReplacementServer.Reply.error(404, "no_such_file");
+            }
+            return new ReplacementServer.Reply(200, content, file.path("contentType").asText());
         });
         server.route("rtm.init", "GET", "new-rtm.workspace.example", "/api/v1/rtm/init", r -> {
             ObjectNode user = server.userOf(r);

@@ -2,7 +2,7 @@
 // (client notes, agent feedback, call recordings, the interactions' customers and the reminders set
 // on an interaction or a chat message, with their scheduling events), written for this project from AddNotesActivity,
 // MessageDetailPresenter, CustomAudioPlayer, ContactSyncStore, ReminderFragment, ReminderHelper, UpdateReminderCoroutine,
-// ChatActivity and ChannelMessageHandler's reminder messages.
+// ChatActivity, the reminders sheet's fetch and delete workers and ChannelMessageHandler's reminder messages.
 package replacement;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -14,7 +14,8 @@ import java.util.UUID;
  * A note is appended to its interaction's "notes" (the form the history's notes take); feedback is
  * kept on the interaction ("agentFeedback"). Recordings (data "callRecordings": accountId, callId,
  * recordingId) are served through a link to a short silent WAV the server makes. Reminders
- * are kept in data "reminders", their events (keyed by the reminder's id) in data "scheduleEvents". A reminder
+ * are kept in data "reminders", their events (keyed by the reminder's id) in data "scheduleEvents"; a conversation's
+ * reminders (meta.data.convId) are listed to their user, and an event is deleted by its key. A reminder
  * linked to the event of a chat message (meta.ref.typeId, meta.data) goes to its user's sockets as a "reminder"
  * message when it is linked (PENDING), completed, deleted (CANCELLED) and due ({@link #fireDue}, SENT). Every
  * endpoint needs a valid Bearer token of the account concerned.
@@ -99,6 +100,30 @@ public final class InboxDetailApi {
                 return ReplacementServer.Reply.error(404, "no_such_reminder");
             }
             return UserApi.ok(ReplacementServer.JSON.createObjectNode().set("reminder", reminder));
+        });
+        server.route("reminder.list", "GET", "api.workspace.example", "/api/v1/reminder/account/([^/]+)", r -> {
+            // a conversation's reminders (context: its id) of the user named by contextId; every one kept is open, whatever the status asked
+            ObjectNode user = server.userOf(r);
+            if (user == null || !user.path("accountId").asText().equals(r.group(1)) || !user.path("id").asText().equals(r.query.get("contextId"))) {
+                return ReplacementServer.Reply.error(403, "forbidden");
+            }
+            java.util.List<JsonNode> found = new java.util.ArrayList<>();
+            for (JsonNode reminder : server.array("reminders")) {
+                if (reminder.path("userId").equals(user.path("id")) && reminder.at("/meta/data/convId").asText().equals(r.query.get("context"))) found.add(reminder);
+            }
+            found.sort(java.util.Comparator.comparingLong(n -> "true".equals(r.query.get("fetchAsc")) ? n.path("time").asLong() : -n.path("time").asLong()));
+            ObjectNode data = ReplacementServer.JSON.createObjectNode();
+            data.putArray("reminders").addAll(found);
+            return UserApi.ok(data);
+        });
+        server.route("schedule.delete", "DELETE", "scheduling.example", "/schedule/v1/events", r -> {
+            ObjectNode user = server.userOf(r);
+            ObjectNode reminder = server.findBy("reminders", "id", r.query.getOrDefault("key", ""));
+            if (user == null || reminder == null || !reminder.path("userId").equals(user.path("id"))) {
+                return ReplacementServer.Reply.error(404, "no_such_reminder");
+            }
+            server.array("scheduleEvents").remove(indexOf(server.array("scheduleEvents"), server.findBy("scheduleEvents", "key", reminder.path("id").asText())));
+            return ReplacementServer.Reply.ok(ReplacementServer.JSON.createObjectNode().put("response", true));
         });
         server.route("schedule.event", "POST", "scheduling.example", "/schedule/v1/events", r -> {
             ObjectNode user = server.userOf(r);

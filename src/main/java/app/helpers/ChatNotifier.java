@@ -123,9 +123,13 @@ public final class ChatNotifier {
 
     /**
      * Keeps the recent conversations under key (recent_users or recent_streams) and tells the
-     * lists that show them (recent_list_updated).
+     * lists that show them (recent_list_updated). An empty map (a conversation the recent list does
+     * not name) leaves what is stored.
      */
     void saveRecentEntities(String key, HashMap<String, EntityJDO> entities) {
+        if (entities.isEmpty()) {
+            return;
+        }
         try {
             prefs.edit().putString(key, new ObjectMapper().writeValueAsString(entities)).apply();
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("recent_list_updated"));

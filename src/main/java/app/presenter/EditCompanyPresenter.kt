@@ -64,40 +64,44 @@ class EditCompanyPresenter(
         }
     }
 
-    /** The hours of a data.awhours reply; weekDayConfig may come as a JSON string or object. */
-    private fun parseCompanyHours(response: JSONObject): CompanyJDO {
-        val hours = response.getJSONObject("data").getJSONObject("awhours")
-        val company = CompanyJDO()
-        company.mTimeZone = hours.optString("timezone")
-        company.mIs24Bar7Enabled = hours.optBoolean("roundTheClock", false)
-        val perDay = ArrayList<WorkingHourJDO>()
-        val grouped = LinkedHashMap<String, WorkingHourJDO>()
-        val config = when (val raw = hours.opt("weekDayConfig")) {
-            is JSONObject -> raw
-            is String -> if (raw.isBlank()) null else JSONObject(raw)
-            else -> null
-        }
-        if (config != null) {
-            for (day in DAYS) {
-                val dayConfig = config.optJSONObject(day) ?: continue
-                val span = dayConfig.optJSONArray("hours")?.optJSONObject(0) ?: continue
-                val start = span.optInt("start")
-                val end = span.optInt("end")
-                val dayHour = WorkingHourJDO(start, end)
-                dayHour.setDay(day)
-                dayHour.setKey(day)
-                perDay.add(dayHour)
-                val spanKey = "$start:$end"
-                val group = grouped.getOrPut(spanKey) { WorkingHourJDO(start, end).setKey(spanKey) }
-                group.addDays(day)
-            }
-        }
-        company.mWorkingHoursSortedList = perDay
-        company.mWorkingHourList = ArrayList(grouped.values)
-        return company
-    }
-
     companion object {
+        /**
+         * The hours of a data.awhours reply (none when it has no awhours); weekDayConfig may come as a
+         * JSON string or object.
+         */
+        @JvmStatic
+        fun parseCompanyHours(response: JSONObject): CompanyJDO {
+            val hours = response.getJSONObject("data").optJSONObject("awhours") ?: JSONObject()
+            val company = CompanyJDO()
+            company.mTimeZone = hours.optString("timezone")
+            company.mIs24Bar7Enabled = hours.optBoolean("roundTheClock", false)
+            val perDay = ArrayList<WorkingHourJDO>()
+            val grouped = LinkedHashMap<String, WorkingHourJDO>()
+            val config = when (val raw = hours.opt("weekDayConfig")) {
+                is JSONObject -> raw
+                is String -> if (raw.isBlank()) null else JSONObject(raw)
+                else -> null
+            }
+            if (config != null) {
+                for (day in DAYS) {
+                    val dayConfig = config.optJSONObject(day) ?: continue
+                    val span = dayConfig.optJSONArray("hours")?.optJSONObject(0) ?: continue
+                    val start = span.optInt("start")
+                    val end = span.optInt("end")
+                    val dayHour = WorkingHourJDO(start, end)
+                    dayHour.setDay(day)
+                    dayHour.setKey(day)
+                    perDay.add(dayHour)
+                    val spanKey = "$start:$end"
+                    val group = grouped.getOrPut(spanKey) { WorkingHourJDO(start, end).setKey(spanKey) }
+                    group.addDays(day)
+                }
+            }
+            company.mWorkingHoursSortedList = perDay
+            company.mWorkingHourList = ArrayList(grouped.values)
+            return company
+        }
+
         /** Day codes in display order. */
         private val DAYS = listOf("MO", "TU", "WE", "TH", "FR", "SA", "SU")
     }

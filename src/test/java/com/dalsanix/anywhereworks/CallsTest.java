@@ -218,4 +218,21 @@ public class CallsTest {
         assertEquals("+15550199101", saved.getID());
         assertEquals(EntityJDO.ContactType.CUSTOMER, saved.getUserType());
     }
+
+    @Test
+    public void aColleagueTapSendsTheMeetLinkIntoTheirChat() throws Exception {
+        App.closeSocket();
+        RecyclerView staff = callsTab().requireView().findViewById(R.id.listview);
+        App.await("the staff and Priya's socket", () -> staff.findViewHolderForAdapterPosition(0) != null
+                && replacement.RealtimeSocket.get().connected("U7"));
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        staff.findViewHolderForAdapterPosition(0).itemView.performClick();
+        App.await("the chat", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(home).getNextStartedActivity();
+        String link = chat.getStringExtra("google_meeting_link");
+        assertEquals("U7", server.findBy("spaces", "meetingUri", link).path("hostId").asText());
+        App.launch(chat);
+        App.await("the link sent", () -> replacement.RealtimeSocket.get().sent("U7").stream()
+                .anyMatch(m -> link.equals(m.at("/data/data/msg/content").asText()) && "chat/ACC4/user/U8".equals(m.path("channel").asText())));
+    }
 }

@@ -105,13 +105,32 @@ public class ChatTest {
 
         /** Sends an envelope of the kind about message msgId to the user, in the app's form. */
         void say(String kind, String to, String msgId, String content) {
+            say(kind, to, msgId, "chat", ReplacementServer.JSON.createObjectNode().put("content", content));
+        }
+
+        void say(String kind, String to, String msgId, String msgType, JsonNode msg) {
             ObjectNode m = ReplacementServer.JSON.createObjectNode().put("type", "message").put("channel", "chat/ACC1/user/" + to);
             m.putObject("meta").put("id", msgId + kind).put("needServerAck", true);
-            ObjectNode inner = m.putObject("data").put("type", kind).putObject("data").put("msgId", msgId).put("msgType", "chat")
+            ObjectNode inner = m.putObject("data").put("type", kind).putObject("data").put("msgId", msgId).put("msgType", msgType)
                     .put("time", System.currentTimeMillis()).put("convType", "direct").put("convId", "U1,U2").put("count", "0").put("stop", false);
-            inner.putObject("msg").put("content", content);
+            inner.set("msg", msg);
             inner.putObject("device").put("id", "peer").put("type", "web");
             send(m.toString());
+        }
+
+        /** Uploads an image as the user's app does; gives back the file the server keeps. */
+        JsonNode upload(String name, byte[] content) throws Exception {
+            HttpURLConnection post = (HttpURLConnection) new URL("https://api.workspace.example/api/v1/file/upload/url").openConnection();
+            post.setRequestMethod("POST");
+            post.setDoOutput(true);
+            post.setRequestProperty("Authorization", "Bearer peer-" + userId);
+            post.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+            try (java.io.OutputStream out = post.getOutputStream()) {
+                out.write(("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\nContent-Type: image/png\r\n\r\n").getBytes());
+                out.write(content);
+                out.write("\r\n--b--\r\n".getBytes());
+            }
+            return ReplacementServer.JSON.readTree(post.getInputStream()).path("data");
         }
 
         @Override
@@ -129,7 +148,10 @@ public class ChatTest {
 
     /** Maya's conversation of that name, opened from home's Chat tab. */
     private static ChatActivity openChat(String name) throws Exception {
-        Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
+        return openChat(App.home("maya@harbourbakery.example", "Sourdough#1"), name);
+    }
+
+    private static ChatActivity openChat(Activity home, String name) throws Exception {
         App.await("Maya's socket", () -> RealtimeSocket.get().connected("U1"));
         ListView list = home.findViewById(R.id.chat_tab_list);
         App.await("the conversations", () -> list.getAdapter() != null && list.getCount() > 0);
@@ -459,5 +481,68 @@ public class ChatTest {
         android.os.Bundle shown = shadowOf(manager).getAllNotifications().get(0).extras;
         assertEquals("Reminder - Omar", String.valueOf(shown.get(android.app.Notification.EXTRA_TITLE)));
         assertTrue(server.data.at("/scheduleEvents").isEmpty());
+    }
+
+    @Test
+    public void aSentMessagePutsItsConversationFirstInTheRecentsAndAPushOfAnUnlistedOneKeepsThem() throws Exception {
+        Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
+        ChatActivity chat = openChat(home, "Noor Aziz");
+        type(chat, "Invoices are in");
+        ListView list = home.findViewById(R.id.chat_tab_list);
+        App.await("Noor first in the recents", () -> "Noor Aziz".equals(String.valueOf(list.getItemAtPosition(0))));
+        // a push of Lena's conversation, which the server's recent conversations do not name
+        int inits = server.received("rtm.init").size();
+        String push = "{\"type\":\"chat\",\"convId\":\"U1,U3\",\"sender\":\"U3\",\"msgType\":\"chat\",\"msgId\":\"m-lena-1\","
+                + "\"chatType\":\"user\",\"msg\":{\"content\":\"Out of rye\"}}";
+        org.robolectric.Robolectric.buildService(AWFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("app@fcm").addData("data", push).build());
+        boolean[] handled = {false};
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> handled[0] = true);
+        App.await("the push's recents", () -> handled[0]);
+        assertTrue(server.received("rtm.init").size() > inits);
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app.getSharedPreferences(app.getPackageName(), 0).getString("recent_users", "").contains("\"U9\""));
+    }
+
+    @Test
+    public void theRemindersButtonListsTheChatsRemindersAndADeleteRemovesOne() throws Exception {
+        ChatActivity chat = openChat("Omar Haddad");
+        type(chat, "Flour order: 20 kg");
+        remind(chat, "Call the mill");
+        App.await("the reminder on the message", () -> String.valueOf(chat.messages.get(0).getMessageMeta()).contains("PENDING"));
+        chat.findViewById(R.id.chat_reminders_button).performClick();
+        androidx.fragment.app.FragmentManager fragments = chat.getSupportFragmentManager();
+        App.await("the reminders sheet", () -> fragments.findFragmentByTag("reminders") != null && fragments.findFragmentByTag("reminders").getView() != null);
+        androidx.recyclerview.widget.RecyclerView list = fragments.findFragmentByTag("reminders").requireView().findViewById(R.id.reminder_list_rv);
+        App.await("the chat's reminders", () -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        android.view.View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Call the mill", ((android.widget.TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        row.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reminder_remove_tv).performClick();
+        App.await("the reminder deleted", () -> list.getAdapter().getItemCount() == 0);
+        assertTrue(server.data.at("/reminders").isEmpty());
+    }
+
+    @Test
+    public void aReceivedImageOpensInTheImageViewerAndItsDownloadGetsTheUploadedBytes() throws Exception {
+        Peer omar = new Peer("U2");
+        ChatActivity chat = openChat("Omar Haddad");
+        byte[] png = java.nio.file.Files.readAllBytes(image().toPath());
+        omar.say("chat", "U1", "m-omar-4", "file-transfer", omar.upload("loaves.png", png));
+        App.await("Omar's image", () -> !chat.messages.isEmpty());
+        androidx.recyclerview.widget.RecyclerView rows = chat.findViewById(R.id.chat_message_list);
+        App.await("its row", () -> rows.findViewHolderForAdapterPosition(0) != null);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        android.content.Intent open = shadowOf(chat).getNextStartedActivity();
+        assertEquals(com.dalsanix.anywhereworks.activity.ImageDetailActivity.class.getName(), open.getComponent().getClassName());
+        Activity viewer = App.launch(open);
+        viewer.findViewById(R.id.download_button).performClick();
+        android.app.DownloadManager downloads = viewer.getSystemService(android.app.DownloadManager.class);
+        org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads)
+                .getRequest(shadowOf(downloads).getRequestCount() - 1));
+        HttpURLConnection get = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+        for (android.util.Pair<String, String> header : request.getRequestHeaders()) get.setRequestProperty(header.first, header.second);
+        org.junit.Assert.assertArrayEquals(png, get.getInputStream().readAllBytes());
+        omar.close();
     }
 }

@@ -169,6 +169,24 @@ public class MoreTabTest {
     }
 
     @Test
+    public void aDayAddedToTheBusinessHoursKeepsTheHoursThatWereThere() throws Exception {
+        Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
+        Activity company = open(home, more(home).requireView().findViewById(R.id.touch_notes_tv));
+        TextView hours = company.findViewById(R.id.company_details_hours);
+        App.await("the business hours", () -> hours.getText().toString().startsWith("Working hours apply"));
+        Activity edit = open(company, company.findViewById(R.id.company_details_edit));
+        edit.findViewById(R.id.add_hour_tv).performClick();
+        ListView rows = edit.findViewById(R.id.my_working_list_view);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.saturday_click_area).performClick();
+        edit.findViewById(R.id.save_account_tv).performClick();
+        App.await("the saved hours", edit::isFinishing);
+        com.fasterxml.jackson.databind.JsonNode week = server.findBy("awhours", "id", "ACC1").path("weekDayConfig");
+        assertEquals("[{\"start\":420,\"end\":1080}]", week.at("/MO/hours").toString());
+        assertEquals("[{\"start\":480,\"end\":1020}]", week.at("/SA/hours").toString());
+        assertEquals(2, week.size());
+    }
+
+    @Test
     public void receptionistNoteIsRefusedEmptyThenAddedEditedAndDeleted() throws Exception {
         Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
         Activity company = open(home, more(home).requireView().findViewById(R.id.touch_notes_tv));

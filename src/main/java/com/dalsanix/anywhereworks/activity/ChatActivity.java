@@ -57,6 +57,7 @@ import app.helpers.SentryLogger;
 import app.helpers.TimeHelper;
 import app.helpers.VideoCallPeersKt;
 import app.helpers.ChatTypingHelper;
+import app.reminder.sheet.ReminderFragmentBottomSheet;
 import app.reminder.sheet.ShareChatMessageSheet;
 import app.ui.ReminderFragment;
 import app.ui.binding.ActivityChatBinding;
@@ -95,13 +96,15 @@ import java.util.Map;
  * Sent messages go out on the socket (CommonHelper.createChatMessage, MessageBuilder) and stay
  * "pending" until the server acknowledges them. Files are uploaded by FileUploaderService, with a
  * placeholder message per file tracked in {@link #dayCounts}. Long-pressing a message offers edit,
- * delete, reply, pin and reminder (MessageActionListener); the reminder banner lists the reminders
- * of the conversation.
+ * delete, reply, pin and reminder (MessageActionListener); the reminders button opens the sheet of
+ * the conversation's reminders (ReminderFragmentBottomSheet), and a tapped image opens in
+ * ImageDetailActivity.
  * <p>
  * Extras: {@code entity} (EntityJDO, the conversation), {@code remainder_id} (a reminder to show
  * in the banner), {@code is_from_sms}, {@code inbound_message_id} and {@code phone_number} (an SMS
  * reply to an inbound message), {@code need_early_access} (texting not set up yet: shows the
- * register banner), {@code new_sms} (no entity: an SMS to a number typed in here).
+ * register banner), {@code new_sms} (no entity: an SMS to a number typed in here),
+ * {@code google_meeting_link} with {@code source_activity} CallFragment (a Meet link sent here).
  */
 public class ChatActivity extends AppCompatActivity implements ReminderFragment.ResponseCallback {
     static final String TAG = "ChatActivity";
@@ -251,6 +254,13 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
         }
         if (getIntent().getStringExtra(Intent.EXTRA_TEXT) != null) {
             this.messageInput.setText(getIntent().getStringExtra(Intent.EXTRA_TEXT));
+        }
+        // a colleague tapped in the Calls tab: the Meet link that tab made for this chat is sent here
+        String meetLink = getIntent().getStringExtra("google_meeting_link");
+        if (savedInstanceState == null && "CallFragment".equals(getIntent().getStringExtra("source_activity"))
+                && meetLink != null && !meetLink.isEmpty()) {
+            this.messageInput.setText(meetLink);
+            new ChatClickTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         this.completedReminder.observe(this, new ReminderChangeObserver(this));
@@ -708,21 +718,10 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
         this.attachIcon.setImageResource(R.drawable.attach_16);
     }
 
-    /** Shows the reminder banner, or says there is no reminder. */
+    /** The reminders button: opens the sheet that lists the conversation's reminders and deletes them. */
     static void showReminders(ChatActivity activity) {
-        if (activity.reminders.isEmpty()) {
-            DialogHelper.showToast(activity, "There are no reminders in this conversation");
-            return;
-        }
-        View banner = activity.chatBinding.reminderLayout;
-        if (banner.getVisibility() == View.VISIBLE) {
-            banner.setVisibility(View.GONE);
-        } else {
-            int index = Math.min(Math.max(0, activity.firstVisiblePosition), activity.reminders.size() - 1);
-            ReminderJDO reminder = activity.reminders.get(index);
-            activity.highlightReminder(reminder);
-            showReminderBanner(activity, reminder, index);
-        }
+        new ReminderFragmentBottomSheet(activity, 0, activity.chatId)
+                .show(activity.getSupportFragmentManager(), "reminders");
     }
 
     /**
@@ -1323,10 +1322,17 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
                 if (mine && "failed".equals(message.getDeliveryStatus()) && !"file-transfer".equals(message.getType())) {
                     showPendingActions(message, holder.getAdapterPosition());
                 } else if ("file-transfer".equals(message.getType()) && !uploading) {
-                    String link = act.toFileTransferMessage(message).getDownloadLink();
+                    FileTransferMessageJDO file = act.toFileTransferMessage(message);
+                    String link = file.getDownloadLink();
                     if ("pending".equals(message.getDeliveryStatus()) || link == null) {
                         // A placeholder no upload is working on: read its state again.
                         this.uploadListener.onRefresh(rowPosition);
+                    } else if (file.getFileContentType().contains(act.attachmentType)) {
+                        act.startActivity(new Intent(act, ImageDetailActivity.class).putExtra("file_name", file.getFileName())
+                                .putExtra("file_url", file.getFileLink()).putExtra("thumbnail_url", file.getThumbnail())
+                                .putExtra("file_download_link", link).putExtra("file_type", message.getType())
+                                .putExtra("file_jdo", file).putExtra("image_details", message.getMessage())
+                                .putExtra("user_id", message.getSenderId()));
                     } else {
                         try {
                             act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
@@ -1744,6 +1750,9 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
                 new ResendMessageTask(message).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 activity.addNewMessage(message);
+                // the conversation goes first in the recents, as a sent file puts it there
+                new CommonHelper(activity).addRecentEntity(activity.entity);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("recents_chat_update"));
                 if (!this.online) {
                     // Offline the message stays unsent; the resend sheet offers it again.
                     message.setDeliveryStatus("failed");

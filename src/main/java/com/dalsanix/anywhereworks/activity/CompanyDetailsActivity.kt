@@ -11,6 +11,7 @@ import app.api.AwApiClient
 import app.helpers.DialogHelper
 import app.helpers.PreferenceHelper
 import app.helpers.SentryLogger
+import app.presenter.EditCompanyPresenter
 import app.ui.listeners.NavigationClickDispatcher
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.`object`.CompanyJDO
@@ -21,7 +22,7 @@ import org.json.JSONObject
 
 /**
  * The business line's details: its name, time zone and whether it is answered round the clock,
- * loaded from the account's working-hours record. Edit opens EditCompanyDetailsActivity with the
+ * loaded from the account's working-hours record with its hours. Edit opens EditCompanyDetailsActivity with the
  * company; the note to the receptionist opens NoteToReceptionistActivity. Returns RESULT_OK when
  * the company was edited.
  */
@@ -52,11 +53,9 @@ class CompanyDetailsActivity : AppCompatActivity() {
                 try {
                     val response = AwApiClient.getAccountOrUser(token, accountId, true)
                     if (response != null && response.responseStatusCode == 200) {
-                        val hours = JSONObject(response.responseData).getJSONObject("data").optJSONObject("awhours")
-                        val jdo = CompanyJDO()
+                        // with its hours, so that an edit starts from them
+                        val jdo = EditCompanyPresenter.parseCompanyHours(JSONObject(response.responseData))
                         jdo.mCompanyName = name
-                        jdo.mTimeZone = hours?.optString("timezone")
-                        jdo.mIs24Bar7Enabled = hours?.optBoolean("roundTheClock", false) ?: false
                         jdo
                     } else null
                 } catch (e: Exception) {
