@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -169,12 +173,68 @@ public class InboxActionsTest {
     }
 
     @Test
-    public void theStatusPanelPublishesAVacation() throws Exception {
+    public void choosingTheSecondPhoneLineListsItsInteractions() throws Exception {
+        ViewGroup bar = (ViewGroup) ((ViewGroup) home.findViewById(R.id.nav_toolbar).findViewById(R.id.toolbar_layout)).getChildAt(0);
+        bar.getChildAt(bar.getChildCount() - 1).performClick(); // the toolbar's filter: the phone lines
+        ListView lines = home.findViewById(R.id.account_menu_lv);
+        App.await("the lines", () -> lines.getChildCount() == 3);
+        assertEquals("Catering", ((TextView) lines.getChildAt(2).findViewById(R.id.account_filter_title)).getText().toString());
+        lines.performItemClick(lines.getChildAt(2), 2, 2);
+        tap(home, R.id.filter_button);
+        App.await("Catering's interactions", () -> rows(list).equals(Arrays.asList("Sam Okafor")));
+    }
+
+    /** The status duration dialog, opened by the panel's icon in the row that reads these words. */
+    private Dialog durations(String row) throws Exception {
         App.await("Maya's socket", () -> RealtimeSocket.get().connected("U1"));
-        tap(home, R.id.set_vacation_time_iv);
-        ShadowDialog.getLatestDialog().findViewById(R.id.done_tv).performClick();
-        App.await("the presence on the socket", () -> server.data.with("presence").path("U1").path("msg").asText().equals("On vacation"));
-        assertEquals("meeting", server.data.with("presence").path("U1").path("userStatus").asText());
+        assertTrue(home.findViewById(R.id.status_parent_layout).isShown());
+        ArrayList<View> found = new ArrayList<>();
+        home.findViewById(R.id.status_parent_layout).findViewsWithText(found, row, View.FIND_VIEWS_WITH_TEXT);
+        ViewGroup shown = (ViewGroup) found.get(0).getParent();
+        shown.getChildAt(shown.getChildCount() - 1).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private JsonNode presence(String msg) throws Exception {
+        App.await("the presence on the socket", () -> server.data.with("presence").path("U1").path("msg").asText().equals(msg));
+        return server.data.with("presence").path("U1");
+    }
+
+    @Test
+    public void lunchForItsSecondDurationIsPublished() throws Exception {
+        Dialog lunch = durations("Lunch");
+        TextView second = lunch.findViewById(R.id.first_duration_tv);
+        assertEquals("30 Minutes", second.getText().toString());
+        second.performClick();
+        lunch.findViewById(R.id.done_tv).performClick();
+        assertEquals(30, Math.round(presence("Out for lunch").path("duration").asLong() / 60000.0));
+    }
+
+    @Test
+    public void aTypedStatusIsPublished() throws Exception {
+        App.await("Maya's socket", () -> RealtimeSocket.get().connected("U1"));
+        tap(home, R.id.set_custom_time_iv);
+        Dialog custom = ShadowDialog.getLatestDialog();
+        TextView status = custom.findViewById(R.id.status_et);
+        assertTrue(status.isEnabled());
+        assertEquals("", status.getText().toString());
+        status.setText("Baking bread");
+        custom.findViewById(R.id.done_tv).performClick();
+        assertEquals("meeting", presence("Baking bread").path("userStatus").asText());
+    }
+
+    @Test
+    public void theNotesCloseIconHidesTheNote() throws Exception {
+        View note = home.findViewById(R.id.status_note_layout);
+        assertTrue(note.isShown());
+        tap(home, R.id.status_note_close_icon);
+        assertFalse(note.isShown());
+    }
+
+    @Test
+    public void theStatusPanelPublishesAVacation() throws Exception {
+        durations("Vacation").findViewById(R.id.done_tv).performClick();
+        assertEquals("meeting", presence("On vacation").path("userStatus").asText());
         assertTrue(home.getSharedPreferences(home.getPackageName(), 0).getString("presence_jdo", "").contains("On vacation"));
     }
 }

@@ -504,11 +504,11 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
 
         @JvmStatic
         fun onDurationSelected(fragment: MessagesFragmentView) {
-            // First duration option. For a title that is neither none_cancel nor vacation, no time
+            // First duration option. For a title that is neither lunch nor vacation, no time
             // is added, but the option is still shown as selected.
             fragment.clearDurationSelection()
             val content = fragment.statusDurationTitle.text.toString().trim { it <= ' ' }
-            if (content == fragment.resources2.getString(com.dalsanix.anywhereworks.R.string.none_cancel)) {
+            if (content == fragment.resources2.getString(R.string.lunch_info_otv)) {
                 fragment.mMessageFragmentPresenter.addMinutes(fragment.allFilterCode)
             } else if (content == fragment.resources2.getString(com.dalsanix.anywhereworks.R.string.status_vacation)) {
                 fragment.mMessageFragmentPresenter.addDays(fragment.dayDurationValue)
@@ -598,7 +598,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
             fragment.clearDurationSelection()
             fragment.statusDurationSecondOpt.isSelected = true
             val selected = fragment.statusDurationTitle.text.toString().trim { it <= ' ' }
-            if (selected == fragment.resources2.getString(com.dalsanix.anywhereworks.R.string.none_cancel)) {
+            if (selected == fragment.resources2.getString(R.string.lunch_info_otv)) {
                 fragment.mMessageFragmentPresenter.addMinutes(fragment.minutesOptionTwo)
             } else if (selected == fragment.resources2.getString(com.dalsanix.anywhereworks.R.string.status_vacation)) {
                 fragment.mMessageFragmentPresenter.addDays(fragment.daysOptionTwo)
@@ -729,9 +729,9 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
                 mMessageFragmentPresenter.assetAccountList.clear()
                 mMessageFragmentPresenter.assetAccountList.addAll(pAccountsList)
                 view.showProgress()
-                // The list must be a java.util.ArrayList at runtime; this cast throws
-                // ClassCastException for any other List. A null list is ignored.
-                view.setAssetAccounts(pAccountsList as java.util.ArrayList<AssetAccount?>)
+                // The filter lists the presenter's accounts (with "All Accounts" first), the list
+                // its positions index. A null list is ignored.
+                view.setAssetAccounts(mMessageFragmentPresenter.assetAccountList as java.util.ArrayList<AssetAccount?>)
             }
         }
 
@@ -998,12 +998,12 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
         clearDurationSelection()
         statusDurationThirdOpt.isSelected = true
         val content = statusDurationTitle.text.toString().trim { it <= ' ' }
-        if (content == resources2.getString(com.dalsanix.anywhereworks.R.string.none_cancel)) {
+        if (content == resources2.getString(R.string.lunch_info_otv)) {
             mMessageFragmentPresenter.addMinutes(minutesOptionThree)
         } else if (content == resources2.getString(com.dalsanix.anywhereworks.R.string.status_vacation)) {
             mMessageFragmentPresenter.addDays(daysOptionThree)
         } else {
-            // For titles other than none_cancel and vacation, the options move up one step: the
+            // For titles other than lunch and vacation, the options move up one step: the
             // third option uses minutesOptionFour.
             mMessageFragmentPresenter.addMinutes(minutesOptionFour)
         }
@@ -1132,7 +1132,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
         // options panel is toggled in both cases.
         if (!customLayout.isSelected) {
             showSetStatusDurationDialog()
-            updateDurationOptions(com.dalsanix.anywhereworks.R.string.status_meeting)
+            updateDurationOptions(R.string.availability_info)
             mUserStatus = "meeting"
         }
         toggleStatusOptions()
@@ -1447,10 +1447,10 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
         // selectedOption is a string resource id. Each case preselects the first duration: Further
         // Notice, 15 Minutes or 1 Day.
         when (selectedOption) {
-            R.string.presence_offline -> {
+            R.string.availability_info -> {
                 statusDurationTitle.setEnabled(true)
                 statusDurationTitle.requestFocus()
-                // For offline the title is cleared and made editable with the keyboard forced
+                // For a custom status the title is cleared and made editable with the keyboard forced
                 // open, replacing the resource text set at the top.
                 mSetStatusDurationDialog.getWindow()?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
                 statusDurationTitle.setText("")
@@ -1460,14 +1460,14 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
                 statusDurationThirdOpt.setText("Next 2 Hours")
             }
 
-            R.string.meeting -> {
+            R.string.meeting_info_otv -> {
                 statusDurationFirstOpt.setSelected(true)
                 statusDurationFirstOpt.setText("Further Notice")
                 statusDurationSecondOpt.setText("Next Hour")
                 statusDurationThirdOpt.setText("Next 2 Hours")
             }
 
-            R.string.lunch -> {
+            R.string.lunch_info_otv -> {
                 statusDurationFirstOpt.setText("15 Minutes")
                 statusDurationSecondOpt.setText("30 Minutes")
                 statusDurationThirdOpt.setText("Next Hour")
@@ -2087,6 +2087,10 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
 
         mStatusIconIV = binding.statusParentLayout.findViewById(2131363310)!!
 
+        mRippleEffect = binding.statusParentLayout.findViewById(R.id.status_ripple_iv)!!
+
+        mStatusBackground = binding.statusNoteLayout.root
+
         //Status options
         filterLayout = binding.statusParentLayout.findViewById(2131362205)!!
 
@@ -2335,7 +2339,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
         mMsgUnread.setOnClickListener(this)
         forwardIcon.setOnClickListener(this)
 
-        filterLayout.setOnClickListener(ClickDispatcher(this, 0))
+        filterLayout.setOnClickListener(MessagesActionClickListener(this, 0))
 
         mLunchLayout.setOnClickListener(MessagesFooterClickListener(this, 0))
 
@@ -2353,7 +2357,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
 
         mCustomTV.setOnClickListener(MessagesTapListener(this, 0))
 
-        mSetMeetingTimeIV.setOnClickListener(ClickDispatcher(this, 1))
+        mSetMeetingTimeIV.setOnClickListener(MessagesActionClickListener(this, 1))
 
         mSetLunchTimeIV.setOnClickListener(MessagesClickListener2(this, 1))
 
