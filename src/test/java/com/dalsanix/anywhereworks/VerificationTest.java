@@ -205,6 +205,7 @@ public class VerificationTest {
         assertEquals("OWNER", prefs.getString("user_role", ""));
         Intent next = shadowOf(tfa).getNextStartedActivity();
         assertEquals(PhoneNumberVerificationActivity.class.getName(), next.getComponent().getClassName());
+        ShadowToast.reset(); // the two-factor screen's "Verified"
         return App.launch(next);
     }
 
