@@ -300,11 +300,15 @@ public class ChatTest {
         omar.close();
     }
 
-    /** Picks the file in the system's picker the attach icon opens. */
-    private static void pick(ChatActivity chat, java.io.File file) {
+    /** Picks the files in the system's picker the attach icon opens (several at once through ClipData). */
+    private static void pick(ChatActivity chat, java.io.File file, java.io.File... more) {
         chat.findViewById(R.id.chat_attach_icon).performClick();
         android.content.Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
-        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(file)));
+        android.content.Intent result = new android.content.Intent().setData(android.net.Uri.fromFile(file));
+        if (more.length > 0) {
+            result.setClipData(android.content.ClipData.newRawUri("files", android.net.Uri.fromFile(more[0])));
+        }
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, result);
     }
 
     private static java.io.File image() throws Exception {
@@ -334,6 +338,23 @@ public class ChatTest {
         assertEquals("loaves.png", file.at("/data/data/msg/fileName").asText());
         assertEquals("loaves.png", server.data.at("/files/0/fileName").asText());
         App.await("the sent file", () -> file.at("/data/data/msgId").asText().equals(chat.messages.get(0).getMessageID()));
+        omar.close();
+    }
+
+    @Test
+    public void twoFilesSentTogetherBothEndSentOnTheSendersScreen() throws Exception {
+        Peer omar = new Peer("U2");
+        ChatActivity chat = openChat("Omar Haddad");
+        java.io.File prices = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "prices.pdf");
+        java.nio.file.Files.write(prices.toPath(), "%PDF-1.4\n%%EOF\n".getBytes());
+        pick(chat, image(), prices);
+        ((android.widget.EditText) chat.findViewById(R.id.chat_message_input)).setText("Loaves and prices");
+        chat.findViewById(R.id.chat_send_button).performClick();
+        App.await("the placeholders", () -> chat.messages.size() == 3);
+        runUpload();
+        App.await("both files at Omar", () -> omar.got.stream().filter(m -> "file-transfer".equals(m.at("/data/data/msgType").asText())).count() == 2);
+        App.await("both files sent", () -> chat.messages.stream().filter(m -> "file-transfer".equals(m.getType()))
+                .allMatch(m -> "sent".equals(m.getDeliveryStatus())));
         omar.close();
     }
 
@@ -447,6 +468,26 @@ public class ChatTest {
         assertEquals("Call the mill", reminder.path("note").asText());
         assertEquals(chat.messages.get(0).getMessageID(), reminder.at("/meta/ref/typeId").asText());
         assertEquals(reminder.path("eventId").asText(), server.data.at("/scheduleEvents/0/id").asText());
+    }
+
+    @Test
+    public void aReminderOnOnesOwnMessageAfterOneOnAColleaguesIsKeptOnThatMessage() throws Exception {
+        Peer omar = new Peer("U2");
+        ChatActivity chat = openChat("Omar Haddad");
+        omar.say("chat", "U1", "m-omar-5", "Rye arrives Tuesday");
+        App.await("Omar's message", () -> !chat.messages.isEmpty());
+        act(chat, 0, "Reminder");
+        android.view.View sheet = reminderSheet(chat).requireView();
+        ((android.widget.EditText) sheet.findViewById(R.id.reminder_note)).setText("Check the rye");
+        sheet.findViewById(R.id.reminder_set).performClick();
+        App.await("the reminder on Omar's message", () -> chat.messages.get(0).isReminderMessage()
+                && chat.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof app.ui.ReminderFragment));
+        type(chat, "Butter too");
+        remind(chat, "Order butter");
+        App.await("the reminder on the own message", () -> server.data.at("/reminders").size() == 2
+                && chat.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof app.ui.ReminderFragment)
+                && chat.messages.get(0).isReminderMessage() && String.valueOf(chat.messages.get(0).getMessageMeta()).contains("Order butter"));
+        omar.close();
     }
 
     @Test

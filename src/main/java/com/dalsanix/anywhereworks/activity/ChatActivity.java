@@ -816,9 +816,16 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
         }
     }
 
-    /** A message changed elsewhere (its reminder was set): redraw it. */
+    /**
+     * A message changed elsewhere (its reminder was set): the shown copy, which may be newer (the
+     * socket's reminder with its meta), takes the flag and is redrawn.
+     */
     public void updateMessage(ChatMessageJDO message) {
-        replaceMessage(message);
+        int position = positionOf(message.getMessageID());
+        if (position >= 0) {
+            this.messages.get(position).setReminderMessage(message.isReminderMessage());
+            notifyMessageChanged(position);
+        }
     }
 
     /** The reminder fragment reports a change: reload the reminder of the banner. */
@@ -1084,6 +1091,11 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
                         activity.dayCounts.remove(tempPosition);
                         activity.dayTotals.remove(tempPosition);
                         if (message != null) {
+                            // the server's ack can come before the placeholder is replaced
+                            String status = activity.lateStatuses.remove(message.getMessageID());
+                            if (status != null) {
+                                message.setDeliveryStatus(status);
+                            }
                             activity.messages.set(tempPosition, message);
                             activity.notifyMessageChanged(tempPosition);
                         }
