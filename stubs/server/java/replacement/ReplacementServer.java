@@ -6,6 +6,7 @@ package replacement;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -27,6 +28,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,7 +41,18 @@ import java.util.zip.GZIPInputStream;
  * is kept in {@link #received} so that a test can check what the app sent.
  */
 public final class ReplacementServer {
-    public static final ObjectMapper JSON = new ObjectMapper();
+    /** Its arrays are copy-on-write lists, so that a test can walk the state while an endpoint changes it. */
+    public static final ObjectMapper JSON = new ObjectMapper().setNodeFactory(new JsonNodeFactory(false) {
+        @Override
+        public ArrayNode arrayNode() {
+            return new ArrayNode(this, new CopyOnWriteArrayList<>());
+        }
+
+        @Override
+        public ArrayNode arrayNode(int capacity) {
+            return arrayNode();
+        }
+    });
     private static ReplacementServer instance;
 
     /** The server's state: the data file's tree, changed by the endpoints. */

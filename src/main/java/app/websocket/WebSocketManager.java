@@ -226,46 +226,49 @@ public final class WebSocketManager {
         //Check all less than 5 mins and re-send
         //More than 5 minute -> remove from JSON
         //Update pendingMessage Json shared pref
-        HashMap<String, String> welcomeObj = null;
-        try {
-            // A missing pref reads as "{}", giving an empty map and a false result. A parse
-            // failure leaves welcomeObj null, and the method returns false.
-            welcomeObj = new ObjectMapper().readValue(prefs.getString("pending_messages", "{}"), new TypeReference<HashMap<String, String>>() {});
-        } catch (IOException e) {
-            SentryLogger.SentryReporter.reportException(e);
-            e.printStackTrace();
-        }
         boolean pdMsgFound  = false;
-        if (welcomeObj != null) {
-            TimeHelper timeHelper = new TimeHelper(appContext);
-            long timeNow = timeHelper.getServerTime();
-            ArrayList<String> arrayList = new ArrayList<>(welcomeObj.values());
+        // the senders add to the pool, and the socket's acks take from it, on other threads
+        synchronized (prefs) {
+            HashMap<String, String> welcomeObj = null;
             try {
-                // Iterates a copy of the values, so removing entries from welcomeObj inside the
-                // loop does not disturb the iteration.
-                for (Object k : arrayList) {
-                    JSONObject pendingMsgObj = new JSONObject(k.toString());
-                    long pendingTime = pendingMsgObj.getJSONObject("data").getJSONObject("data").getLong("time");
-                    long differenceMsTime = timeNow - pendingTime;
-                    if (differenceMsTime < 300000) {
-                        // Only the sent copy gets the new time. welcomeObj keeps the original
-                        // string, so the 5-minute age is still measured from the first stored time
-                        // and the entry is dropped once that passes.
-                        pendingMsgObj.getJSONObject("data").getJSONObject("data").put("time",timeNow);
-                        sendMessage(pendingMsgObj.toString(),false);
-                        pdMsgFound = true;
-                    } else {
-                        //Remove this message from pending shared pref
-                        String id = pendingMsgObj.getJSONObject("meta").getString("id");
-                        welcomeObj.remove(id);
-                    }
-                }
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("pending_messages", new ObjectMapper().writeValueAsString(welcomeObj));
-                editor.apply();
-            } catch (Exception e) {
+                // A missing pref reads as "{}", giving an empty map and a false result. A parse
+                // failure leaves welcomeObj null, and the method returns false.
+                welcomeObj = new ObjectMapper().readValue(prefs.getString("pending_messages", "{}"), new TypeReference<HashMap<String, String>>() {});
+            } catch (IOException e) {
                 SentryLogger.SentryReporter.reportException(e);
                 e.printStackTrace();
+            }
+            if (welcomeObj != null) {
+                TimeHelper timeHelper = new TimeHelper(appContext);
+                long timeNow = timeHelper.getServerTime();
+                ArrayList<String> arrayList = new ArrayList<>(welcomeObj.values());
+                try {
+                    // Iterates a copy of the values, so removing entries from welcomeObj inside the
+                    // loop does not disturb the iteration.
+                    for (Object k : arrayList) {
+                        JSONObject pendingMsgObj = new JSONObject(k.toString());
+                        long pendingTime = pendingMsgObj.getJSONObject("data").getJSONObject("data").getLong("time");
+                        long differenceMsTime = timeNow - pendingTime;
+                        if (differenceMsTime < 300000) {
+                            // Only the sent copy gets the new time. welcomeObj keeps the original
+                            // string, so the 5-minute age is still measured from the first stored time
+                            // and the entry is dropped once that passes.
+                            pendingMsgObj.getJSONObject("data").getJSONObject("data").put("time",timeNow);
+                            sendMessage(pendingMsgObj.toString(),false);
+                            pdMsgFound = true;
+                        } else {
+                            //Remove this message from pending shared pref
+                            String id = pendingMsgObj.getJSONObject("meta").getString("id");
+                            welcomeObj.remove(id);
+                        }
+                    }
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("pending_messages", new ObjectMapper().writeValueAsString(welcomeObj));
+                    editor.apply();
+                } catch (Exception e) {
+                    SentryLogger.SentryReporter.reportException(e);
+                    e.printStackTrace();
+                }
             }
         }
         return pdMsgFound;
@@ -563,32 +566,35 @@ public final class WebSocketManager {
                     // "delivery_status" broadcast is sent only when the DAO returns a status. The
                     // entry is then removed and the map committed.
                     case "server-ack":
-                        try {
-                            HashMap <String, String> welcomeObj = new ObjectMapper().readValue(prefs.getString("pending_messages", ""), new TypeReference<HashMap<String, String>>() {});
-                            if (welcomeObj != null) {
-                                String id = jsonResponse.getJSONObject("data").getString("id");
-                                String pendingMsg = welcomeObj.get(id);
-                                // an ack of a message that was never pooled (a presence publish) changes nothing
-                                JSONObject pendingMsgObj = new JSONObject(pendingMsg == null ? "{\"data\":{}}" : pendingMsg);
-                                if ("chat".equals(pendingMsgObj.getJSONObject("data").optString("type"))) {
-                                    String msgId = pendingMsgObj.getJSONObject("data").getJSONObject("data").getString("msgId");
-                                    String updatedStatus = new ChatMessageDao(appContext).updateDeliveryStatus(msgId, "sent");
-                                    if (updatedStatus != null) {
-                                        Intent readStatus = new Intent();
-                                        readStatus.putExtra("message_id", msgId);
-                                        readStatus.putExtra("read_status", updatedStatus);
-                                        readStatus.setAction("delivery_status");
-                                        LocalBroadcastManager.getInstance(appContext).sendBroadcast(readStatus);
+                        // the pool is shared with the senders, which add to it on other threads
+                        synchronized (prefs) {
+                            try {
+                                HashMap <String, String> welcomeObj = new ObjectMapper().readValue(prefs.getString("pending_messages", ""), new TypeReference<HashMap<String, String>>() {});
+                                if (welcomeObj != null) {
+                                    String id = jsonResponse.getJSONObject("data").getString("id");
+                                    String pendingMsg = welcomeObj.get(id);
+                                    // an ack of a message that was never pooled (a presence publish) changes nothing
+                                    JSONObject pendingMsgObj = new JSONObject(pendingMsg == null ? "{\"data\":{}}" : pendingMsg);
+                                    if ("chat".equals(pendingMsgObj.getJSONObject("data").optString("type"))) {
+                                        String msgId = pendingMsgObj.getJSONObject("data").getJSONObject("data").getString("msgId");
+                                        String updatedStatus = new ChatMessageDao(appContext).updateDeliveryStatus(msgId, "sent");
+                                        if (updatedStatus != null) {
+                                            Intent readStatus = new Intent();
+                                            readStatus.putExtra("message_id", msgId);
+                                            readStatus.putExtra("read_status", updatedStatus);
+                                            readStatus.setAction("delivery_status");
+                                            LocalBroadcastManager.getInstance(appContext).sendBroadcast(readStatus);
+                                        }
                                     }
+                                    welcomeObj.remove(id);
+                                    SharedPreferences.Editor editor = prefs.edit();
+                                    editor.putString("pending_messages", new ObjectMapper().writeValueAsString(welcomeObj));
+                                    editor.commit();
                                 }
-                                welcomeObj.remove(id);
-                                SharedPreferences.Editor editor = prefs.edit();
-                                editor.putString("pending_messages", new ObjectMapper().writeValueAsString(welcomeObj));
-                                editor.commit();
+                            } catch (IOException e) {
+                                SentryLogger.SentryReporter.reportException(e);
+                                e.printStackTrace();
                             }
-                        } catch (IOException e) {
-                            SentryLogger.SentryReporter.reportException(e);
-                            e.printStackTrace();
                         }
                         break;
                     // Once the subscription is confirmed, pending messages are re-sent in one

@@ -1628,37 +1628,40 @@ public final class ChannelMessageHandler {
      */
     public final void storePendingMessage(String data) {
         SharedPreferences pref = this.prefs;
-        HashMap<String, String> pendingMessages = null;
-        try {
-            String stringMessages = pref.getString("pending_messages", "");
-            if (!stringMessages.equals("")) {
-                pendingMessages = new ObjectMapper().readValue(stringMessages, new TypeReference<HashMap<String, String>>() {
-                });
+        // the socket's ack takes entries out of the same pool on its own thread
+        synchronized (pref) {
+            HashMap<String, String> pendingMessages = null;
+            try {
+                String stringMessages = pref.getString("pending_messages", "");
+                if (!stringMessages.equals("")) {
+                    pendingMessages = new ObjectMapper().readValue(stringMessages, new TypeReference<HashMap<String, String>>() {
+                    });
+                }
+            } catch (IOException e) {
+                SentryLogger.SentryReporter.reportException(e);
+                e.printStackTrace();
             }
-        } catch (IOException e) {
-            SentryLogger.SentryReporter.reportException(e);
-            e.printStackTrace();
-        }
-        // If the stored pool cannot be parsed, the map starts empty. The write below then replaces
-        // the whole stored pool with just this one message.
-        if (pendingMessages == null) {
-            pendingMessages = new HashMap<String, String>();
-        }
-        try {
-            JSONObject message = new JSONObject(data);
-            JSONObject meta = message.getJSONObject("meta");
-            String messageId = meta.getString("id");
-            // Keyed by meta.id, so storing a message with an id already in the pool overwrites the
-            // earlier entry. A payload without meta.id throws JSONException and nothing is stored.
-            pendingMessages.put(messageId, data);
-            pref.edit().putString("pending_messages", new ObjectMapper().writeValueAsString(pendingMessages)).commit();
+            // If the stored pool cannot be parsed, the map starts empty. The write below then replaces
+            // the whole stored pool with just this one message.
+            if (pendingMessages == null) {
+                pendingMessages = new HashMap<String, String>();
+            }
+            try {
+                JSONObject message = new JSONObject(data);
+                JSONObject meta = message.getJSONObject("meta");
+                String messageId = meta.getString("id");
+                // Keyed by meta.id, so storing a message with an id already in the pool overwrites the
+                // earlier entry. A payload without meta.id throws JSONException and nothing is stored.
+                pendingMessages.put(messageId, data);
+                pref.edit().putString("pending_messages", new ObjectMapper().writeValueAsString(pendingMessages)).commit();
 
-        } catch (JSONException e) {
-            SentryLogger.SentryReporter.reportException(e);
-            e.printStackTrace();
-        } catch (JsonProcessingException e) {
-            SentryLogger.SentryReporter.reportException(e);
-            e.printStackTrace();
+            } catch (JSONException e) {
+                SentryLogger.SentryReporter.reportException(e);
+                e.printStackTrace();
+            } catch (JsonProcessingException e) {
+                SentryLogger.SentryReporter.reportException(e);
+                e.printStackTrace();
+            }
         }
 
     }
