@@ -44,6 +44,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 }
 
                 if (isConnected) {
+                    if (chatViewHolder.getAdapterPosition() < 0) {
+                        return;
+                    }
                     // The reminder dialog opens only when a network is connected. The context must
                     // be an AppCompatActivity, or the cast throws.
                     new ReminderFragment(chatListener.context, chatListener.items.get(chatViewHolder.getAdapterPosition()), chatListener.currentEntity, false, new EntityJDO(), true, null, true).show(((AppCompatActivity) chatListener.context).getSupportFragmentManager(), "");
