@@ -157,16 +157,16 @@ public final class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.
             }
             // Device names are compared without case. "Android" and "ios" show the mobile icon,
             // "browser" shows the desktop icon, and anything else, including null, hides the icon.
-            // The suffix is appended to the current content description.
+            // The suffix is appended to the name.
             if (!(presenceJDO == null || presenceJDO.getDevice() == null)) {
                 if ("Android".equalsIgnoreCase(presenceJDO.getDevice()) || "ios".equalsIgnoreCase(presenceJDO.getDevice())) {
                     entityViewHolder.deviceIcon.setImageResource(R.drawable.icon_chat_list_mobile);
                     entityViewHolder.deviceIcon.setVisibility(View.VISIBLE);
-                    entityViewHolder.nameText.setContentDescription(((Object) entityViewHolder.nameText.getContentDescription()) + " in Mobile");
+                    entityViewHolder.nameText.setContentDescription(str + " in Mobile");
                 } else if ("browser".equalsIgnoreCase(presenceJDO.getDevice())) {
                     entityViewHolder.deviceIcon.setImageResource(R.drawable.ic_desktop_grey);
                     entityViewHolder.deviceIcon.setVisibility(View.VISIBLE);
-                    entityViewHolder.nameText.setContentDescription(((Object) entityViewHolder.nameText.getContentDescription()) + " in Browser");
+                    entityViewHolder.nameText.setContentDescription(str + " in Browser");
                 } else {
                     entityViewHolder.deviceIcon.setVisibility(View.GONE);
                 }
