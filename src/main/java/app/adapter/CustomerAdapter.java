@@ -75,10 +75,10 @@ public final class CustomerAdapter extends RecyclerView.Adapter {
         CustomerViewHolder anHolder = (CustomerViewHolder) holder;
         Log.d(tag, " onBindViewHolder "+customers.size());
         final EntityJDO customer = customers.get(position);
-        // A null part is concatenated as the text "null". Only a blank result, or one that trims
-        // to exactly "null" (first name "null", last name ""), becomes "No Name".
+        // A null part is concatenated as the text "null". Only a blank result, one that trims
+        // to exactly "null" (first name "null", last name ""), or both parts null becomes "No Name".
         String name = customer.getFirstName() + " " + customer.getLastName();
-        name = (name.trim().isEmpty() || name.trim().equalsIgnoreCase("null")) ? "No Name" : name;
+        name = (name.trim().isEmpty() || name.trim().equalsIgnoreCase("null") || (customer.getFirstName() == null && customer.getLastName() == null)) ? "No Name" : name;
         name = utils.stripHtml(name);
         // Holders are recycled, so the contact line is hidden first. It is shown again only by the
         // numeric-query branch below.
@@ -91,9 +91,9 @@ public final class CustomerAdapter extends RecyclerView.Adapter {
             // wins.
             if (!query.isEmpty() && matchContacts) {
                 if (customer.getContactMethods().size() > 0) {
-                    anHolder.contactView.setVisibility(View.VISIBLE);
                     for (ContactMethod method : customer.getContactMethods()) {
                         if (method.getValue() != null && method.getValue().contains(this.query)) {
+                            anHolder.contactView.setVisibility(View.VISIBLE);
                             anHolder.contactView.setText(highlighter.highlight(this.context.getResources().getColor(2131099695), method.getValue(), query));
                             break;
                         }
