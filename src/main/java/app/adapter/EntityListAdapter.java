@@ -89,6 +89,8 @@ public final class EntityListAdapter extends RecyclerView.Adapter {
             String colour = entityJDO.getColorCode();
             if (colour == null || colour.isEmpty())
                 colour = "#aeb7c3";
+            else if (colour.matches("[0-9A-Fa-f]{6}|[0-9A-Fa-f]{8}"))
+                colour = "#" + colour;
 
             int color = Color.parseColor(colour);
 
