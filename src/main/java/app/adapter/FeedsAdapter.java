@@ -158,7 +158,7 @@ public final class FeedsAdapter extends RecyclerView.Adapter {
             // The switch lowercases the type, so the mixed-case names accepted above match here.
             // Missed call always replaces the formatted content. Outgoing and incoming calls
             // replace it only when a duration is present.
-            switch (feed.getActionType().toLowerCase()) {
+            switch (feed.getActionType().toLowerCase(java.util.Locale.ROOT)) {
                 case "chat":
                     feedViewHolder.typeIcon.setImageResource(2131231521);
                     break;
@@ -204,6 +204,8 @@ public final class FeedsAdapter extends RecyclerView.Adapter {
                         .into(feedViewHolder.previewImage);
                 feedViewHolder.previewTitle.setText(preview == null ? feed.getUrlPreview() : preview.getTitle());
                 feedViewHolder.previewContainer.setOnClickListener(new UrlPreviewClickListener(feed, feedViewHolder));
+            } else {
+                feedViewHolder.previewContainer.setVisibility(View.GONE);
             }
             feedViewHolder.newFeedLayout.setVisibility(View.GONE);
             feedViewHolder.title.setText("AdaptiveU Challenge Completed");
@@ -305,11 +307,13 @@ public final class FeedsAdapter extends RecyclerView.Adapter {
                         imageView.setVisibility(View.VISIBLE);
                         break;
                 }
-                // A null link leaves its slot visible but loads no new image into it.
+                // A null link leaves its slot visible and empty.
                 if(attachments.get(i).getLink()!=null){
                     String link = attachments.get(i).getLink();
                     link = ImageUrlBuilder.getImageUrl(activity, link, 2);
                     com.bumptech.glide.Glide.with(activity).load(link).into(imageView);
+                } else {
+                    com.bumptech.glide.Glide.with(activity).clear(imageView);
                 }
             }
         } else {
