@@ -113,7 +113,7 @@ public final class UserListAdapter extends RecyclerView.Adapter {
                 // For a numeric query, the subtitle shows the first contact method whose value
                 // contains the query, e.g. "555" matches "+1 555 0100". Later matches are not
                 // shown.
-                if (this.isNumericQuery && entityJDO.getContactMethods().size() > 0) {
+                if (this.isNumericQuery && entityJDO.getContactMethods() != null && entityJDO.getContactMethods().size() > 0) {
                     Iterator it = entityJDO.getContactMethods().iterator();
                     while (it.hasNext()) {
                         ContactMethod contactMethod = (ContactMethod) it.next();
@@ -206,6 +206,7 @@ public final class UserListAdapter extends RecyclerView.Adapter {
             com.bumptech.glide.request.RequestOptions avatarImageOption = new com.bumptech.glide.request.RequestOptions().circleCrop().placeholder(R.drawable.task_icon_contact).error(R.drawable.task_icon_contact);
             // Blank, whitespace-only or "null" photo IDs fall back to the default contact icon.
             if (TextUtils.isEmpty(entityJDO.getPhotoID()) || entityJDO.getPhotoID().trim().isEmpty() || entityJDO.getPhotoID().trim().equalsIgnoreCase("null")) {
+                com.bumptech.glide.Glide.with(this.context).clear(viewHolder.avatar);
                 viewHolder.avatar.setImageResource(R.drawable.task_icon_contact);
             } else {
                 com.bumptech.glide.Glide.with(this.context).load(entityJDO.getPhotoID()).apply(avatarImageOption).into(viewHolder.avatar);
