@@ -402,7 +402,7 @@ public final class AwApiClient {
         if (accountId != null && !accountId.equals("")) {
             mUrl = UrlBuilder.build(new StringBuilder(), Endpoints.accountBaseUrl, "/", accountId, "/customer/id/batch");
         }
-        if (pageToken != null) mUrl += "?cursor=" + pageToken + "&?limit=30";
+        if (pageToken != null) mUrl += "?cursor=" + pageToken + "&limit=30";
         helper.setURL(mUrl);
         helper.setRequestMethod(HttpMethod.POST);
         helper.setHeaders(buildAuthHeaders(accessToken));
