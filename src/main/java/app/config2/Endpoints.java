@@ -192,11 +192,11 @@ public final class Endpoints {
         } else {
             contactsApiUrl = "https://staging.contactsapi.example/";
             cwaBaseUrl = "https://staging.access.cwa.example/";
-            teleportUrl = "https://staging.video.example";
+            teleportUrl = "https://staging.video.example/";
             mobileCwaUrl = "https://mobile.staging-cwa.example/";
             apiUrl = "https://api.staging-platform.example/";
             schedulingEngineUrl = "https://staging.scheduling.example";
-            liveSupportApiUrl = " https://staging.support.example/api/";
+            liveSupportApiUrl = "https://staging.support.example/api/";
             blockContactUrl = "https://staging.contacts-component.example/";
             rtmSocketUrl = "wss://stagingrtm.workspace.example/";
             phoneComponentUrl = "https://phone-component.staging-phone.example/";
