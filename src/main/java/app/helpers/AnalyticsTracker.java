@@ -16,7 +16,7 @@ import app.config2.ServiceRegistry;
  * secondary by asset_account_id.
  */
 public final class AnalyticsTracker {
-    private static AnalyticsTracker instance;
+    private static volatile AnalyticsTracker instance;
     private final Tracker primaryTracker;
     private final Tracker secondaryTracker;
     private GoogleAnalytics analytics;
@@ -48,7 +48,9 @@ public final class AnalyticsTracker {
     public static AnalyticsTracker getInstance(Context paramContext) {
         if (instance == null) {
             synchronized (AnalyticsTracker.class) {
-                instance = new AnalyticsTracker(paramContext);
+                if (instance == null) {
+                    instance = new AnalyticsTracker(paramContext);
+                }
             }
         }
         return instance;
