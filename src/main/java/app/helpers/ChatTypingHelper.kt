@@ -10,7 +10,6 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import listeners.ChatMessageListener
 import org.json.JSONObject
-import java.util.Locale
 import java.util.regex.Pattern
 
 /**
@@ -49,13 +48,11 @@ class ChatTypingHelper {
         val source = text ?: ""
         val spannable = SpannableString(source)
         if (query.isNullOrEmpty()) return spannable
-        val lowerText = source.lowercase(Locale.getDefault())
-        val lowerQuery = query.lowercase(Locale.getDefault())
-        var index = lowerText.indexOf(lowerQuery)
+        var index = source.indexOf(query, 0, ignoreCase = true)
         while (index >= 0) {
-            spannable.setSpan(ForegroundColorSpan(color), index, index + lowerQuery.length,
+            spannable.setSpan(ForegroundColorSpan(color), index, index + query.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            index = lowerText.indexOf(lowerQuery, index + lowerQuery.length)
+            index = source.indexOf(query, index + query.length, ignoreCase = true)
         }
         return spannable
     }
