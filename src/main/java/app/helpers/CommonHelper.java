@@ -205,9 +205,10 @@ public final class CommonHelper {
         if (uri == null) {
             throw new NullPointerException("Uri should not be null");
         }
+        Cursor cursor = null;
         try {
             //retrieve the file size of the file
-            Cursor cursor = context.getContentResolver().query(uri, null, null, null, null, null);
+            cursor = context.getContentResolver().query(uri, null, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int index = cursor.getColumnIndex(OpenableColumns.SIZE);
                 if (!cursor.isNull(index)) {
@@ -218,6 +219,10 @@ public final class CommonHelper {
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return filesize;
     }
@@ -752,11 +757,10 @@ public final class CommonHelper {
 
                 boolean weekdays = false;
                 WorkingHourJDO firstWorkingHour = workingHours.get(0);
-                // Days count as matching when start plus end equals the first entry's sum.
-                int expectedTime = firstWorkingHour.getStartTime() + firstWorkingHour.getEndTime();
+                // Days count as matching when their start and end equal the first entry's.
 
                 for(WorkingHourJDO workingHourJDO : workingHours) {
-                    if(expectedTime == workingHourJDO.getStartTime() + workingHourJDO.getEndTime()) {
+                    if(firstWorkingHour.getStartTime() == workingHourJDO.getStartTime() && firstWorkingHour.getEndTime() == workingHourJDO.getEndTime()) {
                         weekdays = true;
                     } else {
                         weekdays = false;
@@ -820,7 +824,7 @@ public final class CommonHelper {
 
     /**
      * sizeText is expected in the form formatFileSize produces, such as "4.5 MB". Any GB size
-     * fails and any KB size passes. For MB, the number before the first space is compared with
+     * fails and any B or KB size passes. For MB, the number before the first space is compared with
      * maxSize in megabytes, so "4.5 MB" with maxSize 5 passes. Text with none of these units
      * returns false.
      */
@@ -835,7 +839,7 @@ public final class CommonHelper {
         double lsize;
         if (sizeText.contains("GB")) {
             return false;
-        } else if (sizeText.contains("KB")) {
+        } else if (sizeText.contains("KB") || sizeText.trim().endsWith(" B")) {
             return true;
         } else if (sizeText.contains("MB")) {
             lsize = Double.parseDouble(sizeText.trim().substring(0, sizeText.indexOf(" ")));
@@ -1557,12 +1561,12 @@ public final class CommonHelper {
 
     public ChatMessageJDO createFileTransferMessages(@NonNull Context context, @NonNull List<EntityJDO> users, @NonNull String transferUrlMeta, @Nullable Long clocktime, String receiverContactNumber, String chatMediaCaption, boolean notifyParticportUI) {
         ChatMessageJDO chatMessageJDO = new ChatMessageJDO();
-        // a number looked up for one customer is kept for the following ones
+        // each customer uses the caller's number, or else that customer's own first phone
         String toContactNumber = receiverContactNumber;
-        // One ChatMessageJDO is reused for every user, and each pass overwrites its fields. After
-        // the loop it holds the values of the last user, and that is the message stored and
-        // returned.
+        // A new ChatMessageJDO is built for each user and stored before it is sent. The message
+        // of the last user is returned.
         for (EntityJDO sender : users) {
+            chatMessageJDO = new ChatMessageJDO();
             chatMessageJDO.setMessageID(UUID.randomUUID().toString());
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             chatMessageJDO.setSenderId(sharedPreferences.getString("id", ""));
@@ -1590,6 +1594,7 @@ public final class CommonHelper {
                 }
                 // getFirstPhoneValue throws when the customer has no contact methods; the number
                 // then stays null.
+                toContactNumber = receiverContactNumber;
                 if(toContactNumber == null || toContactNumber.trim().isEmpty()) {
                     try {
                         toContactNumber = CommonHelper.getFirstPhoneValue(sender);
@@ -1657,6 +1662,7 @@ public final class CommonHelper {
             sender.setSelected(false);
             CommonHelper commonHelper = new CommonHelper(context);
             commonHelper.addRecentEntity(sender);
+            new ChatMessageDao(context).insertAll(Collections.singletonList(chatMessageJDO));
 
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -1684,8 +1690,6 @@ public final class CommonHelper {
             }
 
         }
-        List<ChatMessageJDO> chatMessageJDOList = Collections.singletonList(chatMessageJDO);
-        new ChatMessageDao(context).insertAll(chatMessageJDOList);
         return chatMessageJDO;
     }
 
