@@ -361,6 +361,9 @@ class FetchResourceHelper(pContext: Context) {
                         // The result reflects only the last page processed. Rows from earlier
                         // successful pages stay in the database even when a later page fails.
                         isSuccess = true
+                    } else {
+                        shouldContinue = false
+                        isSuccess = false
                     }
                 } else {
                     shouldContinue = false
@@ -440,6 +443,7 @@ class FetchResourceHelper(pContext: Context) {
                         shouldContinue = false
                         result = true
                     } else {
+                        shouldContinue = false
                         result = false
                     }
                 } else {
@@ -454,6 +458,7 @@ class FetchResourceHelper(pContext: Context) {
             } catch (e: Exception) {
                 SentryLogger.captureException(e)
                 e.printStackTrace()
+                shouldContinue = false
                 result = false
             }
         } while (shouldContinue)
