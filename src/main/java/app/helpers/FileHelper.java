@@ -148,7 +148,11 @@ public final class FileHelper {
               }
             }
           }
+          cursor.close();
         } else {
+          if (cursor != null) {
+            cursor.close();
+          }
           // Handle URI with possible whitespace characters.
           boolean hasWhiteSpace = false;
           var uriString = uri.toString();
@@ -166,7 +170,7 @@ public final class FileHelper {
           }
 
           // Extract file name from path.
-          var file = new File(uri_.toString());
+          var file = new File(uri_.getPath());
           fileName = file.getName();
 
           // Determine MIME type from file extension.
@@ -176,7 +180,9 @@ public final class FileHelper {
           }
 
           // Get size
-          fileSize = context.getContentResolver().openFileDescriptor(Uri.fromFile(file), "r").getStatSize();
+          try (var descriptor = context.getContentResolver().openFileDescriptor(Uri.fromFile(file), "r")) {
+            fileSize = descriptor.getStatSize();
+          }
         }
       } catch (Exception e) {
         SentryLogger.captureException(e);
@@ -229,11 +235,11 @@ public final class FileHelper {
     FileType type = FileType.UNKNOWN_FILE_TYPE;
     if (mime.contains("pdf") || mime.contains("doc") || mime.contains("text") || mime.contains("msword")) {
       type = FileType.DOC_TYPE;
-    } else if (mime.contains("mp4") || mime.contains("mov") || mime.contains("avi") || mime.contains("quicktime")) {
+    } else if (mime.contains("mp4") || mime.contains("mov") || mime.contains("avi") || mime.contains("quicktime") || mime.contains("video/mpeg")) {
       type = FileType.VIDEO_TYPE;
     } else if (mime.contains("mp3") || mime.contains("wav") || mime.contains("aac") || mime.contains("mpeg")) {
       type = FileType.AUDIO_TYPE;
-    } else if (mime.contains("jpg") || mime.contains("png") || mime.contains("gif") || mime.contains("svg")) {
+    } else if (mime.contains("jpg") || mime.contains("jpeg") || mime.contains("png") || mime.contains("gif") || mime.contains("svg")) {
       type = FileType.IMAGE_TYPE;
     }
     return type;
