@@ -96,8 +96,8 @@ final class NotificationTask extends AsyncTask {
                     break;
                 }
                 // Also reached when no entry matches. In that case entityMap stays empty and
-                // isStream stays false.
-                lSuccess[0] = true;
+                // the result is false, so nothing is saved.
+                lSuccess[0] = null != conversation[0];
             } catch (final Exception pExp) {
                 SentryLogger.SentryReporter.reportException(pExp);
                 pExp.printStackTrace();
