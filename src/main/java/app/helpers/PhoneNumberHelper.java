@@ -41,8 +41,8 @@ public final class PhoneNumberHelper {
         PhoneNumberParser phoneNumberParser = PhoneNumberParser.getInstance();
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
         String simCountryIso = telephonyManager.getSimCountryIso();
-        // Only a null SIM country falls back to the network country.
-        if (simCountryIso == null) {
+        // A null or empty SIM country falls back to the network country.
+        if (simCountryIso == null || simCountryIso.isEmpty()) {
             simCountryIso = telephonyManager.getNetworkCountryIso();
         }
         int countryCode = phoneNumberParser.getCountryCode(simCountryIso.toUpperCase());
