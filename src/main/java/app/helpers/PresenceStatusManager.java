@@ -115,7 +115,7 @@ public final class PresenceStatusManager {
             return;
 
         String userStatus = preferences.getString("user_status", null);
-        String msg        = preferences.getString("user_status_message", null);
+        String msg        = preferences.getString("user_status_message", "");
         long startAt      = preferences.getLong("status_start_at", 0);
         // Defaulting to startAt makes actualDuration zero when no duration is stored.
         long duration     = preferences.getLong("status_duration", startAt);
@@ -156,7 +156,7 @@ public final class PresenceStatusManager {
             jdo.setUserStatus(finalStatus);
             jdo.setMessage(msg);
             jdo.setStatusStartsAt(startAt);
-            jdo.setStatusEndsAt(actualDuration);
+            jdo.setStatusEndsAt(startAt + actualDuration);
             jdo.setEventTime(timeSource.getServerTime());
             publishStatus(jdo, false);
         }
