@@ -179,18 +179,22 @@ class RemainderNotificationHelper(pContext: Context) {
 
             val lStreamImge = lEntityJDO?.photoID
             // The icon is downloaded on the calling thread. On the main thread Android throws
-            // NetworkOnMainThreadException, and the catch below swallows it.
+            // NetworkOnMainThreadException, and the reminder is then posted without a large icon.
             if (lStreamImge != null && lStreamImge != "") {
-                val lStreamImageUrl = ImageUrlBuilder.getImageUrl(context,
-                    lStreamImge, 2)
-                val url = java.net.URL(lStreamImageUrl)
-                val connection: URLConnection
-                connection = FirebasePerfUrlConnection.instrument(url.openConnection()) as URLConnection
-                val inputStream = connection.getInputStream()
-                lBitmaps = AccessListTypeRef.processBitmap(BitmapFactory.decodeStream(inputStream))
+                try {
+                    val lStreamImageUrl = ImageUrlBuilder.getImageUrl(context,
+                        lStreamImge, 2)
+                    val url = java.net.URL(lStreamImageUrl)
+                    val connection: URLConnection
+                    connection = FirebasePerfUrlConnection.instrument(url.openConnection()) as URLConnection
+                    val inputStream = connection.getInputStream()
+                    lBitmaps = AccessListTypeRef.processBitmap(BitmapFactory.decodeStream(inputStream))
 
-                inputStream?.close()
-                builder.setLargeIcon(lBitmaps)
+                    inputStream?.close()
+                    builder.setLargeIcon(lBitmaps)
+                } catch (e: Exception) {
+                    Log.d(logTag, "large icon not loaded $e")
+                }
             }
 
             if (Build.VERSION.SDK_INT >= 26)
@@ -226,19 +230,19 @@ class RemainderNotificationHelper(pContext: Context) {
                             (builderStyle as NotificationCompat.InboxStyle).addLine(eachJdo.pContent)
                         }
                     } else if (eachJdo.pMessageType!!.equals("file-transfer", true)) {
-                        if (jdo.pFileUrlLink != null && !jdo.pFileUrlLink!!.isEmpty()) {
+                        if (eachJdo.pFileUrlLink != null && !eachJdo.pFileUrlLink!!.isEmpty()) {
                             if (eachJdo.pContentType!!.equals("image", true)) {
-                                val jdoNote = jdo.pNote
-                                (builderStyle as NotificationCompat.InboxStyle).addLine(if (jdoNote.isNullOrEmpty()) Html.fromHtml("\uD83D\uDCF7 Image") else jdo.pNote)
+                                val jdoNote = eachJdo.pNote
+                                (builderStyle as NotificationCompat.InboxStyle).addLine(if (jdoNote.isNullOrEmpty()) Html.fromHtml("\uD83D\uDCF7 Image") else jdoNote)
                             } else if (eachJdo.pContentType!!.equals("video", true)) {
-                                val jdoNote = jdo.pNote
-                                (builderStyle as NotificationCompat.InboxStyle).addLine(if (jdoNote.isNullOrEmpty()) Html.fromHtml("\uD83C\uDFA5 Video") else jdo.pNote)
+                                val jdoNote = eachJdo.pNote
+                                (builderStyle as NotificationCompat.InboxStyle).addLine(if (jdoNote.isNullOrEmpty()) Html.fromHtml("\uD83C\uDFA5 Video") else jdoNote)
                             } else if (eachJdo.pContentType!!.equals("audio", true)) {
-                                val jdoNote = jdo.pNote
-                                (builderStyle as NotificationCompat.InboxStyle).addLine(if (jdoNote.isNullOrEmpty()) Html.fromHtml("\uD83C\uDFA7 Audio") else jdo.pNote)
+                                val jdoNote = eachJdo.pNote
+                                (builderStyle as NotificationCompat.InboxStyle).addLine(if (jdoNote.isNullOrEmpty()) Html.fromHtml("\uD83C\uDFA7 Audio") else jdoNote)
                             } else {
-                                val jdoNote = jdo.pNote
-                                (builderStyle as NotificationCompat.InboxStyle).addLine(if (jdoNote.isNullOrEmpty()) Html.fromHtml("\uD83D\uDCCE Attachment") else jdo.pNote)
+                                val jdoNote = eachJdo.pNote
+                                (builderStyle as NotificationCompat.InboxStyle).addLine(if (jdoNote.isNullOrEmpty()) Html.fromHtml("\uD83D\uDCCE Attachment") else jdoNote)
                             }
                         }
                     }
