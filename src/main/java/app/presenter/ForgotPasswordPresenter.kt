@@ -12,6 +12,7 @@ import com.dalsanix.anywhereworks.http.HttpHelper
 import com.dalsanix.anywhereworks.http.HttpMethod
 import contracts.ActivityScopedView
 import java.io.IOException
+import java.net.URLEncoder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -66,7 +67,7 @@ class ForgotPasswordPresenter(pContext: Activity, pView: ActivityScopedView) {
             view.setDialog(view.createProgressDialog(activity, "Processing... "))
             val msg = withContext(Dispatchers.IO) {
                 val url: String =
-                    Endpoints.requestResetUrl + email + "&brandId=" + CommonHelper.getServerUrl()
+                    Endpoints.requestResetUrl + URLEncoder.encode(email, "UTF-8") + "&brandId=" + CommonHelper.getServerUrl()
                 var request = HttpHelper()
                 request.url = url
                 request.setRequestMethod(HttpMethod.POST)
