@@ -25,7 +25,7 @@ class GoogleSignInCoroutine(private val result: Ref.ObjectRef<GoogleSignInResult
             // here. Each is reported and then signs the user out of Google.
             try {
                 val acct = this@GoogleSignInCoroutine.result.element!!.signInAccount
-                Log.d(presenter.logTag, acct!!.email!!)
+                Log.d(presenter.logTag, acct!!.email ?: "")
                 if (acct.email != null) {
                     // The account email is passed to login in the idToken position.
                     idToken = acct.email!!
@@ -41,7 +41,7 @@ class GoogleSignInCoroutine(private val result: Ref.ObjectRef<GoogleSignInResult
                     // must stay off the main thread.
                     val bn: Bundle? = accessTokenF.result
                     val accessTokenTmp: String = bn!!.getString(AccountManager.KEY_AUTHTOKEN)!!
-                    Log.d(presenter.logTag, accessTokenTmp)
+                    Log.d(presenter.logTag, "Auth token received")
                     // Google login passes an empty password and true as the last argument.
                     presenter.login(idToken, "", accessTokenTmp, true)
                 }
