@@ -90,7 +90,7 @@ class MessageDetailPresenter private constructor(
                     history.notes[other.interactionId]?.let { notes.addAll(it) }
                 }
             }
-            val hasMore = history != null && history.interactions.size >= PAGE_SIZE
+            val hasMore = history != null && history.interactions.count { it !== interaction } >= PAGE_SIZE
             noteView?.showInteractionsWithNotes(notes, others, hasMore)
         }
     }
