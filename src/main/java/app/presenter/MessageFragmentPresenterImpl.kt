@@ -557,8 +557,8 @@ class MessageFragmentPresenterImpl(
         val historyRequest = FullHistoryParamJDO()
         historyRequest.setUniquePin(preferences.getString("asset_account_id", null))
         historyRequest.setSize(20)
-        // The folder label is lowercased using the default locale.
-        historyRequest.label = InboxManager.FolderType.INBOX.label().lowercase(Locale.getDefault())
+        // The folder label is lowercased using the root locale.
+        historyRequest.label = InboxManager.FolderType.INBOX.label().lowercase(Locale.ROOT)
         historyRequest.setCallConclusion(isBottom)
 
         // For the unread filter, read interactions are excluded from the request.
