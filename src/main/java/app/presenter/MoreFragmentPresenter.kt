@@ -21,6 +21,7 @@ import com.dalsanix.anywhereworks.database.ContactMethodDatabase
 import com.dalsanix.anywhereworks.database.ContactTable
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import contracts.EntityView
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -174,22 +175,26 @@ class MoreFragmentPresenter(private val context: Context, private val view: Enti
     }
 
     /**
-     * Returns "" when there is no geo data or no "location" key. A missing city or country throws
-     * JSONException. Only the first character is upper-cased, so "paris" and "France" give "Paris,
+     * Returns "" when there is no geo data or no "location" key. Malformed data or a missing city
+     * or country also gives "". Only the first character is upper-cased, so "paris" and "France" give "Paris,
      * France".
      */
     fun formatGeoAddress(geoData: String?): String {
         var address = ""
 
         if (entity.geoData != null && entity.geoData != "") {
-            // Malformed JSON throws JSONException out of populateView and the constructor.
-            val json = JSONObject(geoData)
-            if (json.has("location")) {
-                val location = json.getJSONObject("location")
-                val city = location.getString("city")
-                val country = location.getString("country")
-                val locationFinal = "$city, $country"
-                address = "${locationFinal[0].uppercaseChar()}${locationFinal.substring(1)}"
+            try {
+                // Malformed JSON, or a location without a city or country, leaves the address empty.
+                val json = JSONObject(geoData)
+                if (json.has("location")) {
+                    val location = json.getJSONObject("location")
+                    val city = location.getString("city")
+                    val country = location.getString("country")
+                    val locationFinal = "$city, $country"
+                    address = "${locationFinal[0].uppercaseChar()}${locationFinal.substring(1)}"
+                }
+            } catch (e: JSONException) {
+                e.printStackTrace()
             }
         }
 
