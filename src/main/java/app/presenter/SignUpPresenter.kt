@@ -228,18 +228,21 @@ class SignUpPresenter(val mView: IntentHandlerView,
             withContext(Dispatchers.IO) {
                 val response = registerLead(email)
                 if (response.getBoolean("result")) {
-                    navigateToOnBoarding(email, passwordOrToken, type, response)
+                    withContext(Dispatchers.Main) {
+                        navigateToOnBoarding(email, passwordOrToken, type, response)
+                    }
                 } else {
-                    // Google sign-out runs on every failure. The error is shown and progress
-                    // hidden only when error_msg is present.
+                    // Google sign-out runs on every failure. An error is shown and progress
+                    // hidden on every failure, using error_msg when present.
                     val p = SignUpPresenter(mView, mContext, googleClient)
                     p.signOutGoogle()
-                    if (response.has("error_msg")) {
-                        withContext(Dispatchers.Main) {
+                    withContext(Dispatchers.Main) {
+                        if (response.has("error_msg")) {
                             mView.showError(response.getString("error_msg"))
-                            mView.hideProgress()
+                        } else {
+                            mView.showError("Sign up failed")
                         }
-
+                        mView.hideProgress()
                     }
                 }
             }
