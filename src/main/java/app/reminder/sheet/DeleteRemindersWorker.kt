@@ -32,6 +32,10 @@ class DeleteRemindersWorker(private val owner: ReminderFragmentBottomSheet) {
                 withContext(Dispatchers.Main) {
                     DeleteRemindersUiUpdate(owner).run()
                 }
+            } else {
+                withContext(Dispatchers.Main) {
+                    DeleteRemindersErrorUi(owner).run()
+                }
             }
         } else {
             // Runs on any non-200 status or a false "response" flag.
