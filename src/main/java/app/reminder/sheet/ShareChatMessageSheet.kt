@@ -196,7 +196,7 @@ class ShareChatMessageSheet(mContext: Context, mMessageJDO: ChatMessageJDO) :
                 // makes names containing regex characters match literally.
                 if (!chatMessage.note.isNullOrEmpty() && !chatMessage.note.isBlank()) {
                     var chatMessageStr = chatMessage.note
-                    for (userName in copiedUserMap.keys) {
+                    for (userName in copiedUserMap.keys.sortedByDescending { it.length }) {
                         val m = Regex(Pattern.quote(userName))
                         chatMessageStr = m.replace(chatMessageStr!!, copiedUserMap[userName]!!)
                     }
@@ -310,7 +310,7 @@ class ShareChatMessageSheet(mContext: Context, mMessageJDO: ChatMessageJDO) :
                         }
 
                         if (chatEntity.isSelected) {
-                            selectedEntities.add(chatEntity)
+                            if (!selectedEntities.contains(chatEntity)) selectedEntities.add(chatEntity)
                         } else {
                             selectedEntities.remove(chatEntity)
                         }
