@@ -40,9 +40,9 @@ class AccountDeleteFragment(private val interactionListener: ProfileViewCallback
     }
 
     fun confirmDeletion(dialog: Dialog, fragment: AccountDeleteFragment) {
-      // The dialog is hidden first, so it goes away whether or not the network check lets the
+      // The dialog is dismissed first, so it goes away whether or not the network check lets the
       // request through.
-      dialog.hide()
+      dialog.dismiss()
 
       val connectivityManager = fragment.mContext.getSystemService("connectivity")
         as ConnectivityManager
