@@ -28,12 +28,24 @@ public class AppPromoFragment extends Fragment {
         this.packageName = packageName;
     }
 
+    public AppPromoFragment() {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("app_promo_package_name", packageName);
+    }
+
     AppCompatImageView iconTop, iconMain, iconBadge;
     TextView titleView, descriptionView;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("app_promo_package_name")) {
+            packageName = savedInstanceState.getString("app_promo_package_name");
+        }
     }
 
     @Override
