@@ -193,9 +193,11 @@ public class CallFragment extends Fragment {
     final class LoadContactsTask extends AsyncTask<Void, Void, Void> {
 
 
+        private final ArrayList<EntityJDO> loadedStaff = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... params) {
-            displayedContacts.addAll(new ContactTable(context).getActiveStaff());
+            loadedStaff.addAll(new ContactTable(context).getActiveStaff());
             return null;
         }
 
@@ -204,6 +206,10 @@ public class CallFragment extends Fragment {
             super.onPostExecute(result);
 
             // Check in preferences
+            frequentContacts.clear();
+            allContacts.clear();
+            displayedContacts.clear();
+            displayedContacts.addAll(loadedStaff);
             frequentContacts.addAll(CallFragment.loadRecentContacts(CallFragment.this));
             // allContacts ends as recents followed by staff not among them. Recents [C] and staff
             // [A,B,C] give [C,A,B].
@@ -314,13 +320,14 @@ public class CallFragment extends Fragment {
     }
 
     /**
-     * The first call creates the adapter and layout manager. Later calls only notify the existing
-     * adapter.
+     * The first call creates the adapter. A list view without it gets the adapter and a layout
+     * manager. Later calls only notify the existing adapter.
      */
     public void refreshList() {
         if (adapter == null) {
             adapter = new UserListAdapter(context, displayedContacts, itemListener);
-
+        }
+        if (recentList.getAdapter() != adapter) {
             recentList.setLayoutManager(new LinearLayoutManager(context));
             recentList.setAdapter(adapter);
         } else {
