@@ -38,13 +38,14 @@ suspend fun constructAndSendSMS(fragment: MessageDetailFragment) {
             Dispatchers.IO) { ContactMethodDatabase(fragment.requireContext()).getContactMethods(fragment.mMessageInteraction.customerId)}
         if (lContactPropertiesList.size > 0) {
             for (contactMethod in lContactPropertiesList) {
-                message.append("Phone Number\n")
                 if (contactMethod.type.equals(
                         "phone",
                         true
                     )
                 ) {
+                    message.append("Phone Number\n")
                     message.append(contactMethod.value.toString().trim())
+                    message.append("\n")
                 }
             }
         }
