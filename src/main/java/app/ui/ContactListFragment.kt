@@ -20,9 +20,18 @@ import com.dalsanix.anywhereworks.customviews.LatoEditText
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import java.util.Locale
 
-class ContactListFragment constructor(mContext: Context): Fragment() {
+class ContactListFragment(): Fragment() {
   
-  private val context = mContext
+  constructor(mContext: Context) : this() {
+    context = mContext
+  }
+  
+  private lateinit var context: Context
+  
+  override fun onAttach(context: Context) {
+    super.onAttach(context)
+    this.context = context
+  }
   private val displayedContacts: ArrayList<EntityJDO> by lazy { arrayListOf() }
   private val allContacts: ArrayList<EntityJDO> by lazy { arrayListOf() }
   private val selectedContacts: ArrayList<EntityJDO> = arrayListOf()
