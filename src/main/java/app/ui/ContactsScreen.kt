@@ -102,7 +102,7 @@ class ContactsScreen(val hostContext: Context, private val action: String) : Fra
     }
 
     /** Where the list stands after a page came: the first new notification. */
-    fun scrollPosition(): Int = if (mFirstNewPosition > 0) mFirstNewPosition - 1 else 0
+    fun scrollPosition(): Int = if (mFirstNewPosition > 0) mFirstNewPosition else 0
 
     companion object {
         /** A notification: marked read, then its post is fetched and opened. */
