@@ -97,8 +97,7 @@ public class CustomerContactsFragment extends Fragment {
             // entry.
             if (position >= 0 && entity.getID().equals(displayedContacts.get(position).getID())) {
                 displayedContacts.remove(entity);
-                allContacts.clear();
-                allContacts.addAll(displayedContacts);
+                allContacts.remove(entity);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -123,8 +122,11 @@ public class CustomerContactsFragment extends Fragment {
                 if (position >= 0) {
                     if (entity.getID().equals(displayedContacts.get(position).getID())) {
                         displayedContacts.set(position, entity);
-                        allContacts.clear();
-                        allContacts.addAll(displayedContacts);
+                        for (int i = 0; i < allContacts.size(); i++) {
+                            if (allContacts.get(i).getID().equals(entity.getID())) {
+                                allContacts.set(i, entity);
+                            }
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 } else {
@@ -216,6 +218,7 @@ public class CustomerContactsFragment extends Fragment {
      */
     public final void addContact(EntityJDO contact) {
         displayedContacts.add(0, contact);
+        allContacts.add(0, contact);
         recyclerView.scrollToPosition(displayedContacts.indexOf(contact));
         refreshList(false);
     }
@@ -286,6 +289,10 @@ public class CustomerContactsFragment extends Fragment {
             Bundle bundle = data.getExtras();
             EntityJDO contactEntity = (EntityJDO) bundle.get("entity_jdo");
             if (contactEntity != null) {
+                int index = allContacts.indexOf(contactEntity);
+                if (index != -1) {
+                    allContacts.set(index, contactEntity);
+                }
                 int position = displayedContacts.indexOf(contactEntity);
                 if (position != -1) {
                     displayedContacts.set(position, contactEntity);
@@ -377,7 +384,11 @@ public class CustomerContactsFragment extends Fragment {
         @Override
         protected final void onProgressUpdate(List<EntityJDO>... list) {
             super.onProgressUpdate(list);
-            getActivity().runOnUiThread(() -> {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(() -> {
                 // The first batch hides the spinner; later batches hide it again at no cost.
                 progressLayout.setVisibility(View.GONE);
                 allContacts.addAll(list[0]);
@@ -496,6 +507,8 @@ public class CustomerContactsFragment extends Fragment {
                 progressDialog.dismiss();
             }
             if (result) {
+            } else {
+                DialogHelper.showToast(context, "Unable to search customers, please try again");
             }
         }
 
