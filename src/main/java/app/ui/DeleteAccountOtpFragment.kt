@@ -59,12 +59,12 @@ class DeleteAccountOtpFragment(fragmentInteractionListener: ProfileViewCallbacks
     private lateinit var passwordDeleteViewModel:PasswordDeleteViewModel
 
     /**
-     * A true result calls inActivateAccount with the delete reason and leaves the progress dialog open. A
+     * A true result while a progress dialog exists calls inActivateAccount with the delete reason and leaves it open. A
      * false result dismisses the dialog, and the toast appears only if a dialog exists.
      */
     fun onOtpVerificationResult(result:Boolean){
 
-        if (result){
+        if (result && progressDialog != null){
             passwordDeleteViewModel.inActivateAccount(pReasonToDeleteAccount)
             DialogHelper.showToast(context,"OTP verified successfully")
         }else{
@@ -85,6 +85,7 @@ class DeleteAccountOtpFragment(fragmentInteractionListener: ProfileViewCallbacks
             // Local data is cleared before the login screen is started. finishAffinity closes this
             // activity and the ones below it in the task, and the login activity is then started
             // from the finishing activity. The context must be an Activity or the casts throw.
+            progressDialog?.dismiss()
             CommonHelper.logoutAndClearData(requireContext())
             val intent = Intent(requireContext(), AWLoginActivityNew::class.java)
             (requireContext() as Activity).finishAffinity()
@@ -95,6 +96,7 @@ class DeleteAccountOtpFragment(fragmentInteractionListener: ProfileViewCallbacks
             val dialog = progressDialog
             if (dialog != null) {
                 dialog.dismiss()
+                progressDialog = null
                 DialogHelper.showToast(context,"Something went wrong")
             }
         }
