@@ -72,9 +72,9 @@ public class EarlyAccessFragment extends Fragment {
         // when nothing has been recorded.
         String hasSentEarlyAccess = new PreferenceHelper(context).getPreferences().getString("has_sent_early_access", "false");
 
-        // Shows the sent state only when the stored value marks success and contains the current
+        // Shows the sent state only when the stored value marks success for exactly the current
         // login, so another account on this device still sees the button.
-        if (hasSentEarlyAccess.contains("true") && hasSentEarlyAccess.contains(preferences.getString("user_login", ""))) {
+        if (hasSentEarlyAccess.equals("true " + preferences.getString("user_login", ""))) {
             requestButton.setVisibility(View.GONE);
             sentLabel.setVisibility(View.VISIBLE);
         } else {
