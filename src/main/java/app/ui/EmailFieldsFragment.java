@@ -164,7 +164,7 @@ public class EmailFieldsFragment extends Fragment {
             }
 
         }
-        ((OnBoardingActivity) callbacks).setInviteEmails(emails);
+        ((OnBoardingActivity) (callbacks != null ? callbacks : getActivity())).setInviteEmails(emails);
         return emailsFound;
     }
 
