@@ -13,6 +13,6 @@ public final class EmptyKeyPredicate implements Predicate {
     public final boolean test(Object obj) {
         WorkingHourJDO jdo = (WorkingHourJDO) obj;
         int i = WorkingHoursFragment.DEFAULT_FLAG;
-        return jdo.getKey() == "";
+        return "".equals(jdo.getKey());
     }
 }
