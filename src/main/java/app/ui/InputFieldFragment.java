@@ -79,7 +79,10 @@ public class InputFieldFragment extends Fragment {
             // Every edit sends the full text, so the listener must be an OnBoardingActivity.
             @Override
             public void afterTextChanged(Editable editable) {
-                ((OnBoardingActivity) listener).setSpaceName(inputField.getText().toString());
+                Object target = listener != null ? listener : getActivity();
+                if (target instanceof OnBoardingActivity) {
+                    ((OnBoardingActivity) target).setSpaceName(inputField.getText().toString());
+                }
             }
 
         });
