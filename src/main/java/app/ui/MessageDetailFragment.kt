@@ -183,8 +183,8 @@ class MessageDetailFragment : Fragment, InteractionNoteView, View.OnClickListene
         /**
          * Only one flag is expected to be set, by whichever long-press opened the shared sheet.
          * Each flag is cleared after its copy so the next opening starts fresh. The caller id is
-         * copied as stored, trimmed. The account number gets "+1" in front, so "5551234567" is
-         * copied as "+15551234567".
+         * copied as stored, trimmed. The account number gets "+1" in front unless it already
+         * starts with it, so "5551234567" is copied as "+15551234567".
          */
         fun copyClickedNumber(fragment: MessageDetailFragment) {
             if (fragment.isVoiceCallRBSelected) {
@@ -192,8 +192,8 @@ class MessageDetailFragment : Fragment, InteractionNoteView, View.OnClickListene
                 fragment.copyToClipboard(numbToCopy.trim())
                 fragment.isVoiceCallRBSelected = false
             } else if (fragment.isPhoneCallRBSelected) {
-                val numbToCopy = fragment.mMessageInteraction.accountNumber
-                fragment.copyToClipboard("+1" + numbToCopy.trim())
+                val numbToCopy = fragment.mMessageInteraction.accountNumber.trim()
+                fragment.copyToClipboard(if (numbToCopy.startsWith("+1")) numbToCopy else "+1" + numbToCopy)
                 fragment.isPhoneCallRBSelected = false
             } else {
                 fragment.isVoiceCallRBSelected = false
@@ -211,6 +211,7 @@ class MessageDetailFragment : Fragment, InteractionNoteView, View.OnClickListene
          */
         fun openActionSheetToCopyAccountNo(fragment: MessageDetailFragment) {
             fragment.mCallTypeSheet.show()
+            fragment.isVoiceCallRBSelected = false
             fragment.isPhoneCallRBSelected = true
         }
 
@@ -220,6 +221,7 @@ class MessageDetailFragment : Fragment, InteractionNoteView, View.OnClickListene
          */
         fun openActionSheetToVoiceCall(fragment: MessageDetailFragment) {
             fragment.mCallTypeSheet.show()
+            fragment.isPhoneCallRBSelected = false
             fragment.isVoiceCallRBSelected = true
         }
         val DEFAULT_INDEX = 0
@@ -287,9 +289,9 @@ class MessageDetailFragment : Fragment, InteractionNoteView, View.OnClickListene
      */
     fun updateEnableStateOfInteraction() {
 
-        if (mMessageInteraction.accountId == mPreference.getString(
+        if (this::mMessageInteraction.isInitialized && mMessageInteraction.accountId == mPreference.getString(
                 "asset_account_id", ""
-            ) && this::mMessageInteraction.isInitialized && interactionListener != null
+            ) && interactionListener != null
         ) {
             if (notesList.size == 0) {
                 interactionListener!!.updateState(
@@ -450,7 +452,7 @@ class MessageDetailFragment : Fragment, InteractionNoteView, View.OnClickListene
     override fun showInteractionInfo(pInteractionInfos: ArrayList<InteractionInfo>) {
 
         listOfMessages.clear()
-        listOfMessages = pInteractionInfos
+        listOfMessages.addAll(pInteractionInfos)
 
 
         if (messageListAdapter == null) {
@@ -680,7 +682,7 @@ class MessageDetailFragment : Fragment, InteractionNoteView, View.OnClickListene
             e.printStackTrace()
         }
 
-        val detailsLayout = mRootView.findViewById<View>(2131362956) as LinearLayout
+        val detailsLayout = mRootView.findViewById<View>(2131362956) as? LinearLayout
         mMessageTakenNameTV = mRootView
             .findViewById(R.id.message_detail_tvMsgTakenByName)!!
         mMessageTakenText = mRootView
