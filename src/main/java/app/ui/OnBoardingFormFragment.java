@@ -54,6 +54,10 @@ public class OnBoardingFormFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.onboarding_form, parent, false);
 
+        if (listener == null && getActivity() instanceof ActivityCallbacks) {
+            listener = (ActivityCallbacks) getActivity();
+        }
+
         emailInput = (LatoEditText) rootView.findViewById(R.id.onboarding_input_contact);
         passwordInput = (LatoEditText) rootView.findViewById(R.id.onboarding_input_info);
 
