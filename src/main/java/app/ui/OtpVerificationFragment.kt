@@ -99,6 +99,7 @@ class OtpVerificationFragment : Fragment(), PreferencesView {
         dotView4 = mainView.findViewById(R.id.dot_4)!!
         dotView5 = mainView.findViewById(R.id.dot_5)!!
         dotView6 = mainView.findViewById(R.id.dot_6)!!
+        if (::handler.isInitialized) handler.removeCallbacks(timerRunnable)
         handler = Handler()
         // This is the length of the resend countdown in seconds; onResendClicked resets it to the
         // same 40.
