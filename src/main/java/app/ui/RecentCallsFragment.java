@@ -137,6 +137,7 @@ public class RecentCallsFragment extends Fragment implements ItemActionListener 
     VoiceActivityJdo selectedCall;
     SharedPreferences prefs;
     int lastVisiblePosition = 0;
+    BroadcastReceiver receiver, callLogReceiver;
     /**
      * permissionHelper The permission helper.
      */
@@ -343,6 +344,7 @@ public class RecentCallsFragment extends Fragment implements ItemActionListener 
             }
         } catch (SetupNotDoneException | NotAValidUserException | JSONException e) {
             e.printStackTrace();
+            DialogHelper.showToast(activity, "Unable to place the call");
         }
     }
 
@@ -500,13 +502,14 @@ public class RecentCallsFragment extends Fragment implements ItemActionListener 
             // group.
             for (CallGroup callInfo : (ArrayList<CallGroup>) displayedCalls) {
                 for (VoiceActivityJdo call : callInfo.getCalls()) {
+                    number = "";
                     if (call.getCallTypeId().equals("a7c2e057-7124-4f94-aa97-c06472c28bf0") ||
                             call.getCallTypeId().equals("1e0ddd85-031d-42de-8df1-988ad8168e55")) {
                         number = call.getFromNumber();
                     } else if (call.getCallTypeId().equals("8b14547d-eb03-4c48-b240-d94e3667b451")) {
                         number = call.getToNumber();
                     }
-                    if (number.equals(phone)) {
+                    if (!number.isEmpty() && number.equals(phone)) {
                         call.setContactId(entity.getID());
                         call.setContactName(entity.getFirstName() + " " + entity.getLastName());
                         callInfo.setContactId(call.getContactId());
@@ -575,7 +578,7 @@ public class RecentCallsFragment extends Fragment implements ItemActionListener 
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("SyncRecentCall");
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // SyncRecentCall reloads as a landing load, which replaces both lists. This path
@@ -609,6 +612,7 @@ public class RecentCallsFragment extends Fragment implements ItemActionListener 
                         VoiceClient.getInstance().startCall(activity, prefs.getString("fullAuth_accessToken", ""),
                                 LoadType.ONSCROLL, loadCallback, prefs.getString("asset_account_id", ""));
                     } else {
+                        loadMoreProgress.setVisibility(View.GONE);
                         DialogHelper.showToast(activity, "There is no internet connection");
                     }
                 }
@@ -624,7 +628,7 @@ public class RecentCallsFragment extends Fragment implements ItemActionListener 
         });
 
         // Register receiver
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(activity).registerReceiver(callLogReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Broadcasts without a call_log_jdo extra are ignored. Any exception while merging
@@ -682,6 +686,7 @@ public class RecentCallsFragment extends Fragment implements ItemActionListener 
                             int i = displayedCalls.indexOf(newCallGroup);
                             CallGroup existingGroup = (CallGroup) displayedCalls.get(i);
                             List<VoiceActivityJdo> existingList = existingGroup.getCalls();
+                            isCallExists = true;
 
                             // Check if the existing list already has a call with the same ID
                             // Update the call log if the call id is same
@@ -692,7 +697,7 @@ public class RecentCallsFragment extends Fragment implements ItemActionListener 
                             }
                         }
                         // If the list is empty, start it with a new call group
-                        if (displayedCalls.size() == DEFAULT_INDEX) {
+                        if (!isCallExists && displayedCalls.size() == DEFAULT_INDEX) {
                             // Add the new call group
                             ArrayList<VoiceActivityJdo> newList = new ArrayList<>();
                             newList.add(newCall);
@@ -707,7 +712,7 @@ public class RecentCallsFragment extends Fragment implements ItemActionListener 
                             // merge test.
                             displayedCalls.add(DEFAULT_INDEX, newCallGroup1);
                             pendingGroups.add(newCallGroup1);
-                        } else {
+                        } else if (!isCallExists) {
                             // Get the first call of the first call group
                             VoiceActivityJdo firstCall = ((CallGroup) displayedCalls.get(DEFAULT_INDEX)).getCalls().get(DEFAULT_INDEX);
                             // if the first call has same phone number and call type as the new call else add a new call group
@@ -770,6 +775,13 @@ public class RecentCallsFragment extends Fragment implements ItemActionListener 
         if (activity instanceof NavigationActivity) {
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(callEventReceiver);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(callLogReceiver);
     }
 
     @Override
@@ -1038,6 +1050,7 @@ public class RecentCallsFragment extends Fragment implements ItemActionListener 
                     String displayNumberWithCount = mDisplayNumber +
                             (callList.size() > 1 ? " (" + callList.size() + ")" : "");
 
+                    viewHolder.detailText.setText("");
                     // Set the name of the person acessing the other user call center
                     if (firstCall.getAgentName() != null && !firstCall.getAgentName().isEmpty()) {
                         // A stored agent name wins. Otherwise the agent's first name is looked up,
