@@ -92,7 +92,7 @@ class ReviewDeleteFragment(private val fragmentInteractionListener: ProfileViewC
     // An empty list only closes the loading dialog and leaves the options as laid out.
     reviewViewModel.reasons.observe(viewLifecycleOwner) {
       if (it.isNotEmpty()){
-        progressDialog.dismiss()
+        if (::progressDialog.isInitialized) progressDialog.dismiss()
         reviewBinding.option0.visibility = View.VISIBLE
         reviewBinding.option1.visibility = View.VISIBLE
         reviewBinding.option2.visibility = View.VISIBLE
@@ -104,7 +104,7 @@ class ReviewDeleteFragment(private val fragmentInteractionListener: ProfileViewC
         reviewBinding.option3.text = it[3]
       }
       else
-        progressDialog.dismiss()
+        if (::progressDialog.isInitialized) progressDialog.dismiss()
 
     }
     return reviewBinding.root
