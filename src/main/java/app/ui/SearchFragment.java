@@ -220,9 +220,14 @@ public class SearchFragment extends Fragment implements ItemClickListener {
                 recentEntities.addAll(fetchedEntities);
             } else {
                 String recentList = preferences.getString("recent_chatted_list", "");
-                // This list always holds exactly one element, the cached String itself. The String
-                // check below therefore leaves recentEntities empty on an empty fetch.
-                ArrayList fallbackList = new ArrayList<>(Arrays.asList(new String[]{recentList}));
+                // This list holds the cached recents parsed from preferences. It stays empty when
+                // nothing is cached or the cached JSON does not parse.
+                ArrayList fallbackList = new ArrayList<>();
+                try {
+                    fallbackList.addAll(new ObjectMapper().readValue(recentList, new EntityListTypeRef()));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 recentEntities.clear();
                 if (fallbackList.size() == 1) {
                     if (!fallbackList.get(0).getClass().getSimpleName().equals("String")) {
@@ -383,7 +388,9 @@ public class SearchFragment extends Fragment implements ItemClickListener {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            success.booleanValue();
+            if (!success.booleanValue()) {
+                DialogHelper.showToast(context, "Unable to fetch contacts");
+            }
         }
     }
 
@@ -397,7 +404,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
         ArrayList<EntityJDO> customersList = new ArrayList<>();
         customersList.clear();
         for (EntityJDO contact : searchResults) {
-            if (contact.getUserType().equals(EntityJDO.ContactType.CUSTOMER)) {
+            if (contact.getUserType() == EntityJDO.ContactType.CUSTOMER) {
                 customersList.add(contact);
             }
         }
