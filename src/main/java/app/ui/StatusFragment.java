@@ -232,8 +232,8 @@ public class StatusFragment extends Fragment {
                     // An existing entry with the same identity is removed and re-added at the end,
                     // not duplicated. Membership relies on NotificationJDO equality.
                     if (notifications.contains(notification)) {
-                        notifications.remove(notifications.indexOf(notification));
-                        if (notification.getRead()) unreadCount++;
+                        NotificationJDO existing = notifications.remove(notifications.indexOf(notification));
+                        if (existing.getRead() && !notification.getRead()) unreadCount++;
                     } else {
                         unreadCount++;
                     }
@@ -1621,9 +1621,10 @@ public class StatusFragment extends Fragment {
             try {
                 // Only the part before the first "/" is fetched. For example, "abc/def" gives
                 // "abc", while the full id goes to the comments screen.
+                String fetchId = id;
                 if (id.contains("/"))
-                    id = id.split("/")[0];
-                HttpHelper result = AwApiClient.getFeedItem(prefs.getString("fullAuth_accessToken", ""), id);
+                    fetchId = id.split("/")[0];
+                HttpHelper result = AwApiClient.getFeedItem(prefs.getString("fullAuth_accessToken", ""), fetchId);
                 if (result.getResponseStatusCode() == HttpURLConnection.HTTP_OK) {
                     JSONObject responseObject = new JSONObject(result.getResponseData());
                     JSONObject dataObject = responseObject.getJSONObject("data");
@@ -1764,6 +1765,7 @@ public class StatusFragment extends Fragment {
 
     final class NotificationLoadTask extends AsyncTask<Void, Void, Boolean> {
         Dialog progressDialog;
+        List<NotificationJDO> loaded;
 
         @Override
         protected Boolean doInBackground(Void... params) {
@@ -1773,15 +1775,14 @@ public class StatusFragment extends Fragment {
                 if (result.getResponseStatusCode() == HttpURLConnection.HTTP_OK) {
                     JSONObject responseObject = new JSONObject(result.getResponseData());
                     JSONObject data = responseObject.getJSONObject("data");
-                    notifications.clear();
-                    notifications.addAll(mapper.readValue(data.get("notifications").toString(), new NotificationListTypeReference()));
-                    for (NotificationJDO notification : notifications) {
+                    loaded = mapper.readValue(data.get("notifications").toString(), new NotificationListTypeReference());
+                    for (NotificationJDO notification : loaded) {
                         EntityJDO entity = entityDao.getContactDetails(notification.getSrcUserId());
                         // A contact photo is copied only when it is present and not blank.
                         if (entity != null && entity.getPhotoID() != null && !entity.getPhotoID().trim().equalsIgnoreCase(""))
                             notification.setPhotoId(entity.getPhotoID());
                     }
-                    Log.i("StatusFragment", "NOTIFICATION LIST " + notifications);
+                    Log.i("StatusFragment", "NOTIFICATION LIST " + loaded);
                     return true;
                 }
             } catch (Exception e) {
@@ -1796,6 +1797,8 @@ public class StatusFragment extends Fragment {
             super.onPostExecute(status);
             progressDialog.dismiss();
             if (status) {
+                notifications.clear();
+                notifications.addAll(loaded);
                 // An empty result shows the empty state and hides the list and its actions.
                 if (notifications.size() == 0) {
                     StatusFragment.this.viewAllNotificationsText.setVisibility(View.GONE);
@@ -1897,7 +1900,7 @@ public class StatusFragment extends Fragment {
         @Override
         protected void onPostExecute(HttpHelper result) {
             super.onPostExecute(result);
-            int responseStatusCode = result.getResponseStatusCode();
+            int responseStatusCode = result != null ? result.getResponseStatusCode() : -1;
             try {
                 if (responseStatusCode == 200 && new JSONObject(result.getResponseData()).getBoolean("ok")) {
                     // Updates the cheer list at the position captured at click time, then redraws
