@@ -77,6 +77,8 @@ public class StatusOptionFragment extends BottomSheetDialogFragment {
         context = getContext();
         clock = new TimeHelper(context);
         calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(clock.getServerTime());
+        calendar.add(Calendar.MINUTE, 30);
         // Thirty minutes starts selected, so selectThirtyMin does nothing until another option has
         // been chosen.
         thirtyMinButton.setSelected(true);
@@ -88,7 +90,7 @@ public class StatusOptionFragment extends BottomSheetDialogFragment {
         int drawableRes = arguments.getInt("status_indicator");
         // status_indicator must be a valid drawable resource id.
         Drawable statusDrawable = context.getResources().getDrawable(drawableRes, null);
-        titleField.setCompoundDrawables(statusDrawable, null, null, null);
+        titleField.setCompoundDrawablesWithIntrinsicBounds(statusDrawable, null, null, null);
         titleField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -215,6 +217,7 @@ public class StatusOptionFragment extends BottomSheetDialogFragment {
             serverCal.setTimeInMillis(fragment.clock.getServerTime());
             fragment.timePicker.setCurrentHour(serverCal.get(Calendar.HOUR_OF_DAY));
             fragment.timePicker.setCurrentMinute(serverCal.get(Calendar.MINUTE));
+            setCustomTime(fragment, serverCal.get(Calendar.HOUR_OF_DAY), serverCal.get(Calendar.MINUTE));
             fragment.quickOptions.setVisibility(View.GONE);
             fragment.timePicker.setVisibility(View.VISIBLE);
         }
