@@ -303,7 +303,7 @@ final class ContactLoadTask extends AsyncTask<Void, Object, Boolean> {
             searchQuery = text;
             entities.clear();
             for (EntityJDO entity : allEntities) {
-                if (entity.getName().toLowerCase().trim().contains(text)) {
+                if (entity.getName() != null && entity.getName().toLowerCase().trim().contains(text)) {
                     entities.add(entity);
                 }
 
@@ -351,6 +351,10 @@ final class ContactLoadTask extends AsyncTask<Void, Object, Boolean> {
                                     int index = entities.indexOf(updateEntity);
                                     entities.set(index, updateEntity);
                                     refreshItem(index);
+                                }
+                                int allIndex = allEntities.indexOf(updateEntity);
+                                if (allIndex >= 0) {
+                                    allEntities.set(allIndex, updateEntity);
                                 }
 
                             }
