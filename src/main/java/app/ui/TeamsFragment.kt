@@ -26,6 +26,7 @@ import com.dalsanix.anywhereworks.`object`.EntityJDO
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.Locale
@@ -128,7 +129,7 @@ class TeamsFragment(private val context: Context) : Fragment() {
                     // teams is replaced before any adapter exists, and allTeams keeps the full
                     // result for filterTeams to restore from.
                     teams = database.loadStreams(prefs.getString("id", ""), true)
-                    allTeams.addAll(teams)
+                    allTeams = ArrayList(teams)
                     isDataLoaded = true
 
                 } catch (e: Exception) {
@@ -139,6 +140,7 @@ class TeamsFragment(private val context: Context) : Fragment() {
 
             withContext(Dispatchers.Main) {
                 if (isDataLoaded) {
+                    adapter = null
                     refreshTeamList()
                     updateTeamCount()
                 } else
@@ -157,6 +159,11 @@ class TeamsFragment(private val context: Context) : Fragment() {
         collabDetails = view.findViewById(R.id.tvCollabDetails)!!
 
         return view
+    }
+
+    override fun onDestroy() {
+        coroutineScope.cancel()
+        super.onDestroy()
     }
 
     fun refreshTeamList() {
