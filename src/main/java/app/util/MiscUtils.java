@@ -117,10 +117,10 @@ public final class MiscUtils {
     private static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
     private static final char[] scratchChars = new char[64];
 
-    // Hex-encodes into a shared 64-char buffer, so the whole buffer is always returned.
+    // Hex-encodes 32-byte input into a shared 64-char buffer; other lengths use their own buffer.
     @NonNull
     public static String bytesToHex(@NonNull byte[] bytes) {
-        char[] c = scratchChars;
+        char[] c = bytes.length * 2 == scratchChars.length ? scratchChars : new char[bytes.length * 2];
 
         synchronized (c) {
             for (int i = 0; i < bytes.length; ++i) {
