@@ -27,7 +27,9 @@ suspend fun app.viewmodel.HelpAccountDeleteViewModel.createAccountDeletionTask()
                     DialogHelper.showToast(getApplication<Application>(), "DS task created successfully")
                 }
             } else {
-                DialogHelper.showToast(getApplication<Application>(),"Something went wrong")
+                withContext(Dispatchers.Main) {
+                    DialogHelper.showToast(getApplication<Application>(),"Something went wrong")
+                }
             }
         }
     } catch (e: Exception) {
