@@ -2,6 +2,7 @@ package app.viewmodel
 
 import android.app.Application
 import android.util.Log
+import java.net.URLEncoder
 import androidx.lifecycle.AndroidViewModel
 import app.api.AnywhereWorksRequests
 import app.config2.Endpoints
@@ -42,9 +43,9 @@ class NoteToReceptionistViewModel(
     }
 
     fun fetchAssetAccountNote2(accountId: String, timezone: String, accessToken: String):HttpHelper {
-        // Id and query value are joined as given, e.g. id "42" and timezone "UTC" give base +
-        // "42?timeZone=UTC".
-        val url = Endpoints.noteForReceptionistUrl+ accountId+ "?timeZone=" + timezone
+        // Id is joined as given and the query value is URL-encoded, e.g. id "42" and timezone
+        // "UTC" give base + "42?timeZone=UTC".
+        val url = Endpoints.noteForReceptionistUrl+ accountId+ "?timeZone=" + URLEncoder.encode(timezone, "UTF-8")
         val method = HttpMethod.GET
         val headers: HashMap<String, String> = HashMap<String, String>()
         val headerValue = "Bearer " + accessToken
@@ -62,7 +63,7 @@ class NoteToReceptionistViewModel(
 
     fun deleteAssetAccountNote2(accountId: String, login: String, accessToken: String):HttpHelper {
         // Same URL shape as the fetch, with login as the query value in place of timeZone.
-        val url = Endpoints.noteForReceptionistUrl+ accountId+ "?login=" + login
+        val url = Endpoints.noteForReceptionistUrl+ accountId+ "?login=" + URLEncoder.encode(login, "UTF-8")
         val method = HttpMethod.DELETE
         val headers: HashMap<String, String> = HashMap<String, String>()
         val headerValue = "Bearer " + accessToken
