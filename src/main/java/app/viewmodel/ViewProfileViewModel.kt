@@ -177,7 +177,7 @@ class ViewProfileViewModel(private val pContext: Application,private val pCourou
                contactMethodsLiveData.value = ContactParser.parseContacts(contactResponse)
                // a customer's block and verification state as the server holds them
                JSONObject(contactResponse).optJSONObject("data")?.optJSONObject("contact")?.let { contact ->
-                   blockedLiveData.value = contact.optBoolean("blocked")
+                   if (contact.has("blocked")) blockedLiveData.value = contact.optBoolean("blocked")
                    if (contact.has("isVerified")) verifiedLiveData.value = contact.optBoolean("isVerified")
                }
            }
