@@ -387,9 +387,17 @@ public final class WebSocketManager {
                         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                         boolean isConnected = activeNetworkInfo != null && activeNetworkInfo.isConnected();
                         boolean userLoggedIn = prefs.getBoolean("user_logged_in", false);
-                        if (isConnected && userLoggedIn) {
+                        if (isConnected && userLoggedIn && WebSocketManager.socketClient == this) {
                             Log.i("AWWebSocketClient", "Reconnecting to socket");
-                            openSocket();
+                            final WebSocketClient closedClient = this;
+                            retryHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (WebSocketManager.socketClient == closedClient && !connected && !connectInProgress) {
+                                        openSocket();
+                                    }
+                                }
+                            }, retryDelays[0]);
                         }
                     }
                 }
@@ -407,9 +415,9 @@ public final class WebSocketManager {
                     Log.i("AWWebSocketClient", "______________________________________________________________        On Error        ______________________________________________________________      :       " + e.getMessage());
                 }
             };
-            // TLS for the wss:// socket, checked against the platform trust store (TrustAllManager).
+            // TLS for the wss:// socket, checked against the platform trust store.
             javax.net.ssl.SSLContext sslContext = javax.net.ssl.SSLContext.getInstance("TLS");
-            sslContext.init(null, new javax.net.ssl.TrustManager[]{new TrustAllManager()}, null);
+            sslContext.init(null, null, null);
             WebSocketManager.socketClient.setSocketFactory(sslContext.getSocketFactory());
             WebSocketManager.socketClient.connect();
         } catch (Exception e) {
