@@ -347,6 +347,9 @@ public final class ChannelMessageHandler {
             }
             EntityJDO entityJDO = recentEntityMap.containsKey(userOrStreamID) ? recentEntityMap.get(userOrStreamID) : new StreamDatabase(WebSocketManager.appContext).getStreamById(userOrStreamID);
             entityJDO = entityJDO != null ? entityJDO : AwApiClient.fetchStreamContact(WebSocketManager.appContext, userOrStreamID);
+            if (entityJDO == null) {
+                return;
+            }
             RTMRecentJDO rtmRecentJDO = entityJDO.getRtmRecentJDO();
             if (rtmRecentJDO != null && (rtmRecentJDO.getFirstUnReadAt() < firstUnreadAt || firstUnreadAt == 0)) {
                 rtmRecentJDO.setFirstUnReadAt(firstUnreadAt);
@@ -355,6 +358,7 @@ public final class ChannelMessageHandler {
                 rtmRecentJDO.setDirectMentions(direct_mentions);
                 new FirstUnreadTask(firstUnreadAt).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
+            recentEntityMap.put(userOrStreamID, entityJDO);
             try {
                 Log.i(TAG, "Recent User Map Persisted - " + prefs.edit().putString("recent_streams", new ObjectMapper().writeValueAsString(recentEntityMap)).commit());
             } catch (JsonProcessingException e) {
@@ -1059,7 +1063,7 @@ public final class ChannelMessageHandler {
                 msg = "Offline";
             } else {
                 String applicationUserStatus;
-                if (statusObject.getJSONObject("applicationStatus").toString().equals("{}")) {
+                if (!statusObject.has("applicationStatus") || statusObject.getJSONObject("applicationStatus").toString().equals("{}")) {
                     geoData = null;
                     applicationUserStatus = "offline";
                     statusDuration = 0;
@@ -1119,7 +1123,7 @@ public final class ChannelMessageHandler {
                 Intent intent = new Intent("user_current_status");
                 intent.putExtra("status_update", (Parcelable) presenceJDO);
                 LocalBroadcastManager.getInstance(AWApplication.context).sendBroadcast(intent);
-                if (statusObject.getJSONObject("applicationStatus").has("device")) {
+                if (statusObject.has("applicationStatus") && statusObject.getJSONObject("applicationStatus").has("device")) {
                     presenceJDO.setDevice(statusObject.getJSONObject("applicationStatus").getJSONObject("device").getString("type").trim());
                 }
                 Calendar.getInstance().setTime(new Date(timeProvider.getServerTime().longValue()));
@@ -1350,10 +1354,12 @@ public final class ChannelMessageHandler {
                                             Interaction interaction = interactionDao.getInteraction(reminderJsonObject.getString("typeId"));
                                             // A SENT reminder clears the interaction's reminder
                                             // info before the status routing below.
-                                            interaction.setReminderInfo("");
-                                            interactionDao.updateReminderInfo(interaction.getInteractionId(), interaction.getReminderInfo());
-                                            LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("reminder_set").putExtra("interaction", interaction));
-                                            LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("interaction_updated").putExtra("interaction", interaction));
+                                            if (interaction != null) {
+                                                interaction.setReminderInfo("");
+                                                interactionDao.updateReminderInfo(interaction.getInteractionId(), interaction.getReminderInfo());
+                                                LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("reminder_set").putExtra("interaction", interaction));
+                                                LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("interaction_updated").putExtra("interaction", interaction));
+                                            }
                                         }
                                     }
                                 }
@@ -2114,6 +2120,9 @@ public final class ChannelMessageHandler {
                                             && dataSubObject.getString("message").equalsIgnoreCase("invalid eventTime")
                                             ? (dataSubObject.has("currentStatus") ? dataSubObject.getJSONObject("currentStatus") : null)
                                             : (dataSubObject.has("status") ? dataSubObject.getJSONObject("status") : null);
+                            if (statusJson == null) {
+                                return;
+                            }
                             PresenceJDO presenceJDO = new PresenceJDO();
                             presenceJDO.setUserStatus(statusJson.has("userStatus") ? statusJson.getString("userStatus") : "");
                             presenceJDO.setMessage(statusJson.has("msg") ? statusJson.getString("msg") : "");
@@ -2121,7 +2130,9 @@ public final class ChannelMessageHandler {
                                     ? statusJson.getLong("startAt") : 0);
                             presenceJDO.setUpdatedTime(statusJson.has("time")
                                     ? statusJson.getLong("time") : 0);
-                            presenceJDO.setStatusEndsAt(statusJson.has("duration") ? statusJson.getLong("duration") : 0);
+                            presenceJDO.setStatusEndsAt((statusJson.has("startAt") ? statusJson.getLong("startAt") : 0)
+                                    + (statusJson.has("duration") ? statusJson.getLong("duration") : 0));
+                            presenceJDO.setStatusDuration(statusJson.has("duration") ? statusJson.getLong("duration") : 0);
                             // With no eventTime in the status, current server time is used.
                             presenceJDO.setEventTime(statusJson.has("eventTime") ? statusJson.getLong("eventTime") : timeProvider.getServerTime().longValue());
                             // Here a missing receiveCalls means not taking calls, unlike
@@ -2212,12 +2223,10 @@ public final class ChannelMessageHandler {
                 EntityJDO.EntityType userType;
                 if (convId.contains(",")) {
                     userType = EntityJDO.EntityType.CONTACT;
-                    // The local id is used as a regular expression by replaceAll. Example:
-                    // "me1,u7" loses "me1" to become ",u7", then loses the comma to become "u7",
-                    // the other participant's id. Ids containing regex metacharacters would be
-                    // read as a pattern.
-                    convId = convId.replaceAll(pref.getString("id", ""), "");
-                    convId = convId.replaceAll(",", "");
+                    // The pair id is split on the comma and the part that is not the local id is
+                    // kept. Example: "me1,u7" becomes "u7", the other participant's id.
+                    String[] convParts = convId.split(",");
+                    convId = convParts[0].equals(pref.getString("id", "")) ? convParts[convParts.length - 1] : convParts[0];
                 } else {
                     userType = EntityJDO.EntityType.COLLAB;
                 }
