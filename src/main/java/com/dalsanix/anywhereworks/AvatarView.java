@@ -86,12 +86,14 @@ public class AvatarView extends AppCompatImageView {
 
     public void setColor(int color) {
         this.color = color;
+        this.fillPaint.setColor(color);
         invalidate();
     }
 
     public void setImageAndColor(int resourceId, int color) {
         this.setImageResource(resourceId);
         this.color = color;
+        this.fillPaint.setColor(color);
         invalidate();
     }
 
@@ -101,6 +103,7 @@ public class AvatarView extends AppCompatImageView {
         // No initial is drawn until this runs, because textBounds stays null before it.
         textPaint.getTextBounds(this.initial, 0, this.initial.length(), textBounds);
         this.color = color;
+        this.fillPaint.setColor(color);
         // The image is cleared so it cannot cover the initial.
         setImageResource(0);
         invalidate();
