@@ -21,7 +21,7 @@ import app.db.dao.RoleDao
  abstract  fun getRoleDao(): RoleDao
 
 companion object   AWRoomDatabaseProvider {
-    private var instance: AWRoomDatabase? = null
+    @Volatile private var instance: AWRoomDatabase? = null
     const val DEFAULT_FLAG =  0
     fun getInstance(pContext: Context): AWRoomDatabase {
         if (instance == null) {
