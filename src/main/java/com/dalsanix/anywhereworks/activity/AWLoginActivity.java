@@ -433,7 +433,7 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         protected String doInBackground(Void... voids) {
             try {
-                GoogleSignInAccount signInAccount = signInResult.getSignInAccount();
+                GoogleSignInAccount signInAccount = signInResult != null ? signInResult.getSignInAccount() : null;
                 if (signInAccount != null) {
                     signInAccount.getEmail();
                     // getResult() blocks until the token arrives, and the system may show a
