@@ -134,7 +134,7 @@ class AWLoginActivityNew : AppCompatActivity(), View.OnClickListener, FragmentSc
     }
 
     override fun dismissDialogAndFinish(pContext: Context, finish: Boolean) {
-        BaseViewHelper.dismissAndFinish(this, false, pContext)
+        BaseViewHelper.dismissAndFinish(this, finish, pContext)
     }
 
     override fun showToast(pContext: Context, pToastValue: String) {
