@@ -19,8 +19,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Job
 import app.ui.listeners.ActivityActionClickListener
 import app.ui.listeners.BackNavigationClickListener
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -30,6 +32,7 @@ import org.json.JSONObject
 class AccountDetailsActivity : AppCompatActivity() {
 
     private lateinit var binding: AccountDetailsBinding
+    private var loadJob: Job? = null
     /**
      * Keys of the result map passed from fetchAccountDetails to applyDetails. They are not the
      * JSON field names.
@@ -79,13 +82,14 @@ class AccountDetailsActivity : AppCompatActivity() {
                 e.printStackTrace()
             }
             // Set to failure first, so every path that does not reach a companyName reports "no
-            // business info", including a non-200 status or a response with success false.
+            // business info", including a non-200 status or a response with success false; a
+            // request that could not be sent (status 0) reports the generic error.
             details[activity.keySuccess] = "false"
             details[activity.keyErrorMessage] = activity.messageNoBusinessInfo
             val status = httpHelper.getResponseStatusCode()
             if (status == 200) {
                 val data = httpHelper.getResponseData()
-                val json = JSONObject(data)
+                val json = try { JSONObject(data) } catch (e: JSONException) { return details }
                 if (json.has("success") && json.getBoolean("success")) {
                     if (json.has("companyName")) {
                         details[activity.keyCompanyName] = json.getString("companyName")
@@ -142,7 +146,7 @@ class AccountDetailsActivity : AppCompatActivity() {
                 }
             } else {
                 details[activity.keyErrorMessage] =
-                    activity.messageNoBusinessInfo
+                    if (status == 0) activity.messageGenericError else activity.messageNoBusinessInfo
             }
             return details
         }
@@ -221,6 +225,11 @@ class AccountDetailsActivity : AppCompatActivity() {
         binding.retryButton.visibility = View.VISIBLE
     }
 
+    override fun onDestroy() {
+        loadJob?.cancel()
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
         super.onBackPressed()
         finish()
@@ -245,7 +254,7 @@ class AccountDetailsActivity : AppCompatActivity() {
         binding.backButton.setOnClickListener(BackNavigationClickListener(this, 1))
         binding.retryButton.setOnClickListener(ActivityActionClickListener(this, 1))
         // Runs on the main thread; only the request itself goes to the IO dispatcher
-        CoroutineScope(Dispatchers.Main).launch {
+        loadJob = CoroutineScope(Dispatchers.Main).launch {
             val cm = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
             val activeNetwork: NetworkInfo? = cm.activeNetworkInfo
             // With no active network, the error is shown and no request is made.
