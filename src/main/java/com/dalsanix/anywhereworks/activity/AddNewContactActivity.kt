@@ -39,8 +39,11 @@ import app.helpers.DialogHelper
 import app.helpers.PhoneNumberHelper
 import app.helpers.PreferenceHelper
 import app.helpers.SentryLogger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
@@ -54,6 +57,7 @@ class  AddNewContactActivity : AppCompatActivity() {
     private val logTag = "AddNewContactActivity"
 
     private lateinit var mScope: CoroutineScope
+    private var mSaveJob: Job? = null
     private lateinit var mContext: AddNewContactActivity
     private lateinit var mPhoneNumber: String
     /**
@@ -479,11 +483,11 @@ class  AddNewContactActivity : AppCompatActivity() {
             }
             val jsonObjectRef = Ref.ObjectRef<JSONObject>()
             jsonObjectRef.element = lJsonObject
-            if (jsonObjectRef.element != null) {
+            if (jsonObjectRef.element != null && mSaveJob?.isActive != true) {
                 // Progress and the result handling run on the main thread, and only submitContact
                 // runs on the IO dispatcher. Any exception thrown inside is reported, and the save
                 // is not retried.
-                mScope.launch {
+                mSaveJob = mScope.launch {
                     try {
                         showProgress()
                         val lRet = withContext(Dispatchers.IO) {
@@ -491,7 +495,9 @@ class  AddNewContactActivity : AppCompatActivity() {
                         }
                         onContactSaved(lRet)
                     } catch (e:Exception){
+                        if (e is CancellationException) throw e
                         SentryLogger.SentryReporter.reportException(e)
+                        onContactSaved("Something went wrong")
                     }
                 }
             }
@@ -563,6 +569,11 @@ class  AddNewContactActivity : AppCompatActivity() {
 
     override fun overridePendingTransition(enterAnim: Int, exitAnim: Int) {
         super.overridePendingTransition(enterAnim, exitAnim)
+    }
+
+    override fun onDestroy() {
+        mScope.cancel()
+        super.onDestroy()
     }
 
 
