@@ -38,6 +38,7 @@ import com.dalsanix.anywhereworks.http.HttpMethod
 import com.dalsanix.anywhereworks.service.FileUploaderService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -60,6 +61,7 @@ class AddNotesActivity : AppCompatActivity() {
     lateinit var mAttachedFilePreviewRV: RecyclerView
     private var mUploadDialog: Dialog? = null
     private var mUploadReceiver: BroadcastReceiver? = null
+    private var mSaveJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -188,7 +190,7 @@ class AddNotesActivity : AppCompatActivity() {
         if (attachments != null) payload.put("attachments", attachments)
         val progress = DialogHelper.showMessageDialog(this, "Saving note...")
         val token = prefs.getString("fullAuth_accessToken", "")
-        CoroutineScope(Dispatchers.IO).launch {
+        mSaveJob = CoroutineScope(Dispatchers.IO).launch {
             val ok = try {
                 var helper = HttpHelper()
                 helper.setURL(Endpoints.persistClientNoteUrl)
@@ -219,6 +221,7 @@ class AddNotesActivity : AppCompatActivity() {
     override fun onDestroy() {
         mUploadReceiver?.let { LocalBroadcastManager.getInstance(this).unregisterReceiver(it) }
         mUploadDialog?.dismiss()
+        mSaveJob?.cancel()
         super.onDestroy()
     }
 
