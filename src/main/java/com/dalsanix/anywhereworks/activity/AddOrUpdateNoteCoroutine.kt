@@ -21,6 +21,7 @@ suspend fun addOrUpdateNote(
         if (activity.mAdd) "Updating note" else "Adding note"
     )
     val httpHelper = Ref.ObjectRef<HttpHelper?>()
+    try {
     // saveNote runs on IO, and the code below reads its result after the switch back.
     withContext(Dispatchers.IO) {
         httpHelper.element = activity.mPreference.getString("fullAuth_accessToken", "")?.let {
@@ -59,6 +60,9 @@ suspend fun addOrUpdateNote(
     } else {
         DialogHelper.showToast(activity.mContext, "Something went wrong")
     }
-    // Reached on every path that does not throw.
-    addOrUpdateProgressDialog.dismiss()
+    } finally {
+        // Reached on every path, including when an exception is thrown; a destroyed screen's
+        // windows are already gone.
+        if (!activity.isDestroyed) addOrUpdateProgressDialog.dismiss()
+    }
 }
