@@ -147,6 +147,7 @@ class BrandingLoginActivity : AppCompatActivity(), View.OnClickListener , BaseVi
                 // can tell a return from the login view apart from a cancellation.
                 if (!mPreference.getBoolean("credential_manager_fallback_enabled", false)) {
                     loginInProgress = true
+                    resumed = false
                     // The previous pending job is cancelled so only one reset coroutine is live.
                     pendingJob?.cancel()
                     pendingJob =
