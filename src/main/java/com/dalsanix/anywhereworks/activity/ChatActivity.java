@@ -1010,6 +1010,19 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
         return shifted;
     }
 
+    /** The upload positions after the message at removed left the list: those above it move down by one. */
+    private static Map<Integer, Map<String, Long>> dropPosition(Map<Integer, Map<String, Long>> map, int removed) {
+        Map<Integer, Map<String, Long>> shifted = new LinkedHashMap<>();
+        for (Map.Entry<Integer, Map<String, Long>> entry : map.entrySet()) {
+            if (entry.getKey() > removed) {
+                shifted.put(entry.getKey() - 1, entry.getValue());
+            } else if (entry.getKey() < removed) {
+                shifted.put(entry.getKey(), entry.getValue());
+            }
+        }
+        return shifted;
+    }
+
     private boolean belongsHere(ChatMessageJDO message) {
         return message != null && this.chatId != null && this.chatId.equals(message.getConversationId());
     }
@@ -1068,6 +1081,8 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
                     int position = activity.positionOf(intent.getStringExtra("message_id"));
                     if (position >= 0) {
                         activity.messages.remove(position);
+                        activity.dayCounts = dropPosition(activity.dayCounts, position);
+                        activity.dayTotals = dropPosition(activity.dayTotals, position);
                         activity.messageAdapter2.notifyItemRemoved(position);
                         activity.updateEmptyView();
                     }
@@ -1338,7 +1353,7 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
                     String link = file.getDownloadLink();
                     if ("pending".equals(message.getDeliveryStatus()) || link == null) {
                         // A placeholder no upload is working on: read its state again.
-                        this.uploadListener.onRefresh(rowPosition);
+                        this.uploadListener.onRefresh(holder.getAdapterPosition());
                     } else if (file.getFileContentType().contains(act.attachmentType)) {
                         act.startActivity(new Intent(act, ImageDetailActivity.class).putExtra("file_name", file.getFileName())
                                 .putExtra("file_url", file.getFileLink()).putExtra("thumbnail_url", file.getThumbnail())
