@@ -33,8 +33,8 @@ class ChooseAssetAccountActivity : AppCompatActivity() {
     companion object {
 
         /**
-         * The first call creates the adapter and layout manager. Later calls only refresh it, so
-         * the accounts passed then are not handed to the adapter.
+         * The first call creates the adapter and layout manager. Later calls with accounts hand
+         * them to the adapter; null accounts only refresh it.
          */
         @JvmStatic fun updateAccounts(
             activity: ChooseAssetAccountActivity,
@@ -49,8 +49,8 @@ class ChooseAssetAccountActivity : AppCompatActivity() {
                 activity.mActivityBinding.accountList.setLayoutManager(mLayoutManager)
                 activity.mActivityBinding.accountList.setAdapter(activity.adapter)
             } else {
-                // The refresh shows whatever data the existing adapter already holds.
-                activity.adapter!!.notifyDataSetChanged()
+                // New accounts replace the adapter's; null accounts keep the existing data.
+                if (accounts != null) activity.adapter!!.updateAccounts(accounts) else activity.adapter!!.notifyDataSetChanged()
             }
         }
     }
