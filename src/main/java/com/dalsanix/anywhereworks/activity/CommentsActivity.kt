@@ -19,6 +19,8 @@ import com.dalsanix.anywhereworks.http.HttpHelper
 import com.dalsanix.anywhereworks.http.HttpMethod
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -35,6 +37,12 @@ class CommentsActivity : AppCompatActivity() {
     private lateinit var mInputET: EditText
     private lateinit var mCommentsLV: ListView
     private val mComments = ArrayList<String>()
+    private val mScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    override fun onDestroy() {
+        mScope.cancel()
+        super.onDestroy()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,7 +70,7 @@ class CommentsActivity : AppCompatActivity() {
     private fun loadComments() {
         val feedId = mFeed?.id ?: return
         val token = token()
-        CoroutineScope(Dispatchers.IO).launch {
+        mScope.launch {
             val comments = ArrayList<String>()
             try {
                 val response = AwApiClient.sendRequest(Endpoints.commentPath, token, HttpMethod.GET, feedId, null)
@@ -97,7 +105,7 @@ class CommentsActivity : AppCompatActivity() {
         val payload = JSONObject().put("content", text).toString()
         val quoted = text + "\n\n> " + (mFeed?.content ?: "")
         val token = token()
-        CoroutineScope(Dispatchers.IO).launch {
+        mScope.launch {
             val ok = try {
                 // a quote is a new update of the user's, posted as PostFeedActivity posts one
                 val response = if (mQuote) HttpConnectionUtil.sendRequest(HttpHelper().apply {
