@@ -38,7 +38,7 @@ class CommonCollabActivity : AppCompatActivity() {
         val viewModel = ViewModelProvider(this).get(CommonCollabViewModel::class.java)
         viewModel.collabListLiveData.observe(this) { collabs ->
             // Groups of the contact that the signed-in user is also in.
-            mCollabs = collabs.filter { it.linkedContacts == null || it.linkedContacts.contains(ownId) }
+            mCollabs = collabs.filter { it.linkedContacts?.contains(ownId) == true }
             listView.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, mCollabs.map { it.name ?: "" })
             emptyTV.visibility = if (mCollabs.isEmpty()) View.VISIBLE else View.GONE
         }
