@@ -6,6 +6,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import app.api.AwApiClient
 import app.helpers.DialogHelper
@@ -48,6 +50,9 @@ class CompanyDetailsActivity : AppCompatActivity() {
 
     private fun loadCompany(token: String, accountId: String, name: String?) {
         val dialog = DialogHelper.showMessageDialog(this, "Loading")
+        lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) dialog.dismiss()
+        })
         lifecycleScope.launch {
             val company = withContext(Dispatchers.IO) {
                 try {
