@@ -40,7 +40,7 @@ class ContactListActivity : AppCompatActivity()  {
 
             if (!pList.isEmpty()) {
                 for (distribution in pList) {
-                    if(getContacts().indexOf(distribution)>0 && getContacts().indexOf(distribution)<getContacts().size) {
+                    if(getContacts().indexOf(distribution)>=0 && getContacts().indexOf(distribution)<getContacts().size) {
                         getContacts().get(getContacts().indexOf(distribution)).isSelected = distribution.isSelected
                     }
                 }
