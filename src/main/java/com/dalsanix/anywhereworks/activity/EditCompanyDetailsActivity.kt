@@ -629,6 +629,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
         // Cancelling the dialog with back or an outside tap saves, the same as "Yes".
         if (companyNameChanged || workingHoursChanged || roundTheClockChanged) {
             Log.d(TAG, "the alert messge is called")
+            activityEditCompanyDetailsBinding.saveAccountTv.visibility = View.VISIBLE
             val builder = AlertDialog.Builder(this)
             builder.setTitle("Alert message").setMessage("Do you want to save?")
             builder.setOnCancelListener {
