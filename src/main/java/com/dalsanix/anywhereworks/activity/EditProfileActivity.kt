@@ -186,9 +186,20 @@ class EditProfileActivity : AppCompatActivity() {
             val input = mProfilePhoneNumberParent.getChildAt(i).findViewById<EditText>(R.id.profile_phone_input) ?: continue
             val value = input.text.toString().trim()
             if (value.isEmpty()) continue
-            numbers.add(if (withCode && !value.startsWith("+")) selectedCountryCode + value else value)
+            numbers.add(if (withCode && !value.startsWith("+")) toInternational(value) else value)
         }
         return numbers
+    }
+
+    /** [value] as typed in the selected code's national format, in international form. */
+    private fun toInternational(value: String): String {
+        val util = PhoneNumberUtil.getInstance()
+        val region = util.getRegionCodeForCountryCode(selectedCountryCode.removePrefix("+").toIntOrNull() ?: 0)
+        return try {
+            util.format(util.parse(value, region), PhoneNumberUtil.PhoneNumberFormat.E164)
+        } catch (e: Exception) {
+            selectedCountryCode + value
+        }
     }
 
     /** Uploads the picked photo; its link is kept for the save once the upload completes. */
