@@ -619,7 +619,7 @@ public class EditWorkingWorkActivity extends FragmentActivity
                         if(allHours.contains(requiredHour)) workingHourJDOList.add(allHours.get(allHours.indexOf(requiredHour)));
 
                     }
-                    else
+                    else if (!respondJSON.getJSONObject("data").getJSONObject("awhours").has("weekDayConfig"))
                     {
                         workingHours.clear();
                     }
