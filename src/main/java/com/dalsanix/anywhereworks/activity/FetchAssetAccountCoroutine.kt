@@ -13,6 +13,7 @@ public class FetchAssetAccountCoroutine(
 ) {
    public suspend fun invokeSuspend() {
       val dialog = DialogHelper.showMessageDialog(activity.mContext, "Loading")
+      try {
       val res = withContext(Dispatchers.IO) {
          // The network call runs on Dispatchers.IO. The binding updates below run in the caller's
          // context.
@@ -49,7 +50,9 @@ public class FetchAssetAccountCoroutine(
          DialogHelper.showToast(activity.mContext, "Something went wrong")
       }
 
-      dialog.dismiss()
+      } finally {
+         if (!activity.isDestroyed) dialog.dismiss()
+      }
    }
 
    public class FetchAssetAccountRequestCoroutine(
