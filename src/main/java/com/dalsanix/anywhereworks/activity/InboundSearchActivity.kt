@@ -35,6 +35,7 @@ import com.dalsanix.anywhereworks.http.HttpHelper
 import com.dalsanix.anywhereworks.http.HttpMethod
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -55,6 +56,7 @@ class InboundSearchActivity : AppCompatActivity() {
     private lateinit var mResultsLayout: LinearLayout
     private var mAccountDialog: Dialog? = null
     private var mAccountLV: ListView? = null
+    private var mSearchJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,6 +75,12 @@ class InboundSearchActivity : AppCompatActivity() {
         mResultsLayout = findViewById<LinearLayout>(R.id.inbound_search_results)!!
     }
 
+    override fun onDestroy() {
+        mSearchJob?.cancel()
+        mSearchJob = null
+        super.onDestroy()
+    }
+
     private fun runSearch() {
         val query = mSearchET.text.toString().trim()
         if (query.isEmpty()) return
@@ -86,7 +94,7 @@ class InboundSearchActivity : AppCompatActivity() {
             .put("size", 50)
         if (mSelectedAccount >= 0) payload.put("accountNumber", mAccounts[mSelectedAccount].accountNo)
         val token = prefs.getString("fullAuth_accessToken", "")
-        CoroutineScope(Dispatchers.IO).launch {
+        mSearchJob = CoroutineScope(Dispatchers.IO).launch {
             val found: ArrayList<Interaction>? = try {
                 var helper = HttpHelper()
                 helper.setURL(Endpoints.searchMessagesUrl)
