@@ -22,6 +22,7 @@ final class InstallReferrerResponseListener implements InstallReferrerStateListe
         System.out.println(sbx.toString());
         Log.d("SplashActivity", "INSTALL REFERRER :onInstallReferrerSetupFinished: Response " + responseCode);
         if (responseCode != 0) {
+            referrerClient.endConnection();
             if (responseCode != 1) {
                 if (responseCode == 2) {
                     Log.d("SplashActivity", "INSTALL REFERRER : InstallReferrerResponse.FEATURE_NOT_SUPPORTED: ");
@@ -41,6 +42,7 @@ final class InstallReferrerResponseListener implements InstallReferrerStateListe
             } catch (RemoteException e) {
                 SentryLogger.captureException(e);
                 e.printStackTrace();
+                referrerClient.endConnection();
                 return;
             }
             String referrerUrl = referrerDetails.getInstallReferrer();
