@@ -37,12 +37,15 @@ final class InstallReferrerTrackingTask implements Runnable {
                 isValidUri = false;
             }
 
-            if (isValidUri) {
-                    String query = new URL(referrerUrl).getQuery();
+            if (referrerUrl != null) {
+                    String query = isValidUri ? new URL(referrerUrl).getQuery() : referrerUrl;
                     String[] pairs = query.split("&");
                     AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(splashActivity.activity);
                     for (String pair : pairs) {
                         String[] entry = pair.split("=");
+                        if (entry.length < 2) {
+                            continue;
+                        }
                         analyticsTracker.logEvent("INSTALL REFERRER", entry[0], entry[1]);
                     }
             }
