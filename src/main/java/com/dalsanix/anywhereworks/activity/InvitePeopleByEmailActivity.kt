@@ -393,11 +393,12 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), AssetAccountView {
         }
 
         /**
-         * Each call appends to the existing list instead of replacing it. A null list throws.
+         * Each call replaces the existing list with the emitted one. A null list throws.
          */
         fun onAssetsChanged(context: InvitePeopleByEmailActivity, assetAccountList: List<AssetAccount>?) {
 
             Log.i(context.logTag, "Asset Onchanged called")
+            context.assetAccounts.clear()
             context.assetAccounts.addAll(assetAccountList!!)
 
             val activeAccountRemove = arrayListOf<AssetAccount>()
