@@ -1415,7 +1415,7 @@ class MessageDetailActivityNew : AppCompatActivity(),
                     // picked in the phone list sheet, or otherwise the default customer number. If
                     // any result is denied, the dialog is shown for the first requested
                     // permission.
-                    if (hasSecondNumber()) {
+                    if (hasSecondNumber() && this::phoneListSelectedPhone.isInitialized) {
                         callViaBusinessLine(phoneListSelectedPhone)
                     } else {
                         callCustomer()
