@@ -560,9 +560,9 @@ NavigationActivity extends FragmentActivity {
             EntityJDO result = null;
             HashMap<String, EntityJDO> recentHashMap = null;
             // This is only a substring test; the parsed map is then checked for the exact key.
-            // When this branch is taken and parsing fails or the key is missing, the result is
-            // null and neither the database nor the network is tried.
-            if (recentJson.contains(contactId)) {
+            // When this branch is taken and parsing fails or the key is missing, the database and
+            // then the network are tried.
+            if (contactId != null && recentJson.contains(contactId)) {
                 try {
                     ObjectMapper _mapper = new ObjectMapper();
                     recentHashMap = (HashMap<String, EntityJDO>) _mapper.readValue(recentJson, new EntityJDOMapTypeReference());
@@ -575,7 +575,8 @@ NavigationActivity extends FragmentActivity {
                     SentryLogger.captureException(e);
                     e.printStackTrace();
                 }
-            } else {
+            }
+            if (contactId != null) {
                 if (contactType.equals("recentUser")) {
                     entity = new ContactTable(NavigationActivity.this).getContactDetails(contactId);
                 } else {
@@ -1082,7 +1083,7 @@ NavigationActivity extends FragmentActivity {
                         if (response.getString("status").equalsIgnoreCase("success")
                                 && response.has("data") && response.has("room_names")) {
                             JSONArray roomArray = response.getJSONArray("room_names");
-                            int rooms = response.length();
+                            int rooms = roomArray.length();
                             if (rooms > 0) {
                                 prefs.edit().putString("teleport_claim_id", roomArray.getString(0)).apply();
                             } else {
