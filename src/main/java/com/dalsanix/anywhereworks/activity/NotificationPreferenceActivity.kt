@@ -16,6 +16,7 @@ import app.helpers.TimeHelper
 import java.net.HttpURLConnection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.ui.listeners.ActivityActionClickListener
@@ -140,8 +141,8 @@ class NotificationPreferenceActivity : AppCompatActivity() {
         }
 
         internal fun saveNotificationSettings(activity: NotificationPreferenceActivity): Unit {
-            // Skipped while a request is in flight. sendSettingUpdate sets the flag for the
-            // duration of the network call.
+            // Skipped while a request is in flight. The flag is set here on the main thread
+            // before the request starts and cleared when it completes.
             if(activity.isLoading == false){
                 var res = false
                 // Only send the update if network is available
@@ -149,11 +150,13 @@ class NotificationPreferenceActivity : AppCompatActivity() {
 
                     // The scope runs on Main, so the network call moves to IO and onSaveResult
                     // runs back on the main thread.
+                    activity.isLoading = true
                     activity.scope.launch {
                         res = withContext(Dispatchers.IO) {
                             val result = sendSettingUpdate(activity,getSelectedSetting(activity))
                             result
                         }
+                        activity.isLoading = false
                         onSaveResult(activity,res)
                     }
 
@@ -187,10 +190,8 @@ class NotificationPreferenceActivity : AppCompatActivity() {
      */
     private fun sendSettingUpdate(activity: NotificationPreferenceActivity, globalSettings: String): Boolean {
         try {
-            activity.isLoading = true
             val request: JSONObject = JSONObject().put("type", globalSettings)
             val response = AwApiClient.putNotification(request.toString(), activity.preferences.getString("fullAuth_accessToken", ""))
-            activity.isLoading = false
             // Only exactly HTTP 200 counts as success; other 2xx codes fall through to false.
             if (response.responseStatusCode == HttpURLConnection.HTTP_OK) {
 
@@ -226,7 +227,9 @@ class NotificationPreferenceActivity : AppCompatActivity() {
             // Check if the global settings key was changed
             if (p1 == "global_settings") {
                 val setting = activity.preferences.getString("global_settings","")!!
+                activity.selectedSetting = setting
                 activity.applySetting(setting)
+                activity.binding.saveButton.visibility = View.GONE
             }
         }
     }
@@ -250,6 +253,11 @@ class NotificationPreferenceActivity : AppCompatActivity() {
         // and a temporary instance could be collected.
         preferences.registerOnSharedPreferenceChangeListener(existingPrefListener)
 
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
 }
