@@ -426,7 +426,7 @@ public class OnBoardingActivity extends FragmentActivity implements ActivityCall
             try {
                 // With MFA the task returns true here without setting up the contact or saving the
                 // user. onPostExecute then opens the two-factor screen.
-                if (authToken.isMfaEnabled()) {
+                if (authToken != null && authToken.isMfaEnabled()) {
                     return true;
                 }
 
@@ -590,6 +590,7 @@ public class OnBoardingActivity extends FragmentActivity implements ActivityCall
     final class SpaceCheckTask extends AsyncTask<Void, Void, Boolean> {
 
         Dialog progressDialog;
+        boolean requestFailed = false;
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -616,14 +617,15 @@ public class OnBoardingActivity extends FragmentActivity implements ActivityCall
             AuthHeaders.putBearerHeader("Bearer ", authToken, headers, "Authorization");
             httpHelper.setHeaders(headers);
 
-            // If sending throws, response is still the request object, and the checks below read
-            // that object.
+            // If sending throws, the task records a failed request and skips the checks below.
             HttpHelper response = httpHelper;
             try {
                 response = HttpConnectionUtil.sendRequest(httpHelper);
             } catch (IOException e) {
                 SentryLogger.SentryReporter.reportException(e);
                 e.printStackTrace();
+                requestFailed = true;
+                return false;
             }
 
             try {
@@ -659,7 +661,9 @@ public class OnBoardingActivity extends FragmentActivity implements ActivityCall
             canProceed = false;
             updateNextButton();
 
-            if (!success) {
+            if (requestFailed) {
+                firstFragment.showError("Something went wrong");
+            } else if (!success) {
                 firstFragment.showError("Team address already taken");
             } else {
                 viewPager.setCurrentItem(1, true);
