@@ -187,7 +187,7 @@ class PhoneNumberVerificationActivity : AppCompatActivity() {
     override fun onBackPressed() {
         if (mobileNumberFragment.isVisible) {
             navigateOnFinish()
-        } else if (countryListFragment!!.isVisible) {
+        } else if (countryListFragment?.isVisible == true) {
             countryListFragment!!.onBackArrowClick()
         } else if (otpFragment!!.isVisible) {
             otpFragment!!.goBack()
@@ -231,5 +231,10 @@ class PhoneNumberVerificationActivity : AppCompatActivity() {
         intentFilter.addAction("session_expired")
         // The app sends "session_expired" through LocalBroadcastManager.
         LocalBroadcastManager.getInstance(this).registerReceiver(sessionReceiver, intentFilter)
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(sessionReceiver)
+        super.onDestroy()
     }
 }
