@@ -207,6 +207,11 @@ public class PostFeedActivity extends AppCompatActivity {
         }
     }
 
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_image_path", this.cameraImagePath);
+    }
+
     public void onBackPressed() {
         super.onBackPressed();
 
@@ -215,6 +220,9 @@ public class PostFeedActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.cameraImagePath = savedInstanceState.getString("camera_image_path", "");
+        }
         this.setContentView(R.layout.activity_post_feed);
         this.messageInput = findViewById(R.id.simple_text_dialog_message_area);
         this.avatarImage = findViewById(R.id.logo_icon);
@@ -275,7 +283,7 @@ public class PostFeedActivity extends AppCompatActivity {
                                 // mention, but the caret still moves to the end of copiedString.
                                 if (!copiedUserMap.isEmpty()) {
                                     // setText fires this watcher again with the new text.
-                                    PostFeedActivity.this.messageInput.setText(copiedString);
+                                    PostFeedActivity.this.messageInput.setText(copiedString + textFromEdit.substring(PostFeedActivity.this.cursorPosition));
                                 }
 
                                 PostFeedActivity.this.messageInput.setSelection(copiedString.length());
@@ -308,6 +316,7 @@ public class PostFeedActivity extends AppCompatActivity {
                 } else {
                     // Blank input drops all mention mappings and disables the send icon.
                     PostFeedActivity.this.mentionMap.clear();
+                    PostFeedActivity.this.mentionedUserIds.clear();
                     PostFeedActivity.this.sendButton.setImageResource(R.drawable.ic_chat_message_send_disabled);
                     PostFeedActivity.this.mentionsPanel.setVisibility(View.GONE);
                 }
@@ -575,7 +584,7 @@ public class PostFeedActivity extends AppCompatActivity {
                             // Forget mentioned ids whose mention no longer appears in the text
                             for (String emailKey : postFeedActivity.mentionMap.keySet()) {
                                 String emailVal = postFeedActivity.mentionMap.get(emailKey);
-                                String tmp = replacementText.replaceAll(emailKey, emailVal);
+                                String tmp = replacementText.replaceAll(Pattern.quote(emailKey), emailVal);
                                 if (replacementText.equals(tmp)) {
                                     // The id sits between the two-character "<@" prefix and the
                                     // first '|'; "<@42|Ann>" gives "42".
@@ -739,11 +748,11 @@ public class PostFeedActivity extends AppCompatActivity {
     }
 
     public static void loadGalleryImages(PostFeedActivity postFeedActivity) {
-        // On API 33+ without READ_MEDIA_IMAGES, the storage permission is checked next.
+        // On API 33+ only READ_MEDIA_IMAGES is requested; older versions use the storage permission.
         if (Build.VERSION.SDK_INT >= 33 && postFeedActivity.permissionHelper.requestPermission(1003, "android.permission.READ_MEDIA_IMAGES")) {
             (postFeedActivity.new PhotoLoadTask(false)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             postFeedActivity.toggleAttachments();
-        } else if (postFeedActivity.permissionHelper.requestPermission(1003, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        } else if (Build.VERSION.SDK_INT < 33 && postFeedActivity.permissionHelper.requestPermission(1003, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             (postFeedActivity.new PhotoLoadTask(false)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             postFeedActivity.toggleAttachments();
         }
@@ -881,23 +890,30 @@ public class PostFeedActivity extends AppCompatActivity {
 
     private final class PhotoLoadTask extends AsyncTask<Void, Void, Boolean> {
         boolean showOnLoad;
+        ArrayList<String> loadedPaths;
 
         public PhotoLoadTask(boolean toggleOn) {
             this.showOnLoad = toggleOn;
         }
 
         /**
-         * Runs off the main thread and replaces recentImagePaths; an empty result reports false so
+         * Runs off the main thread and loads the gallery image list; an empty result reports false so
          * nothing is shown.
          */
         protected Boolean doInBackground(Void... params) {
-            PostFeedActivity.this.recentImagePaths = RecentImagesFromGallery.getInstance().getImageList(PostFeedActivity.this.appContext);
-            return PostFeedActivity.this.recentImagePaths.size() > 0;
+            this.loadedPaths = RecentImagesFromGallery.getInstance().getImageList(PostFeedActivity.this.appContext);
+            return this.loadedPaths.size() > 0;
         }
 
         protected void onPostExecute(Boolean isComplete) {
             super.onPostExecute(isComplete);
             if (isComplete) {
+                PostFeedActivity.this.recentImagePaths = this.loadedPaths;
+                // The strip adapter is rebuilt on the new list so thumbnails and taps agree.
+                if (PostFeedActivity.this.recentImagesAdapter != null) {
+                    PostFeedActivity.this.recentImagesAdapter = new ChatEmojiHelper(PostFeedActivity.this.appContext, PostFeedActivity.this.recentImagePaths);
+                    PostFeedActivity.this.recentImagesList.setAdapter(PostFeedActivity.this.recentImagesAdapter);
+                }
                 // Marks images as loaded so a later storage grant only flips the panel.
                 PostFeedActivity.this.imagesLoaded = true;
                 PostFeedActivity.this.showRecentImages();
@@ -945,9 +961,9 @@ public class PostFeedActivity extends AppCompatActivity {
                     // with "@Ann" mapped to "<@42|Ann>" becomes "hi <@42|Ann>".
                     this.content = this.content.replaceAll(Pattern.quote(emailKey), emailVal);
                     if (tempContent.equals(this.content)) {
-                        // The id sits between the two-character "<@" prefix and the first '|':
+                        // The id sits between the "<@" or "<@c:" prefix and the first '|':
                         // "<@42|Ann>" yields "42".
-                        PostFeedActivity.this.mentionedUserIds.remove(emailVal.substring(2, emailVal.indexOf("|")));
+                        PostFeedActivity.this.mentionedUserIds.remove(emailVal.substring(emailVal.startsWith("<@c:") ? 4 : 2, emailVal.indexOf("|")));
                     }
                 }
 
