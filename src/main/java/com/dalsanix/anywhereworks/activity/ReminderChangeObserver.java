@@ -66,11 +66,11 @@ final class ReminderChangeObserver implements Observer {
                     } else {
                         if (chatActivity.reminders.size() <= 2) {
                             chatActivity.lastPosition = chatActivity.reminders.size() - 1;
-                            chatActivity.firstVisiblePosition--;
+                            if (chatActivity.firstVisiblePosition > 0) chatActivity.firstVisiblePosition--;
                             index = chatActivity.firstVisiblePosition;
                         } else {
                             chatActivity.lastPosition = chatActivity.lastPosition++;
-                            chatActivity.firstVisiblePosition--;
+                            if (chatActivity.firstVisiblePosition > 0) chatActivity.firstVisiblePosition--;
                             index = chatActivity.firstVisiblePosition;
                         }
                         nextReminder = (ReminderJDO) chatActivity.reminders.get(chatActivity.firstVisiblePosition);
