@@ -23,9 +23,11 @@ class RequestEarlyAccess : AppCompatActivity() {
 
         binding.backButton.setOnClickListener(ProfileClickListener(this,13))
 
-        supportFragmentManager.beginTransaction().apply {
-            add(R.id.requestEarlyAccessFragment, EarlyAccessFragment())
-            commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().apply {
+                add(R.id.requestEarlyAccessFragment, EarlyAccessFragment())
+                commit()
+            }
         }
     }
 
