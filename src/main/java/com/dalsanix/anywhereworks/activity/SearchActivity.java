@@ -131,7 +131,7 @@ public class SearchActivity extends AppCompatActivity {
         // Entities already in contactEntities or leadEntities move to the front of that list, in
         // allEntities order. Matching uses EntityJDO equality through contains and remove. For
         // example, contacts [A, B, C] with allEntities [C, A] become [C, A, B]. Customers are
-        // collected only when in neither list.
+        // collected only when in neither list and not already in customerEntities.
         for (EntityJDO entity : this.allEntities) {
             if (this.contactEntities.contains(entity)) {
                 this.contactEntities.remove(entity);
@@ -140,7 +140,8 @@ public class SearchActivity extends AppCompatActivity {
                 this.leadEntities.remove(entity);
                 foundLeads.add(entity);
             } else if (entity.getType() == EntityJDO.EntityType.CONTACT &&
-                    entity.getUserType() == EntityJDO.ContactType.CUSTOMER) {
+                    entity.getUserType() == EntityJDO.ContactType.CUSTOMER &&
+                    !this.customerEntities.contains(entity)) {
                 foundCustomers.add(entity);
             }
         }
