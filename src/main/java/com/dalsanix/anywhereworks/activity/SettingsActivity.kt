@@ -74,7 +74,7 @@ class SettingsActivity : AppCompatActivity() {
         val pHelper = PreferenceHelper(this).getPreferences()
         val eventHelper = EventTracker(this).getEventProperties()
         val bottomSheet = BottomSheetDialog(this, R.style.SheetDialog)
-        bottomSheet.setContentView(R.layout.view_manage_contacts_layout)
+        bottomSheet.setContentView(manageTeamOptionBinding.root)
         // A missing role defaults to "MEMBER", so admin options stay hidden unless a role is
         // stored. Role names match regardless of case.
         val userRole = pHelper.getString("user_role", "MEMBER")
