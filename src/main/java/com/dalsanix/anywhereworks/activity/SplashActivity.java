@@ -222,8 +222,8 @@ public class SplashActivity extends AppCompatActivity {
         }
         Log.d("SplashActivity", "INSTALL REFERRER :checkInstallReferrer: ");
         // The referrer lookup runs on the single-thread executor only while no referrer info is
-        // stored.
-        if (!this.referrerPrefs.getBoolean("is_referrer_info_stored", false)) {
+        // stored, and not once the screen is destroyed.
+        if (!this.referrerPrefs.getBoolean("is_referrer_info_stored", false) && !this.executor.isShutdown()) {
             InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(this).build();
             Runnable referrerRunnable = () -> handleReferrerResult(this, referrerClient);
             this.executor.execute(referrerRunnable);
@@ -349,6 +349,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected final void onDestroy() {
+        this.executor.shutdown();
         super.onDestroy();
     }
 
