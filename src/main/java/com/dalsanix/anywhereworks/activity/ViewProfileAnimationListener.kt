@@ -13,7 +13,9 @@ class ViewProfileAnimationListener (private val activity: ViewProfileActivity) :
      */
     override fun onAnimationEnd(animation: Animator) {
         Handler().postDelayed(Runnable {
-            activity.navigateToHomeActivity()
+            if (!activity.isFinishing) {
+                activity.navigateToHomeActivity()
+            }
         }, 1000)
     }
 
