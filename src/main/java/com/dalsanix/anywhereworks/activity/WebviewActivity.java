@@ -9,10 +9,12 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -87,7 +89,7 @@ public class WebviewActivity extends AppCompatActivity {
         downloadButton = (AppCompatImageView) findViewById(R.id.download_btn);
         activity = this;
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         downloader = new FileHelper();
         PreferenceHelper p = new PreferenceHelper(WebviewActivity.this);
@@ -118,7 +120,7 @@ public class WebviewActivity extends AppCompatActivity {
         headers.put("Authorization", "Bearer " + preferences.getString("fullAuth_accessToken", ""));
         Log.i(TAG, "URL : " + pageUrl);
         if (fileType != null && fileType == FileHelper.FileType.DOC_TYPE) {
-            webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + pageUrl, headers);
+            webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(pageUrl), headers);
         } else {
             webView.loadUrl(pageUrl, headers);
         }
@@ -176,7 +178,7 @@ public class WebviewActivity extends AppCompatActivity {
 
     public static void startDownload(WebviewActivity activity, String url, String contentDisposition) {
         boolean canDownload = true;
-        activity.fileName = contentDisposition.substring(contentDisposition.indexOf("=") + 1);
+        activity.fileName = contentDisposition.substring(contentDisposition.indexOf("=") + 1).replace("\"", "");
         activity.fileUrl = url;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && activity.checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO}, 889);
@@ -236,8 +238,9 @@ public class WebviewActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 889) {
             boolean canDownload = true;
-            for (int permissionResult : grantResults) {
-                if (permissionResult == PackageManager.PERMISSION_DENIED) {
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED
+                        && !Manifest.permission.READ_MEDIA_AUDIO.equals(permissions[i])) {
                     canDownload = false;
                 }
             }
