@@ -76,6 +76,7 @@ public class CustomAudioPlayer extends LinearLayout {
     private BottomSheetDialog speedDialog;
     private LatoTextView speed1xOption,speed15xOption,speed2xOption;
     private String title;
+    private boolean resumeOnGain;
 
     public CustomAudioPlayer(Context context) {
         super(context);
@@ -260,8 +261,18 @@ public class CustomAudioPlayer extends LinearLayout {
                 Intent intent = new Intent("action_audio_player");
                 intent.putExtra("action_play_or_pause", "pause");
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+            } else {
+                resumeOnGain = false;
             }
         }
+        if (!resumeOnGain) {
+            releaseAudioFocus();
+        }
+    }
+
+    private void releaseAudioFocus() {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.abandonAudioFocus(audioFocusListener);
     }
 
     public final void playAudio() {
@@ -278,6 +289,7 @@ public class CustomAudioPlayer extends LinearLayout {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Focus is requested on every play, even before a player exists.
         audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        resumeOnGain = false;
 
         if (mediaPlayer != null) {
             isPaused = false;
@@ -315,6 +327,8 @@ public class CustomAudioPlayer extends LinearLayout {
             // threw.
             mediaPlayer = null;
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("dismiss_notification"));
+            resumeOnGain = false;
+            releaseAudioFocus();
         }
     }
 
@@ -329,17 +343,20 @@ public class CustomAudioPlayer extends LinearLayout {
         @Override
         public void onAudioFocusChange(int focusChange) {
             try {
-                // Both transient and permanent loss pause, and a regain resumes. Other focus
-                // changes, including ducking, are ignored.
+                // Both transient and permanent loss pause, and a regain resumes only playback that
+                // a transient loss paused. Other focus changes, including ducking, are ignored.
                 if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                     Log.i("CustomAudioPlayer", "AUDIO SHIFT AUDIOFOCUS_LOSS_TRANSIENT");
+                    resumeOnGain = mediaPlayer != null && mediaPlayer.isPlaying();
                     pauseAudio();
                 } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                     Log.i("CustomAudioPlayer", "AUDIO SHIFT AUDIOFOCUS_LOSS");
                     pauseAudio();
                 } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                     Log.i("CustomAudioPlayer", "AUDIO SHIFT AUDIOFOCUS_GAIN");
-                    playAudio();
+                    if (resumeOnGain) {
+                        playAudio();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -430,6 +447,7 @@ public class CustomAudioPlayer extends LinearLayout {
             } catch (IOException e) {
                 Log.d("CustomAudioPlayer", "setSongUri: Exception " + e.getMessage());
                 e.printStackTrace();
+                showLoader(false);
             }
         }
     }
@@ -509,6 +527,7 @@ public class CustomAudioPlayer extends LinearLayout {
     public static void onPlaybackCompleted(CustomAudioPlayer customAudioPlayer) {
         try {
             customAudioPlayer.seekPending = false;
+            customAudioPlayer.isPaused = true;
             customAudioPlayer.seekBar.setProgress(0);
             customAudioPlayer.currentTimeText.setText("0:00");
             customAudioPlayer.playPauseButton.setImageResource(R.drawable.play_button);
