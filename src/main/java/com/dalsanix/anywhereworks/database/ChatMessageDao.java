@@ -89,6 +89,7 @@ public final class ChatMessageDao {
             SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         } finally {
+            if (cursor != null) cursor.close();
             lSqLiteDatabase.close();
         }
         return lChatMessages;
@@ -108,8 +109,8 @@ public final class ChatMessageDao {
                 "where t1.message_id=?" + " AND t1.file_id is NULL " +
                 ") ORDER BY dateadded ASC";
         Log.i("ChatMessageTable", "The In select query is : " + query);
-        try (SQLiteDatabase lSqLiteDatabase = dbHelper.getReadableDatabase()) {
-            Cursor cursor = lSqLiteDatabase.rawQuery(query, new String[]{String.valueOf(iActivityId), String.valueOf(iActivityId)});
+        try (SQLiteDatabase lSqLiteDatabase = dbHelper.getReadableDatabase();
+             Cursor cursor = lSqLiteDatabase.rawQuery(query, new String[]{String.valueOf(iActivityId), String.valueOf(iActivityId)})) {
             if (cursor.moveToFirst()) {
                 do {
                     lChatMessage = fromCursorWithFile(cursor);
@@ -312,6 +313,7 @@ public final class ChatMessageDao {
             SentryLogger.SentryReporter.reportException(e);
             e.printStackTrace();
         } finally {
+            cursor.close();
             lSqLiteDatabase.close();
         }
         return lChatMessage;
@@ -485,8 +487,8 @@ public final class ChatMessageDao {
                 "where conversation_id=? AND t1.file_id is NULL " +
                 ") ORDER BY dateadded ASC";
         Log.i("ChatMessageTable", "The In select query is : " + query);
-        try (SQLiteDatabase lSqLiteDatabase = dbHelper.getReadableDatabase()) {
-            Cursor cursor = lSqLiteDatabase.rawQuery(query, new String[]{String.valueOf(conversationId), String.valueOf(conversationId)});
+        try (SQLiteDatabase lSqLiteDatabase = dbHelper.getReadableDatabase();
+             Cursor cursor = lSqLiteDatabase.rawQuery(query, new String[]{String.valueOf(conversationId), String.valueOf(conversationId)})) {
             if (cursor.moveToFirst()) {
                 do {
                     ChatMessageJDO chatMessage = fromCursorWithFile(cursor);
