@@ -172,7 +172,7 @@ public final class ContactTable {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 		int limit = 500;
-		Cursor cursorNew;
+		Cursor cursorNew = null;
 		EntityJDO latestUser;
 
 		try {
@@ -184,8 +184,11 @@ public final class ContactTable {
 						"ON contact.contact_id=phone.contact_id " +
 						"WHERE contact.user_type = 'customer'" +
 						"AND contact.status = 'ACTIVE' " +
-						"ORDER BY first_name COLLATE NOCASE asc  LIMIT " + limit + " OFFSET " + offSet;
+						"ORDER BY first_name COLLATE NOCASE asc, contact.contact_id asc, phone.id asc  LIMIT " + limit + " OFFSET " + offSet;
 
+				if (cursorNew != null) {
+					cursorNew.close();
+				}
 				cursorNew = db.rawQuery(query, null);
 				offSet = offSet + cursorNew.getCount();
 				Log.d("ContactTable", "Query for Customer " + query);
@@ -294,6 +297,9 @@ public final class ContactTable {
 			ex.printStackTrace();
 
 		} finally {
+			if (cursorNew != null) {
+				cursorNew.close();
+			}
 			db.close();
 		}
 	}
@@ -308,8 +314,8 @@ public final class ContactTable {
 		String contactIdsToClip = idList.toString().replace("'", "''").replace("[","'").replace("]","'").replace(", ","','");
 		ArrayList contactFoundList = new ArrayList();
 		try {
-			try (SQLiteDatabase db = dbHelper.getWritableDatabase()) {
-				Cursor foundContactCursor = db.rawQuery("SELECT contact_id FROM contact_table WHERE contact_id IN (" + contactIdsToClip + ")", null);
+			try (SQLiteDatabase db = dbHelper.getWritableDatabase();
+				 Cursor foundContactCursor = db.rawQuery("SELECT contact_id FROM contact_table WHERE contact_id IN (" + contactIdsToClip + ")", null)) {
 				if (foundContactCursor.moveToFirst()) {
 					do {
 						contactFoundList.add(foundContactCursor.getString(foundContactCursor.getColumnIndex("contact_id")));
@@ -468,6 +474,7 @@ public final class ContactTable {
 				ex.printStackTrace();
 			}
 		} finally {
+			cursortemp.close();
 			db.endTransaction();
 			db.close();
 		}
@@ -481,14 +488,15 @@ public final class ContactTable {
 		// Counts matching rows without reading them. The result is the same whatever the ORDER BY.
 		String selectQuery = "Select * from contact_table WHERE " + "status".toLowerCase() + " != 'deleted'"
 				+ " AND user_type == '" + EntityJDO.ContactType.STAFF.getValue() + "' ORDER BY first_name COLLATE NOCASE asc ";
-		try {
-			Cursor cursor = db.rawQuery(selectQuery, null);
+		try (Cursor cursor = db.rawQuery(selectQuery, null)) {
 			Log.d("ContactTable", "the lresult " + cursor.getCount());
 
 			return Long.parseLong(String.valueOf(cursor.getCount()));
 		} catch (Exception ex) {
 			SentryLogger.captureException(ex);
 			ex.printStackTrace();
+		} finally {
+			db.close();
 		}
 		return 0L;
 	}
@@ -678,6 +686,7 @@ public final class ContactTable {
 			SentryLogger.captureException(ex);
 			ex.printStackTrace();
 		} finally {
+			cursor.close();
 			db.close();
 		}
 
@@ -765,7 +774,7 @@ public final class ContactTable {
 		String selectQuery = "Select * from contact_table WHERE contact_id = ? ";
 		Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(contactID)});
         if(cursor.getCount()<=0) {
-            cursor.close(); return null;
+            cursor.close(); db.close(); return null;
         }
 		EntityJDO contactlibTemp = null;
 		try {
