@@ -1860,7 +1860,7 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
                 if (mMessageFragmentPresenter.assetAccountList[accountNumberPosition].title == "") {
                     var accountNo = mMessageFragmentPresenter.assetAccountList[accountNumberPosition].accountNo
                     if (accountNo.length > 10) {
-                        accountNo = accountNo.substring(accountNo.length % 10)
+                        accountNo = accountNo.substring(accountNo.length - 10)
                     }
                     "${filterType.name.lowercase().capitalize()} . $accountNo"
                 } else {
@@ -2001,15 +2001,15 @@ class MessagesFragmentView : Fragment(), View.OnClickListener, MessagesListView 
                 val intent = Intent(hostContext, ForwardViaEmailActivity::class.java)
                 intent.putExtra(
                     "interactionID",
-                    (mMessageFragmentPresenter.interactionList[lastClickedPosition] as Interaction).interactionId
+                    interactions[0].interactionId
                 )
                 intent.putExtra(
                     "label_id",
-                    (mMessageFragmentPresenter.interactionList[lastClickedPosition] as Interaction).labelId
+                    interactions[0].labelId
                 )
                 intent.putExtra(
                     "customer_name",
-                    (mMessageFragmentPresenter.interactionList[lastClickedPosition] as Interaction).customerName
+                    interactions[0].customerName
                 )
                 startActivityForResult(intent, 102)
             }
