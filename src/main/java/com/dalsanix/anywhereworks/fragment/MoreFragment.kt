@@ -424,12 +424,14 @@ class MoreFragment : Fragment(), EntityView, View.OnClickListener, Refreshable {
         // A null or empty email hides the row instead of showing a blank line.
         if (emailID != null && emailID.isNotEmpty()) {
             mEmailTV.text = pEntityJDO.emailID
+            mEmailTV.visibility = View.VISIBLE
         } else {
             mEmailTV.visibility = View.GONE
         }
         val customerTitle = pEntityJDO.customerTitle
         if (customerTitle != null && customerTitle.isNotEmpty()) {
             mRoleTV.text = pEntityJDO.customerTitle
+            mRoleTV.visibility = View.VISIBLE
         } else {
             mRoleTV.visibility = View.GONE
         }
