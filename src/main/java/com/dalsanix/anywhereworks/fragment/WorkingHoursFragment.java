@@ -220,7 +220,10 @@ public class WorkingHoursFragment extends Fragment {
                     // Group days sharing the same start and end time
                     WorkingHourJDO newHour = new WorkingHourJDO(hour.getStartTime() + ":" + hour.getEndTime());
                     if (!exportWorkingHours.contains(newHour)) {
-                        exportWorkingHours.add(hour.copyObject());
+                        WorkingHourJDO copy = hour.copyObject();
+                        copy.setKey(newHour.getKey());
+                        if (!"AllDays".equals(hour.getDay())) copy.addDays(hour.getDay());
+                        exportWorkingHours.add(copy);
                     } else {
                         exportWorkingHours.get(exportWorkingHours.indexOf(newHour))
                                 .addDays(hour.getDay());
@@ -330,6 +333,14 @@ public class WorkingHoursFragment extends Fragment {
                         timeFormatter.formatMinutes(startTime) + " to " +
                         timeFormatter.formatMinutes(endTime));
             } else {
+                // A day without hours in the new list shows its bare name again.
+                mondayLabel.setText("Monday");
+                tuesdayLabel.setText("Tuesday");
+                wednesdayLabel.setText("Wednesday");
+                thursdayLabel.setText("Thursday");
+                fridayLabel.setText("Friday");
+                saturdayLabel.setText("Saturday");
+                sundayLabel.setText("Sunday");
                 for (WorkingHourJDO hour : workingHours) {
                     switch (hour.getDay().toLowerCase()) {
                         // A "WeekDays" entry fills Monday to Friday and leaves the weekend labels
@@ -401,6 +412,8 @@ public class WorkingHoursFragment extends Fragment {
         super.onDestroyView();
         // Cancelling the sheet here keeps the dialog from outliving the fragment's view.
         showSummaryDialog(false);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(updateReceiver);
+        adapter = null;
         AnalyticsTracker.getInstance(context).logEvent
                 ("Working Hours",
                 "Working Hours",
@@ -574,6 +587,7 @@ public class WorkingHoursFragment extends Fragment {
         // entry, but only if every entry has the same hours. Any other size falls through to the
         // branches below.
         if (workingHours.size() == 5 || workingHours.size() == 7) {
+            isCondensed = false;
             WorkingHourJDO hour = new WorkingHourJDO("MO");
 
             // One probe object is reused: each setKey call changes its key before contains runs,
@@ -598,17 +612,11 @@ public class WorkingHoursFragment extends Fragment {
                         .getStartTime();
                 int applicableEndTime = firstItem
                         .getEndTime();
-                // Each entry is compared by the sum of its start and end minutes against the first
-                // entry. For example, 540 and 1020 give 1560. The loop stops at the first entry
-                // whose sum differs.
-                int applicableTotalHours =
-                        applicableStartTime + applicableEndTime;
+                // Each entry's start and end minutes are compared against those of the first
+                // entry. The loop stops at the first entry whose start or end differs.
                 for (WorkingHourJDO workingHour : workingHours) {
-                    int itemTotalHours = workingHour
-                            .getStartTime() + workingHour
-                            .getEndTime();
-                    allHoursSame = applicableTotalHours ==
-                            itemTotalHours;
+                    allHoursSame = applicableStartTime == workingHour.getStartTime() &&
+                            applicableEndTime == workingHour.getEndTime();
                     if (!allHoursSame) {
                         break;
                     }
@@ -794,7 +802,7 @@ public class WorkingHoursFragment extends Fragment {
                 subtitleText.setVisibility(View.GONE);
             }
 
-            if (!isCondensed && !is247Enabled) {
+            if (!isCondensed && !is247Enabled && workingHours.size() > 0) {
                 if (workingHours.size() > 0) {
                     displayedHours.add(workingHours
                             .get(0));
