@@ -20,6 +20,7 @@ import cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder;
 import cz.msebera.android.httpclient.entity.mime.content.StringBody;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -61,6 +62,7 @@ public final class HttpConnectionUtil {
         } catch (IOException e) {
             SentryLogger.captureException(e);
             e.printStackTrace();
+            return request;
         }
 
         connection.setDoInput(true);
@@ -145,7 +147,10 @@ public final class HttpConnectionUtil {
             // getResponseCode completes the request and blocks until the server answers.
             request.setResponseStatusCode(((HttpURLConnection) connection).getResponseCode());
             StringBuffer sb = new StringBuffer();
-            inputStream = connection.getInputStream();
+            inputStream = request.getResponseStatusCode() >= 400 ? ((HttpURLConnection) connection).getErrorStream() : connection.getInputStream();
+            if (inputStream == null) {
+                return request;
+            }
             String line;
             BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
             while ((line = rd.readLine()) != null) {
@@ -157,6 +162,8 @@ public final class HttpConnectionUtil {
         } catch (IOException e) {
             SentryLogger.captureException(e);
             e.printStackTrace();
+        } finally {
+            ((HttpURLConnection) connection).disconnect();
         }
         return request;
     }
@@ -187,7 +194,7 @@ public final class HttpConnectionUtil {
                 ((HttpURLConnection) connection).setRequestMethod(request.getRequestMethod());
                 // The form body is trimmed and written as UTF-8.
                 if (request.getContentType() != null && "application/x-www-form-urlencoded".equals(request.getContentType())) {
-                    connection.setRequestProperty("Content-Length", Integer.toString(request.getPayload().getBytes().length));
+                    connection.setRequestProperty("Content-Length", Integer.toString(request.getPayload().trim().getBytes(StandardCharsets.UTF_8).length));
                     connection.setDoOutput(true);
                     DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
                     wr.write(request.getPayload().trim().getBytes(StandardCharsets.UTF_8));
@@ -219,7 +226,7 @@ public final class HttpConnectionUtil {
                     // Other content types send a body only for PATCH, POST, PUT or DELETE with a
                     // non-null payload.
                     if (request.getPayload() != null) {
-                        connection.setRequestProperty("Content-Length", Integer.toString(request.getPayload().getBytes().length));
+                        connection.setRequestProperty("Content-Length", Integer.toString(request.getPayload().trim().getBytes().length));
                         connection.setDoOutput(true);
                         OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
                         wr.write(request.getPayload().trim());
@@ -291,6 +298,9 @@ public final class HttpConnectionUtil {
                     } catch (Exception e) {
                         SentryLogger.captureException(e);
                         inputStream = ((HttpURLConnection) connection).getErrorStream();
+                        if (inputStream == null) {
+                            inputStream = new ByteArrayInputStream(new byte[0]);
+                        }
                     }
                     InputStreamReader in = new InputStreamReader(inputStream);
                     BufferedReader rd = new BufferedReader(in);
