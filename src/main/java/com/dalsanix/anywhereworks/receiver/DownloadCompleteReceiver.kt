@@ -24,6 +24,7 @@ class DownloadCompleteReceiver : BroadcastReceiver() {
                     DownloadTracker.removeDownloadId(id)
                 }
             }
+            cursor.close()
         }
     }
 }
