@@ -200,6 +200,8 @@ public class InitialSyncService extends IntentService {
 
         PendingStepStore stepStore = new PendingStepStore(this);
         pendingSteps = stepStore.getPendingSteps();
+        syncSucceeded = true;
+        remainingSteps.clear();
         remainingSteps.addAll(pendingSteps);
 
         // Defaults to 0 when not stored. In that case stepOffset becomes negative by the number of
