@@ -124,7 +124,7 @@ final class UploadCallbackHandler implements FileUploader.UploadCallback {
                     responseArray.put(fileJson);
                     return;
                 }
-                if (tempMessageId != null && tempMessageId != "") {
+                if (tempMessageId != null && !tempMessageId.isEmpty()) {
                     service.new TempMessageTask(tempMessageId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
                 ChatMessageJDO chatMessage = new CommonHelper(task.context).createFileTransferMessages(service, ((UploadJDO) task.uploads.get(position)).getUserEntities(), fileJson.toString(), tempMessageTimestamp, service.conversationId, service.conversationName, false);
