@@ -94,6 +94,9 @@ class FetchAllCustomerContactWorker(context: Context, workerParams: WorkerParame
                     worksComplete = true
                 }else{
                     cursor = null
+                    if (workData == null) {
+                        workData = Data.Builder().putString("worker_response", httpHelper.responseData).build()
+                    }
                 }
             }else{
                 cursor = null
