@@ -21,6 +21,7 @@ public final class AnalyticsTracker {
      * A fresh instance has both trackers null, so both are always created here.
      */
     private AnalyticsTracker(Context context) {
+        context = context.getApplicationContext();
         appConfig = new AppConfig(context);
 
         GoogleAnalytics ga = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context);
