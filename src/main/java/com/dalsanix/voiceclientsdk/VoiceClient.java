@@ -22,7 +22,7 @@ import org.json.JSONException;
  * Public entry point. Callers get the implementation through getInstance.
  */
 public abstract class VoiceClient {
-    private static VoiceClientImpl instance;
+    private static volatile VoiceClientImpl instance;
 
         /**
          * Creates one VoiceClientImpl on first use and returns it after that.
@@ -30,7 +30,9 @@ public abstract class VoiceClient {
         public static VoiceClient getInstance() {
             if (instance == null) {
                 synchronized (VoiceClient.class) {
-                    instance = new VoiceClientImpl();
+                    if (instance == null) {
+                        instance = new VoiceClientImpl();
+                    }
                 }
             }
             return instance;
