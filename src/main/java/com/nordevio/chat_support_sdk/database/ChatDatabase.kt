@@ -23,9 +23,13 @@ abstract class ChatDatabase : RoomDatabase() {
 
     // Provides an instance of the database
     companion object ChatDatabaseProvider {
+        @Volatile
+        private var sharedInstance: ChatDatabase? = null
+
         fun getInstance(context: Context): ChatDatabase {
             synchronized(this) {
-                var instance: ChatDatabase? = null
+                var instance: ChatDatabase? = sharedInstance
+                if (instance != null) return instance
                 // The application context keeps the database from holding a reference to an
                 // activity.
                 instance = Room.databaseBuilder(
@@ -37,6 +41,7 @@ abstract class ChatDatabase : RoomDatabase() {
                         // if no Migration object.
                         .fallbackToDestructiveMigration()
                         .build()
+                sharedInstance = instance
                 return instance
             }
         }
