@@ -53,7 +53,7 @@ public final class HttpRequests {
                 String contentType = request.contentType;
                 // A form-encoded body is written whatever the method is, even for GET.
                 if (contentType != null && "application/x-www-form-urlencoded".equals(contentType)) {
-                    connection.setRequestProperty("Content-Length", Integer.toString(request.payload.getBytes().length));
+                    connection.setRequestProperty("Content-Length", Integer.toString(request.payload.toString().trim().getBytes(StandardCharsets.UTF_8).length));
                     connection.setDoOutput(true);
 
                     DataOutputStream writer = new DataOutputStream(connection.getOutputStream());
@@ -62,7 +62,7 @@ public final class HttpRequests {
                     writer.flush();
                 } else if (request.method.equalsIgnoreCase("POST") || request.method.equalsIgnoreCase("PUT")) {
                     if (request.payload != null) {
-                        connection.setRequestProperty("Content-Length", Integer.toString(request.payload.getBytes().length));
+                        connection.setRequestProperty("Content-Length", Integer.toString(request.payload.toString().trim().getBytes().length));
                         connection.setDoOutput(true);
 
                         OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
