@@ -27,7 +27,8 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
             @Override
             public void onLongPress(MotionEvent e) {
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
-                if (child != null && RecyclerItemTouchListener.this.listener != null) {
+                if (child != null && RecyclerItemTouchListener.this.listener != null
+                        && recyclerView.getChildAdapterPosition(child) != RecyclerView.NO_POSITION) {
                     RecyclerItemTouchListener.this.listener.onItemLongClick(recyclerView.getChildAdapterPosition(child), child);
                 }
             }
