@@ -111,6 +111,7 @@ class ChatMessageAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.V
         val previousChatEntity = if (position - 1 >= 0) messages[position - 1] else null
         viewHolder.getContentLayout().setVisibility(View.GONE)
         viewHolder.getSystemMessageLayout().setVisibility(View.GONE)
+        viewHolder.getSystemMessageTime().setText("")
         viewHolder.getCampaignView().setVisibility(View.GONE)
         viewHolder.getReadStatus().setVisibility(View.INVISIBLE)
         if (position > 0) {
