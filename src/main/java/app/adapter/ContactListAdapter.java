@@ -132,9 +132,9 @@ public final class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.
             // "Ann" and "Lee" give "Ann Lee".
             String str = entityJDO.getType() == EntityJDO.EntityType.COLLAB ? entityJDO.getName() : entityJDO.getFirstName() + " " + entityJDO.getLastName();
             String stripHtml = CommonHelper.stripHtml(str);
-            // A blank name, or the literal text "null" in any case, becomes "No Name". The entity
-            // itself is also renamed, so binding changes the data.
-            if (stripHtml.trim().isEmpty() || stripHtml.trim().equalsIgnoreCase("null")) {
+            // A blank name, the literal text "null" in any case, or both name parts null becomes
+            // "No Name". The entity itself is also renamed, so binding changes the data.
+            if (stripHtml.trim().isEmpty() || stripHtml.trim().equalsIgnoreCase("null") || (entityJDO.getType() != EntityJDO.EntityType.COLLAB && entityJDO.getFirstName() == null && entityJDO.getLastName() == null)) {
                 str = "No Name";
                 entityJDO.setName("No Name");
             } else {

@@ -90,7 +90,7 @@ public final class CustomerAdapter extends RecyclerView.Adapter {
             // updateQuery. Matching is a plain case-sensitive substring test, and the first match
             // wins.
             if (!query.isEmpty() && matchContacts) {
-                if (customer.getContactMethods().size() > 0) {
+                if (customer.getContactMethods() != null && customer.getContactMethods().size() > 0) {
                     for (ContactMethod method : customer.getContactMethods()) {
                         if (method.getValue() != null && method.getValue().contains(this.query)) {
                             anHolder.contactView.setVisibility(View.VISIBLE);
