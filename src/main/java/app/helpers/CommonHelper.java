@@ -652,13 +652,13 @@ public final class CommonHelper {
     }
 
     /**
-     * Falls back to the network country when the SIM gives null. "gb" maps to "uk" and "ca" stays;
+     * Falls back to the network country when the SIM gives null or an empty code. "gb" maps to "uk" and "ca" stays;
      * everything else, including unknown codes, becomes "us". Never returns null.
      */
     private static String getSimCountryIso(Context context) {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String countryCode = manager.getSimCountryIso();
-        if (countryCode == null) {
+        if (countryCode == null || countryCode.isEmpty()) {
             countryCode = manager.getNetworkCountryIso();
         }
         if (countryCode != null) {
