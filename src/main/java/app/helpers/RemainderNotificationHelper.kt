@@ -260,15 +260,19 @@ class RemainderNotificationHelper(pContext: Context) {
                     if (jdo.pContentType!!.equals("image", true))
                     {
 
-                        val lContentURL = ImageUrlBuilder.getImageUrl(context,
-                            fileUrl,
-                            2)
-                        val lUrl = java.net.URL(lContentURL)
-                        val lConnection: URLConnection
-                        lConnection = FirebasePerfUrlConnection.instrument(lUrl.openConnection()) as URLConnection
-                        val lInputStream = lConnection.getInputStream()
-                        bigPictureBitmap = BitmapFactory.decodeStream(lInputStream)
-                        lInputStream.close()
+                        try {
+                            val lContentURL = ImageUrlBuilder.getImageUrl(context,
+                                fileUrl,
+                                2)
+                            val lUrl = java.net.URL(lContentURL)
+                            val lConnection: URLConnection
+                            lConnection = FirebasePerfUrlConnection.instrument(lUrl.openConnection()) as URLConnection
+                            val lInputStream = lConnection.getInputStream()
+                            bigPictureBitmap = BitmapFactory.decodeStream(lInputStream)
+                            lInputStream.close()
+                        } catch (e: Exception) {
+                            Log.d(logTag, "big picture not loaded $e")
+                        }
                         // This style replaces the Note InboxStyle set below, because builderStyle
                         // is applied after it. For video, audio and other files builderStyle is
                         // null, so the Note InboxStyle is what is shown.
