@@ -189,9 +189,9 @@ class FetchResourceHelper(pContext: Context) {
 
         pullHistoryParam.setUniquePin(prefsStore.prefs.getString("asset_account_id", null))
         pullHistoryParam.setSize(20)
-        // The label is lower-cased with the device's default locale. A null pStreamId throws here,
-        // outside the try blocks.
-        pullHistoryParam.setLabel(pStreamId!!.lowercase(Locale.getDefault()))
+        // The label is lower-cased with the root locale. A null pStreamId throws here, outside the
+        // try blocks.
+        pullHistoryParam.setLabel(pStreamId!!.lowercase(Locale.ROOT))
         pullHistoryParam.setCallConclusion(true)
 
         var accountAccess: List<String>? = null

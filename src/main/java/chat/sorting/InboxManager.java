@@ -335,7 +335,7 @@ public final class InboxManager {
         SharedPreferences prefs = prefs();
         FullHistoryParamJDO params = new FullHistoryParamJDO();
         params.setUniquePin(prefs.getString("asset_account_id", null));
-        params.setLabel(folderType.label().toLowerCase(Locale.getDefault()));
+        params.setLabel(folderType.label().toLowerCase(Locale.ROOT));
         params.setSize(PAGE_SIZE);
         if (!"All Accounts".equals(selectedAccount)) {
             params.setAccountNumber(selectedAccount);
