@@ -761,7 +761,7 @@ public class RecentCallsFragment extends Fragment implements ItemActionListener 
 
         // Register receiver only if context is NavigationActivity (the Calls tab)
         if (activity instanceof NavigationActivity) {
-            // callEventReceiver is registered only under NavigationActivity. onDestroy unregisters
+            // callEventReceiver is registered only under NavigationActivity. onDestroyView unregisters
             // under the same test, so the two checks must stay in step.
             LocalBroadcastManager.getInstance(activity).registerReceiver(callEventReceiver, filter);
         }
@@ -769,19 +769,14 @@ public class RecentCallsFragment extends Fragment implements ItemActionListener 
         return view;
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Unregister receiver only if context is NavigationActivity
-        if (activity instanceof NavigationActivity) {
-            LocalBroadcastManager.getInstance(activity).unregisterReceiver(callEventReceiver);
-        }
-    }
-
-    @Override
     public void onDestroyView() {
         super.onDestroyView();
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(callLogReceiver);
+        // Unregister receiver only if context is NavigationActivity
+        if (activity instanceof NavigationActivity) {
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(callEventReceiver);
+        }
     }
 
     @Override
