@@ -56,7 +56,9 @@ class AccountDeletionViewModel(pContext: Application, pCoroutineContext: MainCor
                             DialogHelper.showToast(application, "DS task created successfully")
                         }
                     } else {
-                        DialogHelper.showToast(application, "Something went wrong")
+                        withContext(Dispatchers.Main) {
+                            DialogHelper.showToast(application, "Something went wrong")
+                        }
                     }
                 }
             } catch (e: Exception) {
