@@ -1864,6 +1864,8 @@ public class ChatActivity extends AppCompatActivity implements ReminderFragment.
                 int position = activity.messages.indexOf(this.message);
                 if (position >= 0) {
                     activity.messages.remove(position);
+                    activity.dayCounts = dropPosition(activity.dayCounts, position);
+                    activity.dayTotals = dropPosition(activity.dayTotals, position);
                     activity.messageAdapter2.notifyItemRemoved(position);
                 }
                 activity.updateEmptyView();
