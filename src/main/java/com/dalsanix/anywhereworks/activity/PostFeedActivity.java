@@ -586,9 +586,9 @@ public class PostFeedActivity extends AppCompatActivity {
                                 String emailVal = postFeedActivity.mentionMap.get(emailKey);
                                 String tmp = replacementText.replaceAll(Pattern.quote(emailKey), emailVal);
                                 if (replacementText.equals(tmp)) {
-                                    // The id sits between the two-character "<@" prefix and the
+                                    // The id sits between the "<@" or "<@c:" prefix and the
                                     // first '|'; "<@42|Ann>" gives "42".
-                                    postFeedActivity.mentionedUserIds.remove(emailVal.substring(2, emailVal.indexOf("|")));
+                                    postFeedActivity.mentionedUserIds.remove(emailVal.substring(emailVal.startsWith("<@c:") ? 4 : 2, emailVal.indexOf("|")));
                                 }
                                 replacementText = tmp;
                             }
