@@ -13,7 +13,7 @@ import com.google.android.gms.analytics.HitBuilders;
  * dimensions.
  */
 public final class AnalyticsTracker {
-    private static AnalyticsTracker instance;
+    private static volatile AnalyticsTracker instance;
     private com.google.android.gms.analytics.Tracker primaryTracker, secondaryTracker;
     private AppConfig appConfig;
 
@@ -35,7 +35,9 @@ public final class AnalyticsTracker {
     public static AnalyticsTracker getInstance(Context context) {
         if (instance == null) {
             synchronized (AnalyticsTracker.class) {
-                instance = new AnalyticsTracker(context);
+                if (instance == null) {
+                    instance = new AnalyticsTracker(context);
+                }
             }
         }
         return instance;
