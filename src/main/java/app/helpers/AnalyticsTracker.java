@@ -26,7 +26,7 @@ public final class AnalyticsTracker {
     Context context;
 
     private AnalyticsTracker(Context paramContext) {
-        context = paramContext;
+        context = paramContext.getApplicationContext();
         analytics = GoogleAnalytics.getInstance(paramContext);
         prefs = paramContext.getSharedPreferences(paramContext.getPackageName(), Context.MODE_PRIVATE);
         if (primaryTrackerSource == null) {
@@ -43,7 +43,8 @@ public final class AnalyticsTracker {
     }
 
     /**
-     * The first context passed is kept for the life of the instance. Later contexts are ignored.
+     * The application context of the first context passed is kept for the life of the instance.
+     * Later contexts are ignored.
      */
     public static AnalyticsTracker getInstance(Context paramContext) {
         if (instance == null) {
