@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -107,6 +108,16 @@ public class InboxDetailTest {
         App.await("the opened interaction marked read", () -> server.findBy("interactions", "interactionId", "I1").path("read").asBoolean());
         ((ViewPager2) detail.findViewById(R.id.swipe_message_view_pager)).setCurrentItem(1, false);
         App.await("the next interaction", () -> title.getText().toString().equals("Voicemail: order ready?"));
+    }
+
+    @Test
+    public void theLineNumberIsCopiedAsStoredWithItsCountryCode() throws Exception {
+        Activity detail = detailOf(0);
+        App.await("the line's number", () -> shown(detail.getWindow().getDecorView(), R.id.message_detail_tvToValue) != null);
+        shown(detail.getWindow().getDecorView(), R.id.message_detail_tvToValue).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_copy_phone_number_tv).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("+15550101000", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
