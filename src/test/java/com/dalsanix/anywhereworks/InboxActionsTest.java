@@ -158,6 +158,17 @@ public class InboxActionsTest {
     }
 
     @Test
+    public void theOneInteractionLeftSelectedIsTheOneForwarded() throws Exception {
+        select(list, 0, true);
+        select(list, 2, false);
+        select(list, 2, false);
+        tap(home, R.id.ibForward);
+        assertEquals("I1", shadowOf(home).getNextStartedActivity().getStringExtra("interactionID"));
+        // the selection ends, as the folder's interactions outlive this test in the JVM
+        select(list, 0, false);
+    }
+
+    @Test
     public void searchFindsAnInteractionByCaller() throws Exception {
         tap(home, R.id.filter_option_layout);
         App.await("the search screen", () -> shadowOf(home).peekNextStartedActivity() != null);
