@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import app.helpers.PreferenceHelper;
 
 import com.dalsanix.anywhereworks.activity.AWLoginActivityNew;
 import com.dalsanix.anywhereworks.service.FileUploaderService;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +96,20 @@ public class MoreTabTest {
     }
 
     @Test
+    public void aPhoneNumberTypedInItsNationalFormatIsSavedInInternationalForm() throws Exception {
+        Activity home = App.home("omar@harbourbakery.example", "Croissant#2");
+        Activity editor = open(home, more(home).requireView().findViewById(R.id.edit_profile_iv_more));
+        editor.findViewById(R.id.edit_profile_add_phone).performClick();
+        ViewGroup phones = editor.findViewById(R.id.edit_profile_phone_parent);
+        ((EditText) phones.getChildAt(phones.getChildCount() - 1).findViewById(R.id.profile_phone_input)).setText("(201) 555-0123");
+        editor.findViewById(R.id.edit_profile_save).performClick();
+        confirm();
+        App.await("the saved profile", editor::isFinishing);
+
+        assertTrue(server.findBy("users", "id", "U2").path("phoneNumbers").toString().contains("\"+12015550123\""));
+    }
+
+    @Test
     public void signOutAsksThenEndsOnTheSignInScreenWithTheTokenRevoked() throws Exception {
         Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
         String token = new PreferenceHelper(home).getPreferences().getString("fullAuth_accessToken", "");
@@ -152,6 +168,19 @@ public class MoreTabTest {
         assertTrue(server.findBy("awhours", "id", "U1").path("roundTheClock").asBoolean());
         assertTrue(new PreferenceHelper(home).getPreferences().getBoolean("working_24_7", false));
         assertFalse(new PreferenceHelper(home).getPreferences().getString("business_hours", "").contains("300"));
+    }
+
+    @Test
+    public void weekdaysWithDifferentHoursAreListedDayByDay() throws Exception {
+        String hours = "{\"start\": 540, \"end\": 1020}";
+        String other = "{\"start\": 600, \"end\": 960}";
+        server.findBy("awhours", "id", "U1").set("weekDayConfig", new ObjectMapper().readTree(
+                "{\"MO\": {\"hours\": [" + hours + "]}, \"TU\": {\"hours\": [" + other + "]}, \"WE\": {\"hours\": [" + hours + "]},"
+                        + " \"TH\": {\"hours\": [" + hours + "]}, \"FR\": {\"hours\": [" + hours + "]}}"));
+        Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
+        Activity profile = open(home, more(home).requireView().findViewById(R.id.edit_profile_iv_more));
+        ListView summary = profile.findViewById(R.id.working_hours_listview);
+        App.await("her five working days", () -> summary.getAdapter() != null && summary.getAdapter().getCount() == 5);
     }
 
     @Test
