@@ -2,6 +2,7 @@ package com.dalsanix.anywhereworks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +59,13 @@ public class SignInTest {
         assertEquals("OWNER", prefs.getString("user_role", ""));
         assertEquals("Harbour Bakery", prefs.getString("account_name", ""));
         assertTrue(server.data.with("tokens").has(prefs.getString("fullAuth_accessToken", "")));
+    }
+
+    @Test
+    public void theTourOutlivesATurnOfTheScreen() throws Exception {
+        Intent next = App.signIn("maya@harbourbakery.example", "Sourdough#1");
+        Activity tour = Robolectric.buildActivity(TourActivity.class, next).setup().recreate().get();
+        assertNotNull(tour.findViewById(R.id.iconMain));
     }
 
     @Test
