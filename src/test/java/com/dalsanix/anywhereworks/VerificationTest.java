@@ -139,6 +139,15 @@ public class VerificationTest {
     }
 
     @Test
+    public void backFromTheCodeReturnsToTheNumber() throws Exception {
+        Activity screen = verificationScreen();
+        requestCode(screen, "2015550123");
+        screen.onBackPressed();
+        App.await("the number screen", () -> screen.findViewById(R.id.country_code_text) != null);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void aWrongTextedCodeShowsTheError() throws Exception {
         Activity screen = verificationScreen();
         requestCode(screen, "2015550123");
