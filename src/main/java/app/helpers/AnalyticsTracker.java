@@ -16,7 +16,7 @@ import app.config2.ServiceRegistry;
  * secondary by asset_account_id.
  */
 public final class AnalyticsTracker {
-    private static AnalyticsTracker instance;
+    private static volatile AnalyticsTracker instance;
     private final Tracker primaryTracker;
     private final Tracker secondaryTracker;
     private GoogleAnalytics analytics;
@@ -26,7 +26,7 @@ public final class AnalyticsTracker {
     Context context;
 
     private AnalyticsTracker(Context paramContext) {
-        context = paramContext;
+        context = paramContext.getApplicationContext();
         analytics = GoogleAnalytics.getInstance(paramContext);
         prefs = paramContext.getSharedPreferences(paramContext.getPackageName(), Context.MODE_PRIVATE);
         if (primaryTrackerSource == null) {
@@ -43,12 +43,15 @@ public final class AnalyticsTracker {
     }
 
     /**
-     * The first context passed is kept for the life of the instance. Later contexts are ignored.
+     * The application context of the first context passed is kept for the life of the instance.
+     * Later contexts are ignored.
      */
     public static AnalyticsTracker getInstance(Context paramContext) {
         if (instance == null) {
             synchronized (AnalyticsTracker.class) {
-                instance = new AnalyticsTracker(paramContext);
+                if (instance == null) {
+                    instance = new AnalyticsTracker(paramContext);
+                }
             }
         }
         return instance;
