@@ -25,8 +25,7 @@ import kotlinx.coroutines.launch
 /**
  * Sign-in for the branded login screen: the login and password form, and Google sign-in through the
  * Credential Manager (or the classic Google sign-in when the remote config asks for the
- * fallback). The sign-in itself is the one of [LoginPresenter]. The short member names are the
- * ones the screen calls.
+ * fallback). The sign-in itself is the one of [LoginPresenter].
  */
 class BrandingLoginPresenter(
     private val activity: Activity,
@@ -40,28 +39,28 @@ class BrandingLoginPresenter(
     private var signInJob: Job? = null
 
     /** Screen set-up: logs the screen view and refreshes the remote config (branding flags). */
-    fun D() {
+    fun setUpScreen() {
         AnalyticsTracker.getInstance(activity).logScreenView("Branding Login")
-        F()
+        fetchRemoteConfig()
     }
 
     /** On start: signs out a Google account left signed in by a logout. */
-    fun C() {
+    fun signOutIfLoggedOut() {
         loginPresenter.signOutIfLoggedOut()
     }
 
     /** Refreshes the remote config, which carries the branding and sign-in flags. */
-    fun F() {
+    fun fetchRemoteConfig() {
         RemoteConfigHelper(activity).fetchRemoteConfig()
     }
 
     /** "Need help? Call Us": dials the support line, as the main sign-in screen does. */
-    fun v(username: String) {
+    fun callSupport(username: String) {
         loginPresenter.dialPhone(username)
     }
 
     /** Checks that [email] is a well-formed address and that the device is online. */
-    fun x(email: String) {
+    fun checkEmail(email: String) {
         when {
             email.isBlank() -> view.showToast(activity, "Please enter an email ID")
             !CommonHelper.isValidEmail(email.trim()) -> view.showToast(activity, "Invalid Email")
@@ -73,7 +72,7 @@ class BrandingLoginPresenter(
      * Signs in with the form, as [LoginPresenter.login] does for the main sign-in screen: the
      * login and the password as typed, and the ID token of a Google sign-in ([googleLogin]).
      */
-    fun B(email: String, password: String, idToken: String, googleLogin: Boolean) {
+    fun login(email: String, password: String, idToken: String, googleLogin: Boolean) {
         loginPresenter.login(email, password, idToken, googleLogin)
     }
 
@@ -81,7 +80,7 @@ class BrandingLoginPresenter(
      * Google sign-in. Through the Credential Manager with the server client id from the remote
      * config; with the fallback flag set (or no client id), through the classic Google sign-in.
      */
-    fun y() {
+    fun signInWithGoogle() {
         val serverClientId = EncryptedPrefsStore(activity).openEncryptedPrefs().getString("sever_client_id", "") ?: ""
         if (preferences.getBoolean("credential_manager_fallback_enabled", false) || serverClientId.isEmpty()) {
             loginPresenter.signInWithGoogle()
@@ -121,7 +120,7 @@ class BrandingLoginPresenter(
     }
 
     /** The sign-in view was left without an answer: the pending Google sign-in is dropped. */
-    fun w() {
+    fun cancelGoogleSignIn() {
         signInJob?.cancel()
         signInJob = null
     }

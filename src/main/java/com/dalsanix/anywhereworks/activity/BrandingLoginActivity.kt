@@ -102,7 +102,7 @@ class BrandingLoginActivity : AppCompatActivity(), View.OnClickListener , BaseVi
                 2
             )
         )
-        mBrandingLoginPresenter.D()
+        mBrandingLoginPresenter.setUpScreen()
     }
 
     /** Lets buttonRow taps through again (PreventMultipleClicksCoroutine). */
@@ -117,12 +117,12 @@ class BrandingLoginActivity : AppCompatActivity(), View.OnClickListener , BaseVi
 
     fun submitUsername() {
         val username = this.activityBrandingLoginBinding.nameInput.text.toString().trim()
-        this.mBrandingLoginPresenter.v(username)
+        this.mBrandingLoginPresenter.callSupport(username)
     }
 
     fun checkEmailExists() {
         val email = this.activityBrandingLoginBinding.nameInput.text.toString()
-        this.mBrandingLoginPresenter.x(email)
+        this.mBrandingLoginPresenter.checkEmail(email)
     }
 
     override fun showToast(pContext: Context, pToastValue: String) {
@@ -136,13 +136,13 @@ class BrandingLoginActivity : AppCompatActivity(), View.OnClickListener , BaseVi
             val user = activityBrandingLoginBinding.nameInput.text.toString().trim()
             val email = activityBrandingLoginBinding.emailInput.text.toString()
             val password = ""
-            mBrandingLoginPresenter.B(user, email, password, false)
+            mBrandingLoginPresenter.login(user, email, password, false)
             return
         }
         if (v.id == activityBrandingLoginBinding.buttonRow.id) {
             if (!actionInProgress) {
                 actionInProgress = true
-                mBrandingLoginPresenter.y()
+                mBrandingLoginPresenter.signInWithGoogle()
                 // With the fallback flag absent or false, the sign-in is marked pending so onPause
                 // can tell a return from the login view apart from a cancellation.
                 if (!mPreference.getBoolean("credential_manager_fallback_enabled", false)) {
@@ -194,7 +194,7 @@ class BrandingLoginActivity : AppCompatActivity(), View.OnClickListener , BaseVi
                 // The flags are read after the delay, not at pause time. An onResume within those
                 // 200 ms sets resumed and suppresses w().
                 if (loginInProgress && !resumed) {
-                    mBrandingLoginPresenter.w()
+                    mBrandingLoginPresenter.cancelGoogleSignIn()
                     loginInProgress = false
                 }
             }
@@ -213,7 +213,7 @@ class BrandingLoginActivity : AppCompatActivity(), View.OnClickListener , BaseVi
 
     override fun onStart() {
         super.onStart()
-        mBrandingLoginPresenter.C()
+        mBrandingLoginPresenter.signOutIfLoggedOut()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -236,14 +236,14 @@ class BrandingLoginActivity : AppCompatActivity(), View.OnClickListener , BaseVi
                 val user = activity.activityBrandingLoginBinding.nameInput.text.toString().trim()
                 val email = activity.activityBrandingLoginBinding.emailInput.text.toString()
                 val password = ""
-                activity.mBrandingLoginPresenter.B(user, email, password, false)
+                activity.mBrandingLoginPresenter.login(user, email, password, false)
                 return true
             }
             return false
         }
 
         fun reloadBranding(activity: BrandingLoginActivity) {
-            activity.mBrandingLoginPresenter.F()
+            activity.mBrandingLoginPresenter.fetchRemoteConfig()
         }
     }
 }
