@@ -116,11 +116,11 @@ public final class InteractionInfoAdapter extends ArrayAdapter<InteractionInfo> 
         // progress bar is reset to hidden on every bind because a recycled row may still show it
         // from an earlier verify tap.
         if (contact == null) {
-            progressBar.setVisibility(8);
-            imageView.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
+            imageView.setVisibility(View.GONE);
         } else {
-            progressBar.setVisibility(8);
-            imageView.setVisibility(0);
+            progressBar.setVisibility(View.GONE);
+            imageView.setVisibility(View.VISIBLE);
             if (contact.getContactIsVerifiedOrNot()) {
                 imageView.setImageResource(R.drawable.ic_verify_done);
             } else {
@@ -130,12 +130,12 @@ public final class InteractionInfoAdapter extends ArrayAdapter<InteractionInfo> 
         // "Phone Number" rows show the number line and verify area instead of the value line,
         // which is hidden further down. The match ignores case.
         if (interactionInfo.getTitle().equalsIgnoreCase("Phone Number")) {
-            numberView.setVisibility(0);
+            numberView.setVisibility(View.VISIBLE);
             numberView.setText(interactionInfo.getNumber());
-            relativeLayout.setVisibility(0);
+            relativeLayout.setVisibility(View.VISIBLE);
         } else {
-            numberView.setVisibility(8);
-            relativeLayout.setVisibility(8);
+            numberView.setVisibility(View.GONE);
+            relativeLayout.setVisibility(View.GONE);
         }
         // Phone and mobile values are blue and formatted. If formatting throws, the trimmed raw
         // value is shown instead.
@@ -181,9 +181,9 @@ public final class InteractionInfoAdapter extends ArrayAdapter<InteractionInfo> 
         });
 
         if (interactionInfo.getTitle().equalsIgnoreCase("Phone Number")) {
-            valueView.setVisibility(8);
+            valueView.setVisibility(View.GONE);
         } else {
-            valueView.setVisibility(0);
+            valueView.setVisibility(View.VISIBLE);
         }
         numberView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -202,8 +202,8 @@ public final class InteractionInfoAdapter extends ArrayAdapter<InteractionInfo> 
                     // The icon is swapped for the spinner until the row is bound again. The icon
                     // is only visible when a contact is set, so contact is non-null here, and the
                     // listener gets its current verified flag.
-                    imageView.setVisibility(8);
-                    progressBar.setVisibility(0);
+                    imageView.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.VISIBLE);
                     InteractionInfoListener interactionInfoListener = interactionInfoAdapter.listener;
                     interactionInfo.getInteractionId();
                     interactionInfoListener.onVerifyRequested(interactionInfoAdapter.contact.getContactIsVerifiedOrNot());

@@ -125,14 +125,14 @@ public final class NoteAdapter extends ArrayAdapter {
         }
         // A null or empty attachment list hides the whole image area.
         if (interactionNote.getNotesAttachmentJDO() == null || interactionNote.getNotesAttachmentJDO().size() <= 0) {
-            imagesRoot.setVisibility(8);
+            imagesRoot.setVisibility(View.GONE);
         } else {
-            imagesRoot.setVisibility(0);
+            imagesRoot.setVisibility(View.VISIBLE);
             // The view may be recycled from a row with more images, so slots two and three and the
             // count are reset to INVISIBLE first. The loop then turns on only the slots it fills.
-            secondImage.setVisibility(4);
-            thirdImage.setVisibility(4);
-            textCount.setVisibility(4);
+            secondImage.setVisibility(View.INVISIBLE);
+            thirdImage.setVisibility(View.INVISIBLE);
+            textCount.setVisibility(View.INVISIBLE);
             // The first slot shows the placeholder at once so an image from a recycled row is not
             // seen while the new one loads.
             firstImage.setImageResource(R.drawable.ic_edu_prog_ios_11);
@@ -143,11 +143,11 @@ public final class NoteAdapter extends ArrayAdapter {
                 if (i != 0) {
                     if (i != 1) {
                         if (i == 2) {
-                            thirdImage.setVisibility(0);
+                            thirdImage.setVisibility(View.VISIBLE);
                             targetImage = thirdImage;
                         }
                     } else {
-                        secondImage.setVisibility(0);
+                        secondImage.setVisibility(View.VISIBLE);
                         targetImage = secondImage;
                     }
                 } else {
@@ -162,10 +162,10 @@ public final class NoteAdapter extends ArrayAdapter {
             // The count shows how many attachments go beyond three, e.g. 5 attachments give "+2
             // more".
             if (notesAttachmentJDO.size() > 3) {
-                textCount.setVisibility(0);
+                textCount.setVisibility(View.VISIBLE);
                 textCount.setText("+" + (notesAttachmentJDO.size() - 3) + " more");
             } else {
-                textCount.setVisibility(8);
+                textCount.setVisibility(View.GONE);
             }
         }
         dateView.setText(dateText);

@@ -25,7 +25,7 @@ public final class AboutYouFocusListener implements View.OnFocusChangeListener {
         // 0 is View.VISIBLE, so this runs only until the label is first shown.
         if (onBoardingFormFragment.passwordLabel.getVisibility() != 0) {
             onBoardingFormFragment.passwordInput.setBackground(onBoardingFormFragment.getResources().getDrawable(R.drawable.edittext_border));
-            onBoardingFormFragment.passwordLabel.setVisibility(0);
+            onBoardingFormFragment.passwordLabel.setVisibility(View.VISIBLE);
             onBoardingFormFragment.passwordInput.setHint("");
         }
     }

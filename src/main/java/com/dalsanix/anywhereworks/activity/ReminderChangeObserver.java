@@ -1,6 +1,7 @@
 package com.dalsanix.anywhereworks.activity;
 
 import android.util.Log;
+import android.view.View;
 
 import androidx.lifecycle.Observer;
 
@@ -83,7 +84,7 @@ final class ReminderChangeObserver implements Observer {
                     chatActivity.dateView2.setText(String.valueOf(chatActivity.reminders.size()));
                     return;
                 }
-                chatActivity.chatBinding.reminderLayout.setVisibility(8);
+                chatActivity.chatBinding.reminderLayout.setVisibility(View.GONE);
                 chatActivity.broadcastRecentEntity(chatActivity.entity, null, "");
             }
         }
