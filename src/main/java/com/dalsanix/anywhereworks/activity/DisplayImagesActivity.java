@@ -163,9 +163,8 @@ public class DisplayImagesActivity extends AppCompatActivity
 		if (requestCode == 990)
 		{
 			boolean granted = grantResults.length > 0;
-			// -1 is PackageManager.PERMISSION_DENIED, so any one denial cancels the download. An
-			// empty result array leaves granted false.
-			for (int result: grantResults) if (result == -1) granted = false;
+			// Any one denial cancels the download. An empty result array leaves granted false.
+			for (int result: grantResults) if (result == PackageManager.PERMISSION_DENIED) granted = false;
 			if (granted) {
 				// Same steps as downloadCurrentImage, run once the permission prompt has been
 				// answered.

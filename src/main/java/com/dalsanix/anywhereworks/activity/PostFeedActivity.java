@@ -36,6 +36,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -681,10 +682,9 @@ public class PostFeedActivity extends AppCompatActivity {
             case 1004:
                 boolean cameraPermissionGranted = true;
 
-                // -1 is PERMISSION_DENIED; one denial fails the whole request. An empty result
-                // array leaves the flag true.
+                // One denial fails the whole request. An empty result array leaves the flag true.
                 for (int permissionCode : resultTypes) {
-                    if (permissionCode == -1) {
+                    if (permissionCode == PackageManager.PERMISSION_DENIED) {
                         cameraPermissionGranted = false;
                         break;
                     }
@@ -701,7 +701,7 @@ public class PostFeedActivity extends AppCompatActivity {
                 boolean allImagePermissionGranted = true;
 
                 for (int permissionCode : resultTypes) {
-                    if (permissionCode == -1) {
+                    if (permissionCode == PackageManager.PERMISSION_DENIED) {
                         allImagePermissionGranted = false;
                         break;
                     }
@@ -722,7 +722,7 @@ public class PostFeedActivity extends AppCompatActivity {
                 boolean allFilePermissionGranted = true;
 
                 for (int permissionCode : resultTypes) {
-                    if (permissionCode == -1) {
+                    if (permissionCode == PackageManager.PERMISSION_DENIED) {
                         allFilePermissionGranted = false;
                         break;
                     }
