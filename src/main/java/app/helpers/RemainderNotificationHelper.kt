@@ -188,7 +188,7 @@ class RemainderNotificationHelper(pContext: Context) {
                     val connection: URLConnection
                     connection = FirebasePerfUrlConnection.instrument(url.openConnection()) as URLConnection
                     val inputStream = connection.getInputStream()
-                    lBitmaps = AccessListTypeRef.processBitmap(BitmapFactory.decodeStream(inputStream))
+                    lBitmaps = CircularBitmap.processBitmap(BitmapFactory.decodeStream(inputStream))
 
                     inputStream?.close()
                     builder.setLargeIcon(lBitmaps)

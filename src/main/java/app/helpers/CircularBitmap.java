@@ -11,8 +11,8 @@ import android.graphics.Shader;
  * Prepares a downloaded contact photo for use as a notification's large icon: the photo is cut to
  * a circle, like the avatars shown in the app.
  */
-public final class AccessListTypeRef {
-    private AccessListTypeRef() {
+public final class CircularBitmap {
+    private CircularBitmap() {
     }
 
     /**
