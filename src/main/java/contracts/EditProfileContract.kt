@@ -70,9 +70,8 @@ interface EditProfileContract {
                 FileUploader.UploadType.PUBLIC
             )
             intent.putStringArrayListExtra("file_uris", filePaths)
-            // Plain string concatenation adds no separator, and a null part becomes the text
-            // "null": "Ann" and "Lee" give "AnnLee", and null with "Lee" gives "nullLee".
-            intent.putExtra("sender_name", firstName + lastName)
+            // First and last name with a space between; a missing part is left empty.
+            intent.putExtra("sender_name", (firstName ?: "") + " " + (lastName ?: ""))
             intent.putExtra("is_customer", isCustomer)
             intent.putExtra("customer_id", displayName)
             // contactType must be non-null, or a NullPointerException is thrown before the service

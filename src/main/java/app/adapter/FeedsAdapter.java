@@ -31,6 +31,7 @@ import app.helpers.AnalyticsTracker;
 import app.helpers.ChatTypingHelper;
 import app.helpers.CommonHelper;
 import app.helpers.EncryptedPrefsStore;
+import app.helpers.PreferenceHelper;
 import app.helpers.TimeHelper;
 import app.ui.StatusFragment;
 import images.ImageUrlBuilder;
@@ -264,9 +265,8 @@ public final class FeedsAdapter extends RecyclerView.Adapter {
         if (!(activity instanceof ViewProfileActivity)) {
             if (count > 0) {
                 feedViewHolder.cheerCount.setText("" + count);
-                // The filled icon shows when the feed's own user id is in the cheered list.
-                // contact must be non-null whenever count is above zero.
-                feedViewHolder.cheerIcon.setImageResource(feed.getCheeredList().contains(contact.getId()) ? 2131231655 : 2131231654);
+                // The filled icon shows when the signed-in user's id is in the cheered list.
+                feedViewHolder.cheerIcon.setImageResource(feed.getCheeredList().contains(new PreferenceHelper(activity).getPreferences().getString("id", "")) ? 2131231655 : 2131231654);
             } else {
                 feedViewHolder.cheerCount.setText("");
                 feedViewHolder.cheerIcon.setImageResource(2131231654);

@@ -89,8 +89,8 @@ public final class CommonHelper {
     private static final String TAG = "CommonHelper";
 
     /**
-     * Shared by showErrorDialog so that at most one error dialog is built; once created, it is
-     * reused on later calls.
+     * Shared by showErrorDialog so that at most one error dialog shows; while it shows, later
+     * calls reuse it.
      */
     public static AlertDialog activeDialog = null;
 
@@ -1113,7 +1113,8 @@ public final class CommonHelper {
     }
 
     public static void showErrorDialog(Activity context) {
-        if (CommonHelper.activeDialog == null) {
+        // A dialog that is not showing is built again, so it belongs to the activity asking now.
+        if (CommonHelper.activeDialog == null || !CommonHelper.activeDialog.isShowing()) {
             CommonHelper.activeDialog = new AlertDialog.Builder(context)
                     .setTitle(R.string.err_common)
                     .setMessage(R.string.err_common_msg)

@@ -23,8 +23,10 @@ import app.ui.listeners.MiscClickListener
 import app.ui.listeners.ProfileViewCallbacks
 import app.viewmodel.AccountDeletionViewModel
 
-class AccountDeleteFragment(private val interactionListener: ProfileViewCallbacks) : Fragment(),
+class AccountDeleteFragment(listener: ProfileViewCallbacks? = null) : Fragment(),
   View.OnClickListener {
+  // When the system recreates the fragment without a listener, the host activity is the listener.
+  private val interactionListener by lazy { listener ?: requireActivity() as ProfileViewCallbacks }
 
   private lateinit var accountDeleteFragmentBinding: AccountDeleteBinding
   private lateinit var mPreferences: SharedPreferences

@@ -74,8 +74,7 @@ class ContactListFragment(): Fragment() {
         // Names are lowercased with the same locale, so "Ann " matches "joanne" and "ANNA".
         searchString = p0.toString().trim().lowercase(Locale.getDefault())
         val newList = arrayListOf<EntityJDO>()
-        // An empty query or no loaded contacts leaves the shown list as it was, so clearing the
-        // search keeps the last filtered result.
+        // No loaded contacts leaves the shown list as it was; an empty query shows them all again.
         if (allContacts.isNotEmpty()) {
           if(!searchString.isEmpty()) {
             allContacts.forEach {
@@ -93,6 +92,10 @@ class ContactListFragment(): Fragment() {
               it.type == EntityJDO.EntityType.COLLAB && !(it.linkedContacts.contains(PreferenceHelper(context).prefs.getString("id", "")))
             })
             // allContacts being non-empty means addContacts already ran, so the adapter exists.
+            adapter!!.setEntities(displayedContacts)
+          } else {
+            displayedContacts.clear()
+            displayedContacts.addAll(allContacts)
             adapter!!.setEntities(displayedContacts)
           }
         }

@@ -30,7 +30,7 @@ import contracts.DataChangeListener
  * exact class. Any other host falls to the PhoneNumberVerificationActivity branch and fails its
  * cast with ClassCastException.
  */
-class CountryCodeFragment(private var countryCodes: List<Country>) : Fragment(),
+class CountryCodeFragment(private var countryCodes: List<Country> = emptyList()) : Fragment(),
     ListItemAdapter.ItemClickListener,
     DataChangeListener {
     private lateinit var backArrow: AppCompatImageView
@@ -49,6 +49,11 @@ class CountryCodeFragment(private var countryCodes: List<Country>) : Fragment(),
     override fun onAttach(context: Context) {
         super.onAttach(context)
         this.context = context
+        // A fragment the system recreates has no list and loads every country again.
+        if (countryCodes.isEmpty()) {
+            countryCodes = Country.getAllCountries(context)
+            filteredCountryCodes = countryCodes
+        }
         countryCodes = CollectionUtils.copyList(countryCodes)
         filteredCountryCodes = CollectionUtils.copyList(filteredCountryCodes)
         // The fragment is hosted either by the country picker screen or by phone verification.

@@ -32,8 +32,11 @@ import com.dalsanix.anywhereworks.activity.AWLoginActivityNew
 import com.dalsanix.anywhereworks.activity.AccountAccessMainActivity
 import com.dalsanix.anywhereworks.customviews.LatoEditText
 
-class DeleteAccountOtpFragment(fragmentInteractionListener: ProfileViewCallbacks,
-                               private  val pReasonToDeleteAccount:String):Fragment() {
+class DeleteAccountOtpFragment(fragmentInteractionListener: ProfileViewCallbacks? = null,
+                               pReasonToDeleteAccount:String = ""):Fragment() {
+    // The reason is kept in the arguments, which the system hands back when it recreates the fragment.
+    init { arguments = Bundle().apply { putString("reason_to_delete_account", pReasonToDeleteAccount) } }
+    private val pReasonToDeleteAccount get() = requireArguments().getString("reason_to_delete_account", "")
     /***
      *access the binding variable of otp fragment
      */

@@ -26,10 +26,12 @@ import com.dalsanix.anywhereworks.activity.ViewClickDispatcher
 import layout.LayoutUtils
 
 /**
- * The listener comes in through the constructor and is reached by the static helpers below through
- * the fragment.
+ * The listener comes in through the constructor (or is the host activity) and is reached by the
+ * static helpers below through the fragment.
  */
-class HelpAccountDeletionFragment(private val fragmentInteractionListener: ProfileViewCallbacks) : Fragment(){
+class HelpAccountDeletionFragment(listener: ProfileViewCallbacks? = null) : Fragment(){
+    // When the system recreates the fragment without a listener, the host activity is the listener.
+    private val fragmentInteractionListener by lazy { listener ?: requireActivity() as ProfileViewCallbacks }
 
     private lateinit var fragmentHelpDeleteBinding: FragmentHelpDeleteBinding
     private lateinit var mMobileHelper: NetworkUtil

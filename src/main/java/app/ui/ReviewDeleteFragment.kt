@@ -19,7 +19,9 @@ import app.ui.listeners.ProfileViewCallbacks
 import app.viewmodel.ReviewAccountDeletionViewModel
 import com.dalsanix.anywhereworks.R
 
-class ReviewDeleteFragment(private val fragmentInteractionListener: ProfileViewCallbacks): Fragment() {
+class ReviewDeleteFragment(listener: ProfileViewCallbacks? = null): Fragment() {
+  // When the system recreates the fragment without a listener, the host activity is the listener.
+  private val fragmentInteractionListener by lazy { listener ?: requireActivity() as ProfileViewCallbacks }
   private var reason: String = ""
   private lateinit var reviewBinding: FragmentReviewDeleteBinding
   private lateinit var reviewViewModel: ReviewAccountDeletionViewModel

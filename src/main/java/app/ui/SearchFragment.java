@@ -69,7 +69,8 @@ import org.json.JSONObject;
 
 /**
  * Search screen. It opens on the recent conversations and filters them locally as the user types.
- * Customer search runs only on request. Every refresh strips CUSTOMER entries from searchResults.
+ * Customer search runs only on request. Every other refresh strips CUSTOMER entries from
+ * searchResults.
  */
 public class SearchFragment extends Fragment implements ItemClickListener {
 
@@ -102,6 +103,8 @@ public class SearchFragment extends Fragment implements ItemClickListener {
     private ObjectMapper objectMapper;
     private ContactSearcher contactSearcher;
     private String currentQuery = null;
+    /** True once the customer search has shown its results, until the query is typed again. */
+    private boolean showingCustomerSearch = false;
 
     public SearchFragment() {
         // Empty constructor
@@ -377,6 +380,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
             }
             searchResults.addAll(progress[0]);
             Log.d("SearchActivity", "Extend search  after Add list " + searchResults.size());
+            showingCustomerSearch = true;
             refreshResultList();
             clearButton.setVisibility(View.GONE);
         }
@@ -395,8 +399,9 @@ public class SearchFragment extends Fragment implements ItemClickListener {
     }
 
     /**
-     * Customer entries are removed from searchResults itself, not just hidden. The adapter is
-     * created once over that same list and is only notified afterwards.
+     * Outside the customer search's results, customer entries are removed from searchResults
+     * itself, not just hidden. The adapter is created once over that same list and is only
+     * notified afterwards.
      */
     public final void refreshResultList() {
         resultsList.getRecycledViewPool().clear();
@@ -404,7 +409,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
         ArrayList<EntityJDO> customersList = new ArrayList<>();
         customersList.clear();
         for (EntityJDO contact : searchResults) {
-            if (contact.getUserType() == EntityJDO.ContactType.CUSTOMER) {
+            if (contact.getUserType() == EntityJDO.ContactType.CUSTOMER && !showingCustomerSearch) {
                 customersList.add(contact);
             }
         }
@@ -651,6 +656,7 @@ public class SearchFragment extends Fragment implements ItemClickListener {
      * lowercased, trimmed text. The length check gets the lowercased, untrimmed text.
      */
     static void onSearchTextChanged(SearchFragment searchFragment){
+        searchFragment.showingCustomerSearch = false;
 
         if (searchFragment.recentChats.size() > 0) { // Make sure initialized and populated
             String currentInput = searchFragment.searchInput.getText().toString().toLowerCase();

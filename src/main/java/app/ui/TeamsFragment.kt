@@ -31,7 +31,18 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.Locale
 
-class TeamsFragment(private val context: Context) : Fragment() {
+class TeamsFragment() : Fragment() {
+    // Given by the caller, or the host's from onAttach when the system recreates the fragment.
+    private lateinit var context: Context
+
+    constructor(context: Context) : this() {
+        this.context = context
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        this.context = context
+    }
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var collabDetails: LatoTextView
@@ -41,9 +52,9 @@ class TeamsFragment(private val context: Context) : Fragment() {
     private var teams: ArrayList<EntityJDO> = arrayListOf()
     private var allTeams: ArrayList<EntityJDO> = arrayListOf()
     /**
-     * Preferences are read at construction, so the context passed in must already be usable.
+     * Preferences are read on first use, from the context above.
      */
-    private val prefs: SharedPreferences = PreferenceHelper(context).getPreferences()
+    private val prefs: SharedPreferences by lazy { PreferenceHelper(context).getPreferences() }
 
     val hostContext: Context
         get() = context

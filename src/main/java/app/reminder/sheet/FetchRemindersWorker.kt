@@ -18,8 +18,8 @@ class FetchRemindersWorker(private val owner: ReminderFragmentBottomSheet) {
             EditTextUtils.toApiValue(owner.mReminderContext),
             owner.currentUser.id
         )
-        val json = JSONObject(httpHelper.responseData)
         if (httpHelper.responseStatusCode == 200) {
+            val json = JSONObject(httpHelper.responseData)
             // Without the TypeReference, Jackson would build maps instead of ReminderJDO elements.
             val fetchedReminders: List<ReminderJDO> = ObjectMapper().readValue(
                 json.getJSONObject("data").getJSONArray("reminders").toString(),

@@ -32,17 +32,31 @@ import java.util.Locale
  * Upcoming, and a tap on a reminder opens a sheet that deletes it.
  */
 class ReminderFragmentBottomSheet(
-    pContext: Context,
-    var mReminderStatus: Int,
-    var mReminderContext: String?
+    pContext: Context? = null,
+    mReminderStatus: Int = 0,
+    mReminderContext: String? = null
 ) : BottomSheetDialogFragment() {
 
     /** The reminders shown: all of them, the due ones, or the upcoming ones. */
     enum class ReminderType { ALL, DUE, UPCOMMING }
 
-    var mContext: Context = pContext
-    var preferences: SharedPreferences = PreferenceHelper(pContext).preferences
-    var currentUser: EntityJDO = CommonHelper().readCurrentUser(preferences)
+    val mReminderStatus: Int get() = requireArguments().getInt("reminder_status")
+    val mReminderContext: String? get() = requireArguments().getString("reminder_context")
+    lateinit var mContext: Context
+    val preferences: SharedPreferences by lazy { PreferenceHelper(mContext).preferences }
+    val currentUser: EntityJDO by lazy { CommonHelper().readCurrentUser(preferences) }
+
+    // The status and conversation are kept in the arguments, which the system hands back when it
+    // recreates the sheet; the context is then the host's, from onAttach.
+    init {
+        arguments = Bundle().apply { putInt("reminder_status", mReminderStatus); putString("reminder_context", mReminderContext) }
+        if (pContext != null) mContext = pContext
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
+    }
 
     /** Every reminder fetched. */
     val allReminders = ArrayList<ReminderJDO>()

@@ -51,7 +51,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.util.regex.Pattern
 
-class ShareChatMessageSheet(mContext: Context, mMessageJDO: ChatMessageJDO) :
+class ShareChatMessageSheet(mContext: Context? = null, mMessageJDO: ChatMessageJDO? = null) :
     BottomSheetDialogFragment() {
 
     private lateinit var binding: ShareChatMessageBinding
@@ -69,8 +69,8 @@ class ShareChatMessageSheet(mContext: Context, mMessageJDO: ChatMessageJDO) :
     private lateinit var commonHelper: CommonHelper
     lateinit var viewModel: ShareChatViewModel
 
-    private val context: Context
-    private val chatMessage: ChatMessageJDO
+    private lateinit var context: Context
+    private lateinit var chatMessage: ChatMessageJDO
     /**
      * -1 until a mention is being typed. insertMention slices the note at mentionStart and
      * mentionEnd.
@@ -493,8 +493,17 @@ class ShareChatMessageSheet(mContext: Context, mMessageJDO: ChatMessageJDO) :
     }
 
     init {
-        this.context = mContext
-        this.chatMessage = mMessageJDO
+        // The message also goes in the arguments, which the system hands back when it recreates
+        // the sheet; the context is then the host's, from onAttach.
+        if (mContext != null) this.context = mContext
+        if (mMessageJDO != null) this.chatMessage = mMessageJDO
+        arguments = Bundle().apply { putParcelable("chat_message", mMessageJDO) }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        this.context = context
+        if (!this::chatMessage.isInitialized) chatMessage = requireArguments().getParcelable("chat_message")!!
     }
 
     companion object {

@@ -173,6 +173,24 @@ public class AccountDeletionTest {
     }
 
     @Test
+    public void theStepsAndTheChosenReasonOutliveATurnOfTheScreen() throws Exception {
+        org.robolectric.android.controller.ActivityController<AccountAccessMainActivity> turned =
+                org.robolectric.Robolectric.buildActivity(AccountAccessMainActivity.class, host.getIntent()).setup();
+        host = turned.get();
+        click(R.id.access_account_delete);
+        toCode();
+        host = turned.recreate().get();
+        assertTrue(top() instanceof DeleteAccountOtpFragment);
+        assertEquals(5, host.getSupportFragmentManager().getFragments().size());
+        // the code step's new view asks for a new code
+        JsonNode mails = server.data.withArray("mails");
+        App.await("the new code's mail", () -> mails.size() == 2);
+        typeCode(mails.get(1).path("otp").asText());
+        App.await("the account deactivated", () -> "INACTIVE".equals(server.findBy("accounts", "id", "ACC1").path("status").asText()));
+        assertEquals("The price is too high", server.findBy("accounts", "id", "ACC1").path("reasonForCancellation").asText());
+    }
+
+    @Test
     public void aWrongCodeShowsTheCodesError() throws Exception {
         toCode();
         String otp = server.data.withArray("mails").get(0).path("otp").asText();

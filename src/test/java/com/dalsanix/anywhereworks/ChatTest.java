@@ -407,6 +407,30 @@ public class ChatTest {
     }
 
     @Test
+    public void theForwardAndRemindersSheetsOutliveATurnOfTheScreen() throws Exception {
+        Peer lena = new Peer("U3");
+        org.robolectric.android.controller.ActivityController<ChatActivity> turned =
+                org.robolectric.Robolectric.buildActivity(ChatActivity.class, openChat("Omar Haddad").getIntent()).setup();
+        ChatActivity chat = turned.get();
+        type(chat, "Flour order: 20 kg");
+        act(chat, 0, "Forward");
+        chat.findViewById(R.id.chat_reminders_button).performClick();
+        App.await("the reminders asked for", () -> server.received("reminder.list").size() == 1);
+        androidx.fragment.app.FragmentManager fragments = turned.recreate().get().getSupportFragmentManager();
+        App.await("both sheets back", () -> fragments.findFragmentByTag("reminders") != null && fragments.findFragmentByTag("reminders").getView() != null
+                && fragments.findFragmentByTag("share_message") != null && fragments.findFragmentByTag("share_message").getView() != null);
+        App.await("the reminders asked for again", () -> server.received("reminder.list").size() == 2);
+        app.reminder.sheet.ShareChatMessageSheet sheet = (app.reminder.sheet.ShareChatMessageSheet) fragments.findFragmentByTag("share_message");
+        App.await("the people to share with", () -> !sheet.getAllEntities().isEmpty());
+        for (int i = 0; i < sheet.getAllEntities().size(); i++) {
+            if ("Lena Petrova".equals(sheet.getAllEntities().get(i).getName())) sheet.toggleSelection(i);
+        }
+        sheet.requireView().findViewById(R.id.share_button).performClick();
+        assertEquals("Flour order: 20 kg", lena.awaitKind("chat").at("/data/data/msg/content").asText());
+        lena.close();
+    }
+
+    @Test
     public void anImageSharedFromAnotherAppIsSentToThePickedTeammate() throws Exception {
         Peer omar = new Peer("U2");
         App.home("maya@harbourbakery.example", "Sourdough#1");

@@ -273,6 +273,112 @@ public class ContactsTest {
     }
 
     @Test
+    public void aStaffProfilesTabsAndPullShowWhatTheServerHoldsNow() throws Exception {
+        ReplacementServer server = App.server();
+        // a colleague at anywhere.co (whose profile has the activity menu) with no posts yet
+        server.data.withArray("users").addObject().put("id", "U20").put("accountId", "ACC1").put("login", "kai@anywhere.co")
+                .put("firstName", "Kai").put("lastName", "Sato").put("role", "MEMBER").put("status", "ACTIVE");
+        Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
+        Activity team = manage(home, "Team");
+        RecyclerView list = team.findViewById(R.id.contact_rcView);
+        App.await("the staff", () -> list.getAdapter() != null && names(list).startsWith("Invite a member;Kai Sato;"));
+        list.getChildAt(1).findViewById(R.id.check_icon).performClick();
+        Activity profile = App.launch(shadowOf(team).getNextStartedActivity());
+        RecyclerView posts = profile.findViewById(R.id.recycler_view);
+        App.await("no activity", () -> posts.getAdapter() != null && server.received("feed.user").size() == 1);
+        post(server, "LEARNING", "Kai's learning", 1765000000000L);
+        tab(profile, R.id.menu_chat_item);
+        App.await("his learning", () -> posts.getAdapter().getItemCount() == 1);
+        tab(profile, R.id.menu_email_item);
+        App.await("no updates", () -> server.received("feed.user").size() == 3 && posts.getAdapter().getItemCount() == 0);
+        tab(profile, R.id.menu_chat_item);
+        App.await("his learning again", () -> posts.getAdapter().getItemCount() == 1);
+        post(server, "LEARNING", "Kai's newest learning", 1765100000000L);
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = profile.findViewById(R.id.refresh_layout);
+        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        App.await("the newest first", () -> posts.getAdapter().getItemCount() == 2);
+        assertEquals("Kai's newest learning;Kai's learning;", names(posts, R.id.content));
+    }
+
+    private static void post(ReplacementServer server, String type, String content, long createdAt) {
+        server.data.withArray("feeds").addObject().put("id", "F" + createdAt).put("accountId", "ACC1").put("userId", "U20")
+                .put("type", type).put("actionType", "new_feed").put("content", content).put("createdAt", createdAt);
+    }
+
+    /** Picks one of a staff profile's tabs from its menu. */
+    private static void tab(Activity profile, int item) {
+        profile.findViewById(R.id.menu_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+    }
+
+    @Test
+    public void aCustomersProfileWhoseCallsFailToLoadStopsLoading() throws Exception {
+        ReplacementServer server = App.server();
+        server.failing.add("customer.activities");
+        DirectoryActivity directory = searched(App.home("maya@harbourbakery.example", "Sourdough#1"), "niamh");
+        results().getChildAt(0).performClick();
+        Activity profile = App.launch(shadowOf(directory).getNextStartedActivity());
+        App.await("the failed answer", () -> server.received("customer.activities").size() == 1);
+        App.await("the loader gone", () -> profile.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aCustomerWithoutAFirstNameOpensWithItsCalls() throws Exception {
+        ReplacementServer server = App.server();
+        server.data.withArray("customers").addObject().put("id", "C60").put("accountId", "ACC1").put("lastName", "Quinn")
+                .put("status", "ACTIVE").put("updatedAt", 1700000000000L).putArray("contactMethods").addObject()
+                .put("id", "CM60").put("type", "PHONE").put("value", "+15550100101").put("status", "ACTIVE");
+        DirectoryActivity directory = searched(App.home("maya@harbourbakery.example", "Sourdough#1"), "quinn");
+        results().getChildAt(0).performClick();
+        Activity profile = App.launch(shadowOf(directory).getNextStartedActivity());
+        RecyclerView calls = profile.findViewById(R.id.recycler_view);
+        App.await("the calls", () -> calls.getAdapter() != null && calls.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void theDirectoryAndTheCountryPickerOutliveATurnOfTheScreen() throws Exception {
+        App.server();
+        Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
+        more(home).requireView().findViewById(R.id.directory_tv).performClick();
+        org.robolectric.android.controller.ActivityController<DirectoryActivity> turned =
+                org.robolectric.Robolectric.buildActivity(DirectoryActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        App.await("the tabs", () -> turned.get().mViewPager.getAdapter() != null);
+        DirectoryActivity directory = turned.recreate().get();
+        App.await("the tabs again", () -> directory.mViewPager.getAdapter() != null);
+        RecyclerView staff = directory.findViewById(R.id.all_contacts_list);
+        App.await("the staff", () -> staff.getAdapter().getItemCount() > 0);
+        assertEquals("Lena Petrova;Noor Aziz;Omar Haddad;Reminder Bot;Tom Baker;", names(staff));
+
+        Activity add = App.launch(new Intent(home, AddNewContactActivity.class));
+        add.findViewById(R.id.countryFlagIV).performClick();
+        Activity picker = org.robolectric.Robolectric.buildActivity(com.dalsanix.anywhereworks.activity.ShowCountryCodeActivity.class,
+                shadowOf(add).getNextStartedActivity()).setup().recreate().get();
+        assertEquals(1, ((androidx.fragment.app.FragmentActivity) picker).getSupportFragmentManager().getFragments().size());
+        ((TextView) picker.findViewById(R.id.searchField)).setText("kingdom");
+        RecyclerView countries = picker.findViewById(R.id.countryList);
+        layOut(countries);
+        countries.getChildAt(0).performClick();
+        assertEquals("+44", shadowOf(picker).getResultIntent().getStringExtra("country_code"));
+    }
+
+    @Test
+    public void theSearchScreensCustomerSearchListsTheServersCustomers() throws Exception {
+        App.server();
+        Activity home = App.home("maya@harbourbakery.example", "Sourdough#1");
+        Intent handed = new Intent("com.google.android.gms.actions.SEARCH_ACTION").setPackage(home.getPackageName());
+        ResolveInfo handler = home.getPackageManager().resolveActivity(handed, 0);
+        Activity search = App.launch(handed.setClassName(handler.activityInfo.packageName, handler.activityInfo.name));
+        RecyclerView results = search.findViewById(R.id.results_list);
+        App.await("the recents", () -> results.getAdapter() != null && results.getAdapter().getItemCount() > 0);
+        ((TextView) search.findViewById(R.id.search_input)).setText("niamh");
+        App.await("the customer search offered", () -> search.findViewById(R.id.clear_button).getVisibility() == View.VISIBLE);
+        search.findViewById(R.id.clear_button).performClick();
+        App.await("the customer", () -> names(results).equals("Niamh Byrne;"));
+    }
+
+    @Test
     public void aCustomersProfileListsTheCallsWithItsNumber() throws Exception {
         App.server();
         DirectoryActivity directory = searched(App.home("maya@harbourbakery.example", "Sourdough#1"), "niamh");

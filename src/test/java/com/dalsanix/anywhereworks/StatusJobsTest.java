@@ -102,6 +102,8 @@ public class StatusJobsTest {
     public void cheerAndUncheer() throws Exception {
         row(1).findViewById(R.id.cheer_icon).performClick();
         App.await("the cheer", () -> cheers(1).equals("1"));
+        // Lena's post, cheered by Maya: the filled icon
+        assertEquals(R.drawable.ic_cheer_filled, shadowOf(((android.widget.ImageView) row(1).findViewById(R.id.cheer_icon)).getDrawable()).getCreatedFromResId());
         assertEquals("[\"U1\"]", server.findBy("feeds", "id", "F2").get("cheeredList").toString());
         row(1).findViewById(R.id.cheer_icon).performClick();
         App.await("the uncheer", () -> cheers(1).isEmpty());

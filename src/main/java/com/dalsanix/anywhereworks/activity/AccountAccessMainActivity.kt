@@ -114,8 +114,8 @@ class AccountAccessMainActivity : AppCompatActivity() , ProfileViewCallbacks {
         val listener = NavigationClickDispatcher(this, 1)
         activityAccountAccessMainBinding.backButton.setOnClickListener(listener)
         // Added without addToBackStack, so a back-stack count of zero means this first fragment is
-        // showing, and handleBackPress then finishes the activity.
-        supportFragmentManager.beginTransaction().add(R.id.mainContainer, AccessAccountFragment(this))
+        // showing, and handleBackPress then finishes the activity. A recreated screen has it back.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.mainContainer, AccessAccountFragment(this))
             .commit()
     }
 }

@@ -3,9 +3,9 @@ package com.dalsanix.anywhereworks.activity;
 import com.fasterxml.jackson.core.type.TypeReference;
 
 /**
- * Jackson type token declared without any type argument.
+ * Jackson type token for an untyped value, read as maps, lists and plain values.
  */
-final class RawTypeReference extends TypeReference {
+final class RawTypeReference extends TypeReference<Object> {
     public RawTypeReference() {
     }
 }

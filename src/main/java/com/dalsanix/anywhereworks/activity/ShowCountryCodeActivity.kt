@@ -37,6 +37,8 @@ class ShowCountryCodeActivity : AppCompatActivity() {
         setContentView(R.layout.aww_activity_show_country_code)
         // Falls back to 0 when no "selected_position" extra was passed.
         mPosition = intent.getIntExtra("selected_position", 0) as Integer
+        // A recreated screen has its country list back already.
+        if (savedInstanceState != null) return
         val mFragmentFransaction: FragmentTransaction = supportFragmentManager.beginTransaction()
         val countries: List<Country> = Country.getAllCountries(this)
         mFragmentFransaction.add(R.id.layout_container, CountryCodeFragment(countries))

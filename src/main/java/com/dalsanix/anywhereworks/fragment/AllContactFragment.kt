@@ -33,7 +33,18 @@ import kotlinx.coroutines.withContext
  * ([filterContacts]). When nothing matches, the query can be run against the server's customer
  * search ([SearchContactFromServerCoroutine]), whose results open in a sheet.
  */
-class AllContactFragment(@JvmField val mContext: Context) : Fragment() {
+class AllContactFragment() : Fragment() {
+    // Given by the caller, or the host's from onAttach when the system recreates the fragment.
+    lateinit var mContext: Context
+
+    constructor(context: Context) : this() {
+        mContext = context
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
+    }
     lateinit var prefs: SharedPreferences
     var searchQuery: String = ""
     /** Server search results. */

@@ -152,11 +152,10 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
         if (fragment.feeds.size() != 0) {
             fragment.recyclerView.setVisibility(View.GONE);
             fragment.loadingLayout.setVisibility(View.VISIBLE);
-            // The "on_launch" mode never appends endTime to the URL. The last feed's time passed
-            // here therefore does not affect the request, and a non-empty result replaces the
-            // whole list. With no feeds loaded, only the titles change.
-            fragment.new FeedLoadTask("on_launch", fragment.feeds.get(fragment.feeds.size() - 1).getCreatedAt(), 2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
+        // The "on_launch" mode never appends endTime to the URL, and its result replaces the
+        // whole list, also when it is empty.
+        fragment.new FeedLoadTask("on_launch", 0L, 2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         fragment.titleText.setText("Updates");
         fragment.subtitleText.setText("Updates");
         fragment.toggleMenu();
@@ -183,8 +182,8 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
         if (fragment.feeds.size() != 0) {
             fragment.recyclerView.setVisibility(View.GONE);
             fragment.loadingLayout.setVisibility(View.VISIBLE);
-            fragment.new FeedLoadTask("on_launch", fragment.feeds.get(fragment.feeds.size() - 1).getCreatedAt(), 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
+        fragment.new FeedLoadTask("on_launch", 0L, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         fragment.titleText.setText("All Activity");
         fragment.subtitleText.setText("Activity");
         fragment.toggleMenu();
@@ -196,8 +195,8 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
         if (fragment.feeds.size() != 0) {
             fragment.recyclerView.setVisibility(View.GONE);
             fragment.loadingLayout.setVisibility(View.VISIBLE);
-            fragment.new FeedLoadTask("on_launch", fragment.feeds.get(fragment.feeds.size() - 1).getCreatedAt(), 3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
+        fragment.new FeedLoadTask("on_launch", 0L, 3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         fragment.titleText.setText("Learning");
         fragment.subtitleText.setText("Learning");
         fragment.toggleMenu();
@@ -252,13 +251,18 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
                 } catch (Exception cause) {
                     loadingLayout.setVisibility(View.GONE);
                     SentryLogger.SentryReporter.reportException(cause);
+                } finally {
+                    // Whatever the answer, the loader and the refresh indicator stop.
+                    loadingLayout.setVisibility(View.GONE);
+                    refreshLayout.setRefreshing(false);
                 }
             }
             
-            // Network failures are ignored here. The loader and refresh indicator keep their
-            // current state.
             @Override
             public final void onFailure(final Call<ActivityDTO> call, final Throwable t) {
+                loadingLayout.setVisibility(View.GONE);
+                refreshLayout.setRefreshing(false);
+                DialogHelper.showToast(context, "Something went wrong");
             }
         });
     }
@@ -354,7 +358,7 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
             final PreferenceHelper preferenceHelper = new PreferenceHelper(context);
             (this.preferences = preferenceHelper.getPreferences()).getString("id", "");
             if (this.isCustomer || this.entity.getFirstName().equals("You Matter") || this.entity.getFirstName().equals("Notes")) {
-                if (this.entity.getFirstName() != null && this.entity.getFirstName().equals("You Matter") || this.entity.getFirstName().equals("Notes")) {
+                if (this.entity.getFirstName() != null && (this.entity.getFirstName().equals("You Matter") || this.entity.getFirstName().equals("Notes"))) {
                     this.loadingLayout.setVisibility(View.GONE);
                     this.recyclerView.setVisibility(View.GONE);
                     this.titleText.setVisibility(View.GONE);
@@ -537,10 +541,9 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
                         UserActivityFragment.this.emptyView.setVisibility(View.VISIBLE);
                     }
                     else if (UserActivityFragment.this.feeds.size() >= 1) {
-                        // Pull-to-refresh on a feed runs an "on_scroll" load from the oldest item.
-                        // It appends older items rather than replacing the list. With no feeds
-                        // loaded, it just stops the spinner.
-                        UserActivityFragment.this.new FeedLoadTask("on_scroll", UserActivityFragment.this.feeds.get(UserActivityFragment.this.feeds.size() - 1).getCreatedAt(), UserActivityFragment.this.feedTab).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                        // Pull-to-refresh on a feed runs an "on_launch" load, which replaces the
+                        // list with the newest page. With no feeds loaded, it just stops the spinner.
+                        UserActivityFragment.this.new FeedLoadTask("on_launch", 0L, UserActivityFragment.this.feedTab).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     }
                     else {
                         UserActivityFragment.this.refreshLayout.setRefreshing(false);
@@ -769,10 +772,9 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
         @Override
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
-            // The in-memory list follows the same rule as the database. A launch load with results
-            // replaces the list, a scroll load appends to it, and an empty or failed load keeps it
-            // as it is.
-            if (!(this.loadedFeeds == null || this.loadedFeeds.isEmpty() || this.jdoName.equals("on_scroll"))) {
+            // A launch load replaces the list, also with an empty page (a tab with no feeds), a
+            // scroll load appends to it, and a failed load keeps it as it is.
+            if (!(this.loadedFeeds == null || this.jdoName.equals("on_scroll"))) {
                 UserActivityFragment.this.feeds.clear();
             }
             if (this.loadedFeeds != null) {
