@@ -25,12 +25,12 @@ import com.dalsanix.anywhereworks.fragment.MessagesFragmentView;
 import com.dalsanix.anywhereworks.object.ModuleJDO;
 import com.dalsanix.anywhereworks.service.InitialSyncService;
 
+import contracts.BaseView;
+
 import org.java_websocket.client.WebSocketClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -76,8 +76,11 @@ final class App {
         ((TextView) screen.findViewById(R.id.input_phone)).setText(login);
         ((TextView) screen.findViewById(R.id.input_email)).setText(password);
         screen.findViewById(R.id.label_address).performClick();
-        await("the sign-in's answer", () -> screen.isFinishing() || ShadowToast.getLatestToast() != null
-                || ShadowAlertDialog.getLatestAlertDialog() != null);
+        // its answer ends the sign-in's own progress dialog (a toast or dialog may be an earlier
+        // test's late work)
+        BaseView view = (BaseView) screen;
+        await("the sign-in's answer", () -> screen.isFinishing()
+                || view.getDialog2() != null && !view.getDialog2().isShowing());
         // the sign-in starts the first sync beside the tour; the tests start the app again (a new
         // process), whose sync screen starts it
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
